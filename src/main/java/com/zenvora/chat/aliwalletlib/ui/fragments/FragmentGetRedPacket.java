@@ -1,0 +1,91 @@
+package com.zenvora.chat.aliwalletlib.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.velnetor.tools.fragment.DialogDisplay;
+import com.zenvora.chat.aliwalletlib.R;
+import com.zenvora.chat.aliwalletlib.beans.AliRpRecordListData;
+import com.zenvora.chat.aliwalletlib.http.RedPackageManager;
+import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
+import com.zenvora.chat.aliwalletlib.ui.adapter.AliRpRecodeAdapter;
+import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
+
+import java.util.List;
+
+/**
+ * Lists the red packets the current account has received ("receive" record type), with a loading
+ * dialog shown while the record list is fetched.
+ */
+public class FragmentGetRedPacket extends Fragment {
+    private static final String TAG = "FragmentGetRedPacket";
+    private View mVRoot = null;
+    private ListView lv;
+    private AliRpRecodeAdapter aliRpRecodeAdapter;
+    private List<AliRpRecordListData.DataBean> dataBeans;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.i(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+    }
+
+
+    /**
+     * The inflated root is kept across view re-creation, so initView runs once per fragment
+     * instance while initData re-requests the records every time the view is created.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mVRoot == null) {
+            // Inflated with a null parent and cast to LinearLayout, so the root of
+            // fragment_get_red_packet must be a LinearLayout.
+            mVRoot = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_get_red_packet, null);
+            initView();
+        }
+        initData();
+        return mVRoot;
+    }
+
+    private void initView() {
+        lv = (ListView) mVRoot.findViewById(R.id.lv);
+        // The second argument 0 is the adapter type used for received records; the send fragment
+        // passes 1.
+        aliRpRecodeAdapter = new AliRpRecodeAdapter(getActivity(),0);
+        lv.setAdapter(aliRpRecodeAdapter);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // Positions index into the list last delivered by the callback, which is also the
+                // list handed to the adapter, so rows and beans stay aligned.
+                AliRpRecordListData.DataBean dataBean = dataBeans.get(position);
+                AliRpDetailActivity.enterAliRpDetailPage(getActivity(),dataBean.getOut_order_no(),true);
+            }
+        });
+    }
+
+    private void initData() {
+        // This dialog is closed only inside the callback, and only while the fragment is attached.
+        DialogDisplay.getInstance().dialogLoading(getActivity(),getString(R.string.jrmf_w_loading),null);
+        //type 	send:已发红包 receive:已收红包
+        RedPackageManager.getRedPackageRecord(PreferencesUtil.getUserAccount(), "receive", new RedPackageManager.OnGetAliRpRecordListCallback() {
+            @Override
+            public void onCallback(List<AliRpRecordListData.DataBean> dataBeans) {
+                // The request is asynchronous; isAdded guards against touching the adapter or
+                // activity after the fragment has been detached.
+                if (isAdded()) {
+                    DialogDisplay.getInstance().dialogCloseLoading(getActivity());
+                    FragmentGetRedPacket.this.dataBeans = dataBeans;
+                    aliRpRecodeAdapter.setData(dataBeans);
+                }
+            }
+        });
+    }
+}
