@@ -1,0 +1,14 @@
+package com.zenvora.chat;
+
+import android.app.Application;
+
+/**
+ * The app's Application: it starts the app's parts, in order, when the process starts.
+ */
+public class ChatApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
