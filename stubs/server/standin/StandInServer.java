@@ -158,6 +158,7 @@ public final class StandInServer {
             }).start();
             return "bye";
         });
+        Accounts.register(s);
         s.registerAreas();
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
