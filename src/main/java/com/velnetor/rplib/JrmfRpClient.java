@@ -129,7 +129,7 @@ public class JrmfRpClient {
      */
     private static void openRedPacket(final Activity activity, final int packetType, final String userId, final String thirdToken, final String userName, final String userIcon, final String randomId, final GrabRpCallBack callBack) {
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
-        HttpManager.requestRpInfo(activity, packetType, userId, thirdToken, randomId, userName, userIcon, new OkHttpModelCallBack<RpInfoModel>() {
+        HttpManager.loadGrabIndex(activity, packetType, userId, thirdToken, randomId, userName, userIcon, new OkHttpModelCallBack<RpInfoModel>() {
             @Override
             public void onSuccess(RpInfoModel rpInfoModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(activity);
@@ -213,7 +213,7 @@ public class JrmfRpClient {
 
         DialogDisplay.getInstance().dialogLoading(activity, activity.getString(R.string.loading));
 
-        HttpManager.getTransDetail(activity, userId, thirdToken, transferOrder, new OkHttpModelCallBack<TransAccountModel>() {
+        HttpManager.getTransferDetail(activity, userId, thirdToken, transferOrder, new OkHttpModelCallBack<TransAccountModel>() {
 
             @Override
             public void onSuccess(TransAccountModel transAccountModel) {
@@ -223,7 +223,7 @@ public class JrmfRpClient {
                 if (transAccountModel.isSuccess()) {
                     // The fetched model is passed along, so the detail page is built from data
                     // that was already loaded.
-                    TransDetailActivity.startWithDetail(activity, userId, thirdToken, transferOrder, transAccountModel, callBack);
+                    TransDetailActivity.startWithModel(activity, userId, thirdToken, transferOrder, transAccountModel, callBack);
                 } else {
                     // For transfer details the code that opens ShowDialogActivity is "U0049", not
                     // the "U0051" used when opening a packet.
@@ -359,7 +359,7 @@ public class JrmfRpClient {
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
         // Before the send page opens, an entrance check runs. The page starts only when the check
         // reports success; otherwise the listener decides what to show.
-        HttpManager.checkEntrance(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.checkWallet(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
                 // The dialog is closed only inside this check. If the activity is already
@@ -409,7 +409,7 @@ public class JrmfRpClient {
                                                   final int requestCode, final IEntranceListener listener) {
 
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
-        HttpManager.checkEntrance(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.checkWallet(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
                 if (!activity.isFinishing()) {
@@ -479,7 +479,7 @@ public class JrmfRpClient {
      */
     private static void openRedPacket(final Activity activity, final int packetType, final String userId, final String thirdToken, final String userName, final String userIcon, final String randomId, final GrabRpCallBack callBack, final IEntranceListener listener) {
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
-        HttpManager.requestRpInfo(activity, packetType, userId, thirdToken, randomId, userName, userIcon, new OkHttpModelCallBack<RpInfoModel>() {
+        HttpManager.loadGrabIndex(activity, packetType, userId, thirdToken, randomId, userName, userIcon, new OkHttpModelCallBack<RpInfoModel>() {
             @Override
             public void onSuccess(RpInfoModel rpInfoModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(activity);
@@ -544,7 +544,7 @@ public class JrmfRpClient {
             , final String recUserName, final String recUserIcon, final int requestCode, final IEntranceListener listener) {
 
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
-        HttpManager.checkEntrance(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.checkWallet(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
                 if (!activity.isFinishing()) {
@@ -586,7 +586,7 @@ public class JrmfRpClient {
      */
     public static void openTransDetail(final Activity activity, final String userId, final String thirdToken, final String transferOrder, final TransAccountCallBack callBack, final IEntranceListener listener) {
         DialogDisplay.getInstance().dialogLoading(activity, "\u52a0\u8f7d\u4e2d...");
-        HttpManager.checkEntrance(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.checkWallet(activity, userId, thirdToken, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
                 if (!activity.isFinishing()) {

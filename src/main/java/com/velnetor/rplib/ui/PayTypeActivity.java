@@ -175,6 +175,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         LogUtil.i("onNewIntent");
         // A new intent only reruns initData, so fields it does not set, such as tradeId,
         // firstCardPay and the cached popup, keep their old values.
@@ -645,7 +646,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         });
 
         rootView.setVisibility(View.INVISIBLE);
-        payTypePopup.showAtLocation(findViewById(R.id.rootLayout), Gravity.CENTER, 0, 0);
+        payTypePopup.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -686,7 +687,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     private void queryPayResult(final boolean showTip) {
         DialogDisplay.getInstance()
                 .dialogLoading(context, getString(R.string.loading), this, false);
-        HttpManager.queryEnvelopeById(context, userid, thirdToken, envelopeInfo.envelopeId,
+        HttpManager.queryRedPayStatus(context, userid, thirdToken, envelopeInfo.envelopeId,
                 new OkHttpModelCallBack<PayStatusModel>() {
 
                     @Override

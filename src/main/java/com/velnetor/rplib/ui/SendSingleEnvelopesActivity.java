@@ -86,7 +86,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // targetId is only ever restored from saved state here; on a fresh start it stays null.
+        // targetId comes with the intent extras (JrmfRpClient.enterSendRpPage).
         if (savedInstanceState != null) {
             targetId = savedInstanceState.getString("TargetId");
         }
@@ -103,7 +103,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
      * 请求设置信息
      */
     private void requestConfig() {
-        HttpManager.getEnvelopeConfig(context, userid, thirdToken, username, usericon, new OkHttpModelCallBack<EnvelopeConfigModel>() {
+        HttpManager.getRedEnvelopeInfo(context, userid, thirdToken, username, usericon, new OkHttpModelCallBack<EnvelopeConfigModel>() {
 
             @Override
             public void onSuccess(EnvelopeConfigModel model) {
@@ -213,7 +213,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
         if (!StringUtil.isNotEmpty(message)) {
             message = firstEditText.getHint().toString().trim();
         }
-        HttpManager.sendSingleEnvelope(context, userid, thirdToken, amountText.getText().toString(), message, targetId,
+        HttpManager.getTransferInfo(context, userid, thirdToken, amountText.getText().toString(), message, targetId,
                 partnerName, new OkHttpModelCallBack<RedEnvelopeInfo>() {
 
                     @Override
@@ -325,6 +325,13 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
         intent.putExtra("number", number);
         intent.putExtra("isVailPwd", isVailPwd);
         startActivity(intent);
+    }
+
+    /**
+     * 支付完成，返回红包结果
+     */
+    public void onEnvelopePaid(String envelopesId) {
+        finishWithResult(envelopesId);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.velnetor.rplib.http.model;
+
+public class BindCardModel extends BaseModel {
+    public int isHasPwd;
+}

@@ -1,0 +1,5 @@
+package com.velnetor.rplib.http.model;
+
+public class FindTranPwdModel extends BaseModel {
+    public String valiToken;
+}
