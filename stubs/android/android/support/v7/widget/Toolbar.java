@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the support library's v7 Toolbar (not served by any registry here): the
+ * framework's Toolbar, used by the app only as a view.
+ */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
