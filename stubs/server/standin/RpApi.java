@@ -43,6 +43,8 @@ public final class RpApi {
     private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
     /** mobileToken / valiToken / trade_id → what it was issued for. */
     private static final Map<String, Map<String, Object>> TOKENS = new ConcurrentHashMap<>();
+    /** Orders paid outside (Alipay, WeChat): paid once the stand-in is set paid and the status is asked. */
+    private static final Map<String, Runnable> EXTERNAL = new ConcurrentHashMap<>();
     private static final Random RANDOM = new Random();
     private static final String R = "/api/v2/redEnvelope/", T = "/api/v2/transfer/";
 
@@ -95,7 +97,10 @@ public final class RpApi {
         } else if ("5".equals(type)) {
             Map<String, Object> t = TOKENS.get(r.get("trade_id"));
             if (t == null || !Accounts.checkCode(r.get("trade_id"), r.get("trade_code"))) return Accounts.answer("TP011", "验证码错误");
-        } else if ("2".equals(type)) {
+        } else if ("2".equals(type) || "3".equals(type)) {
+            EXTERNAL.put(r.get("envelopeId") + r.get("transferOrderNo"), onPaid);
+        }
+        if ("2".equals(type)) {
             return Accounts.ok("paramStr", "out_trade_no=" + r.get("envelopeId") + r.get("transferOrderNo") + "&total_fee=" + yuan(fen));
         } else if ("3".equals(type)) {
             return Accounts.ok("payUrl", "https://partner-api.example/api/v2/wxpay.shtml?fee=" + yuan(fen));
@@ -106,6 +111,11 @@ public final class RpApi {
         if ("0".equals(type)) a.balance -= fen;
         onPaid.run();
         return Accounts.ok();
+    }
+
+    static void settle(String order) {
+        Runnable onPaid = Accounts.paid() ? EXTERNAL.remove(order) : null;
+        if (onPaid != null) onPaid.run();
     }
 
     static Map<String, Object> grabView(Envelope e, String uid) {
@@ -269,12 +279,14 @@ public final class RpApi {
         s.on(R + "jdpaySign.shtml", sign);
         s.on(T + "jdpaySign.shtml", sign);
         StandInServer.Handler status = r -> {
+            settle(r.get("envelopeId"));
             Envelope e = ENVELOPES.get(r.get("envelopeId"));
             return e == null ? Accounts.answer("R0020", "红包不存在") : Accounts.ok("envelopeId", e.id, "payStatus", e.paid ? 1 : 2);
         };
         s.on(R + "queryRedPayStatusById.shtml", status);
         s.on(R + "queryRedEnvelopeById.shtml", status);
         s.on(T + "queryPayStatusByOrderNo.shtml", r -> {
+            settle(r.get("orderNo"));
             Transfer t = TRANSFERS.get(r.get("orderNo"));
             return t == null ? Accounts.answer("T0001", "转账不存在") : Accounts.ok("payStatus", t.paid ? 1 : 2);
         });
