@@ -105,7 +105,7 @@ public class AddCardActivity extends BaseActivity {
             return;
         }
         DialogDisplay.getInstance().dialogLoading(this, "加载中...", this);
-        HttpManager.getBankCardInfo(context, userid, thirdToken, cardNo, new OkHttpModelCallBack<BankCardInfoModel>() {
+        HttpManager.validateBankCard(context, userid, thirdToken, cardNo, new OkHttpModelCallBack<BankCardInfoModel>() {
             @Override
             public void onSuccess(BankCardInfoModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

@@ -154,7 +154,7 @@ public class AddCardFirsstActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(context, "加载中...", this);
         // Sends the name and ID as typed on this screen together with the card fields from step
         // one.
-        HttpManager.sendBindCardCode(context, userid, thirdToken, usernameInput.getText().toString().trim(), identityNoInput.getText().toString().trim(), cardInfo.bankNo, cardInfo.bankCardNo, phoneInput.getText().toString(), new OkHttpModelCallBack<MobileTokenModel>() {
+        HttpManager.sendVerifyCode(context, userid, thirdToken, usernameInput.getText().toString().trim(), identityNoInput.getText().toString().trim(), cardInfo.bankNo, cardInfo.bankCardNo, phoneInput.getText().toString(), new OkHttpModelCallBack<MobileTokenModel>() {
             @Override
             public void onSuccess(MobileTokenModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -198,12 +198,12 @@ public class AddCardFirsstActivity extends BaseActivity {
         }
         KeyboardUtil.hideKeyboard(this);
         DialogDisplay.getInstance().dialogLoading(context, "加载中...", this);
-        // The bind uses the name and ID from cardInfo rather than the edited input fields,
+        // The bind sends the name and ID as typed on this screen, as the code request did,
         // together with the token from the last send.
-        HttpManager.bindBankCard(context, userid, thirdToken,
+        HttpManager.bindCard(context, userid, thirdToken,
                 smsResult.mobileToken,
-                cardInfo.realName,
-                cardInfo.identityNo,
+                usernameInput.getText().toString().trim(),
+                identityNoInput.getText().toString().trim(),
                 cardInfo.bankNo,
                 cardInfo.bankCardNo,
                 phoneInput.getText().toString(),

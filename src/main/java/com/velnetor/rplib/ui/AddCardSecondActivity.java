@@ -135,7 +135,7 @@ public class AddCardSecondActivity extends BaseActivity {
             DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
             // Every identity field comes from cardInfo; only the phone number is taken from user
             // input.
-            HttpManager.sendBindCardCode(context, userid, thirdToken, cardInfo.realName, cardInfo.identityNo, cardInfo.bankNo, cardInfo.bankCardNo, phoneInput.getText().toString(), new OkHttpModelCallBack<MobileTokenModel>() {
+            HttpManager.sendVerifyCode(context, userid, thirdToken, cardInfo.realName, cardInfo.identityNo, cardInfo.bankNo, cardInfo.bankCardNo, phoneInput.getText().toString(), new OkHttpModelCallBack<MobileTokenModel>() {
 
                 @Override
                 public void onSuccess(MobileTokenModel result) {
@@ -180,7 +180,7 @@ public class AddCardSecondActivity extends BaseActivity {
         KeyboardUtil.hideKeyboard(this);
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
         // Needs smsResult from an earlier send, since its mobileToken ties this bind to that SMS.
-        HttpManager.bindBankCard(context, userid, thirdToken,
+        HttpManager.bindCard(context, userid, thirdToken,
                 smsResult.mobileToken,
                 cardInfo.realName,
                 cardInfo.identityNo,

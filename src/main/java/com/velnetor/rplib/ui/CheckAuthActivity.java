@@ -111,7 +111,7 @@ public class CheckAuthActivity extends BaseActivity {
         }
 
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
-        HttpManager.getRedEnvelopeInfo(context, userid, thirdToken, mobileToken, code, new
+        HttpManager.findTranPwdValiCode(context, userid, thirdToken, mobileToken, code, new
                 OkHttpModelCallBack<FindTranPwdModel>() {
                     @Override
                     public void onSuccess(FindTranPwdModel model) {

@@ -75,14 +75,14 @@ public class SettingPswdActivity extends BaseActivity {
         fuminLayout = (LinearLayout) findViewById(R.id.ll_fumin);
 
 
-        // A completed virtual-account state takes priority over authentication; both skip straight
-        // to the password step.
-        if (completeState == 1) {
-            LogUtil.e("tag", "已经假实名");
-            switchToPasswordStep(true);
-        } else if (authenticationState == 1) {
+        // Authentication takes priority over a completed virtual-account state, as in onClick; both
+        // skip straight to the password step.
+        if (authenticationState == 1) {
             LogUtil.e("tag", "已经真实名");
             switchToPasswordStep(false);
+        } else if (completeState == 1) {
+            LogUtil.e("tag", "已经假实名");
+            switchToPasswordStep(true);
         } else {
             LogUtil.e("tag", "没有真实名");
             actionBar.setTitle(getString(R.string.jrmf_rp_identity_actionbar_sm));
@@ -167,7 +167,7 @@ public class SettingPswdActivity extends BaseActivity {
     private void submitPassword(String strPassword) {
         // Sends realName and idCardNo held in the static fields from submitRealName; any non-null
         // response closes the screen regardless of respstat.
-        HttpManager.setPasswordWithIdentity(userid, thirdToken, realName, idCardNo, strPassword, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.saveUserInfo(userid, thirdToken, realName, idCardNo, strPassword, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(SettingPswdActivity.this);
@@ -195,7 +195,7 @@ public class SettingPswdActivity extends BaseActivity {
     //假实名用户设置支付密码
     private void resetPassword(String strPassword) {
         // Any non-null response closes the screen whether or not the server reported success.
-        HttpManager.setVirtualAccountPassword(userid, thirdToken, strPassword, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.saveUserPwd(userid, thirdToken, strPassword, new OkHttpModelCallBack<BaseModel>() {
 
             @Override
             public void onSuccess(BaseModel model) {
@@ -224,7 +224,7 @@ public class SettingPswdActivity extends BaseActivity {
         // Only this path shows a loading dialog; the other two submit calls close one they never
         // opened.
         DialogDisplay.getInstance().dialogLoading(context, this.getString(R.string.loading), this);
-        HttpManager.setRealAccountPassword(context, userid, thirdToken, password, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.setTranPwd(context, userid, thirdToken, password, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(final BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(SettingPswdActivity.this.context);

@@ -131,12 +131,17 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The model is read back only when the activity is being restored. showState dereferences
-        // the model, so the saved state must contain it.
+        // The bundle holds the start extras. Without a prefetched model (start), the detail is
+        // loaded here.
         if (savedInstanceState != null) {
             transferOrder = savedInstanceState.getString("transferOrder");
             transDetailModel = (TransAccountModel) savedInstanceState.getSerializable("transDetailModel");
-            showState(transDetailModel);
+            if (transDetailModel != null) {
+                showState(transDetailModel);
+            } else {
+                DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
+                HttpManager.getTransferDetail(context, userid, thirdToken, transferOrder, new ModelCallBack(this));
+            }
         }
     }
 
@@ -183,7 +188,7 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
             } else if (model.transferType == 3) {
                 // 失败
                 stateImage.setImageDrawable(getResources().getDrawable(R.drawable.jrmf_rp_ic_trans_fail));
-                stateText.setText("已退还（过期）)");
+                stateText.setText("已退还（过期）");
                 moneyText.setText(model.amount);
                 tipText.setText("已退款到钱包");
                 timeText.setText("转账时间:" + model.transferTime);

@@ -50,8 +50,9 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     }
 
     public interface OnClickListener {
-        void sendCode(TextView textView);
-        void subCode(String code);
+        void onClickOK(String code);
+        void onClickCancle();
+        void onClickGain();
     }
 
     private void initDialog() {
@@ -75,7 +76,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         mTv_messamge = (TextView) findViewById(R.id.tv_messamge);
         // Shows only the last four characters of phoneNumber, so a null number or one shorter than
         // four characters throws here while the dialog is being built.
-        mTv_messamge.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接受的短信验证码");
+        mTv_messamge.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接收的短信验证码");
         mLayout = (LinearLayout) findViewById(R.id.layout);
         mCet_code = (ClearEditText) findViewById(R.id.cet_code);
         mTv_send_code = (TextView) findViewById(R.id.tv_send_code);
@@ -98,11 +99,11 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
             }
         } else if (mTv_send_code == v) {
             if (onClickListener != null) {
-                onClickListener.sendCode(mTv_send_code);
+                onClickListener.onClickGain();
             }
         } else if (mBtn_next == v) {
             if (onClickListener != null) {
-                onClickListener.subCode(mCet_code.getText().toString());
+                onClickListener.onClickOK(mCet_code.getText().toString());
             }
         }
     }

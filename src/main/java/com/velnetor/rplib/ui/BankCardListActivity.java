@@ -1,0 +1,80 @@
+package com.velnetor.rplib.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnetor.rplib.R;
+import com.velnetor.rplib.http.HttpManager;
+import com.velnetor.rplib.http.model.BankListModel;
+import com.velnetor.tools.fragment.DialogDisplay;
+import com.velnetor.tools.utils.ImageLoadUtil;
+
+import java.util.List;
+
+/**
+ * 支持的银行列表
+ */
+public class BankCardListActivity extends BaseActivity {
+    View emptyView;
+    List<BankListModel.Bank> bankList;
+    BaseAdapter adapter;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.jrmf_rp_activity_bank_card_list;
+    }
+
+    @Override
+    public void initView() {
+        emptyView = findViewById(R.id.tv_empty);
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return bankList == null ? 0 : bankList.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return bankList.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = getLayoutInflater().inflate(R.layout.jrmf_rp_adapter_banklist_item, parent, false);
+                }
+                ((TextView) convertView.findViewById(R.id.tv_bank_name)).setText(bankList.get(position).bankName);
+                ImageLoadUtil.getInstance().loadImage((ImageView) convertView.findViewById(R.id.iv_bank_icon), bankList.get(position).logo_url);
+                return convertView;
+            }
+        };
+        ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
+    }
+
+    @Override
+    public void initListener() {
+        actionBarView.getIvBack().setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData(android.os.Bundle bundle) {
+        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
+        HttpManager.getBankList(context, userid, thirdToken, new BankCardListActivity$2(this));
+    }
+
+    @Override
+    public void onClick(int id) {
+        if (id == R.id.iv_back) {
+            finish();
+        }
+    }
+}
