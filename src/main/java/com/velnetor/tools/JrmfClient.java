@@ -69,11 +69,11 @@ public class JrmfClient {
     }
 
     public static void init(Context context) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         String partner_id = ManifestUtil.getMetaData(context, "JRMF_PARTNER_ID");
         LogUtil.e(partner_id);
         // An empty partner id makes init fail at once; nothing after this point runs, so the
-        // exception handler and the logo request are not set up.
+        // exception handler, the device-info upload and the logo request are not set up.
         if (StringUtil.isNotEmptyAndNull(partner_id)) {
             SPManager.getInstance().putString(context, "partner_id", partner_id);
         } else {
@@ -87,12 +87,12 @@ public class JrmfClient {
         if (StringUtil.isNotEmpty(partnerName) && StringUtil.isNotEmptyAndNull(partnerName)) {
             SPManager.getInstance().putString(context, "partner_name", partnerName);
         }
-        GlobalExceptionManager.getInstance().init(appContext);
+        checkSDK();
         getFuminLogoShow(partner_id);
     }
 
     public static void init(Context context, String partner_id, String partnerName) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         if (StringUtil.isNotEmptyAndNull(partner_id)) {
             SPManager.getInstance().putString(context, "partner_id", partner_id);
         } else {
@@ -101,7 +101,7 @@ public class JrmfClient {
 
         // Unlike the manifest-based init, this overload stores partnerName without checking it.
         SPManager.getInstance().putString(context, "partner_name", partnerName);
-        GlobalExceptionManager.getInstance().init(appContext);
+        checkSDK();
         getFuminLogoShow(partner_id);
     }
 

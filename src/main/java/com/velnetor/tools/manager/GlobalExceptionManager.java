@@ -57,9 +57,11 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
      */
     public void init(Context context) {
         mContext = context;
-        // The previous default handler is kept so it still runs after the report is built; calling
-        // init twice would make this instance its own previous handler.
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // The previous default handler is kept so it still runs after the report is built; a
+        // second init keeps it rather than making this instance its own previous handler.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
