@@ -84,6 +84,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         setClickable((View) button, clickable);
     }
 
+    @Override
+    public void onCancelLoading() {
+    }
+
     protected void saveUserId() {
         SPManager.getInstance().putString(context, "userId", userid);
     }
