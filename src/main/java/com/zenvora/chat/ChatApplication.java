@@ -2,6 +2,8 @@ package com.zenvora.chat;
 
 import android.app.Application;
 
+import com.velnetor.tools.JrmfClient;
+
 /**
  * The app's Application: it starts the app's parts, in order, when the process starts.
  */
@@ -10,5 +12,6 @@ public class ChatApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        JrmfClient.init(this);
     }
 }

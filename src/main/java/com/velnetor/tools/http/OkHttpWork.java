@@ -168,6 +168,7 @@ public class OkHttpWork {
             } catch (HttpStatusException e) {
                 fail = message(R.string.jrmf_request_exception);
             } catch (IOException e) {
+                LogUtil.e("OkHttpWork", e);
                 fail = message(R.string.jrmf_network_error);
             } catch (RuntimeException e) {
                 fail = message(R.string.jrmf_http_data_fail);
