@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.utils.DesUtil;
 import com.zenvora.chat.StandIn;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -30,9 +28,8 @@ final class Wait {
         assertTrue("waited for " + what, done.call());
     }
 
-    /** The app as the tests find it: the SDK started, a fresh user with a balance and a pay password "123456". */
+    /** A fresh user with a balance and a pay password "123456". */
     static String user(long fen) throws Exception {
-        JrmfClient.init(RuntimeEnvironment.getApplication()); // ChatApplication does not start the SDK yet
         String uid = "u" + System.nanoTime();
         StandIn.call("/__standin/rp/balance?uid=" + uid + "&fen=" + fen + "&password="
                 + URLEncoder.encode(DesUtil.encrypt("123456", "DES_KEY_PLACEHOLDER"), "UTF-8"));
