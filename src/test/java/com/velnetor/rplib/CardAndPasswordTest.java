@@ -1,0 +1,182 @@
+package com.velnetor.rplib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import com.velnetor.rplib.ui.AddCardActivity;
+import com.velnetor.rplib.ui.AddCardFirsstActivity;
+import com.velnetor.rplib.ui.AddCardSecondActivity;
+import com.velnetor.rplib.ui.CheckAuthActivity;
+import com.velnetor.rplib.ui.CheckUserInfoActivity;
+import com.velnetor.rplib.ui.ResetPwdActivity;
+import com.velnetor.rplib.ui.SettingPswdActivity;
+import com.velnetor.rplib.ui.ShowDialogActivity;
+import com.velnetor.tools.utils.DesUtil;
+import com.velnetor.tools.view.floattextview.FloatingLabelTextView;
+import com.velnetor.tools.view.passwordview.GridPasswordView;
+import com.zenvora.chat.StandIn;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6: bank cards, real-name information and the pay password, each checked on the stand-in's state. */
+@RunWith(RobolectricTestRunner.class)
+public class CardAndPasswordTest {
+
+    private static final String ID = "110105199003071239";
+
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        Wait.until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((FloatingLabelTextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void edit(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** A tap a second after the last one (the screens ignore a second tap within 800 ms). */
+    private static void tap(Activity a, int id) throws Exception {
+        Thread.sleep(850);
+        a.findViewById(id).performClick();
+    }
+
+    private static String des(String pin) {
+        return DesUtil.encrypt(pin, "DES_KEY_PLACEHOLDER").replace("\"", "");
+    }
+
+    /** A fresh user, and the bind-card prompt the SDK opens for it (U0049/U0051), answered left or right. */
+    private static Activity prompt(String uid, boolean bindCard) throws Exception {
+        StandIn.call("/__standin/rp/balance?uid=" + uid + "&fen=0");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ShowDialogActivity.start(chat, uid, "t");
+        ShowDialogActivity prompt = next(chat, ShowDialogActivity.class);
+        DialogFragment dialog = (DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("ShowDialogActivity");
+        dialog.getDialog().findViewById(bindCard ? com.velnetor.tools.R.id.tv_right : com.velnetor.tools.R.id.tv_left).performClick();
+        assertTrue(prompt.isFinishing());
+        return prompt;
+    }
+
+    /** Card number, then the code sent to the phone in the verification dialog. */
+    private static void bind(Activity step, int button, String phone) throws Exception {
+        type(step, R.id.ftv_phone, phone);
+        step.findViewById(button).performClick();
+        Wait.until("the code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        EditText code = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cet_code);
+        code.setText("12345");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
+        code.setText(StandIn.call("/__standin/code?key=" + phone));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
+        Wait.until("the bind", step::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
+    }
+
+    @Test
+    public void cardsAddedThroughBothStepsThenPasswordSetAndResetWithTheCard() throws Exception {
+        String uid = "c" + System.nanoTime();
+        Activity chat = prompt(uid, true);
+        AddCardActivity add = next(chat, AddCardActivity.class);
+        type(add, R.id.ftv_cardno, "6222021000123456780");
+        add.findViewById(R.id.btn_next_step1).performClick();
+        assertEquals(add.getString(R.string.card_num_error), ShadowToast.getTextOfLatestToast());
+        type(add, R.id.ftv_cardno, "6222021000123456781");
+        add.findViewById(R.id.btn_next_step1).performClick();
+        AddCardFirsstActivity first = next(add, AddCardFirsstActivity.class);
+        type(first, R.id.ftv_username, "张三");
+        type(first, R.id.ftv_identityno, ID);
+        bind(first, R.id.btn_next, "13800000001");
+        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"realName\":\"张三\",\"idCard\":\"" + ID + "\""));
+
+        // no password yet: the pay password is set at once (real-name mode)
+        SettingPswdActivity setting = next(first, SettingPswdActivity.class);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("111111");
+        tap(setting, R.id.btn_next);
+        Wait.until("the password", setting::isFinishing);
+        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("111111") + "\""));
+
+        AddCardActivity.start(chat, "张三");
+        add = next(chat, AddCardActivity.class);
+        type(add, R.id.ftv_cardno, "6217002000987654326");
+        add.findViewById(R.id.btn_next_step1).performClick();
+        bind(next(add, AddCardSecondActivity.class), R.id.btn_next_step2, "13800000002");
+        assertTrue(Wait.account(uid), Wait.account(uid).contains("6217002000987654326"));
+
+        CheckAuthActivity.start(chat);
+        CheckAuthActivity check = next(chat, CheckAuthActivity.class);
+        edit(check, R.id.et_username, "张三");
+        edit(check, R.id.et_identity, ID);
+        edit(check, R.id.et_userphone, "13800000002");
+        check.findViewById(R.id.tv_send_code).performClick();
+        Wait.until("the code", () -> !StandIn.call("/__standin/code?key=13800000002").isEmpty());
+        edit(check, R.id.et_vcode, StandIn.call("/__standin/code?key=13800000002"));
+        check.findViewById(R.id.btn_next).performClick();
+        resetTo(next(check, ResetPwdActivity.class), "222222");
+        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("222222") + "\""));
+    }
+
+    private static void resetTo(ResetPwdActivity reset, String pin) throws Exception {
+        edit(reset, R.id.et_password, pin);
+        edit(reset, R.id.et_confirm_pwd, "999999");
+        reset.findViewById(R.id.btn_next).performClick();
+        assertEquals(reset.getString(R.string.pwd_not_same), ShadowToast.getTextOfLatestToast());
+        edit(reset, R.id.et_confirm_pwd, pin);
+        reset.findViewById(R.id.btn_next).performClick();
+        Wait.until("the reset", reset::isFinishing);
+        assertEquals(reset.getString(R.string.res_pwd_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordSetWithIdentityAndOnItsOwnThenResetWithoutCard() throws Exception {
+        String uid = "p" + System.nanoTime();
+        Activity chat = prompt(uid, false);
+        SettingPswdActivity.start(chat, 0, 0);
+        SettingPswdActivity setting = next(chat, SettingPswdActivity.class);
+        type(setting, R.id.ftv_realname, "李四");
+        type(setting, R.id.ftv_identityno, "110105199003071230");
+        tap(setting, R.id.btn_next);
+        assertEquals(setting.getString(R.string.id_card_error), ShadowToast.getTextOfLatestToast());
+        type(setting, R.id.ftv_identityno, ID);
+        tap(setting, R.id.btn_next);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("333333");
+        tap(setting, R.id.btn_next);
+        Wait.until("the identity and password", setting::isFinishing);
+        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"password\":\"" + des("333333") + "\",\"realName\":\"李四\""));
+
+        SettingPswdActivity.start(chat, 1, 0);
+        setting = next(chat, SettingPswdActivity.class);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("444444");
+        tap(setting, R.id.btn_next);
+        Wait.until("the password", setting::isFinishing);
+        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("444444") + "\""));
+
+        CheckUserInfoActivity.start(chat);
+        CheckUserInfoActivity check = next(chat, CheckUserInfoActivity.class);
+        edit(check, R.id.et_username, "李四");
+        edit(check, R.id.et_identity, ID);
+        check.findViewById(R.id.btn_next).performClick();
+        resetTo(next(check, ResetPwdActivity.class), "555555");
+        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("555555") + "\""));
+    }
+}
