@@ -2,13 +2,15 @@ package com.velnetor.tools.utils;
 
 import android.util.Log;
 
+import com.velnetor.tools.BuildConfig;
+
 /**
- * 日志工具，DEBUG 为 false 时不输出
+ * 日志工具，跟随 BuildConfig.DEBUG
  */
 public class LogUtil {
 
     private static final String TAG = "jrmf";
-    public static boolean DEBUG = true;
+    private static final boolean DEBUG = BuildConfig.DEBUG;
 
     public static void i(Object msg) {
         if (DEBUG) Log.i(TAG, String.valueOf(msg));
