@@ -1,6 +1,12 @@
 package com.zenvora.chat;
 
 import android.app.Application;
+import android.text.TextUtils;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.uikit.api.NimUIKit;
 
 /**
  * The app's Application: it starts the app's parts, in order, when the process starts.
@@ -10,5 +16,18 @@ public class ChatApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        DemoCache.setContext(this);
+        NIMClient.init(this, getLoginInfo());
+        NimUIKit.init(this);
+        if (NIMClient.getAccount() != null) {
+            DemoCache.setAccount(NIMClient.getAccount());
+        }
+    }
+
+    /** The saved sign-in, if any, so a signed-in user stays signed in. */
+    private LoginInfo getLoginInfo() {
+        String account = Preferences.getUserAccount();
+        String token = Preferences.getUserToken();
+        return TextUtils.isEmpty(account) || TextUtils.isEmpty(token) ? null : new LoginInfo(account, token);
     }
 }

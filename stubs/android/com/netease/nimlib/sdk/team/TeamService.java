@@ -1,0 +1,24 @@
+/* Stand-in for the messaging SDK's (NIM) TeamService: the teams NIMClient keeps. */
+package com.netease.nimlib.sdk.team;
+
+import com.netease.nimlib.sdk.Answer;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+public class TeamService {
+    /** 803: no such team. */
+    public InvocationFuture<Team> searchTeam(String tid) {
+        Team t = NIMClient.getTeam(tid);
+        return new Answer<>(t == null ? 803 : 200, t);
+    }
+
+    public Team queryTeamBlock(String tid) {
+        return NIMClient.getTeam(tid);
+    }
+
+    public TeamMember queryTeamMemberBlock(String tid, String account) {
+        return NIMClient.getMember(tid, account);
+    }
+}
