@@ -5,7 +5,10 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.session.extension.CustomAttachParser;
 import com.zenvora.chat.uikit.api.NimUIKit;
 
 /**
@@ -22,6 +25,8 @@ public class ChatApplication extends Application {
         if (NIMClient.getAccount() != null) {
             DemoCache.setAccount(NIMClient.getAccount());
         }
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        SessionHelper.init();
     }
 
     /** The saved sign-in, if any, so a signed-in user stays signed in. */

@@ -108,6 +108,21 @@ public class NIMClient {
         return u;
     }
 
+    public static List<String> getUserAccounts() {
+        List<String> list = new ArrayList<>(users.keySet());
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    public static List<Team> getTeams() {
+        return new ArrayList<Team>(teams.values());
+    }
+
+    public static List<TeamMember> getMembers(String tid) {
+        TeamImpl t = teams.get(tid);
+        return t == null ? new ArrayList<TeamMember>() : new ArrayList<TeamMember>(t.members.values());
+    }
+
     public static NimUserInfo getUser(String acc) {
         return acc == null ? null : users.get(acc);
     }

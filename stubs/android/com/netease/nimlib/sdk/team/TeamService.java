@@ -7,6 +7,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class TeamService {
     /** 803: no such team. */
     public InvocationFuture<Team> searchTeam(String tid) {
@@ -16,6 +19,21 @@ public class TeamService {
 
     public Team queryTeamBlock(String tid) {
         return NIMClient.getTeam(tid);
+    }
+
+    /** The signed-in user's teams. */
+    public List<Team> queryTeamListBlock() {
+        List<Team> list = new ArrayList<>();
+        for (Team t : NIMClient.getTeams()) {
+            if (t.isMyTeam()) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    public List<TeamMember> queryMemberListBlock(String tid) {
+        return NIMClient.getMembers(tid);
     }
 
     public TeamMember queryTeamMemberBlock(String tid, String account) {

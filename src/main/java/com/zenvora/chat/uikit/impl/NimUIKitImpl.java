@@ -1,0 +1,11 @@
+package com.zenvora.chat.uikit.impl;
+
+/**
+ * The UI kit's settings: the base URL of the app's own services (favourites, ...).
+ */
+public class NimUIKitImpl {
+
+    public static String getServerUrl() {
+        return "https://api.service.example";
+    }
+}
