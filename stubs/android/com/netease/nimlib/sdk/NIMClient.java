@@ -2,11 +2,15 @@
  * Stand-in for the messaging SDK (NIM) and its server, in the app's own process: users, teams and
  * their members, and messages are kept in memory here. Sign-in is a plain stand-in: any non-empty
  * account with a non-empty token signs in; a new account becomes a user named after itself.
+ * Messages sent to an account reach it when it signs in (as the SDK's offline messages do): the
+ * observers of received messages are told of them once the sign-in has been answered.
  * The stand-in's own set-up calls (addUser, addTeam, removeMember) are for tests and tries.
  */
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
@@ -27,6 +31,7 @@ public class NIMClient {
     static final Map<String, TeamImpl> teams = new HashMap<>();
     static final List<IMMessage> messages = new ArrayList<>();
     static final Map<Class<?>, List<Observer>> observers = new HashMap<>();
+    private static final Map<String, Integer> delivered = new HashMap<>();
     private static final Map<Class<?>, Object> services = new HashMap<>();
     static Context context;
     static String account;
@@ -85,7 +90,40 @@ public class NIMClient {
         addUser(info.getAccount(), null, null);
         account = info.getAccount();
         notify(StatusCode.class, StatusCode.LOGINED);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver();
+                    }
+                });
+            }
+        });
         return 200;
+    }
+
+    /** Tells the receive observers of the messages sent to the signed-in user since it last got any. */
+    static void deliver() {
+        if (account == null) {
+            return;
+        }
+        Integer from = delivered.get(account);
+        List<IMMessage> list = new ArrayList<>();
+        for (int i = from == null ? 0 : from; i < messages.size(); i++) {
+            IMMessage m = messages.get(i);
+            boolean toMe = m.getSessionType() == com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P
+                    ? account.equals(m.getToAccount()) : getMember(m.getToAccount(), account) != null;
+            if (toMe && !account.equals(m.getFromAccount())) {
+                list.add(m);
+            }
+        }
+        delivered.put(account, messages.size());
+        if (!list.isEmpty()) {
+            notify(com.netease.nimlib.sdk.msg.MsgServiceObserve.class, list);
+        }
     }
 
     public static void signOut() {
@@ -104,6 +142,9 @@ public class NIMClient {
         }
         if (avatar != null) {
             u.avatar = avatar;
+        }
+        if (name != null || avatar != null) {
+            notify(NimUserInfo.class, java.util.Collections.singletonList(u));
         }
         return u;
     }
