@@ -21,8 +21,6 @@ import com.zenvora.chat.uikit.common.activity.UI;
  */
 public class MessageActivity extends UI {
 
-    private static final String EXTRA_ANCHOR = "anchor";
-
     private MessageFragment fragment;
 
     public static void start(Context context, String account, SessionTypeEnum type,
@@ -32,7 +30,7 @@ public class MessageActivity extends UI {
         intent.putExtra(MessageFragment.EXTRA_TYPE, type);
         intent.putExtra(MessageFragment.EXTRA_CUSTOMIZATION, customization);
         if (anchor != null) {
-            intent.putExtra(EXTRA_ANCHOR, anchor);
+            intent.putExtra(MessageFragment.EXTRA_ANCHOR, anchor);
         }
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A session: its messages, the text input and the actions of the "+" panel. An action's screen
+ * A session: its messages (shown from the anchor message, if one is given), the text input and the actions of the "+" panel. An action's screen
  * result comes back to the action that asked for it.
  */
 public class MessageFragment extends Fragment implements ModuleProxy {
@@ -38,12 +38,15 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     public static final String EXTRA_ACCOUNT = "account";
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_CUSTOMIZATION = "customization";
+    public static final String EXTRA_ANCHOR = "anchor";
 
     protected String sessionId;
 
     protected SessionTypeEnum sessionType;
 
     private final List<IMMessage> items = new ArrayList<>();
+
+    private SessionCustomization customization;
 
     private List<BaseAction> actions = new ArrayList<>();
 
@@ -68,7 +71,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         Bundle arguments = getArguments();
         sessionId = arguments.getString(EXTRA_ACCOUNT);
         sessionType = (SessionTypeEnum) arguments.getSerializable(EXTRA_TYPE);
-        SessionCustomization customization = (SessionCustomization) arguments.getSerializable(EXTRA_CUSTOMIZATION);
+        customization = (SessionCustomization) arguments.getSerializable(EXTRA_CUSTOMIZATION);
         if (customization != null) {
             actions = customization.actions;
         }
@@ -79,6 +82,12 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         adapter = new MsgAdapter(items, c);
         messageListView = (ListView) root.findViewById(R.id.messageListView);
         messageListView.setAdapter(adapter);
+        IMMessage anchor = (IMMessage) arguments.getSerializable(EXTRA_ANCHOR);
+        for (int i = 0; anchor != null && i < items.size(); i++) {
+            if (items.get(i).isTheSame(anchor)) {
+                messageListView.setSelection(i);
+            }
+        }
 
         final EditText editText = (EditText) root.findViewById(R.id.editTextMessage);
         root.findViewById(R.id.buttonSendMessage).setOnClickListener(new View.OnClickListener() {
@@ -141,12 +150,14 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         return true;
     }
 
-    /** A result whose request code an action made goes back to that action. */
+    /** A result whose request code an action made goes back to that action; any other to the customization. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int index = (requestCode >> 8) - 1;
         if (index >= 0 && index < actions.size()) {
             actions.get(index).onActivityResult(requestCode & 0xff, resultCode, data);
+        } else if (customization != null) {
+            customization.onActivityResult(getActivity(), requestCode, resultCode, data);
         }
     }
 }
