@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: send a single and a group red packet from the chat, and pay for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +120,31 @@ public class SendRpTest {
         Wait.until("the no-result dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("NOT_PAY_RESULT") != null);
         assertFalse(send.isFinishing());
         assertTrue(Wait.account(uid).contains("\"balance\":10000"));
+    }
+
+    @Test
+    public void alipayCancelledThenPaidOutsideIsRecoveredWhenTheScreensAreRestored() throws Exception {
+        StandIn.call("/__standin/paid?value=false");
+        String uid = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
+        ActivityController<SendSingleEnvelopesActivity> send = Robolectric.buildActivity(SendSingleEnvelopesActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        ((EditText) send.get().findViewById(R.id.et_amount)).setText("1");
+        send.get().findViewById(R.id.btn_putin).performClick();
+        Wait.until("the pay screen", () -> shadowOf(send.get()).peekNextStartedActivity() != null);
+        ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class,
+                shadowOf(send.get()).getNextStartedActivity()).setup();
+        assertTrue(Screen.text(pay.get()), Screen.text(pay.get()).contains(pay.get().getString(R.string.alipay)));
+        pay.get().findViewById(R.id.btn_pay).performClick();
+        Wait.until("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+
+        StandIn.call("/__standin/paid?value=true"); // paid outside while the process was gone
+        pay.recreate();
+        assertTrue(pay.get().isFinishing());
+        send.recreate();
+        Wait.until("the recovered result", () -> send.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(send.get()).getResultCode());
+        assertEquals(2, JrmfRpClient.getEnvelopeInfo(shadowOf(send.get()).getResultIntent()).getEnvelopeType());
     }
 }
