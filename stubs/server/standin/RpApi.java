@@ -8,6 +8,7 @@
  * Payment steps answer unpaid (ER035, payStatus 2) unless a test has called /__standin/paid?value=true.
  * Its own call, for tests and tries:
  *   /__standin/rp/balance?uid=U&fen=N[&password=P]   sets a user's balance (and pay password as sent)
+ *   /__standin/rp/expire?envelopeId=E                 the envelope's day is over: what is left goes back
  */
 package standin;
 
@@ -25,7 +26,7 @@ public final class RpApi {
 
     static final class Envelope {
         String id, sender, summary, name, groupId, receiver, time;
-        boolean single, lucky, paid;
+        boolean single, lucky, paid, expired;
         int number;
         long money, left;
         final List<Map<String, Object>> grabs = new ArrayList<>();
@@ -124,6 +125,7 @@ public final class RpApi {
         for (Map<String, Object> g : e.grabs) if (uid.equals(g.get("uid"))) mine = g;
         if (mine != null) status = 1;
         else if (e.single && uid.equals(e.sender)) status = 4;
+        else if (e.expired) status = 2;
         else if (e.left == 0) status = 3;
         else status = 0;
         List<Map<String, Object>> infos = new ArrayList<>();
@@ -131,7 +133,7 @@ public final class RpApi {
         for (Map<String, Object> g : e.grabs) best = Math.max(best, (Long) g.get("fen"));
         for (Map<String, Object> g : e.grabs) {
             infos.add(Json.obj("userName", name((String) g.get("uid")), "money", yuan((Long) g.get("fen")),
-                    "grabTime", g.get("time"), "isBest", e.lucky && e.left == 0 && (Long) g.get("fen") == best));
+                    "grabTime", g.get("time"), "isBest", e.lucky && e.grabs.size() == e.number && (Long) g.get("fen") == best));
         }
         return Json.obj("envelopeId", e.id, "envelopeStatus", status, "hasLeft", e.number - e.grabs.size(),
                 "total", e.number, "totalMoney", yuan(e.money), "grabMoney", mine == null ? "0.00" : yuan((Long) mine.get("fen")),
@@ -168,7 +170,7 @@ public final class RpApi {
             int status = (Integer) v.get("envelopeStatus");
             if (status == 1) return Accounts.answer("R0021", "您已领取过该红包");
             if (status == 4 || (e.single && !uid.equals(e.receiver))) return Accounts.answer("R0022", "该红包不能领取");
-            if (status == 3) return Accounts.answer(Accounts.OK, "成功", kv(v));
+            if (status == 2 || status == 3) return Accounts.answer(Accounts.OK, "成功", kv(v));
             int rest = e.number - e.grabs.size();
             long fen;
             if (rest == 1) fen = e.left;
@@ -239,6 +241,15 @@ public final class RpApi {
             a.balance = Long.parseLong(r.get("fen"));
             if (!r.get("password").isEmpty()) a.password = r.get("password");
             return Json.write(a.toJson());
+        });
+        s.on("/__standin/rp/expire", r -> {
+            Envelope e = ENVELOPES.get(r.get("envelopeId"));
+            synchronized (e) {
+                e.expired = true;
+                Accounts.get(e.sender).balance += e.left;
+                e.left = 0;
+            }
+            return "expired";
         });
         s.on("/api/v3/wallet/ifWallet.shtml", r -> r.get("custUid").isEmpty() || r.get("thirdToken").isEmpty()
                 ? Accounts.answer("U0001", "用户未登录") : Accounts.ok());

@@ -155,4 +155,17 @@ public class OpenRpTest {
         assertEquals("红包不存在", entered[0]);
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void expiredPacketShowsItsStateAndTheRestGoesBack() throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        String sender = Wait.user(10000), late = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        String envelopeId = sendGroupPacket(chat, sender);
+        StandIn.call("/__standin/rp/expire?envelopeId=" + envelopeId);
+        OpenRpActivity open = grab(chat, late, envelopeId);
+        assertTrue(Screen.text(open), Screen.text(open).contains("该红包已过期"));
+        assertFalse(open.findViewById(R.id.iv_open_rp).isShown());
+        assertTrue(Wait.account(sender).contains("\"balance\":10000,"));
+    }
 }
