@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.Button;
 
 import com.velnetor.rplib.R;
 import com.velnetor.rplib.widget.ActionBarView;
@@ -78,10 +77,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void setClickable(View view, boolean clickable) {
         view.setEnabled(clickable);
         view.setClickable(clickable);
-    }
-
-    public void setClickable(Button button, boolean clickable) {
-        setClickable((View) button, clickable);
     }
 
     @Override
