@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.velnetor.rplib.bean.EnvelopeBean;
 import com.velnetor.rplib.ui.PayTypeActivity;
 import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.rplib.ui.SendSingleEnvelopesActivity;
+import com.velnetor.rplib.ui.WebViewActivity;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: send a single and a group red packet from the chat, and pay for it. */
@@ -136,6 +140,7 @@ public class SendRpTest {
         ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class,
                 shadowOf(send.get()).getNextStartedActivity()).setup();
         assertTrue(Screen.text(pay.get()), Screen.text(pay.get()).contains(pay.get().getString(R.string.alipay)));
+        Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.get().findViewById(R.id.btn_pay).performClick();
         Wait.until("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -146,5 +151,36 @@ public class SendRpTest {
         Wait.until("the recovered result", () -> send.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(send.get()).getResultCode());
         assertEquals(2, JrmfRpClient.getEnvelopeInfo(shadowOf(send.get()).getResultIntent()).getEnvelopeType());
+    }
+
+    @Test
+    public void weChatChosenInThePopupPaysOnItsPage() throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        String uid = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
+        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        ((EditText) send.findViewById(R.id.et_amount)).setText("1");
+        send.findViewById(R.id.btn_putin).performClick();
+        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        Thread.sleep(850); // a second tap within 800 ms is ignored
+        pay.findViewById(R.id.layout_paytype).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_layout);
+        assertFalse(rows.getChildAt(0).isClickable()); // the balance is not enough
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_bank_name);
+            if (name != null && "微信支付".equals(name.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        Thread.sleep(850);
+        pay.findViewById(R.id.btn_pay).performClick();
+        Wait.until("the WeChat page", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WebViewActivity page = open(WebViewActivity.class, shadowOf(pay).getNextStartedActivity());
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://partner-api.example/api/v2/result.shtml?transCode=1&resultCode=SUCCESS&respMsg=ok");
+        assertTrue(page.isFinishing());
+        Wait.until("the result", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
     }
 }
