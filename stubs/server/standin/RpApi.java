@@ -97,7 +97,7 @@ public final class RpApi {
             if (a.balance < fen) return Accounts.answer("ER011", "余额不足");
         } else if ("5".equals(type)) {
             Map<String, Object> t = TOKENS.get(r.get("trade_id"));
-            if (t == null || !Accounts.checkCode(r.get("trade_id"), r.get("trade_code"))) return Accounts.answer("TP011", "验证码错误");
+            if (t == null || !Accounts.checkCode((String) t.get("phone"), r.get("trade_code"))) return Accounts.answer("TP011", "验证码错误");
         } else if ("2".equals(type) || "3".equals(type)) {
             EXTERNAL.put(r.get("envelopeId") + r.get("transferOrderNo"), onPaid);
         }
@@ -280,9 +280,9 @@ public final class RpApi {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             for (Map<String, Object> c : a.cards) {
                 if (!c.get("bankCardNo").equals(r.get("bankCardNo"))) continue;
-                String trade = r.get("trade_id").isEmpty() ? token(Json.obj()) : r.get("trade_id");
-                TOKENS.putIfAbsent(trade, new ConcurrentHashMap<>());
-                Accounts.sendCode(trade);
+                String trade = r.get("trade_id").isEmpty() ? token(Json.obj("phone", c.get("mobileNo"))) : r.get("trade_id");
+                if (!TOKENS.containsKey(trade)) return Accounts.answer("TP012", "交易不存在");
+                Accounts.sendCode((String) TOKENS.get(trade).get("phone"));
                 return Accounts.ok("trade_id", trade);
             }
             return Accounts.answer("C0001", "银行卡不存在");

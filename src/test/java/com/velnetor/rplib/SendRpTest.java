@@ -14,10 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnetor.rplib.bean.EnvelopeBean;
+import com.velnetor.rplib.http.HttpManager;
+import com.velnetor.rplib.http.model.BindCardModel;
+import com.velnetor.rplib.http.model.MobileTokenModel;
 import com.velnetor.rplib.ui.PayTypeActivity;
 import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.rplib.ui.SendSingleEnvelopesActivity;
 import com.velnetor.rplib.ui.WebViewActivity;
+import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
@@ -182,5 +186,62 @@ public class SendRpTest {
         assertTrue(page.isFinishing());
         Wait.until("the result", send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+    }
+
+    /** Binds a card to the user through HttpManager (the code sent to the phone read from the stand-in). */
+    private static void bindCard(Activity chat, String uid, String card, String phone) throws Exception {
+        final MobileTokenModel[] token = new MobileTokenModel[1];
+        HttpManager.sendVerifyCode(chat, uid, "t", "王五", "110105199003071239", "622202", card, phone, new OkHttpModelCallBack<MobileTokenModel>() {
+            @Override
+            public void onSuccess(MobileTokenModel model) {
+                token[0] = model;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        Wait.until("the code sent", () -> token[0] != null);
+        final BindCardModel[] bound = new BindCardModel[1];
+        HttpManager.bindCard(chat, uid, "t", token[0].mobileToken, "王五", "110105199003071239", "622202", card, phone,
+                StandIn.call("/__standin/code?key=" + phone), new OkHttpModelCallBack<BindCardModel>() {
+                    @Override
+                    public void onSuccess(BindCardModel model) {
+                        bound[0] = model;
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                    }
+                });
+        Wait.until("the card bound", () -> bound[0] != null);
+        assertTrue(bound[0].isSuccess());
+    }
+
+    @Test
+    public void bankCardPaysWithTheCodeSentToItsPhone() throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        String uid = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        bindCard(chat, uid, "6222021000123456781", "13900000003");
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
+        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        ((EditText) send.findViewById(R.id.et_amount)).setText("2");
+        send.findViewById(R.id.btn_putin).performClick();
+        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        assertTrue(Screen.text(pay), Screen.text(pay).contains("工商银行(尾号6781)"));
+        Thread.sleep(850); // a second tap within 800 ms is ignored
+        pay.findViewById(R.id.btn_pay).performClick();
+        Wait.until("the code input", () -> Screen.text(pay).contains("139****0003"));
+        String code = StandIn.call("/__standin/code?key=13900000003");
+        GridPasswordView grid = (GridPasswordView) pay.findViewById(R.id.gpv_pswd);
+        grid.getEditText().setText("000000".equals(code) ? "111111" : "000000");
+        Wait.until("the wrong code answered", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        grid.getEditText().setText(code);
+        Wait.until("the result", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertTrue(Wait.account(uid).contains("\"balance\":0,"));
     }
 }
