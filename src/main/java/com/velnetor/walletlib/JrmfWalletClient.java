@@ -66,7 +66,9 @@ public class JrmfWalletClient {
                 DialogDisplay.getInstance().dialogCloseLoading(activity);
                 // On a failed check, the listener if given receives the status and message; a
                 // toast is shown only when there is no listener.
-                if (model.isSuccess()) {
+                if (model == null) {
+                    ToastUtil.showToast(activity, activity.getString(R.string.jrmf_w_net_error_l));
+                } else if (model.isSuccess()) {
                     MyWalletActivity.start(activity, userId, thirdToken, userName, userIcon);
                 } else if (listener != null) {
                     listener.onEnterResult(model.respstat, model.respmsg);

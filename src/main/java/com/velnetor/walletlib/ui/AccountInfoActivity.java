@@ -129,8 +129,8 @@ public class AccountInfoActivity extends BaseActivity {
      * @param idCard
      */
     public void showUserInfo(String name, String idCard) {
-        nameText.setText(name);
-        idCardText.setText(idCard);
+        nameText.setText(StringUtil.nameReplace(name));
+        idCardText.setText(StringUtil.idCardReplace(idCard));
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setText(getString(R.string.jrmf_w_update_user_info));
         authenticated = true;

@@ -36,7 +36,7 @@ import com.velnetor.tools.view.TitleBar;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.fragment.PayPwdDialogFragment;
-import com.velnetor.walletlib.bean.AreaSelection;
+import com.velnetor.walletlib.entity.AreaSelection;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.AccountInfo;
 import com.velnetor.walletlib.http.model.BankCardInfo;
@@ -343,10 +343,7 @@ public class GetDepositActivity extends BaseActivity {
         } else if (id == R.id.tv_all_money) {
             if (StringUtil.isNotEmpty(balance)) {
                 amountEdit.setText(StringUtil.formatMoney(balance));
-                // The cursor index comes from the raw balance string, not the formatted text; if
-                // formatMoney changes the length, this index can land somewhere else or fall
-                // outside the text.
-                amountEdit.setSelection(String.valueOf(balance).length());
+                amountEdit.setSelection(amountEdit.getText().length());
             }
         } else if (id == R.id.iv_back) {
             finish();
@@ -487,7 +484,7 @@ public class GetDepositActivity extends BaseActivity {
                             // show the reduced balance after the withdrawal.
                             MyWalletActivity myWallet = CusActivityManager.getInstance().findActivity(MyWalletActivity.class);
                             if (myWallet != null) {
-                                myWallet.refreshWallet();
+                                myWallet.refresh();
                             }
                             ToastUtil.showToast(context, "提现成功");
                             passwordDialog.dismiss();

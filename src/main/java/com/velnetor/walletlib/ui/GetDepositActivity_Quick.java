@@ -388,7 +388,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 		} else if (viewId == R.id.tv_all_money) {
 			if (StringUtil.isNotEmpty(balance)) {
 				amountEdit.setText(StringUtil.formatMoney(balance));
-				amountEdit.setSelection(String.valueOf(balance).length());
+				amountEdit.setSelection(amountEdit.getText().length());
 			}
 		} else if(viewId == R.id.iv_back){
 			finish();

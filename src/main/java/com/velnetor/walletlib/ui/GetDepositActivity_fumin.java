@@ -326,9 +326,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
             // 全部提现
             if (StringUtil.isNotEmpty(balance)) {
                 moneyEditText.setText(StringUtil.formatMoney(balance));
-                // The cursor index is the raw balance length, not the formatted length; the two
-                // can differ if formatMoney changes the number of characters.
-                moneyEditText.setSelection(String.valueOf(balance).length());
+                moneyEditText.setSelection(moneyEditText.getText().length());
             }
         } else if (v.getId() == R.id.iv_back) {
             finish();
@@ -490,14 +488,16 @@ public class GetDepositActivity_fumin extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel bean) {
                         DialogDisplay.getInstance().dialogCloseLoading(context);
-                        if (bean.isSuccess()) {
+                        if (bean == null) {
+                            ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
+                        } else if (bean.isSuccess()) {
                             MyWalletActivity myWalletActivity =
                                     CusActivityManager.getInstance().findActivity(MyWalletActivity
                                             .class);
                             if (myWalletActivity != null) {
                                 // Refreshes the wallet screen, if it is open, so it shows the
                                 // reduced balance.
-                                myWalletActivity.loadData();
+                                myWalletActivity.refresh();
                             }
                             ToastUtil.showToast(context, "提现申请成功");
                             pwdDialog.dismiss();

@@ -133,7 +133,7 @@ public class IdentityAuthenActivity extends BaseActivity {
         // 跳到下一步
         if (fromType == 3) {
             DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-            HttpManager.updateIdentity(context, userId, thirdToken, name, idCardNum, new OkHttpModelCallBack<BaseModel>() {
+            HttpManager.updateUserInfo(context, userId, thirdToken, name, idCardNum, new OkHttpModelCallBack<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel model) {
                     // The loading dialog is closed before any branch so it never stays up after a
@@ -177,9 +177,9 @@ public class IdentityAuthenActivity extends BaseActivity {
     private void showExitDialog() {
         // The dialog is built once and reused, so repeated back presses do not stack new dialogs.
         if (exitDialog == null) {
-            exitDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, "您确定放弃实名认证吗？", "确定", "取消", new InputPwdErrorDialogFragment.OnDialogListener() {
+            exitDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, "您确定放弃实名认证吗？", "确定", "取消", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
                 @Override
-                public void onLeftListener() {
+                public void onLeft() {
                     // The left button is "确定" and confirms leaving; the right button ("取消") only
                     // closes the dialog.
                     exitDialog.dismiss();
@@ -187,7 +187,7 @@ public class IdentityAuthenActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRightListener() {
+                public void onRight() {
 
                 }
             });

@@ -101,7 +101,7 @@ public class PwdCheckActivity extends BaseActivity {
         }
 
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-        HttpManager.checkPwd(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TradePwdModel>() {
+        HttpManager.verifyTradePassword(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TradePwdModel>() {
             @Override
             public void onSuccess(TradePwdModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

@@ -148,8 +148,6 @@ public class RechargeActivity extends BaseActivity {
                             } else {
                                 mountTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), mInfo.payOrderlimit));
                             }
-                            // payLimit comes only from this default card; selectCard changes the
-                            // text but does not update it.
                             payLimit = StringUtil.formatMoneyFloat(mInfo.payOrderlimit);
                             if (StringUtil.isNotEmpty(mInfo.logo_url)) {
                                 ImageLoadUtil.getInstance().loadImage(bankCardIcon, mInfo.logo_url);
@@ -209,8 +207,8 @@ public class RechargeActivity extends BaseActivity {
                 if (mount.endsWith(".")) {
                     mount = StringUtil.formatMoney(mount);
                 }
-                // The limit compared here is the one taken from the card list when it loaded; an
-                // amount equal to the limit still passes, only a larger one is refused.
+                // The limit compared here is the chosen card's; an amount equal to the limit still
+                // passes, only a larger one is refused.
                 if (StringUtil.formatMoneyFloat(mount) > payLimit) {
                     ToastUtil.showToast(RechargeActivity.this, "充值金额超限");
                 } else {
@@ -308,7 +306,7 @@ public class RechargeActivity extends BaseActivity {
                         // the balance is current when this screen closes.
                         MyWalletActivity mActivity = CusActivityManager.getInstance().findActivity(MyWalletActivity.class);
                         if (mActivity != null) {
-                            mActivity.refreshData();
+                            mActivity.refresh();
                         }
                         ToastUtil.showToast(context, getString(R.string.jrmf_w_recharge_suc));
                         passwordView.clearPassword();
@@ -392,6 +390,7 @@ public class RechargeActivity extends BaseActivity {
             } else {
                 mountTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), mInfo.payOrderlimit));
             }
+            payLimit = StringUtil.formatMoneyFloat(mInfo.payOrderlimit);
             if (StringUtil.isNotEmpty(mInfo.logo_url)) {
                 ImageLoadUtil.getInstance().loadImage(bankCardIcon, mInfo.logo_url);
             }

@@ -164,7 +164,7 @@ public class SetPayPwdActivity extends BaseActivity {
     private void resetPwdWithToken(String newPayPwd) {
         // The loading dialog must be closed in both onSuccess and onFail, or it stays on screen.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.resetPayPwd(context, userId, thirdToken, valiToken, newPayPwd, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.resetTradePassword(context, userId, thirdToken, valiToken, newPayPwd, new OkHttpModelCallBack<BaseModel>() {
 
             @Override
             public void onSuccess(BaseModel model) {
@@ -205,7 +205,7 @@ public class SetPayPwdActivity extends BaseActivity {
         // userName and idCardNum come from the start bundle. They are null if that bundle lacked
         // them.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.setPayPwdWithRealName(context, userId, thirdToken, userName, idCardNum, confirmPwd, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.saveUserInfo(context, userId, thirdToken, userName, idCardNum, confirmPwd, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -248,7 +248,7 @@ public class SetPayPwdActivity extends BaseActivity {
     private void submitNewPwd(String confirmPwd) {
         // The local "isHasPwd" flag is set to 1 only after the server reports success.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.setPayPwd(context, userId, thirdToken, confirmPwd, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.setTradePassword(context, userId, thirdToken, confirmPwd, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(com.velnetor.walletlib.http.model.BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

@@ -17,7 +17,7 @@ import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.entity.QuickAreaInfo;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.CityInfo;
-import com.velnetor.walletlib.http.model.CityListResponse;
+import com.velnetor.walletlib.http.model.CityListModel;
 import com.velnetor.walletlib.http.model.ProvinceInfo;
 import com.velnetor.walletlib.ui.GetDepositActivity_Quick;
 import com.velnetor.walletlib.widget.WheelView;
@@ -174,9 +174,9 @@ public class SelectSubBankUtils {
         String areaCode = provinceList.get(provinceIndex).areacode;
         // The cast assumes the stored activity is a GetDepositActivity_Quick.
         DialogDisplay.getInstance().dialogLoading(activity, "加载中...", (GetDepositActivity_Quick) activity);
-        HttpManager.getCityList(activity,platformUserNo, platformUserToken, areaCode, new OkHttpModelCallBack<CityListResponse>() {
+        HttpManager.getCityList(activity,platformUserNo, platformUserToken, areaCode, new OkHttpModelCallBack<CityListModel>() {
             @Override
-            public void onSuccess(CityListResponse result) {
+            public void onSuccess(CityListModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(activity);
                 if (result == null){
                     ToastUtil.showToast(activity, activity.getString(R.string.jrmf_w_net_error_l));

@@ -1,0 +1,4 @@
+package com.velnetor.walletlib.http.model;
+
+public class AppealModel extends BaseModel {
+}

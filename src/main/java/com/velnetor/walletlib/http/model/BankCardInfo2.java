@@ -1,0 +1,14 @@
+package com.velnetor.walletlib.http.model;
+
+/**
+ * Answer of the bank card check (vailBankInfo): the card and its owner.
+ */
+public class BankCardInfo2 extends BaseModel {
+    public String realName;
+    public String bankName;
+    public String identityNo;
+    public String bankCardNo;
+    public String bankNo;
+    public String note;
+    public int isAuthentication;
+}

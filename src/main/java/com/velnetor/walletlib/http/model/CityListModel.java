@@ -1,0 +1,7 @@
+package com.velnetor.walletlib.http.model;
+
+import java.util.List;
+
+public class CityListModel extends BaseModel {
+    public List<CityInfo> cityList;
+}

@@ -1,0 +1,5 @@
+package com.velnetor.walletlib.http.model;
+
+public class FindPwdSendCodeModel extends BaseModel {
+    public String mobileToken;
+}

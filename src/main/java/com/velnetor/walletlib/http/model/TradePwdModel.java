@@ -1,0 +1,5 @@
+package com.velnetor.walletlib.http.model;
+
+public class TradePwdModel extends BaseModel {
+    public String valiToken;
+}

@@ -1,0 +1,88 @@
+package com.velnetor.walletlib.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velnetor.tools.fragment.DialogDisplay;
+import com.velnetor.tools.view.TitleBar;
+import com.velnetor.walletlib.R;
+import com.velnetor.walletlib.http.HttpManager;
+import com.velnetor.walletlib.http.model.BankInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 支持的银行: the banks a card can be added from.
+ */
+public class SupportBankCardActivity extends BaseActivity {
+
+    List<BankInfo> bankList = new ArrayList<>();
+    BaseAdapter adapter;
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, SupportBankCardActivity.class));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.jrmf_w_activity_support_bank_card;
+    }
+
+    @Override
+    public void initView() {
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return bankList.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return bankList.get(position);
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(R.layout.jrmf_w_item_bank_cark_list, parent, false);
+                }
+                ((TextView) convertView.findViewById(R.id.tv_bankCardName)).setText(bankList.get(position).bankName);
+                return convertView;
+            }
+        };
+        ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
+    }
+
+    @Override
+    public void initListener() {
+        titleBar.getIvBack().setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData(Bundle bundle) {
+        titleBar.setTitle(getString(R.string.jrmf_w_look_banks));
+        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
+        HttpManager.getBankList(context, userId, thirdToken, new SupportBankCardActivity$1(this));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_back) {
+            finish();
+        }
+    }
+}
