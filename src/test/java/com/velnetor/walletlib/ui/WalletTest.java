@@ -1,0 +1,175 @@
+package com.velnetor.walletlib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.velnetor.walletlib.R;
+import com.zenvora.chat.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the wallet home, recharge, the three withdrawals and the trade history. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends WalletTestBase {
+
+    /** Recharges amount through the recharge screen opened from the home; the code comes from the stand-in. */
+    RechargeActivity recharge(MyWalletActivity wallet, String amount) throws Exception {
+        click(wallet, R.id.ll_recharge);
+        final RechargeActivity r = next(RechargeActivity.class);
+        await(() -> r.cardList != null);
+        type(r, R.id.cet_money, amount);
+        click(r, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_send_code_suc);
+        typeInDialog(r, StandIn.call("/__standin/code?key=" + r.tradeId));
+        return r;
+    }
+
+    @Test
+    public void paidRechargeRaisesTheBalanceAndUnpaidDoesNot() throws Exception {
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
+        paid(false);
+        MyWalletActivity wallet = openWallet();
+        assertEquals("0.00", text(wallet, R.id.tv_change));
+
+        recharge(wallet, "100");
+        awaitToast("支付未完成");
+        assertTrue(account().contains("\"balance\":0,"));
+
+        paid(true);
+        RechargeActivity r = recharge(wallet, "100");
+        awaitToast(R.string.jrmf_w_recharge_suc);
+        await(() -> "100.00".equals(text(wallet, R.id.tv_change)));
+        assertTrue(account().contains("\"balance\":10000,"));
+    }
+
+    @Test
+    public void rechargeRefusesNoCardEmptyAndOverLimitAmounts() throws Exception {
+        MyWalletActivity wallet = openWallet();
+        click(wallet, R.id.ll_recharge);
+        final RechargeActivity r = next(RechargeActivity.class);
+        await(() -> r.findViewById(R.id.ll_add_card).getVisibility() == View.VISIBLE);
+        type(r, R.id.cet_money, "10");
+        click(r, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_no_card_bind);
+
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
+        r.refreshCards();
+        await(() -> r.cardList != null);
+        type(r, R.id.cet_money, "");
+        click(r, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_input_recharge_amount);
+        type(r, R.id.cet_money, "5000.01");
+        click(r, R.id.btn_next);
+        awaitToast("充值金额超限");
+    }
+
+    /** A user with a card, a pay password and 100.00, at the home. */
+    MyWalletActivity richUser() throws Exception {
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
+        paid(true);
+        MyWalletActivity wallet = openWallet();
+        recharge(wallet, "100");
+        awaitToast(R.string.jrmf_w_recharge_suc);
+        setPassword(wallet, "123456");
+        wallet.refresh();
+        await(() -> "100.00".equals(text(wallet, R.id.tv_change)));
+        return wallet;
+    }
+
+    @Test
+    public void normalWithdrawFromTheHomeLowersTheBalanceWhenPaid() throws Exception {
+        MyWalletActivity wallet = richUser();
+        click(wallet, R.id.ll_getDeposit);
+        final GetDepositActivity d = next(GetDepositActivity.class);
+        await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        type(d, R.id.cet_get_money, "");
+        click(d, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_no_input_amount);
+        type(d, R.id.cet_get_money, "100.01");
+        click(d, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_get_deposit_balance_less);
+
+        paid(false);
+        type(d, R.id.cet_get_money, "10");
+        click(d, R.id.btn_next);
+        typeInDialog(d, "123456");
+        awaitToast("支付未完成");
+        paid(true);
+        d.passwordDialog.dismiss();
+        click(d, R.id.btn_next);
+        typeInDialog(d, "123456");
+        awaitToast("提现成功");
+        await(() -> "90.00".equals(text(wallet, R.id.tv_change)));
+    }
+
+    @Test
+    public void quickWithdrawWithProvinceAndCity() throws Exception {
+        MyWalletActivity wallet = richUser();
+        GetDepositActivity_Quick.start(wallet, 0);
+        final GetDepositActivity_Quick q = next(GetDepositActivity_Quick.class);
+        await(() -> q.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        type(q, R.id.cet_get_money, "20");
+        click(q, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_no_sel_province);
+
+        click(q, R.id.ll_sub_bank_province);
+        q.findViewById(R.id.ll_sub_bank_province);
+        confirmWheel();
+        assertEquals("北京", text(q, R.id.tv_sub_bank_province));
+        click(q, R.id.ll_sub_bank_city);
+        await(() -> wheelShown());
+        confirmWheel();
+        assertEquals("北京市", text(q, R.id.tv_sub_bank_city));
+
+        click(q, R.id.btn_next);
+        typeInDialog(q, "123456");
+        awaitToast("提现申请成功");
+        await(() -> "80.00".equals(text(wallet, R.id.tv_change)));
+    }
+
+    static boolean wheelShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.wheelView) != null;
+    }
+
+    static void confirmWheel() throws Exception {
+        await(WalletTest::wheelShown);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+    }
+
+    @Test
+    public void fuminWithdrawAndTheTradeHistoryTabs() throws Exception {
+        MyWalletActivity wallet = richUser();
+        GetDepositActivity_fumin.start(wallet, 0);
+        final GetDepositActivity_fumin f = next(GetDepositActivity_fumin.class);
+        await(() -> f.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        type(f, R.id.cet_get_money, "30");
+        click(f, R.id.btn_next);
+        typeInDialog(f, "123456");
+        awaitToast("提现申请成功");
+        await(() -> "70.00".equals(text(wallet, R.id.tv_change)));
+
+        click(wallet, R.id.rl_tradeDetail);
+        final TradeHistoryActivity h = next(TradeHistoryActivity.class);
+        assertEquals(2, tradesShown(h, 0));
+        click(h, R.id.ll_in);
+        assertEquals(1, tradesShown(h, 1));
+        click(h, R.id.ll_out);
+        assertEquals(1, tradesShown(h, 2));
+        ShadowToast.reset();
+    }
+
+    /** The rows the page shows once its request has answered. */
+    static int tradesShown(TradeHistoryActivity h, int page) throws Exception {
+        final android.support.v4.view.ViewPager pager = h.findViewById(R.id.viewPager);
+        final android.support.v4.app.Fragment f = ((com.velnetor.walletlib.adapter.FragmentListAdapter) pager.getAdapter()).getItem(page);
+        await(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        return ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount();
+    }
+}
