@@ -119,7 +119,6 @@ public class WalletTest extends WalletTestBase {
         awaitToast(R.string.jrmf_w_no_sel_province);
 
         click(q, R.id.ll_sub_bank_province);
-        q.findViewById(R.id.ll_sub_bank_province);
         confirmWheel();
         assertEquals("北京", text(q, R.id.tv_sub_bank_province));
         click(q, R.id.ll_sub_bank_city);

@@ -12,11 +12,13 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.JrmfWalletClient;
 import com.velnetor.walletlib.R;
 import com.zenvora.chat.StandIn;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,12 @@ public abstract class WalletTestBase {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    /** The tools part does not start JrmfClient in the Application yet: done here as the app would. */
+    @Before
+    public void client() {
+        JrmfClient.init(RuntimeEnvironment.getApplication());
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -1,0 +1,165 @@
+package com.velnetor.walletlib.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.velnetor.tools.http.OkHttpModelCallBack;
+import com.velnetor.walletlib.R;
+import com.velnetor.walletlib.http.HttpManager;
+import com.velnetor.walletlib.http.model.BaseModel;
+import com.zenvora.chat.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 8: identity, pay password (set, check, update, retrieve), cards. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSecurityTest extends WalletTestBase {
+
+    /** From the secure settings: identity (a bad ID first), then the password (5 digits, a mismatch first). */
+    SecureSettingActivity setIdentityAndPassword(MyWalletActivity wallet) throws Exception {
+        click(wallet, R.id.rl_secureSetting);
+        final SecureSettingActivity s = next(SecureSettingActivity.class);
+        await(() -> s.findViewById(R.id.rl_set_pwd).getVisibility() == View.VISIBLE && !s.isFinishing());
+        click(s, R.id.rl_set_pwd);
+        IdentityAuthenActivity id = next(IdentityAuthenActivity.class);
+        type(id, R.id.cet_name, "王小明");
+        type(id, R.id.cet_idCardNum, "110105199003071230");
+        click(id, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_id_card_error);
+        type(id, R.id.cet_idCardNum, ID_CARD);
+        click(id, R.id.btn_next);
+
+        SetPayPwdActivity set = next(SetPayPwdActivity.class);
+        type(set, R.id.cet_pwd, "12345");
+        type(set, R.id.cet_confirm_pwd, "12345");
+        click(set, R.id.btn_confirm);
+        awaitToast(R.string.jrmf_w_set_pwd_error);
+        type(set, R.id.cet_pwd, "123456");
+        type(set, R.id.cet_confirm_pwd, "123457");
+        click(set, R.id.btn_confirm);
+        awaitToast(R.string.jrmf_w_pwd_not_same);
+        type(set, R.id.cet_confirm_pwd, "123456");
+        click(set, R.id.btn_confirm);
+        awaitToast(R.string.jrmf_w_set_pwd_suc);
+        await(() -> s.findViewById(R.id.rl_update_pwd).getVisibility() == View.VISIBLE);
+        return s;
+    }
+
+    @Test
+    public void identityAndPasswordAreSetThenCheckedAndUpdated() throws Exception {
+        MyWalletActivity wallet = openWallet();
+        SecureSettingActivity s = setIdentityAndPassword(wallet);
+        String before = account();
+        assertTrue(before, before.contains("\"realName\":\"王小明\"") && before.contains(ID_CARD));
+        assertFalse(before, before.contains("\"password\":null"));
+
+        // update the password: the check refuses a wrong one, then a new one is set with its token
+        click(s, R.id.rl_update_pwd);
+        final PwdCheckActivity check = next(PwdCheckActivity.class);
+        ((com.velnetor.tools.view.passwordview.GridPasswordView) check.findViewById(R.id.gpv_pswd)).getEditText().setText("654321");
+        awaitToast("支付密码错误");
+        ((com.velnetor.tools.view.passwordview.GridPasswordView) check.findViewById(R.id.gpv_pswd)).getEditText().setText("123456");
+        SetPayPwdActivity set = awaitNext(SetPayPwdActivity.class);
+        type(set, R.id.cet_pwd, "112233");
+        type(set, R.id.cet_confirm_pwd, "112233");
+        click(set, R.id.btn_confirm);
+        awaitToast(R.string.jrmf_w_set_pwd_suc);
+        assertFalse(account().equals(before));
+        assertTrue(check.isFinishing());
+
+        // the account info shows the identity masked; an update goes through the password check
+        click(wallet, R.id.rl_accountInfo);
+        final AccountInfoActivity info = next(AccountInfoActivity.class);
+        await(() -> text(info, R.id.tv_idCardNum).startsWith("1101*"));
+        assertEquals("**明", text(info, R.id.tv_name));
+        click(info, R.id.btn_confirm);
+        PwdCheckActivity check2 = next(PwdCheckActivity.class);
+        ((com.velnetor.tools.view.passwordview.GridPasswordView) check2.findViewById(R.id.gpv_pswd)).getEditText().setText("112233");
+        IdentityAuthenActivity update = awaitNext(IdentityAuthenActivity.class);
+        type(update, R.id.cet_name, "王小红");
+        type(update, R.id.cet_idCardNum, ID_CARD);
+        click(update, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_update_userinfo_suc);
+        assertEquals("**红", text(info, R.id.tv_name));
+        assertEquals("1101**********1239", text(info, R.id.tv_idCardNum));
+        assertTrue(account().contains("\"realName\":\"王小红\""));
+    }
+
+    /** The next screen, once a request has started it. */
+    static <T extends android.app.Activity> T awaitNext(Class<T> cls) throws Exception {
+        final org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        return next(cls);
+    }
+
+    @Test
+    public void cardIsAddedWithItsCodeThenTheForgottenPasswordIsRetrievedAndTheCardUnbound() throws Exception {
+        MyWalletActivity wallet = openWallet();
+        setIdentityAndPassword(wallet);
+
+        AddCardFirstActivity.start(wallet);
+        AddCardFirstActivity first = next(AddCardFirstActivity.class);
+        type(first, R.id.cet_bankCardNum, "6222020000000001231");
+        click(first, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_card_num_error);
+        type(first, R.id.cet_bankCardNum, CARD);
+        click(first, R.id.btn_next);
+        final AddCardSecondActivity second = awaitNext(AddCardSecondActivity.class);
+        assertEquals("王小明", text(second, R.id.cet_bind_name));
+        type(second, R.id.cet_bind_phone, "13800000001");
+        click(second, R.id.tv_send_code);
+        awaitToast(R.string.jrmf_w_send_code_suc);
+        String sent = code("13800000001");
+        type(second, R.id.cet_bind_code, "000000".equals(sent) ? "111111" : "000000");
+        click(second, R.id.btn_next);
+        awaitToast("验证码错误");
+        type(second, R.id.cet_bind_code, code("13800000001"));
+        click(second, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_add_card_suc);
+        assertTrue(account().contains(CARD));
+        assertTrue(first.isFinishing() && second.isFinishing());
+
+        // retrieve the password with the card's phone
+        GetPwdActivity.start(wallet, true);
+        GetPwdActivity get = next(GetPwdActivity.class);
+        type(get, R.id.cet_name, "王小明");
+        type(get, R.id.cet_idCardNum, ID_CARD);
+        type(get, R.id.cet_phone, "13800000001");
+        click(get, R.id.tv_send_code);
+        awaitToast(R.string.jrmf_w_send_code_suc);
+        type(get, R.id.cet_code, code("13800000001"));
+        click(get, R.id.btn_next);
+        SetPayPwdActivity set = awaitNext(SetPayPwdActivity.class);
+        type(set, R.id.cet_pwd, "998877");
+        type(set, R.id.cet_confirm_pwd, "998877");
+        click(set, R.id.btn_confirm);
+        awaitToast(R.string.jrmf_w_set_pwd_suc);
+        assertTrue(get.isFinishing());
+
+        // unbinding takes the new password
+        final String[] answer = new String[1];
+        HttpManager.unbindCard(wallet, uid, "token-" + uid, "998877", CARD, new OkHttpModelCallBack<BaseModel>() {
+            @Override
+            public void onSuccess(BaseModel model) {
+                answer[0] = model.respstat;
+            }
+
+            @Override
+            public void onFail(String msg) {
+                answer[0] = msg;
+            }
+        });
+        await(() -> answer[0] != null);
+        assertEquals("0000", answer[0]);
+        assertFalse(account().contains(CARD));
+    }
+
+    static String code(String phone) throws Exception {
+        return StandIn.call("/__standin/code?key=" + phone);
+    }
+}
