@@ -54,10 +54,6 @@ public class PayPwdDialogFragment extends DialogFragment implements View.OnClick
         passwordView = (GridPasswordView) view.findViewById(R.id.gpv_pswd);
         passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void onTextChanged(String psw) {
-            }
-
-            @Override
             public void onInputFinish(String psw) {
                 if (listener != null) {
                     listener.onFinish(passwordView);

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     /** The loading dialog was closed by the user: its requests are no longer wanted. */
     @Override
-    public void onDialogDismiss() {
+    public void onCancelLoading() {
         OkHttpWork.getInstance().cancel(this);
     }
 

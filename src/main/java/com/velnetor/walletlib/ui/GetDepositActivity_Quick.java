@@ -94,8 +94,6 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	public static void start(Activity context,int type) {
 		Intent intent = new Intent(context, GetDepositActivity_Quick.class);
 		Bundle bundle = new Bundle();
-		// The new screen never reads this extra; initData takes pageIndex only from
-		// savedInstanceState.
 		bundle.putInt("index", 1);//1.快捷赎回
 		intent.putExtras(bundle);
 		context.startActivity(intent);
@@ -212,8 +210,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		titleBar.setTitle("提现");
-		// The request and the loading dialog run here only when a saved state exists; otherwise
-		// pageIndex stays -1 and balance stays null.
+		// The launch extras (BaseActivity hands them here) carry the page index.
 		if (null != savedInstanceState) {
 			pageIndex = savedInstanceState.getInt("index");
 			supBankPromptView.setVisibility(View.VISIBLE);

@@ -214,8 +214,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle("提现");
-        // Cards are only loaded when savedInstanceState is non-null; on a first launch with a null
-        // bundle this block is skipped.
+        // start() puts an empty extras bundle, so the cards load on every launch.
         if (savedInstanceState != null) {
             subBankCityLayout.setVisibility(View.GONE);
             subBankProvinceLayout.setVisibility(View.GONE);

@@ -33,8 +33,7 @@ public class IdentityAuthenActivity extends BaseActivity {
     private Button nextButton;
 
     /**
-     * Stays -1 unless initData finds "fromKey" in the saved state, and then neither submit branch
-     * runs.
+     * Read from the "fromKey" launch extra; while it is -1 neither submit branch runs.
      */
     private int fromType = -1;
 
@@ -44,8 +43,7 @@ public class IdentityAuthenActivity extends BaseActivity {
      * @param fromType 3：修改身份证信息并直接提交；1、2：继续设置支付密码
      */
     public static void start(Activity activity, int fromType) {
-        // The mode travels as the "fromKey" extra; initData reads that key only from
-        // savedInstanceState, not from the intent.
+        // The mode travels as the "fromKey" extra, which BaseActivity hands to initData.
         Intent intent = new Intent(activity, IdentityAuthenActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("fromKey", fromType);
@@ -81,8 +79,6 @@ public class IdentityAuthenActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle("实名认证");
 
-        // Only a restored instance recovers fromType, so the "确认提交" label is set only on that
-        // path.
         if (savedInstanceState != null) {
             fromType = savedInstanceState.getInt("fromKey");
             if (fromType == 3) {

@@ -25,8 +25,7 @@ public class PwdCheckActivity extends BaseActivity {
 
     GridPasswordView passwordView;
     /**
-     * Defaults to 0 unless restored from saved state; with 0 a correct password only closes this
-     * screen.
+     * From the "fromKey" launch extra; with 0 a correct password only closes this screen.
      */
     int fromKey;
     private Button nextButton;

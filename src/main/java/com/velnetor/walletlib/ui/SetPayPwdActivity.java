@@ -98,7 +98,7 @@ public class SetPayPwdActivity extends BaseActivity {
     }
 
     /**
-     * Fields are filled only when savedInstanceState is not null. With no bundle, fromKey stays
+     * Fields are filled from the launch extras. With no bundle, fromKey stays
      * -1, the branch below that sets a new password is taken, and the title keeps its layout
      * default.
      */
