@@ -39,6 +39,8 @@ public class MyViewPager extends ViewPager {
                 // A new touch starts with the parent blocked from intercepting until movement
                 // shows a direction.
                 getParent().requestDisallowInterceptTouchEvent(true);
+                lastX = x;
+                lastY = y;
                 break;
 
             //移动
@@ -46,7 +48,7 @@ public class MyViewPager extends ViewPager {
                 // 增量 = 当前值 - 上次的值
                 dealtX += Math.abs(x - lastX);
                 // These are per-event deltas, not totals, because both are reset to 0 on each
-                // call. On the first MOVE, last is -1, so the first delta is measured from -1.
+                // call; the first MOVE is measured from the DOWN point.
                 dealtY += Math.abs(y - lastY);
 
                 // 判断是左右滑动还是上下滑动
