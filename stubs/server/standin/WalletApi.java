@@ -30,6 +30,7 @@ public final class WalletApi {
     private static final String[][] CITIES = {{"110100", "北京市"}, {"310100", "上海市"}, {"440100", "广州市"}, {"440300", "深圳市"}};
     private static final long PAY_LIMIT = 500000; // cents, per recharge
     private static final long QUICK_DAY_LIMIT = 2000000;
+    private static final long DAY_LIMIT = 5000000;
     private static final String FEE_RATE = "0.006";
 
     /** Pending recharges, bindings and password retrievals by their token: {uid, ...}. */
@@ -99,11 +100,24 @@ public final class WalletApi {
         long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.UP).longValue() : 0;
         if (amount <= 0) return fail("金额格式错误");
         if (amount + charge > a.balance) return fail("余额不足");
-        if (quick && amount > QUICK_DAY_LIMIT) return Accounts.answer("T0026", "快速到账额度不足");
+        if (amount > DAY_LIMIT - withdrawnToday(a)) return fail("超过今日可提现金额");
+        if (quick && amount > QUICK_DAY_LIMIT - withdrawnToday(a)) return Accounts.answer("T0026", "快速到账额度不足");
         if (!Accounts.paid()) return Accounts.answer("P0001", "支付未完成");
         a.balance -= amount + charge;
         trade(a, "提现", -(amount + charge));
         return Accounts.ok();
+    }
+
+    /** What the user withdrew today. */
+    static long withdrawnToday(Accounts.Account a) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        long sum = 0;
+        for (Map<String, Object> t : a.trades) {
+            if ("提现".equals(t.get("tradeType")) && String.valueOf(t.get("tradeTime")).startsWith(today)) {
+                sum += -cents(String.valueOf(t.get("tradeMoney")));
+            }
+        }
+        return sum;
     }
 
     static List<Map<String, Object>> areas(String[][] rows) {
@@ -149,8 +163,8 @@ public final class WalletApi {
         });
         s.on(P + "account/redeemInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", money(a.balance),
-                    "quickRedeemMoneyLeft", money(QUICK_DAY_LIMIT), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
+            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", money(DAY_LIMIT - withdrawnToday(a)),
+                    "quickRedeemMoneyLeft", money(QUICK_DAY_LIMIT - withdrawnToday(a)), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
                     "onlineBankingBalance", money(QUICK_DAY_LIMIT), "redeemMin", "1.00", "serviceCharge", Double.valueOf(FEE_RATE),
                     "isNewUser", 0, "redeemDesc", "预计2小时内到账", "redeemDesc1", "预计实时到账", "provinceList", areas(PROVINCES));
         });

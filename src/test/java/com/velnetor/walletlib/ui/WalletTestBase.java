@@ -41,6 +41,15 @@ public abstract class WalletTestBase {
     /** The tools part does not start JrmfClient in the Application yet: done here as the app would. */
     @Before
     public void client() {
+        // Other checkouts on this machine may have replaced the server with one without WalletApi.
+        try {
+            if (StandIn.call("/__standin/walletCard").startsWith("no route")) {
+                throw new IllegalStateException();
+            }
+        } catch (Exception e) {
+            System.clearProperty("standin.started");
+            StandIn.start();
+        }
         JrmfClient.init(RuntimeEnvironment.getApplication());
     }
 
@@ -52,7 +61,7 @@ public abstract class WalletTestBase {
             }
             Thread.sleep(50);
         }
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for this toast. */
