@@ -120,6 +120,11 @@ public final class WalletApi {
         return sum;
     }
 
+    /** The identity counts as verified once a card bound with it. */
+    static int verified(Accounts.Account a) {
+        return a.realName != null && !a.cards.isEmpty() ? 1 : 0;
+    }
+
     static List<Map<String, Object>> areas(String[][] rows) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (String[] p : rows) l.add(Json.obj("areacode", p[0], "areaname", p[1]));
@@ -193,12 +198,12 @@ public final class WalletApi {
         // identity and pay password
         s.on(P + "sc/index.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            int auth = a.realName == null ? 0 : 1;
-            return Accounts.ok("isSetPwd", a.password == null ? 1 : 0, "hasBankCard", a.cards.size(), "isAuthentication", auth, "isCompleteInfo", auth);
+            return Accounts.ok("isSetPwd", a.password == null ? 1 : 0, "hasBankCard", a.cards.size(), "isAuthentication", verified(a),
+                    "isCompleteInfo", a.realName == null ? 0 : 1);
         });
         s.on(P + "unCenter/index.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("isAuthentication", a.realName == null ? 0 : 1, "realName", a.realName, "identityNo", a.idCard);
+            return Accounts.ok("isAuthentication", verified(a), "realName", a.realName, "identityNo", a.idCard);
         });
         s.on(P + "unCenter/updateUserInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
@@ -263,7 +268,7 @@ public final class WalletApi {
             if (b == null) return fail("暂不支持该银行");
             if (card(a, r.get("bankCardNo")) != null) return fail("该卡已绑定");
             return Accounts.ok("realName", a.realName, "identityNo", a.idCard, "bankCardNo", r.get("bankCardNo"), "bankName", b[1],
-                    "bankNo", b[2], "note", "", "isAuthentication", a.realName == null ? 0 : 1);
+                    "bankNo", b[2], "note", "", "isAuthentication", verified(a));
         });
         s.on(P + "bindCard/vailCardSendCode.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));

@@ -110,7 +110,8 @@ public class AccountSecurityTest extends WalletTestBase {
         type(first, R.id.cet_bankCardNum, CARD);
         click(first, R.id.btn_next);
         final AddCardSecondActivity second = awaitNext(AddCardSecondActivity.class);
-        assertEquals("王小明", text(second, R.id.cet_bind_name));
+        type(second, R.id.cet_bind_name, "王小明");
+        type(second, R.id.cet_bind_idCardNum, ID_CARD);
         type(second, R.id.cet_bind_phone, "13800000001");
         click(second, R.id.tv_send_code);
         awaitToast(R.string.jrmf_w_send_code_suc);
