@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.JrmfWalletClient;
 import com.velnetor.walletlib.R;
@@ -38,9 +37,8 @@ public abstract class WalletTestBase {
         StandIn.start();
     }
 
-    /** The tools part does not start JrmfClient in the Application yet: done here as the app would. */
     @Before
-    public void client() {
+    public void ourServer() {
         // Other checkouts on this machine may have replaced the server with one without WalletApi.
         try {
             if (StandIn.call("/__standin/walletCard").startsWith("no route")) {
@@ -50,7 +48,6 @@ public abstract class WalletTestBase {
             System.clearProperty("standin.started");
             StandIn.start();
         }
-        JrmfClient.init(RuntimeEnvironment.getApplication());
     }
 
     static void await(Callable<Boolean> done) throws Exception {
