@@ -3,7 +3,7 @@
  * /api/v1/wallet/ (balance, recharge, withdrawals, trade history, cards, identity, pay password).
  * Its state is the shared per-user state of Accounts. A recharge or a withdrawal is a payment step:
  * it answers unpaid unless /__standin/paid?value=true was called; a paid one moves the balance and
- * adds a trade record. (ifWallet.shtml is answered by RpApi.)
+ * adds a trade record. (ifWallet.shtml is answered by RpApi, and so are the red packets themselves.)
  *
  * Its own call, for tests and tries:
  *   /__standin/walletCard?uid=U&bankCardNo=N   binds the card N to U as a bank would have
@@ -297,5 +297,19 @@ public final class WalletApi {
             a.cards.remove(c);
             return Accounts.ok();
         });
+        // red-packet records (RpApi keeps the envelopes), questions about a trade, static pages
+        s.on(P + "redEnvelope/sendHistory.shtml", r -> RpApi.history(r, true));
+        s.on(P + "redEnvelope/receiveHistory.shtml", r -> RpApi.history(r, false));
+        StandInServer.Handler order = r -> {
+            for (Map<String, Object> t : Accounts.get(r.get("custUid")).trades) {
+                if (t.get("tradeNo").equals(r.get("orderNo"))) return Accounts.ok("orderNo", t.get("tradeNo"), "tradeState", t.get("tradeState"));
+            }
+            return fail("订单不存在");
+        };
+        s.on(P + "order/appealOrder.shtml", order);
+        s.on(P + "order/questionOrder.shtml", order);
+        String[][] pages = {{"/public/static/faq-wallet.html", "钱包常见问题"}, {"/public/static/zft-agreement.html", "示例银行用户服务协议"},
+                {"/public/static/agreement.html", "示例平台用户协议"}, {"/static/protocol/agreement.html", "示例平台用户协议"}};
+        for (String[] page : pages) s.on(page[0], r -> "<html><body><h1>" + page[1] + "</h1></body></html>");
     }
 }

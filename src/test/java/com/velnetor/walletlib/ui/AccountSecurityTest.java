@@ -160,6 +160,68 @@ public class AccountSecurityTest extends WalletTestBase {
         assertFalse(account().contains(CARD));
     }
 
+    @Test
+    public void supportedBanksTheFaqPageAndTheRecordCallsComeFromTheStandIn() throws Exception {
+        MyWalletActivity wallet = openWallet();
+        AddCardFirstActivity.start(wallet);
+        AddCardFirstActivity first = next(AddCardFirstActivity.class);
+        click(first, R.id.tv_support);
+        final SupportBankCardActivity banks = next(SupportBankCardActivity.class);
+        await(() -> banks.bankList.size() == 4);
+        assertEquals("工商银行", banks.bankList.get(0).bankName);
+
+        click(wallet, R.id.ll_recharge);
+        RechargeActivity recharge = next(RechargeActivity.class);
+        click(recharge, R.id.titleBar_tv_right);
+        WebViewActivity page = next(WebViewActivity.class);
+        assertEquals("https://cdn.wallet.example/public/static/faq-wallet.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(StandIn.call("/public/static/faq-wallet.html").contains("钱包常见问题"));
+
+        final BaseModel[] answers = new BaseModel[2];
+        HttpManager.getSendHistory(wallet, uid, "token-" + uid, 1, 10, new OkHttpModelCallBack<com.velnetor.walletlib.http.model.SendHistoryModel>() {
+            @Override
+            public void onSuccess(com.velnetor.walletlib.http.model.SendHistoryModel model) {
+                answers[0] = model;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        HttpManager.appealOrder(wallet, uid, "token-" + uid, "W0", new OkHttpModelCallBack<com.velnetor.walletlib.http.model.AppealModel>() {
+            @Override
+            public void onSuccess(com.velnetor.walletlib.http.model.AppealModel model) {
+                answers[1] = model;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        await(() -> answers[0] != null && answers[1] != null);
+        assertTrue(answers[0].isSuccess());
+        assertEquals("订单不存在", answers[1].respmsg);
+    }
+
+    /** Before the wallet opens, the check hands a refusal to the caller's listener. */
+    @Test
+    public void walletCheckHandsARefusalToTheListener() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        final String[] refused = new String[1];
+        com.velnetor.walletlib.JrmfWalletClient.intentWallet(host, uid, "", "小明", "", new com.velnetor.tools.interfaces.IEntranceListener() {
+            @Override
+            public void onEnterResult(String respstat, String respmsg) {
+                refused[0] = respstat;
+            }
+        });
+        await(() -> refused[0] != null);
+        assertEquals("U0001", refused[0]);
+        com.velnetor.walletlib.JrmfWalletClient.intentWallet(host, uid, "token-" + uid, "小明", "", null);
+        await(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        next(MyWalletActivity.class);
+    }
+
     static String code(String phone) throws Exception {
         return StandIn.call("/__standin/code?key=" + phone);
     }
