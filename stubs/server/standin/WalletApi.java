@@ -97,7 +97,7 @@ public final class WalletApi {
         if (a.password == null || !a.password.equals(r.get("tradepwd"))) return Accounts.answer("E0002", "支付密码错误");
         if (card(a, r.get("bankCardNo")) == null) return fail("银行卡未绑定");
         long amount = cents(r.get("balance"));
-        long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.UP).longValue() : 0;
+        long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.DOWN).longValue() : 0;
         if (amount <= 0) return fail("金额格式错误");
         if (amount + charge > a.balance) return fail("余额不足");
         if (amount > DAY_LIMIT - withdrawnToday(a)) return fail("超过今日可提现金额");

@@ -109,6 +109,23 @@ public class WalletTest extends WalletTestBase {
     }
 
     @Test
+    public void feeModeWithdrawShowsTheFeeAndTakesIt() throws Exception {
+        MyWalletActivity wallet = richUser();
+        GetDepositActivity.launch(wallet, 1);
+        final GetDepositActivity d = next(GetDepositActivity.class);
+        await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        type(d, R.id.cet_get_money, "10");
+        assertEquals("服务费 0.06 元", text(d, R.id.tv_over_tip));
+        assertEquals("下一步（实际到账 9.94 元）", text(d, R.id.btn_next));
+        click(d, R.id.btn_next);
+        await(() -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
+        d.pwdErrorDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
+        typeInDialog(d, "123456");
+        awaitToast("提现成功");
+        await(() -> "89.94".equals(text(wallet, R.id.tv_change)));
+    }
+
+    @Test
     public void quickWithdrawWithProvinceAndCity() throws Exception {
         MyWalletActivity wallet = richUser();
         GetDepositActivity_Quick.start(wallet, 0);
