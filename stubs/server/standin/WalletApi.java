@@ -23,12 +23,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WalletApi {
 
     private static final String P = "/api/v1/wallet/";
-    /** Card number prefix -> bank name, bank code. */
-    private static final String[][] BANKS = {{"622202", "工商银行", "ICBC"}, {"622848", "农业银行", "ABC"},
-            {"621700", "建设银行", "CCB"}, {"621485", "招商银行", "CMB"}};
+    /** Card number prefix -> bank name, bank code, limit of one recharge in yuan. */
+    private static final String[][] BANKS = {{"622202", "工商银行", "ICBC", "5000.00"}, {"622848", "农业银行", "ABC", "5000.00"},
+            {"621700", "建设银行", "CCB", "2000.00"}, {"621485", "招商银行", "CMB", "5000.00"}};
     private static final String[][] PROVINCES = {{"110000", "北京"}, {"310000", "上海"}, {"440000", "广东"}};
     private static final String[][] CITIES = {{"110100", "北京市"}, {"310100", "上海市"}, {"440100", "广州市"}, {"440300", "深圳市"}};
-    private static final long PAY_LIMIT = 500000; // cents, per recharge
     private static final long QUICK_DAY_LIMIT = 2000000;
     private static final long DAY_LIMIT = 5000000;
     private static final String FEE_RATE = "0.006";
@@ -64,7 +63,7 @@ public final class WalletApi {
     static Map<String, Object> newCard(String cardNo, String phone) {
         String[] b = bank(cardNo);
         return Json.obj("bankCardNo", cardNo, "bankName", b[1], "bankNo", b[2],
-                "bankCardNoDesc", cardNo.substring(cardNo.length() - 4), "payOrderlimit", money(PAY_LIMIT),
+                "bankCardNoDesc", cardNo.substring(cardNo.length() - 4), "payOrderlimit", b[3],
                 "logo_url", "", "mobileNo", phone, "isTransferSuc", 0);
     }
 
@@ -149,8 +148,9 @@ public final class WalletApi {
         s.on(P + "account/chargeSendCode.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             long amount = cents(r.get("amount"));
-            if (card(a, r.get("bankCardNo")) == null) return fail("银行卡未绑定");
-            if (amount <= 0 || amount > PAY_LIMIT) return fail("充值金额不正确");
+            Map<String, Object> c = card(a, r.get("bankCardNo"));
+            if (c == null) return fail("银行卡未绑定");
+            if (amount <= 0 || amount > cents((String) c.get("payOrderlimit"))) return fail("充值金额不正确");
             String t = token("charge", a.uid, "amount", amount);
             Accounts.sendCode(t);
             return Accounts.ok("trade_id", t);

@@ -204,6 +204,22 @@ public class AccountSecurityTest extends WalletTestBase {
         assertEquals("订单不存在", answers[1].respmsg);
     }
 
+    @Test
+    public void accountInfoWithoutIdentityOffersItAndLeavingItAsksFirst() throws Exception {
+        MyWalletActivity wallet = openWallet();
+        click(wallet, R.id.rl_accountInfo);
+        final AccountInfoActivity info = next(AccountInfoActivity.class);
+        await(() -> text(info, R.id.btn_confirm).equals(info.getString(R.string.jrmf_w_set_user_info)));
+        assertEquals(info.getString(R.string.jrmf_w_no_authen), text(info, R.id.tv_name));
+        click(info, R.id.btn_confirm);
+        final IdentityAuthenActivity id = next(IdentityAuthenActivity.class);
+        id.onBackPressed();
+        await(() -> id.exitDialog != null && id.exitDialog.getDialog() != null);
+        assertFalse(id.isFinishing());
+        id.exitDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_left).performClick();
+        assertTrue(id.isFinishing());
+    }
+
     /** Before the wallet opens, the check hands a refusal to the caller's listener. */
     @Test
     public void walletCheckHandsARefusalToTheListener() throws Exception {

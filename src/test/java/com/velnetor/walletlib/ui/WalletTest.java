@@ -67,6 +67,19 @@ public class WalletTest extends WalletTestBase {
         type(r, R.id.cet_money, "5000.01");
         click(r, R.id.btn_next);
         awaitToast("充值金额超限");
+
+        // a second card with a lower limit: its limit applies once it is chosen
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=6217000000000004568");
+        r.cardList = null;
+        r.refreshCards();
+        await(() -> r.cardList != null && r.cardList.size() == 2);
+        click(r, R.id.ll_bankCard);
+        android.view.ViewGroup rows = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_paytype_container);
+        rows.getChildAt(1).findViewById(R.id.rl_pay_type).performClick();
+        assertEquals("该卡单笔充值限额 2000.00 元", text(r, R.id.tv_mount_tip));
+        type(r, R.id.cet_money, "3000");
+        click(r, R.id.btn_next);
+        awaitToast("充值金额超限");
     }
 
     /** A user with a card, a pay password and 100.00, at the home. */
