@@ -174,6 +174,7 @@ public final class WalletApi {
                     "isNewUser", 0, "redeemDesc", "预计2小时内到账", "redeemDesc1", "预计实时到账", "provinceList", areas(PROVINCES));
         });
         s.on(P + "cityList.shtml", r -> {
+            if (r.get("provinceCode").length() < 2) return fail("省份不存在");
             List<Map<String, Object>> l = new ArrayList<>();
             for (String[] c : CITIES) if (c[0].startsWith(r.get("provinceCode").substring(0, 2))) l.add(Json.obj("areacode", c[0], "areaname", c[1]));
             return Accounts.ok("cityList", l);
