@@ -33,8 +33,7 @@ public class IdentityAuthenActivity extends BaseActivity {
     private Button nextButton;
 
     /**
-     * Stays -1 unless initData finds "fromKey" in the saved state, and then neither submit branch
-     * runs.
+     * Read from the "fromKey" launch extra; while it is -1 neither submit branch runs.
      */
     private int fromType = -1;
 
@@ -44,8 +43,7 @@ public class IdentityAuthenActivity extends BaseActivity {
      * @param fromType 3：修改身份证信息并直接提交；1、2：继续设置支付密码
      */
     public static void start(Activity activity, int fromType) {
-        // The mode travels as the "fromKey" extra; initData reads that key only from
-        // savedInstanceState, not from the intent.
+        // The mode travels as the "fromKey" extra, which BaseActivity hands to initData.
         Intent intent = new Intent(activity, IdentityAuthenActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("fromKey", fromType);
@@ -81,8 +79,6 @@ public class IdentityAuthenActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.setTitle("实名认证");
 
-        // Only a restored instance recovers fromType, so the "确认提交" label is set only on that
-        // path.
         if (savedInstanceState != null) {
             fromType = savedInstanceState.getInt("fromKey");
             if (fromType == 3) {
@@ -133,7 +129,7 @@ public class IdentityAuthenActivity extends BaseActivity {
         // 跳到下一步
         if (fromType == 3) {
             DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-            HttpManager.updateIdentity(context, userId, thirdToken, name, idCardNum, new OkHttpModelCallBack<BaseModel>() {
+            HttpManager.updateUserInfo(context, userId, thirdToken, name, idCardNum, new OkHttpModelCallBack<BaseModel>() {
                 @Override
                 public void onSuccess(BaseModel model) {
                     // The loading dialog is closed before any branch so it never stays up after a
@@ -177,9 +173,9 @@ public class IdentityAuthenActivity extends BaseActivity {
     private void showExitDialog() {
         // The dialog is built once and reused, so repeated back presses do not stack new dialogs.
         if (exitDialog == null) {
-            exitDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, "您确定放弃实名认证吗？", "确定", "取消", new InputPwdErrorDialogFragment.OnDialogListener() {
+            exitDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, "您确定放弃实名认证吗？", "确定", "取消", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
                 @Override
-                public void onLeftListener() {
+                public void onLeft() {
                     // The left button is "确定" and confirms leaving; the right button ("取消") only
                     // closes the dialog.
                     exitDialog.dismiss();
@@ -187,7 +183,7 @@ public class IdentityAuthenActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRightListener() {
+                public void onRight() {
 
                 }
             });
