@@ -176,7 +176,8 @@ public class AliAuthActivity extends AppCompatActivity implements View.OnClickLi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-
+                        DialogDisplay.getInstance().dialogCloseLoading(AliAuthActivity.this);
+                        ToastUtil.shortToast(AliAuthActivity.this, "授权失败");
                     }
                 });
             }

@@ -109,21 +109,8 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
         ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), fragments);
 
         // Keeps the tab indicator in step with swipes on the pager.
-        vp.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tablayout));
-        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int tabPosition, float positionOffset, int positionOffsetPixels) {
-            }
-
-            @Override
-            public void onPageSelected(int tabPosition) {
-
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-            }
-        });
+        // The pager holds one listener, so the tab indicator's is the one set.
+        vp.setOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tablayout));
         // setupWithViewPager is called before the adapter is attached, so the tabs come from this
         // explicit call; setAdapter afterwards makes the pager repopulate them through the link
         // just made.

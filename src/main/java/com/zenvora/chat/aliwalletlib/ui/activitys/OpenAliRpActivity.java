@@ -18,6 +18,7 @@ import com.zenvora.chat.aliwalletlib.beans.RedPackageData;
 import com.zenvora.chat.aliwalletlib.http.RedPackageManager;
 import com.zenvora.chat.aliwalletlib.redpackage.GrabAliRpBean;
 import com.zenvora.chat.aliwalletlib.redpackage.GrabAliRpCallBack;
+import com.zenvora.chat.aliwalletlib.redpackage.NS_ENUM;
 import com.zenvora.chat.aliwalletlib.utils.NetworkUtil;
 import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
 import com.zenvora.chat.uikit.api.NimUIKit;
@@ -153,15 +154,15 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
                 public void onCallback(GrabAliRpResult.GrabAliRpInfo grabAliRpInfo) {
                     DialogDisplay.getInstance().dialogCloseLoading(OpenAliRpActivity.this);
                     // A null result is treated as "all packets taken": the open button is hidden
-                    // and the look-others link is shown. The callback then reports false, with the
-                    // packet's own amount.
+                    // and the look-others link is shown. The callback then reports the packet as
+                    // gone (not as grabbed), with the packet's own amount.
                     if (grabAliRpInfo == null) {
                         findViewById(R.id.tv_send_rp).setVisibility(View.GONE);
                         tvNoRp.setText("手慢了，红包派完了");
                         tvLookOthers.setVisibility(View.VISIBLE);
                         ivOpenRp.setVisibility(View.INVISIBLE);
                         if (mGrabAliRpCallBack != null && rpInfo != null) {
-                            GrabAliRpBean grabAliRpBean = new GrabAliRpBean(0, 1, rpInfo.getAmount(), rpInfo.getAmount(), 1, false);
+                            GrabAliRpBean grabAliRpBean = new GrabAliRpBean(0, 1, rpInfo.getAmount(), rpInfo.getAmount(), NS_ENUM.RedPacketStatusNull, false);
                             mGrabAliRpCallBack.grabRpResult(grabAliRpBean);
                         }
                     } else {

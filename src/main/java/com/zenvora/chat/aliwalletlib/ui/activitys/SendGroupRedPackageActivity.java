@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.method.DigitsKeyListener;
 import android.text.method.LinkMovementMethod;
@@ -18,17 +19,28 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.utils.DrawableUtil;
 import com.velnetor.tools.utils.KeyboardUtil;
 import com.velnetor.tools.utils.LogUtil;
+import com.velnetor.tools.utils.NoDoubleClickUtils;
 import com.velnetor.tools.utils.SPManager;
 import com.velnetor.tools.utils.StringUtil;
+import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.tools.wrapper.BaseTextWatcher;
 import com.zenvora.chat.aliwalletlib.R;
+import com.zenvora.chat.aliwalletlib.beans.CreateAliOrderInfo;
+import com.zenvora.chat.aliwalletlib.beans.PayResult;
+import com.zenvora.chat.aliwalletlib.http.RedPackageManager;
+import com.zenvora.chat.aliwalletlib.http.callback.OnBaseStrResultCallback;
 import com.zenvora.chat.aliwalletlib.utils.BarUtils;
 import com.zenvora.chat.aliwalletlib.utils.NoUnderClickableSpan;
+import com.zenvora.chat.aliwalletlib.utils.OrderInfoUtil2_0;
+import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 /**
@@ -472,7 +484,84 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
         if (v.getId() == R.id.iv_left_back) {// 返回
             KeyboardUtil.hideKeyboard(this);
             finish();
+        } else if (v.getId() == R.id.btn_putin && !NoDoubleClickUtils.isDoubleClick()) {
+            putInRedPackage();
         }
+    }
+
+    /**
+     * 投入红包: the order is made for the shown total, paid through Alipay, validated, and the
+     * packet returned; what returnEnvelopeResult reads is stored first.
+     */
+    private void putInRedPackage() {
+        KeyboardUtil.hideKeyboard(this);
+        DialogDisplay.getInstance().dialogLoadingSendRp(this, getString(R.string.jrmf_send_loading), null);
+        String message = etPeakMessage.getText().toString().trim();
+        message = StringUtil.isNotEmpty(message) ? message : etPeakMessage.getHint().toString().trim();
+        final String amount = tvAmountForShow.getText().toString().trim();
+        SPManager.getInstance().putString(this, "envelopeMessage", message);
+        SPManager.getInstance().putString(this, "envelopeAmount", amount);
+        SPManager.getInstance().putString(this, "envelopeNumber", "" + peakNumState);
+        RedPackageManager.createAlipayOrderNew(PreferencesUtil.getUserAccount(), amount, getString(R.string.order_title),
+                message, getIntent().getStringExtra("TargetId"), 1, new RedPackageManager.OnCreateOrderResultNewCallback() {
+                    @Override
+                    public void onCallback(CreateAliOrderInfo info) {
+                        if (info != null && "0".equals(info.getErrno()) && info.getData() != null) {
+                            startPay(info.getData(), amount);
+                        } else {
+                            DialogDisplay.getInstance().dialogCloseLoadingSendRp(context);
+                            if (info != null && "-1".equals(info.getErrno()) && !TextUtils.isEmpty(info.getErrmsg())) {
+                                ToastUtil.showToast(context, info.getErrmsg());
+                            }
+                        }
+                    }
+                });
+    }
+
+    private void startPay(final CreateAliOrderInfo.DataBean order, final String amount) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String status = null;
+                try {
+                    String orderInfo = OrderInfoUtil2_0.buildOrderParam(OrderInfoUtil2_0.buildOrderParamMap("YOUR_ALIPAY_APP_ID",
+                            true, order.getOut_order_no(), amount, order.getTimestamp(), order.getOrder_title()))
+                            + "&sign=" + URLEncoder.encode(order.getSign(), "UTF-8");
+                    status = new PayResult(new PayTask(context).payV2(orderInfo, true)).getResultStatus();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final String resultStatus = status;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if ("9000".equals(resultStatus)) {
+                            validateRedPackage(order.getOut_order_no(), amount);
+                            return;
+                        } else if ("4000".equals(resultStatus)) {
+                            ToastUtil.showToast(context, "支付宝异常");
+                        } else if ("6002".equals(resultStatus)) {
+                            ToastUtil.showToast(context, "网络连接出错");
+                        }
+                        DialogDisplay.getInstance().dialogCloseLoadingSendRp(context);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void validateRedPackage(String outOrderNo, String amount) {
+        RedPackageManager.validateAlipayOrder(PreferencesUtil.getUserAccount(), amount, outOrderNo, new OnBaseStrResultCallback() {
+            @Override
+            public void onCallback(String envelopeId) {
+                DialogDisplay.getInstance().dialogCloseLoadingSendRp(context);
+                if (!TextUtils.isEmpty(envelopeId)) {
+                    returnEnvelopeResult(envelopeId);
+                } else {
+                    ToastUtil.showToast(context, "验签失败，请联系客服！");
+                }
+            }
+        });
     }
 
     @Override

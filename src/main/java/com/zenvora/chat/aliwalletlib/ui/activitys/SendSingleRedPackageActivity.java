@@ -71,16 +71,15 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
                      * 对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
                     payResult.getResult();// 同步返回需要验证的信息
-                    // Only "9000" closes the screen; every other status, including ones not listed
-                    // here, falls through to closing the loading dialog so the user can retry.
+                    // Only "9000" goes on to validate the order; every other status, including ones
+                    // not listed here, falls through to closing the loading dialog so the user can retry.
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(SendSingleRedPackageActivity.this, "支付成功",
                                 Toast.LENGTH_SHORT).show();
-                        // The break here skips closing the loading dialog, which is only
-                        // acceptable because the activity is finishing anyway.
-                        finish();
+                        // The break skips closing the loading dialog: validateRedPackage closes it.
+                        validateRedPackage();
                         break;
                     } else if (payResult.getResultStatus().equals("4000")) {
                         ToastUtil.showToast(SendSingleRedPackageActivity.this, "支付宝异常");
@@ -118,7 +117,7 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
         etMessage = (EditText) findViewById(R.id.et_message);
         llAmountLayout = findViewById(R.id.ll_amount_layout);
 
-        btnPutin.getBackground().mutate().setAlpha(80);
+        setClickable(btnPutin, false);
         btnPutin.setOnClickListener(this);
 
         tvAmount.setText("0.00");
