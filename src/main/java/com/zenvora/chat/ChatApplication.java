@@ -8,6 +8,8 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.uikit.api.NimUIKit;
 
+import com.velnetor.tools.JrmfClient;
+
 /**
  * The app's Application: it starts the app's parts, in order, when the process starts.
  */
@@ -22,6 +24,7 @@ public class ChatApplication extends Application {
         if (NIMClient.getAccount() != null) {
             DemoCache.setAccount(NIMClient.getAccount());
         }
+        JrmfClient.init(this);
     }
 
     /** The saved sign-in, if any, so a signed-in user stays signed in. */
