@@ -87,7 +87,6 @@ public final class AliApi {
             }
             if (amount < 0.01) return fail("单个红包金额不可低于0.01元");
             if (amount > 200) return fail("单个红包金额不可超过200.00元");
-            if (!BOUND.containsKey(str(j, "accid"))) return fail("请先授权支付宝");
             String no = "AR" + SEQ.incrementAndGet();
             long now = System.currentTimeMillis();
             j.put("out_order_no", no);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.CustomAttachParser;
@@ -30,6 +31,7 @@ public class ChatApplication extends Application {
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         SessionHelper.init();
         JrmfClient.init(this);
+        AliRedPackageClient.init(this);
     }
 
     /** The saved sign-in, if any, so a signed-in user stays signed in. */
