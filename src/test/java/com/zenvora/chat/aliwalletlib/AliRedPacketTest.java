@@ -173,6 +173,11 @@ public class AliRedPacketTest {
         assertFalse(auth.isFinishing());
         assertTrue(standIn("ali_u1").contains("\"bound\":false"));
 
+        // auth data without the server's sign: the chain fails, the dialog closes with a message
+        AliAuthActivity broken = open(AliAuthActivity.class, new Intent().putExtra("authen_info", new CheckAuthendAliData.DataBean()));
+        broken.findViewById(R.id.btn_sure_auth).performClick();
+        toast("授权失败");
+
         AuthTask.answerNextWith("9000", AUTH_OK);
         auth.findViewById(R.id.btn_sure_auth).performClick();
         finished(auth);
