@@ -3,7 +3,10 @@ package com.zenvora.chat.Util;
 import android.app.Activity;
 import android.os.Build;
 
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.zenvora.chat.R;
+import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.uikit.api.NimUIKit;
 
 public class Util {
 
@@ -15,5 +18,35 @@ public class Util {
 
     public static boolean isCellphone(String phone) {
         return RxRegTool.isMobile(phone);
+    }
+
+    /** Keeps the sign-in, so that the next start signs in by itself. */
+    public static void saveLoginInfo(String accid, String token) {
+        Preferences.saveUserAccount(accid);
+        Preferences.saveUserToken(token);
+    }
+
+    public static void saveLoginInfo(String accid, String token, String phone) {
+        saveLoginInfo(accid, token);
+        savePhone(phone);
+    }
+
+    public static void savePhone(String phone) {
+        Preferences.saveUserPhone(phone);
+    }
+
+    /** The user's 擦肩 id: the account id. */
+    public static void saveCJ(String accid) {
+        Preferences.saveUserCajianId(accid);
+    }
+
+    /** The user's avatar, as the messaging SDK knows it (null when it has none). */
+    public static void saveAvatar(String accid) {
+        NimUserInfo info = NimUIKit.getUserInfoProvider().getUserInfo(accid);
+        Preferences.saveAvatar(info == null ? null : info.getAvatar());
+    }
+
+    /** New-message alerts: the messaging stand-in shows no status-bar alerts, so there is nothing to set. */
+    public static void initNotificationConfig() {
     }
 }

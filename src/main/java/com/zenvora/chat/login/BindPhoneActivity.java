@@ -116,6 +116,8 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
         register_button.setOnClickListener(this);
         register_back = (ImageView) findView(R.id.register_back);
         register_back.setOnClickListener(this);
+        register_user_pro = (TextView) findView(R.id.register_user_pro);
+        register_user_pro.setOnClickListener(this);
     }
     /**
      * 判断手机号是否合法
@@ -361,8 +363,6 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
     }
     @Override
     public void onClick(View view) {
-        // register_user_pro is never assigned in initView. It stays null, so a null-to-view
-        // comparison never matches and the agreement branch cannot run.
         if(view ==register_get_password_text){//获取验证码
             getPasswordOncilck();
         }

@@ -219,7 +219,12 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
                         e.printStackTrace();
                     }
                 }
-                DialogMaker.dismissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogMaker.dismissProgressDialog();
+                    }
+                });
             }
         }).start();
 

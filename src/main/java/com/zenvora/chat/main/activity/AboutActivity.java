@@ -187,8 +187,8 @@ public class AboutActivity extends UI implements View.OnClickListener {
 							}
 						}
 					}
-					fileOutputStream.flush();//刷新缓冲区
 					if (fileOutputStream != null) {
+						fileOutputStream.flush();//刷新缓冲区
 						fileOutputStream.close();
 					}
 
@@ -333,7 +333,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 						if (jsonObject.getString("errno") != null) {
 							m_errnoNum=jsonObject.getString("errno");
 						}
-						if (jsonObject.getString("low_version") != null) {
+						if (!jsonObject.isNull("low_version")) {
 							m_LowVersion=jsonObject.getString("low_version");
 						}
 

@@ -228,6 +228,9 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
             @Override
             public void run() {
                 String result = HttpUtils.RequestHttpPost(DemoServers.ZZServer() + "/g2/passwd/exist", JsonUtil.Report_Accid(Preferences.getUserAccount()));
+                if (result == null) {
+                    return;
+                }
                 Log.d("result111", result);
                 JSONObject jsonObject = null;
                 try {
@@ -270,6 +273,9 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                     // Reads edittext2Value on this thread. A second click before the request
                     // finishes can overwrite it.
                     String result = HttpUtils.RequestHttpPost(DemoServers.ZZServer() + "/g2/passwd/set", JsonUtil.Report_AccidAndPassword(Preferences.getUserAccount(), edittext2Value));
+                    if (result == null) {
+                        return;
+                    }
                     Log.d("setpassword", result);
                     JSONObject json = null;
                     try {
@@ -319,6 +325,9 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                 @Override
                 public void run() {
                     String result = HttpUtils.RequestHttpPost(DemoServers.ZZServer() + "/g2/passwd/update", JsonUtil.Report_AccidAndNewOldPassword(Preferences.getUserAccount(),edittext1Value,edittext2Value));
+                    if (result == null) {
+                        return;
+                    }
                     Log.d("updatepassword", result);
                     JSONObject json = null;
                     try {
