@@ -98,6 +98,7 @@ public class LaunchActivity extends UI {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         onIntent();
     }
 

@@ -41,15 +41,13 @@ public class AccIDHandler extends QRHandler {
         String account = "";
         try {
             // The account is the second segment after the marker; if there is none, it stays ""
-            // and the lookup runs with an empty id.
+            // and no lookup runs.
             account = request.trim().split("/v2/jump/")[1].split("/")[1];
         } catch (Exception e) {
             e.printStackTrace();
         }
         final String finalAccid = account;
-        // The check is on request rather than account, so an empty account still triggers the
-        // async lookup.
-        if (!"".equals(request)) {
+        if (!"".equals(account)) {
             NimUIKit.getUserInfoProvider().getUserInfoAsync(finalAccid, new SimpleCallback<NimUserInfo>() {
 
                 @Override

@@ -281,7 +281,13 @@ public class CollectionActivity extends UI {
                     alertDialog.addItem("删除", new CustomAlertDialog.onSeparateItemClickListener() {
                         @Override
                         public void onClick() {
-                            mDao.delete(mCollectionBean.getId());
+                            // 列表来自服务器，没有本地 id：按类型和收藏时间删除本地那一条
+                            for (CollectionListBean local : mDao.findAll()) {
+                                if (local.type == mCollectionBean.type && TextUtils.equals(local.time, mCollectionBean.time)) {
+                                    mDao.delete(local.id);
+                                    break;
+                                }
+                            }
                             Log.i("xxxxxxx", "Runnable2  " + mCollectionBean.toString());
                             // 按 serId 删除服务器上的收藏(json方式)，然后重新拉取列表
                             String url = NimUIKitImpl.getServerUrl() + "/g2/collect/select";
@@ -316,7 +322,7 @@ public class CollectionActivity extends UI {
                         public void onClick() {
                             Bundle bundle = new Bundle();
                             if (mCollectionBean.type == 1) {
-                                bundle.putString("text_content", mCollectionBean.getText());
+                                bundle.putString("text_content", URLDecoder.decode(mCollectionBean.getText()));
                                 bundle.putString("share_type", "t_text");
                             } else if (mCollectionBean.type == 2) {
                                 Toast.makeText(CollectionActivity.this, "图片暂不支持转发！", Toast.LENGTH_SHORT).show();

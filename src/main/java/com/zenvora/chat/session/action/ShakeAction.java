@@ -42,7 +42,7 @@ public class ShakeAction extends BaseAction {
 
     private transient ArrayList<String> notify_lists = null;
 
-    private AlertDialog mDialogWait;
+    private transient AlertDialog mDialogWait;
 
     public ShakeAction() {
         super(R.drawable.message_plus_shake_selector, R.string.input_panel_shake);
@@ -141,13 +141,13 @@ public class ShakeAction extends BaseAction {
             dialog.getContentView().setVisibility(View.VISIBLE);
             dialog.getLltSendGroup().setVisibility(View.GONE);
 
-        } else {
+        } else if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.Team) {
             TeamMember m = NimUIKit.getTeamProvider().getTeamMember(getAccount(), NimUIKit.getAccount());
             Team t = TeamDataCache.getInstance().getTeamById(getAccount());
             String id = t.getCreator();
             // Blocked only when the creator is known, the current user is a member, and that user
             // is neither the creator nor a manager. A missing member record or an empty creator
-            // lets the shake through. This also assumes the team is in the cache, since t is
+            // lets the shake through. This assumes the team is in the cache, since t is
             // dereferenced without a check.
             if (!TextUtils.isEmpty(id) && m != null && !id.equals(NimUIKit.getAccount()) && m.getType() != TeamMemberType.Manager) {
                 ToastUtil.showToast(getActivity(),"只有群主、管理员可以抖一抖");

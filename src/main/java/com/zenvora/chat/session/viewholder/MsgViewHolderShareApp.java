@@ -51,7 +51,7 @@ public class MsgViewHolderShareApp extends MsgViewHolderBase {
         String title = shareAppAttachment.getTitle();
         // Titles of 30 or more characters are cut to the first 30 and get "..." appended. For
         // example, a 40-character title shows as 30 characters plus "...".
-        if (title.length() >= 30){
+        if (title != null && title.length() >= 30){
             String substring = title.substring(0, 30);
             substring = substring+"...";
             share_web_title.setText(substring);
@@ -116,7 +116,7 @@ public class MsgViewHolderShareApp extends MsgViewHolderBase {
         intent.putExtra("download_url",shareAppAttachment.getWeburl());
         // The extension has the form "key" or "key&extra". The first part is always sent as
         // app_key.
-        String[] params = param.split("&");
+        String[] params = (param == null ? "" : param).split("&");
         intent.putExtra("app_key",params[0]);
         if (params.length == 1){
             intent.setData(Uri.parse("paraches://"+params[0]));

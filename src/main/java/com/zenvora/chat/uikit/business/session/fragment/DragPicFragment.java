@@ -683,10 +683,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(rawResult.getText().trim())) {
                     // 如果是url格式的数据，则打开网页
                     try {
-                        // The whole URL is lower-cased before parsing, so case-sensitive paths or
-                        // query values are changed; a failure to start the activity is ignored.
+                        // A failure to start the activity is ignored.
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(rawResult.getText().trim().toLowerCase()));
+                                Uri.parse(rawResult.getText().trim()));
                         startActivity(intent);
                     } catch (Exception e) {
 

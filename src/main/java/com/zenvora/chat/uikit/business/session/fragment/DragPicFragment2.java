@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -121,6 +123,15 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
             // The data is taken as a URL-encoded string and decoded before loading, so a value
             // that is not a String fails on the cast.
             Glide.with(getActivity()).load(URLDecoder.decode((String) data)).into(dragview);
+            // The long press works on a local file: once the picture is fetched, it is wrapped in
+            // an image message (not sent) that save, QR scan and forward read.
+            Glide.with(getActivity()).asFile().load(URLDecoder.decode((String) data)).into(new SimpleTarget<File>() {
+                @Override
+                public void onResourceReady(File resource, Transition<? super File> transition) {
+                    message = MessageBuilder.createImageMessage(NimUIKit.getAccount(), SessionTypeEnum.P2P, resource);
+                }
+            });
+            dragview.setOnLongClickListener(this);
         }
     }
 
@@ -177,8 +188,10 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
         Log.i("QRCode", "onImageGestureLongPress");
 
         Bitmap rotatedBitmap = null;
-        // The attachment is cast to ImageAttachment, so this only works for image messages;
-        // message must be set, because nothing here assigns it.
+        // message is set once the picture has been fetched; before that a long press does nothing.
+        if (message == null) {
+            return;
+        }
         String thumbPath = ((ImageAttachment) message.getAttachment()).getThumbPath();
         String path = ((ImageAttachment) message.getAttachment()).getPath();
         // The thumbnail is preferred because it is smaller to decode; the full path is the
@@ -189,6 +202,10 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
         } else if (!TextUtils.isEmpty(path)) {
             Bitmap bitmap = BitmapDecoder.decodeSampledForDisplay(path);
             rotatedBitmap = ImageUtil.rotateBitmapInNeeded(path, bitmap);
+        }
+        if (rotatedBitmap == null) {
+            showWatchPictureAction(null);
+            return;
         }
         // decode a QR code from the picture's pixels
         int width = rotatedBitmap.getWidth();
