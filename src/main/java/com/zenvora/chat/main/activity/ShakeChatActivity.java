@@ -9,10 +9,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Util.TipHelper;
 import com.zenvora.chat.aliwalletlib.utils.BarUtils;
@@ -22,6 +27,9 @@ import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.api.model.SimpleCallback;
 import com.zenvora.chat.uikit.common.ui.imageview.HeadImageView;
 import com.zenvora.chat.uikit.common.util.media.AVChatSoundPlayer;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Full-screen alert for an incoming shake message. It vibrates and rings until the user ignores
@@ -51,6 +59,29 @@ public class ShakeChatActivity extends AppCompatActivity implements View.OnClick
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("message",imMessage);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens this screen for an incoming shake aimed at me: one sent to me alone, to everyone in a
+     * team, or to a member list holding me. Registered once at the app's start.
+     */
+    private static final Observer<List<IMMessage>> incomingShake = new Observer<List<IMMessage>>() {
+        @Override
+        public void onEvent(List<IMMessage> messages) {
+            for (IMMessage m : messages) {
+                if (m.getDirect() == MsgDirectionEnum.In && m.getAttachment() instanceof ShakeAttachment) {
+                    ShakeAttachment a = (ShakeAttachment) m.getAttachment();
+                    if (m.getSessionType() == SessionTypeEnum.P2P || a.getNotifyAll() == 1
+                            || (a.getMemberList() != null && Arrays.asList(a.getMemberList()).contains(NimUIKit.getAccount()))) {
+                        startShake(DemoCache.getContext(), m);
+                    }
+                }
+            }
+        }
+    };
+
+    public static void observeIncoming(boolean register) {
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingShake, register);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
