@@ -4,11 +4,20 @@ import android.content.Context;
 
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.session.action.CardAction;
+import com.zenvora.chat.session.action.CollectAction;
+import com.zenvora.chat.session.action.FileAction;
+import com.zenvora.chat.session.action.ShakeAction;
 import com.zenvora.chat.session.action.TipAction;
+import com.zenvora.chat.session.extension.CardAttachment;
 import com.zenvora.chat.session.extension.DefaultCustomAttachment;
 import com.zenvora.chat.session.extension.ShakeAttachment;
+import com.zenvora.chat.session.extension.ShareAppAttachment;
+import com.zenvora.chat.session.extension.ShareLinkAttachment;
+import com.zenvora.chat.session.viewholder.MsgViewHolderCard;
 import com.zenvora.chat.session.viewholder.MsgViewHolderDefCustom;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShake;
+import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
+import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.api.model.session.SessionCustomization;
 
@@ -36,6 +45,8 @@ public class SessionHelper {
         SessionCustomization customization = new SessionCustomization();
         customization.actions.add(new TipAction());
         customization.actions.add(new CardAction());
+        customization.actions.add(new CollectAction());
+        customization.actions.add(new ShakeAction());
         return customization;
     }
 
@@ -43,11 +54,17 @@ public class SessionHelper {
         SessionCustomization customization = new SessionCustomization();
         customization.actions.add(new TipAction());
         customization.actions.add(new CardAction());
+        customization.actions.add(new CollectAction());
+        customization.actions.add(new ShakeAction());
+        customization.actions.add(new FileAction());
         return customization;
     }
 
     private static void registerViewHolders() {
         NimUIKit.registerMsgItemViewHolder(DefaultCustomAttachment.class, MsgViewHolderDefCustom.class);
         NimUIKit.registerMsgItemViewHolder(ShakeAttachment.class, MsgViewHolderShake.class);
+        NimUIKit.registerMsgItemViewHolder(CardAttachment.class, MsgViewHolderCard.class);
+        NimUIKit.registerMsgItemViewHolder(ShareAppAttachment.class, MsgViewHolderShareApp.class);
+        NimUIKit.registerMsgItemViewHolder(ShareLinkAttachment.class, MsgViewHolderShareLink.class);
     }
 }
