@@ -1,0 +1,198 @@
+package com.zenvora.chat.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.zenvora.chat.DemoCache;
+import com.zenvora.chat.R;
+import com.zenvora.chat.Screen;
+import com.zenvora.chat.StandIn;
+import com.zenvora.chat.contact.activity.CollectDetailsActivity;
+import com.zenvora.chat.contact.activity.CollectionActivity;
+import com.zenvora.chat.contact.activity.CollectionActivity2;
+import com.zenvora.chat.login.LoginActivity;
+import com.zenvora.chat.main.activity.ShareActivity;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.dao.CollectionDao;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
+import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** A favourite from the app's start: saved, listed, opened, forwarded, sent into a chat, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+
+    private static final String TEXT = "你好 & 收藏 100%";
+
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    static void login(String account) {
+        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
+            @Override
+            public void onSuccess(LoginInfo info) {
+                DemoCache.setAccount(info.getAccount());
+            }
+
+            @Override
+            public void onFailed(int code) {
+            }
+
+            @Override
+            public void onException(Throwable e) {
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (the work runs on the app's own threads). */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out");
+    }
+
+    static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the item of that title in the latest list dialog (CustomAlertDialog). */
+    static void choose(String title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no item " + title);
+    }
+
+    private static ListView find(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = find(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View row(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.collection_listView);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static int count(Activity screen) {
+        return ((ListView) screen.findViewById(R.id.collection_listView)).getAdapter().getCount();
+    }
+
+    @Test
+    public void favouriteIsSavedListedOpenedForwardedSentIntoAChatAndDeleted() throws Exception {
+        login("fav1");
+        NIMClient.addUser("fav_friend", "朋友", null);
+        Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+
+        new CollectionHelper(app, 1, time, null, TEXT, "fav1", null, null, null, null, null, null);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        until(() -> StandIn.call("/__standin/collect?accid=fav1").contains(time));
+
+        final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        until(() -> count(list) == 1);
+        assertTrue(text(row(list)).contains(TEXT));
+        assertTrue(text(row(list)).contains("今天"));
+
+        row(list).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertTrue(Screen.text(Robolectric.buildActivity(CollectDetailsActivity.class, detail).setup().get()).contains(TEXT));
+
+        row(list).performLongClick();
+        choose("转发");
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(TEXT, share.getStringExtra("text_content"));
+
+        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "fav_friend", null);
+        MessageActivity session = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        tap(session, session.getString(R.string.input_panel_collect));
+        ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
+        final CollectionActivity2 picker = Robolectric.buildActivity(CollectionActivity2.class, pick.intent).setup().get();
+        until(() -> count(picker) == 1);
+        row(picker).performClick();
+        shadowOf(session).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        IMMessage sent = NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
+        assertEquals("fav_friend", sent.getSessionId());
+        assertEquals(TEXT, sent.getContent());
+
+        row(list).performLongClick();
+        choose("删除");
+        until(() -> count(list) == 0);
+        assertEquals("[]", StandIn.call("/__standin/collect?accid=fav1"));
+        assertTrue(new CollectionDao(app).findAll().isEmpty());
+    }
+
+    /** Taps the action of that title in the session's "+" panel. */
+    static void tap(Activity session, String title) {
+        session.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        ViewGroup actions = (ViewGroup) session.findViewById(R.id.actionsLayout);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (title.equals(((TextView) actions.getChildAt(i)).getText().toString())) {
+                actions.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no action " + title);
+    }
+}
