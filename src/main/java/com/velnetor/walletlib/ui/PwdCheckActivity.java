@@ -25,8 +25,7 @@ public class PwdCheckActivity extends BaseActivity {
 
     GridPasswordView passwordView;
     /**
-     * Defaults to 0 unless restored from saved state; with 0 a correct password only closes this
-     * screen.
+     * From the "fromKey" launch extra; with 0 a correct password only closes this screen.
      */
     int fromKey;
     private Button nextButton;
@@ -101,7 +100,7 @@ public class PwdCheckActivity extends BaseActivity {
         }
 
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-        HttpManager.checkPwd(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TradePwdModel>() {
+        HttpManager.verifyTradePassword(context, userId, thirdToken, pwd, new OkHttpModelCallBack<TradePwdModel>() {
             @Override
             public void onSuccess(TradePwdModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

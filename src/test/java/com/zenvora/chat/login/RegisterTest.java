@@ -16,6 +16,7 @@ import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.contact.activity.CollectionActivity;
 import com.zenvora.chat.main.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -43,6 +44,8 @@ public class RegisterTest {
         assertEquals(accid, Preferences.getUserAccount());
         assertEquals("13800000001", Preferences.getUserPhone());
         assertTrue(Screen.text(main).contains(accid));
+        tap(main, R.id.main_collection);
+        next(CollectionActivity.class);
     }
 
     @Test
