@@ -1,6 +1,7 @@
 package com.zenvora.chat.login;
 
 import static com.zenvora.chat.login.Steps.bindPhone;
+import static com.zenvora.chat.login.Steps.tap;
 import static com.zenvora.chat.login.Steps.waitForScreen;
 import static com.zenvora.chat.login.Steps.waitForToast;
 import static com.zenvora.chat.login.Steps.weChatAnswers;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.zenvora.chat.DemoCache;
+import com.zenvora.chat.R;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.main.activity.MainActivity;
@@ -29,7 +31,9 @@ public class WeChatLoginTest {
 
     @Test
     public void weChatSendsAnUnknownUserToBindAPhoneAndSignsInAKnownOne() throws Exception {
-        Steps.signInScreen();
+        LoginActivity login = Steps.signInScreen();
+        tap(login, R.id.login_wx); // no WeChat on this device to ask
+        waitForToast(login.getString(R.string.account_wx_not_sent));
         weChatAnswers(weChatCode("wx-unknown"));
         BindPhoneActivity bind = waitForScreen(BindPhoneActivity.class);
         assertEquals("wx-unknown", Preferences.getUnion_Id());
