@@ -11,6 +11,8 @@ import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.CustomAttachParser;
 import com.zenvora.chat.uikit.api.NimUIKit;
 
+import com.velnetor.tools.JrmfClient;
+
 /**
  * The app's Application: it starts the app's parts, in order, when the process starts.
  */
@@ -27,6 +29,7 @@ public class ChatApplication extends Application {
         }
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         SessionHelper.init();
+        JrmfClient.init(this);
     }
 
     /** The saved sign-in, if any, so a signed-in user stays signed in. */

@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.wxapi.WXEntryActivity;
@@ -85,7 +84,6 @@ public final class Steps {
 
     /** The sign-in screen, as the app starts with nobody signed in. */
     public static LoginActivity signInScreen() {
-        DemoCache.clear();
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!intent.hasExtra(EXTRA_APP_QUIT)) {
             return false;
         }
-        DemoCache.clear();
+        DemoCache.setAccount(null);
         Preferences.saveUserToken(null);
         if (!intent.getBooleanExtra(EXTRA_APP_QUIT, false)) {
             LoginActivity.start(this, null);
