@@ -1,9 +1,13 @@
 package com.zenvora.chat.Util;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Build;
 
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.uikit.api.NimUIKit;
@@ -46,7 +50,11 @@ public class Util {
         Preferences.saveAvatar(info == null ? null : info.getAvatar());
     }
 
-    /** New-message alerts: the messaging stand-in shows no status-bar alerts, so there is nothing to set. */
+    /** New-message alerts: the channel they are shown in. */
     public static void initNotificationConfig() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) DemoCache.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("message", "新消息通知", NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 }

@@ -6,9 +6,11 @@ import static com.zenvora.chat.login.Steps.tap;
 import static com.zenvora.chat.login.Steps.type;
 import static com.zenvora.chat.login.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.zenvora.chat.DemoCache;
@@ -44,6 +46,7 @@ public class RegisterTest {
         assertEquals(accid, Preferences.getUserAccount());
         assertEquals("13800000001", Preferences.getUserPhone());
         assertTrue(Screen.text(main).contains(accid));
+        assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel("message"));
         tap(main, R.id.main_collection);
         next(CollectionActivity.class);
     }
