@@ -1,6 +1,8 @@
 package com.zenvora.chat.session.action;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -42,7 +44,7 @@ public class ShakeAction extends BaseAction {
 
     private transient ArrayList<String> notify_lists = null;
 
-    private AlertDialog mDialogWait;
+    private transient AlertDialog mDialogWait;
 
     public ShakeAction() {
         super(R.drawable.message_plus_shake_selector, R.string.input_panel_shake);
@@ -141,13 +143,13 @@ public class ShakeAction extends BaseAction {
             dialog.getContentView().setVisibility(View.VISIBLE);
             dialog.getLltSendGroup().setVisibility(View.GONE);
 
-        } else {
+        } else if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.Team) {
             TeamMember m = NimUIKit.getTeamProvider().getTeamMember(getAccount(), NimUIKit.getAccount());
             Team t = TeamDataCache.getInstance().getTeamById(getAccount());
             String id = t.getCreator();
             // Blocked only when the creator is known, the current user is a member, and that user
             // is neither the creator nor a manager. A missing member record or an empty creator
-            // lets the shake through. This also assumes the team is in the cache, since t is
+            // lets the shake through. This assumes the team is in the cache, since t is
             // dereferenced without a check.
             if (!TextUtils.isEmpty(id) && m != null && !id.equals(NimUIKit.getAccount()) && m.getType() != TeamMemberType.Manager) {
                 ToastUtil.showToast(getActivity(),"只有群主、管理员可以抖一抖");
@@ -173,6 +175,14 @@ public class ShakeAction extends BaseAction {
         dialog.getTvNumber().setText("");
 
         dialog.show();
+    }
+
+    /** The member picker opened with the raw request code 32; the session screen hands it on. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 32 && resultCode == Activity.RESULT_OK && data != null) {
+            onSelectedAccountsResult(data.getStringArrayListExtra("RESULT_DATA"));
+        }
     }
 
     /**
