@@ -22,6 +22,7 @@ import com.velnetor.tools.view.floattextview.FloatingLabelTextView;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.StandIn;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CardAndPasswordTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    @Before
+    public void apart() throws InterruptedException {
+        Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {

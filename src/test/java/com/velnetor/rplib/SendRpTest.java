@@ -26,6 +26,7 @@ import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SendRpTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    @Before
+    public void apart() throws InterruptedException {
+        Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

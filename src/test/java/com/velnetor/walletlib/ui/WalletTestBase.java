@@ -38,16 +38,8 @@ public abstract class WalletTestBase {
     }
 
     @Before
-    public void ourServer() {
-        // Other checkouts on this machine may have replaced the server with one without WalletApi.
-        try {
-            if (StandIn.call("/__standin/walletCard").startsWith("no route")) {
-                throw new IllegalStateException();
-            }
-        } catch (Exception e) {
-            System.clearProperty("standin.started");
-            StandIn.start();
-        }
+    public void apart() throws InterruptedException {
+        Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
     static void await(Callable<Boolean> done) throws Exception {

@@ -37,6 +37,7 @@ import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
 import com.zenvora.chat.aliwalletlib.utils.AliWalletPageEnterUtils;
 import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class AliRedPacketTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    @Before
+    public void apart() throws InterruptedException {
+        Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
