@@ -58,7 +58,7 @@ public class CollectionTest {
         StandIn.start();
     }
 
-    static void login(String account) {
+    public static void login(String account) {
         NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo info) {
@@ -76,7 +76,7 @@ public class CollectionTest {
     }
 
     /** Runs the main looper until the condition holds (the work runs on the app's own threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -87,7 +87,7 @@ public class CollectionTest {
         fail("timed out");
     }
 
-    static String text(View v) {
+    public static String text(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append('\n');
@@ -101,7 +101,7 @@ public class CollectionTest {
     }
 
     /** Taps the item of that title in the latest list dialog (CustomAlertDialog). */
-    static void choose(String title) {
+    public static void choose(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = find(dialog.getWindow().getDecorView());
         for (int i = 0; i < list.getCount(); i++) {
@@ -184,7 +184,7 @@ public class CollectionTest {
     }
 
     /** Taps the action of that title in the session's "+" panel. */
-    static void tap(Activity session, String title) {
+    public static void tap(Activity session, String title) {
         session.findViewById(R.id.buttonMoreFuntionInText).performClick();
         ViewGroup actions = (ViewGroup) session.findViewById(R.id.actionsLayout);
         for (int i = 0; i < actions.getChildCount(); i++) {

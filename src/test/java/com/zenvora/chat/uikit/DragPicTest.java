@@ -1,0 +1,167 @@
+package com.zenvora.chat.uikit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.yanxuwen.dragview.DragViewActivity;
+import com.zenvora.chat.R;
+import com.zenvora.chat.StandIn;
+import com.zenvora.chat.login.LoginActivity;
+import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
+import com.zenvora.chat.uikit.business.session.fragment.DragPicFragment;
+import com.zenvora.chat.uikit.common.util.storage.StorageUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.zenvora.chat.contact.CollectionTest.choose;
+import static com.zenvora.chat.contact.CollectionTest.login;
+
+/** A chat image opens in the viewer; its long-press menu saves it and forwards it to a person. */
+@RunWith(RobolectricTestRunner.class)
+public class DragPicTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    /** The device's media store: keeps the path of each picture added to the gallery. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final List<String> saved = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            saved.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, saved.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void imageMessageOpensSavesAndForwards() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        login("pic1");
+        NIMClient.addUser("pic_friend", "看图", null);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final IMMessage image = MessageBuilder.createImageMessage("pic_friend", SessionTypeEnum.P2P, file);
+        NIMClient.getService(MsgService.class).sendMessage(image, false);
+
+        Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DragViewActivity.startActivity(app, 0, new DragViewActivity.OnDataListener() {
+            @Override
+            public ArrayList<View> getListView() {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public ArrayList<Object> getListData() {
+                return new ArrayList<Object>(Collections.singletonList(image));
+            }
+
+            @Override
+            public ArrayList<Class> getListFragmentClass() {
+                return new ArrayList<Class>(Collections.singletonList(DragPicFragment.class));
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+            }
+
+            @Override
+            public boolean onBackPressed() {
+                return true;
+            }
+
+            @Override
+            public void init() {
+            }
+        });
+        DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = viewer.findViewById(R.id.dragview);
+        assertEquals(View.GONE, viewer.findViewById(R.id.loading_layout).getVisibility());
+
+        picture.performLongClick();
+        choose(viewer.getString(R.string.save_to_device));
+        assertEquals(viewer.getString(R.string.picture_save_to), ShadowToast.getTextOfLatestToast());
+        String saved = StorageUtil.getSystemImagePath() + "photo.png.png";
+        assertEquals(file.length(), new File(saved).length());
+        assertEquals(Collections.singletonList(saved), MediaStoreStandIn.saved);
+
+        picture.performLongClick();
+        choose("发送到个人");
+        ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(viewer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(ContactSelectActivity.RESULT_DATA, new ArrayList<>(Collections.singletonList("pic_friend"))));
+        IMMessage forwarded = NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
+        assertTrue(forwarded != image && !forwarded.getUuid().equals(image.getUuid()));
+        assertEquals(MsgTypeEnum.image, forwarded.getMsgType());
+        assertEquals("pic_friend", forwarded.getSessionId());
+        assertEquals(file.getPath(), ((ImageAttachment) forwarded.getAttachment()).getPath());
+
+        picture.performClick();
+        assertTrue(viewer.isFinishing());
+    }
+}
