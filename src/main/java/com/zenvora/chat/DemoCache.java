@@ -16,6 +16,10 @@ public class DemoCache {
 
     public static String access_token;
 
+    public static void clear() {
+        account = null;
+    }
+
     public static Context getContext() {
         return context;
     }
