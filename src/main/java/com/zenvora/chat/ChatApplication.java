@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.main.activity.ShakeChatActivity;
 import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.CustomAttachParser;
 import com.zenvora.chat.uikit.api.NimUIKit;
@@ -30,6 +31,7 @@ public class ChatApplication extends Application {
         }
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         SessionHelper.init();
+        ShakeChatActivity.observeIncoming(true);
         JrmfClient.init(this);
         AliRedPackageClient.init(this);
     }

@@ -1,6 +1,8 @@
 package com.zenvora.chat.session;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.session.action.CardAction;
@@ -20,6 +22,7 @@ import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.api.model.session.SessionCustomization;
+import com.zenvora.chat.uikit.business.session.actions.BaseAction;
 
 /**
  * The app's sessions: the actions of their input panel, the view holders of the custom messages,
@@ -41,8 +44,27 @@ public class SessionHelper {
         NimUIKit.startTeamSession(context, tid, anchor);
     }
 
+    /**
+     * ShakeAction opens its member picker with the raw request code 32, which no action claims;
+     * the session hands that result to the session's ShakeAction.
+     */
+    private static SessionCustomization newCustomization() {
+        return new SessionCustomization() {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+                if (requestCode == 32 && resultCode == Activity.RESULT_OK && data != null) {
+                    for (BaseAction action : actions) {
+                        if (action instanceof ShakeAction) {
+                            ((ShakeAction) action).onSelectedAccountsResult(data.getStringArrayListExtra("RESULT_DATA"));
+                        }
+                    }
+                }
+            }
+        };
+    }
+
     private static SessionCustomization getP2pCustomization() {
-        SessionCustomization customization = new SessionCustomization();
+        SessionCustomization customization = newCustomization();
         customization.actions.add(new TipAction());
         customization.actions.add(new CardAction());
         customization.actions.add(new CollectAction());
@@ -51,7 +73,7 @@ public class SessionHelper {
     }
 
     private static SessionCustomization getTeamCustomization() {
-        SessionCustomization customization = new SessionCustomization();
+        SessionCustomization customization = newCustomization();
         customization.actions.add(new TipAction());
         customization.actions.add(new CardAction());
         customization.actions.add(new CollectAction());

@@ -1,8 +1,6 @@
 package com.zenvora.chat.session.action;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -175,14 +173,6 @@ public class ShakeAction extends BaseAction {
         dialog.getTvNumber().setText("");
 
         dialog.show();
-    }
-
-    /** The member picker opened with the raw request code 32; the session screen hands it on. */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 32 && resultCode == Activity.RESULT_OK && data != null) {
-            onSelectedAccountsResult(data.getStringArrayListExtra("RESULT_DATA"));
-        }
     }
 
     /**
