@@ -27,7 +27,10 @@ import com.zenvora.chat.contact.activity.CollectionActivity;
 import com.zenvora.chat.contact.activity.CollectionActivity2;
 import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.main.activity.ShareActivity;
+import com.zenvora.chat.main.activity.ShareDetailActivity;
 import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.session.extension.ShareAppAttachment;
+import com.zenvora.chat.session.extension.ShareLinkAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.dao.CollectionDao;
 import com.zenvora.chat.uikit.business.dao.CollectionHelper;
@@ -129,8 +132,60 @@ public class CollectionTest {
     }
 
     private static View row(Activity screen) {
+        return row(screen, 0);
+    }
+
+    private static View row(Activity screen, int position) {
         ListView list = (ListView) screen.findViewById(R.id.collection_listView);
-        return list.getAdapter().getView(0, null, list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static MessageActivity session(String account) {
+        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), account, null);
+        return Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Sends the favourite at that row of the picker into the session through its "收藏" action. */
+    private static IMMessage sendFavourite(MessageActivity session, final int position) throws Exception {
+        tap(session, session.getString(R.string.input_panel_collect));
+        ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
+        final CollectionActivity2 picker = Robolectric.buildActivity(CollectionActivity2.class, pick.intent).setup().get();
+        until(() -> count(picker) > position);
+        row(picker, position).performClick();
+        shadowOf(session).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
+    }
+
+    /** Taps the last message of the session. */
+    private static Intent open(MessageActivity session) {
+        ListView list = (ListView) session.findViewById(R.id.messageListView);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.message_item_content).performClick();
+        return shadowOf(session).getNextStartedActivity();
+    }
+
+    @Test
+    public void linkAndAppFavouritesGoIntoAChatAsShareMessagesThatOpenTheirPages() throws Exception {
+        login("fav2");
+        NIMClient.addUser("fav_friend2", "朋友2", null);
+        Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new CollectionHelper(app, 5, "2026-01-02 10:00:00", "https://www.example.com/A?b=C", "链接 描述", "fav2",
+                null, null, "链接标题", null, null, null);
+        new CollectionHelper(app, 4, "2026-01-02 10:00:01", "https://dl.example/app", "应用 描述", "fav2",
+                null, null, null, null, "小游戏", null);
+        until(() -> StandIn.call("/__standin/collect?accid=fav2").contains("10:00:01"));
+        MessageActivity session = session("fav_friend2");
+
+        ShareLinkAttachment link = (ShareLinkAttachment) sendFavourite(session, 1).getAttachment();
+        assertEquals("链接标题", link.getTitle());
+        assertEquals("链接 描述", link.getContent());
+        assertEquals("https://www.example.com/A?b=C", open(session).getStringExtra("url"));
+
+        ShareAppAttachment game = (ShareAppAttachment) sendFavourite(session, 0).getAttachment();
+        assertEquals("小游戏", game.getAppname());
+        Intent detail = open(session);
+        assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://dl.example/app", detail.getStringExtra("download_url"));
     }
 
     private static int count(Activity screen) {
@@ -163,16 +218,7 @@ public class CollectionTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(TEXT, share.getStringExtra("text_content"));
 
-        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "fav_friend", null);
-        MessageActivity session = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        tap(session, session.getString(R.string.input_panel_collect));
-        ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
-        final CollectionActivity2 picker = Robolectric.buildActivity(CollectionActivity2.class, pick.intent).setup().get();
-        until(() -> count(picker) == 1);
-        row(picker).performClick();
-        shadowOf(session).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        IMMessage sent = NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
+        IMMessage sent = sendFavourite(session("fav_friend"), 0);
         assertEquals("fav_friend", sent.getSessionId());
         assertEquals(TEXT, sent.getContent());
 
