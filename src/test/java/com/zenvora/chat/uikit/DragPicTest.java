@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -26,6 +27,10 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.yanxuwen.dragview.DragViewActivity;
 import com.zenvora.chat.R;
 import com.zenvora.chat.StandIn;
+import com.zenvora.chat.contact.activity.CollectDetailsActivity;
+import com.zenvora.chat.contact.activity.CollectionActivity;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
+import com.zenvora.chat.uikit.common.ui.dialog.CustomAlertDialog;
 import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.session.fragment.DragPicFragment;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -48,8 +54,9 @@ import java.util.List;
 
 import static com.zenvora.chat.contact.CollectionTest.choose;
 import static com.zenvora.chat.contact.CollectionTest.login;
+import static com.zenvora.chat.contact.CollectionTest.until;
 
-/** A chat image opens in the viewer; its long-press menu saves it and forwards it to a person. */
+/** A chat image (and a favourite image) opens in the viewer; its long-press menu saves it and forwards it. */
 @RunWith(RobolectricTestRunner.class)
 public class DragPicTest {
 
@@ -94,15 +101,49 @@ public class DragPicTest {
         }
     }
 
-    @Test
-    public void imageMessageOpensSavesAndForwards() throws Exception {
+    private static File picture(String name) throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-        login("pic1");
-        NIMClient.addUser("pic_friend", "看图", null);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        MediaStoreStandIn.saved.clear();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    @Test
+    public void favouriteImageOpensFromItsDetailAndSaves() throws Exception {
+        login("pic2");
+        File file = picture("favourite.png");
+        Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        new CollectionHelper(app, 2, "2026-01-03 10:00:00", null, null, "pic2", file.getPath(), null, null, null, null, null);
+        until(() -> StandIn.call("/__standin/collect?accid=pic2").contains("10:00:00"));
+        final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        until(() -> ((ListView) list.findViewById(R.id.collection_listView)).getCount() == 1);
+        ListView rows = (ListView) list.findViewById(R.id.collection_listView);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Activity detail = Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.iv_image).performClick();
+        DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        final View picture = viewer.findViewById(R.id.dragview);
+        until(() -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
+                picture.performLongClick();
+            }
+            return ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        choose(viewer.getString(R.string.save_to_device));
+        assertEquals(viewer.getString(R.string.picture_save_to), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MediaStoreStandIn.saved.size());
+        assertEquals(file.length(), new File(MediaStoreStandIn.saved.get(0)).length());
+    }
+
+    @Test
+    public void imageMessageOpensSavesAndForwards() throws Exception {
+        login("pic1");
+        NIMClient.addUser("pic_friend", "看图", null);
+        File file = picture("photo.png");
         final IMMessage image = MessageBuilder.createImageMessage("pic_friend", SessionTypeEnum.P2P, file);
         NIMClient.getService(MsgService.class).sendMessage(image, false);
 

@@ -125,7 +125,7 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
             Glide.with(getActivity()).load(URLDecoder.decode((String) data)).into(dragview);
             // The long press works on a local file: once the picture is fetched, it is wrapped in
             // an image message (not sent) that save, QR scan and forward read.
-            Glide.with(getActivity()).asFile().load(URLDecoder.decode((String) data)).into(new SimpleTarget<File>() {
+            Glide.with(getActivity()).downloadOnly().load(URLDecoder.decode((String) data)).into(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(File resource, Transition<? super File> transition) {
                     message = MessageBuilder.createImageMessage(NimUIKit.getAccount(), SessionTypeEnum.P2P, resource);
