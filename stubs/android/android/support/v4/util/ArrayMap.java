@@ -1,13 +1,12 @@
 /*
- * Stand-in for the part of the support library beyond support-v4 r7 that Glide 4.8 calls: a
- * SimpleArrayMap that is also a java.util.Map (Glide's RequestOptions copy theirs with putAll).
+ * Stand-in for the part of the support library beyond support-v4 r7 that Glide 4.8 calls:
+ * SimpleArrayMap as a java.util.Map.
  */
 package android.support.v4.util;
 
 import java.util.AbstractMap;
-import java.util.AbstractSet;
 import java.util.Collection;
-import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,46 +23,21 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
     }
 
     @Override
-    public Set<Map.Entry<K, V>> entrySet() {
-        return new AbstractSet<Map.Entry<K, V>>() {
-            @Override
-            public Iterator<Map.Entry<K, V>> iterator() {
-                return new Iterator<Map.Entry<K, V>>() {
-                    int index;
-
-                    @Override
-                    public boolean hasNext() {
-                        return index < ArrayMap.this.size();
-                    }
-
-                    @Override
-                    public Map.Entry<K, V> next() {
-                        Map.Entry<K, V> e = new AbstractMap.SimpleEntry<>(keyAt(index), valueAt(index));
-                        index++;
-                        return e;
-                    }
-
-                    @Override
-                    public void remove() {
-                        removeAt(--index);
-                    }
-                };
-            }
-
-            @Override
-            public int size() {
-                return ArrayMap.this.size();
-            }
-        };
+    public Set<Entry<K, V>> entrySet() {
+        Set<Entry<K, V>> set = new LinkedHashSet<>();
+        for (int i = 0; i < size(); i++) {
+            set.add(new AbstractMap.SimpleImmutableEntry<>(keyAt(i), valueAt(i)));
+        }
+        return set;
     }
 
     @Override
     public Set<K> keySet() {
-        return new java.util.LinkedHashSet<>(keys);
+        return new LinkedHashSet<>(keys);
     }
 
     @Override
     public Collection<V> values() {
-        return new java.util.ArrayList<>(values);
+        return values;
     }
 }
