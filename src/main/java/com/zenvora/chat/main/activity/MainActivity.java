@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
+import com.zenvora.chat.contact.activity.CollectionActivity;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.login.LoginActivity;
 
@@ -44,6 +45,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.account_main);
         ((TextView) findViewById(R.id.main_account)).setText(DemoCache.getAccount());
         findViewById(R.id.main_settings).setOnClickListener(this);
+        findViewById(R.id.main_collection).setOnClickListener(this);
     }
 
     @Override
@@ -56,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (!intent.hasExtra(EXTRA_APP_QUIT)) {
             return false;
         }
-        DemoCache.clear();
+        DemoCache.setAccount(null);
         Preferences.saveUserToken(null);
         if (!intent.getBooleanExtra(EXTRA_APP_QUIT, false)) {
             LoginActivity.start(this, null);
@@ -69,6 +71,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.main_settings) {
             startActivity(new Intent(this, SetUpActivity.class));
+        } else if (v.getId() == R.id.main_collection) {
+            startActivity(new Intent(this, CollectionActivity.class));
         }
     }
 }
