@@ -16,10 +16,6 @@ public class DemoCache {
 
     public static String access_token;
 
-    public static void clear() {
-        account = null;
-    }
-
     public static Context getContext() {
         return context;
     }
