@@ -67,6 +67,19 @@ public class WalletTest extends WalletTestBase {
         type(r, R.id.cet_money, "5000.01");
         click(r, R.id.btn_next);
         awaitToast("充值金额超限");
+
+        // a second card with a lower limit: its limit applies once it is chosen
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=6217000000000004568");
+        r.cardList = null;
+        r.refreshCards();
+        await(() -> r.cardList != null && r.cardList.size() == 2);
+        click(r, R.id.ll_bankCard);
+        android.view.ViewGroup rows = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_paytype_container);
+        rows.getChildAt(1).findViewById(R.id.rl_pay_type).performClick();
+        assertEquals("该卡单笔充值限额 2000.00 元", text(r, R.id.tv_mount_tip));
+        type(r, R.id.cet_money, "3000");
+        click(r, R.id.btn_next);
+        awaitToast("充值金额超限");
     }
 
     /** A user with a card, a pay password and 100.00, at the home. */
@@ -106,6 +119,23 @@ public class WalletTest extends WalletTestBase {
         typeInDialog(d, "123456");
         awaitToast("提现成功");
         await(() -> "90.00".equals(text(wallet, R.id.tv_change)));
+    }
+
+    @Test
+    public void feeModeWithdrawShowsTheFeeAndTakesIt() throws Exception {
+        MyWalletActivity wallet = richUser();
+        GetDepositActivity.launch(wallet, 1);
+        final GetDepositActivity d = next(GetDepositActivity.class);
+        await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        type(d, R.id.cet_get_money, "10");
+        assertEquals("服务费 0.06 元", text(d, R.id.tv_over_tip));
+        assertEquals("下一步（实际到账 9.94 元）", text(d, R.id.btn_next));
+        click(d, R.id.btn_next);
+        await(() -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
+        d.pwdErrorDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
+        typeInDialog(d, "123456");
+        awaitToast("提现成功");
+        await(() -> "89.94".equals(text(wallet, R.id.tv_change)));
     }
 
     @Test
