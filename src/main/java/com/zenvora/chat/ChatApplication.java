@@ -8,11 +8,10 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.redpacket.NIMRedPacketClient;
 import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.CustomAttachParser;
 import com.zenvora.chat.uikit.api.NimUIKit;
-
-import com.velnetor.tools.JrmfClient;
 
 /**
  * The app's Application: it starts the app's parts, in order, when the process starts.
@@ -30,7 +29,7 @@ public class ChatApplication extends Application {
         }
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         SessionHelper.init();
-        JrmfClient.init(this);
+        NIMRedPacketClient.init(this);
         AliRedPackageClient.init(this);
     }
 

@@ -116,7 +116,7 @@ public class NIMClient {
             IMMessage m = messages.get(i);
             boolean toMe = m.getSessionType() == com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P
                     ? account.equals(m.getToAccount()) : getMember(m.getToAccount(), account) != null;
-            if (toMe && !account.equals(m.getFromAccount())) {
+            if (toMe && !account.equals(m.getFromAccount()) && !com.netease.nimlib.sdk.msg.MsgService.ignored(m)) {
                 list.add(m);
             }
         }

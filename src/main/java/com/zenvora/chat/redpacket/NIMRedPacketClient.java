@@ -62,10 +62,12 @@ public class NIMRedPacketClient {
     private static String errmsg;
 
     static {
-        // Requests a token on every transition to LOGINED, including reconnects.
+        // Requests a token on every transition to LOGINED, including reconnects; the token of an
+        // earlier login (maybe another account) is dropped first.
         observer = new Observer<StatusCode>() {
             public void onEvent(StatusCode statusCode) {
                 if (statusCode == StatusCode.LOGINED) {
+                    clear();
                     getThirdToken();
                 }
             }
@@ -176,9 +178,8 @@ public class NIMRedPacketClient {
     }
 
     public static void startSendRpActivity(Activity activity, SessionTypeEnum sessionTypeEnum, String targetAccount, int requestCode) {
-        // Unlike the wallet and detail paths, this accepts either a resolved user or a cached
-        // token. thirdToken is passed as the raw field, so it may still be null on the first call.
-        if (checkValid() || !TextUtils.isEmpty(getThirdToken())) {
+        // Like the wallet and detail paths, this needs a resolved user and a cached token.
+        if (checkValid() && !TextUtils.isEmpty(getThirdToken())) {
             if (sessionTypeEnum == SessionTypeEnum.Team) {
                 Team team = NimUIKit.getTeamProvider().getTeamById(targetAccount);
                 int memberCount = team == null ? 0 : team.getMemberCount();
@@ -216,7 +217,7 @@ public class NIMRedPacketClient {
     }
 
     public static void startOpenRpDialog(Activity activity, final IMMessage imMessage, SessionTypeEnum sessionTypeEnum, final String briberyId, final ModuleProxy proxy, final NIMOpenRpCallback cb, final Handler callback) {
-        if (checkValid() || !TextUtils.isEmpty(getThirdToken())) {
+        if (checkValid() && !TextUtils.isEmpty(getThirdToken())) {
               final GrabRpCallBack callBack = new GrabRpCallBack() {
                 public void grabRpResult(GrabRpBean grabRpBean) {
                     LogUtil.i((new Gson()).toJson(grabRpBean));
@@ -271,8 +272,6 @@ public class NIMRedPacketClient {
 
                 }
             };
-            // Passes getThirdToken() at call time, which may be null if the token is still being
-            // fetched.
             if (sessionTypeEnum == SessionTypeEnum.Team) {
                 JrmfRpClient.openGroupRp(activity, selfInfo.getAccount(), getThirdToken(), selfInfo.getName(), selfInfo.getAvatar(), briberyId, callBack);
             } else if (sessionTypeEnum == SessionTypeEnum.P2P) {
@@ -348,7 +347,7 @@ public class NIMRedPacketClient {
     public static void startRpDetailActivity(Activity activity, String packetId) {
         if (checkValid() && !TextUtils.isEmpty(getThirdToken())) {
             Log.i("xxxxx1",selfInfo.getAvatar());
-            JrmfRpClient.openRpDetail(activity, selfInfo.getAccount(), getThirdToken(), packetId,selfInfo.getName(), selfInfo.getAvatar());
+            JrmfRpClient.openRpDetail(activity, selfInfo.getAccount(), getThirdToken(), selfInfo.getName(), selfInfo.getAvatar(), packetId);
         } else {
             if (TextUtils.isEmpty(errmsg)){
                 Toast.makeText(activity, "红包服务异常，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -428,17 +427,15 @@ public class NIMRedPacketClient {
                 String res = HttpUtils.RequestHttpPost(url, person.toString());
                 if (res!=null){
                     JSONObject result = new JSONObject(res);
-                    // org.json getString throws when a key is absent, so a reply without "data"
-                    // (or an empty object, via the "errno" lookup) ends in the catch below and
-                    // records the network error text.
-                    if (result.length()> 0 && result.getString("data") != null) {
+                    // A reply without "data" (or with "data":null) is the server's error.
+                    if (result.length()> 0 && !result.isNull("data")) {
                         data = result.getString("data");
                         // Written from the background thread. Later getThirdToken() calls see it,
                         // but the caller that started this task has already returned.
                         NIMRedPacketClient.thirdToken = result.getString("data");
                         Log.i("getThirdToken","网络请求成功");
-                    }else if (result.getString("errno")!=null){
-                        if (result.getString("errmsg")==null){
+                    }else if (result.has("errno")){
+                        if (TextUtils.isEmpty(result.optString("errmsg"))){
                             NIMRedPacketClient.errmsg="红包服务异常，请稍后重试";
                         }else{
                             NIMRedPacketClient.errmsg=result.getString("errmsg");

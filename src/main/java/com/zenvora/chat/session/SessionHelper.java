@@ -3,18 +3,23 @@ package com.zenvora.chat.session;
 import android.content.Context;
 
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.zenvora.chat.session.action.AliRedPacketAction;
 import com.zenvora.chat.session.action.CardAction;
 import com.zenvora.chat.session.action.CollectAction;
 import com.zenvora.chat.session.action.FileAction;
 import com.zenvora.chat.session.action.ShakeAction;
 import com.zenvora.chat.session.action.TipAction;
+import com.zenvora.chat.session.extension.AliRedPacketAttachment;
+import com.zenvora.chat.session.extension.AliRedPacketOpenedAttachment;
 import com.zenvora.chat.session.extension.CardAttachment;
 import com.zenvora.chat.session.extension.DefaultCustomAttachment;
 import com.zenvora.chat.session.extension.ShakeAttachment;
 import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
+import com.zenvora.chat.session.viewholder.MsgViewHolderAliRedPacket;
 import com.zenvora.chat.session.viewholder.MsgViewHolderCard;
 import com.zenvora.chat.session.viewholder.MsgViewHolderDefCustom;
+import com.zenvora.chat.session.viewholder.MsgViewHolderOpenAliRedPacket;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShake;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
@@ -47,6 +52,7 @@ public class SessionHelper {
         customization.actions.add(new CardAction());
         customization.actions.add(new CollectAction());
         customization.actions.add(new ShakeAction());
+        customization.actions.add(new AliRedPacketAction());
         return customization;
     }
 
@@ -56,6 +62,7 @@ public class SessionHelper {
         customization.actions.add(new CardAction());
         customization.actions.add(new CollectAction());
         customization.actions.add(new ShakeAction());
+        customization.actions.add(new AliRedPacketAction());
         customization.actions.add(new FileAction());
         return customization;
     }
@@ -66,5 +73,7 @@ public class SessionHelper {
         NimUIKit.registerMsgItemViewHolder(CardAttachment.class, MsgViewHolderCard.class);
         NimUIKit.registerMsgItemViewHolder(ShareAppAttachment.class, MsgViewHolderShareApp.class);
         NimUIKit.registerMsgItemViewHolder(ShareLinkAttachment.class, MsgViewHolderShareLink.class);
+        NimUIKit.registerMsgItemViewHolder(AliRedPacketAttachment.class, MsgViewHolderAliRedPacket.class);
+        NimUIKit.registerMsgItemViewHolder(AliRedPacketOpenedAttachment.class, MsgViewHolderOpenAliRedPacket.class);
     }
 }

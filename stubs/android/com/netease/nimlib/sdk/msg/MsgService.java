@@ -3,6 +3,7 @@
  * (a P2P target must exist; in a team the sender must be a member: 802 otherwise), gets its status,
  * and is told to the status observers; the server keeps a copy whose custom attachment went through
  * its JSON and the app's parser, which is what the session shows from then on, on both sides.
+ * A received message that the registered filter ignores is not shown to the receiver.
  */
 package com.netease.nimlib.sdk.msg;
 
@@ -18,11 +19,23 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.IMMessageFilter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MsgService {
+    private static IMMessageFilter filter;
+
+    public void registerIMMessageFilter(IMMessageFilter f) {
+        filter = f;
+    }
+
+    /** Whether the signed-in user's filter drops this message it received. */
+    public static boolean ignored(IMMessage m) {
+        return filter != null && !NIMClient.getAccount().equals(m.getFromAccount()) && filter.shouldIgnore(m);
+    }
+
     public void registerCustomAttachmentParser(MsgAttachmentParser parser) {
         NIMClient.setParser(parser);
     }
@@ -59,7 +72,7 @@ public class MsgService {
         for (IMMessage m : NIMClient.getMessages()) {
             if (m.getSessionType() == type && sessionId.equals(m.getSessionId())
                     && (type != SessionTypeEnum.P2P || NIMClient.getAccount().equals(m.getFromAccount())
-                    || NIMClient.getAccount().equals(m.getToAccount()))) {
+                    || NIMClient.getAccount().equals(m.getToAccount())) && !ignored(m)) {
                 list.add(m);
             }
         }

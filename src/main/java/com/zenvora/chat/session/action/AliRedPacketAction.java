@@ -78,7 +78,7 @@ public class AliRedPacketAction extends BaseAction {
             config.enableHistory = true;
             IMMessage message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), content, attachment, config);
             Map<String, Object> map = new HashMap<>();
-            map.put("redPacketStatus", 0);
+            map.put(attachment.getRpId(), 0);
             message.setLocalExtension(map);
             NIMClient.getService(MsgService.class).updateIMMessage(message);
             LogUtil.i(new Gson().toJson(message));

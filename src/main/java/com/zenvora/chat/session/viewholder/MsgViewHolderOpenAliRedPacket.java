@@ -32,9 +32,6 @@ public class MsgViewHolderOpenAliRedPacket extends MsgViewHolderBase {
     private TextView packetMessageText ;
     public MsgViewHolderOpenAliRedPacket(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
-        // The current user is resolved once, when the holder is created. Every later account
-        // comparison in this holder uses this value.
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
     }
 
     @Override
@@ -51,10 +48,12 @@ public class MsgViewHolderOpenAliRedPacket extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         attachment = (AliRedPacketOpenedAttachment) message.getAttachment();
+        // The current user is resolved at each bind; every account comparison below uses it.
+        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
 
         // The notice shows only when both accounts are present and the attachment belongs to the
         // current user. Otherwise the whole row is hidden, so other members never see it.
-        if (attachment != null && validAttachment(attachment) && belongToMe(attachment)) {
+        if (attachment != null && userInfo != null && validAttachment(attachment) && belongToMe(attachment)) {
             linearLayout.setVisibility(View.VISIBLE);
             // Opener is checked before sender, so a user opening their own packet takes the
             // openedRp branch. If the user is neither, the view stays visible but its text is not
