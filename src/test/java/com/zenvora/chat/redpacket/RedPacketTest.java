@@ -1,0 +1,319 @@
+package com.zenvora.chat.redpacket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.velnetor.walletlib.ui.MyWalletActivity;
+import com.zenvora.chat.DemoCache;
+import com.zenvora.chat.R;
+import com.zenvora.chat.Screen;
+import com.zenvora.chat.StandIn;
+import com.zenvora.chat.aliwalletlib.ui.activitys.AliAuthActivity;
+import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
+import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
+import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
+import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Red packets in the chat from the app's start: an Alipay red packet sent through the session's
+ * action, grabbed from its bubble, the opened notice on both sides with its link to the detail;
+ * the wallet opened with the token of the app's server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIn.start();
+    }
+
+    @Test
+    public void p2pPacketIsSentGrabbedAndNoticedOnBothSides() throws Exception {
+        NIMClient.addUser("rp_b", "Bob", null);
+        login("rp_a", "Amy");
+        String rpId = send(open(false, "rp_b"), "8.8");
+
+        login("rp_b", "Bob");
+        MessageActivity session = open(false, "rp_a");
+        assertTrue(shown(session).get(0).contains(session.getString(R.string.open_rp)));
+        grab(session, 0);
+        assertEquals(2, shown(session).size());
+        assertTrue(shown(session).get(0).contains("已被领取"));
+        assertEquals("你领取了Amy的支红包", shown(session).get(1));
+        String detail = detailFromNotice(session, 1, rpId);
+        assertTrue(detail, detail.contains("1个红包，共8.80元") && detail.contains("Bob"));
+
+        login("rp_a", "Amy");
+        session = open(false, "rp_b");
+        assertTrue(shown(session).get(0).contains("已被领取"));
+        assertEquals("Bob领取了你的支红包，你的支红包已被领完", shown(session).get(1));
+        detailFromNotice(session, 1, rpId);
+    }
+
+    @Test
+    public void teamPacketNoticeIsKeptFromOthersAndAnEmptiedPacketShowsItsDetail() throws Exception {
+        NIMClient.addTeam("rp_team", "红包群", "rp_t1", "rp_t2", "rp_t3");
+        login("rp_t1", "T1");
+        String rpId = send(open(true, "rp_team"), "3");
+
+        login("rp_t2", "T2");
+        MessageActivity session = open(true, "rp_team");
+        grab(session, 0);
+        assertTrue(shown(session).get(1).endsWith("的支红包"));
+        detailFromNotice(session, 1, rpId);
+
+        login("rp_t1", "T1");
+        session = open(true, "rp_team");
+        assertTrue(shown(session).get(1).endsWith("领取了你的支红包，你的支红包已被领完"));
+
+        // a third member: no notice of others' grabs; tapping the emptied packet shows its detail
+        login("rp_t3", "T3");
+        session = open(true, "rp_team");
+        assertEquals(1, shown(session).size());
+        row(session, 0).findViewById(R.id.message_item_content).performClick();
+        Intent detail = next(session);
+        assertEquals(AliRpDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String text = Screen.text(Robolectric.buildActivity(AliRpDetailActivity.class, detail).setup().get());
+        assertTrue(text, text.contains("T2"));
+        assertTrue(shown(session).get(0).contains("已被领取"));
+        assertEquals(1, shown(session).size());
+    }
+
+    @Test
+    public void walletOpensWithTheTokenTheAppServerIssued() throws Exception {
+        Preferences.saveUserAccount(null);
+        login("rp_w", "W", false);
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        toast(host, "用户未登录");
+
+        login("rp_w", "W");
+        StandIn.call("/__standin/rp/balance?uid=rp_w&fen=1234");
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !StandIn.call("/__standin/mftoken?user_id=rp_w").isEmpty();
+            }
+        });
+        final MyWalletActivity[] wallet = new MyWalletActivity[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                NIMRedPacketClient.startWalletActivity(host);
+                Intent it = shadowOf(host).getNextStartedActivity();
+                if (it != null) {
+                    wallet[0] = Robolectric.buildActivity(MyWalletActivity.class, it).setup().get();
+                }
+                return it != null;
+            }
+        });
+        assertEquals(StandIn.call("/__standin/mftoken?user_id=rp_w"), ReflectionHelpers.getField(wallet[0], "thirdToken"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Screen.text(wallet[0]).contains("12.34");
+            }
+        });
+    }
+
+    /** Taps the session's Alipay red packet action, authorises Alipay if asked, pays and sends. */
+    private static String send(MessageActivity session, String amount) throws Exception {
+        session.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        View action = null;
+        LinearLayout actions = (LinearLayout) session.findViewById(R.id.actionsLayout);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (session.getString(R.string.alipay_red_packet).equals(((TextView) actions.getChildAt(i)).getText().toString())) {
+                action = actions.getChildAt(i);
+            }
+        }
+        action.performClick();
+        Intent first = next(session);
+        if (first.getComponent().getClassName().equals(AliAuthActivity.class.getName())) {
+            final AliAuthActivity auth = Robolectric.buildActivity(AliAuthActivity.class, first).setup().get();
+            AuthTask.answerNextWith("9000", "success=true&result_code=200&alipay_open_id=o&user_id=2088");
+            auth.findViewById(R.id.btn_sure_auth).performClick();
+            finished(auth);
+            action.performClick(); // the app sends the user back to the chat to tap again
+            next(session);
+        }
+        ShadowActivity.IntentForResult started = shadowOf(session).getNextStartedActivityForResult();
+        final SendSingleRedPackageActivity screen = Robolectric.buildActivity(SendSingleRedPackageActivity.class, started.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_amount)).setText(amount);
+        StandIn.call("/__standin/paid?value=true");
+        PayTask.answerNextWith("9000", "");
+        Thread.sleep(850);
+        screen.findViewById(R.id.btn_putin).performClick();
+        finished(screen);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent data = shadowOf(screen).getResultIntent();
+        shadowOf(session).receiveResult(started.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = shown(session);
+        assertTrue(shown.toString(), shown.get(shown.size() - 1).contains(session.getString(R.string.check_rp)));
+        return data.getStringExtra("envelopesID");
+    }
+
+    private static void finished(final Activity a) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    /** Taps the red packet bubble at position, then "开" on the open screen. */
+    private static void grab(MessageActivity session, int position) throws Exception {
+        row(session, position).findViewById(R.id.message_item_content).performClick();
+        Intent openIntent = next(session);
+        assertEquals(OpenAliRpActivity.class.getName(), openIntent.getComponent().getClassName());
+        OpenAliRpActivity open = Robolectric.buildActivity(OpenAliRpActivity.class, openIntent).setup().get();
+        open.findViewById(R.id.iv_open_rp).performClick();
+        finished(open);
+    }
+
+    /** Taps the notice's link; the detail page must be that of this packet. */
+    private static String detailFromNotice(MessageActivity session, int position, String rpId) throws Exception {
+        TextView notice = (TextView) row(session, position).findViewById(R.id.packet_message);
+        ClickableSpan[] spans = ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class);
+        assertEquals("支红包", notice.getText().subSequence(((Spanned) notice.getText()).getSpanStart(spans[0]),
+                ((Spanned) notice.getText()).getSpanEnd(spans[0])).toString());
+        spans[0].onClick(notice);
+        Intent intent = next(session);
+        assertEquals(rpId, intent.getStringExtra("rpId"));
+        final Activity detail = Robolectric.buildActivity(AliRpDetailActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Screen.text(detail).contains("元");
+            }
+        });
+        return Screen.text(detail);
+    }
+
+    private static void login(String account, String name) throws Exception {
+        login(account, name, true);
+    }
+
+    private static void login(final String account, String name, boolean saved) throws Exception {
+        NIMClient.addUser(account, name, null);
+        if (saved) {
+            Preferences.saveUserAccount(account);
+        }
+        com.zenvora.chat.uikit.api.NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
+            public void onSuccess(LoginInfo info) {
+                DemoCache.setAccount(info.getAccount());
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account, DemoCache.getAccount());
+    }
+
+    private static void toast(final Activity host, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                NIMRedPacketClient.startWalletActivity(host);
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Intent next(final Activity from) throws Exception {
+        final Intent[] it = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                it[0] = shadowOf(from).getNextStartedActivity();
+                return it[0] != null;
+            }
+        });
+        return it[0];
+    }
+
+    private static MessageActivity open(boolean team, String id) {
+        if (team) {
+            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
+        } else {
+            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+    }
+
+    private static View row(MessageActivity session, int position) {
+        ListView list = (ListView) session.findViewById(R.id.messageListView);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The text each message of the list shows (empty for a hidden row). */
+    private static List<String> shown(MessageActivity session) {
+        ListView list = (ListView) session.findViewById(R.id.messageListView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(row(session, i), sb);
+            texts.add(sb.toString());
+        }
+        return texts;
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}
