@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -22,6 +24,18 @@ import com.alipay.sdk.app.PayTask;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.velnetor.rplib.http.HttpManager;
+import com.velnetor.rplib.http.model.PayModel;
+import com.velnetor.rplib.http.model.RedEnvelopeInfo;
+import com.velnetor.rplib.ui.OpenRpActivity;
+import com.velnetor.rplib.ui.RpDetailActivity;
+import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
+import com.velnetor.tools.http.OkHttpModelCallBack;
+import com.velnetor.tools.utils.DesUtil;
 import com.velnetor.walletlib.ui.MyWalletActivity;
 import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
@@ -33,6 +47,8 @@ import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.session.extension.RedPacketAttachment;
+import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
 import org.junit.BeforeClass;
@@ -45,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -147,6 +164,102 @@ public class RedPacketTest {
         });
     }
 
+    @Test
+    public void rplibPacketIsSentOpenedAndDetailedWithTheChatsUserAndToken() throws Exception {
+        NIMClient.addTeam("rp_jteam", "群", "rp_j1", "rp_j2");
+        login("rp_j1", "J1");
+        final MessageActivity session = open(true, "rp_jteam");
+        final Intent[] send = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                NIMRedPacketClient.startSendRpActivity(session, SessionTypeEnum.Team, "rp_jteam", 7);
+                return (send[0] = shadowOf(session).getNextStartedActivity()) != null;
+            }
+        });
+        assertEquals(SendGroupEnvelopesActivity.class.getName(), send[0].getComponent().getClassName());
+        assertEquals(2, send[0].getIntExtra("group_num", 0));
+        String token = StandIn.call("/__standin/mftoken?user_id=rp_j1");
+        assertEquals(token, send[0].getStringExtra("thirdToken"));
+        RedPacketAttachment attachment = new RedPacketAttachment();
+        attachment.setRpId(paidPacket(session, token));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createCustomMessage("rp_jteam", SessionTypeEnum.Team, "红包", attachment), false);
+
+        login("rp_j2", "J2");
+        final MessageActivity other = open(true, "rp_jteam");
+        final IMMessage message = (IMMessage) ((ListView) other.findViewById(R.id.messageListView)).getAdapter().getItem(0);
+        final String rpId = attachment.getRpId();
+        final List<String> opened = new ArrayList<>();
+        final int[] what = {-1};
+        final Handler handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                what[0] = msg.what;
+            }
+        };
+        final Intent[] openIntent = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                NIMRedPacketClient.startOpenRpDialog(other, message, SessionTypeEnum.Team, rpId, null, new NIMOpenRpCallback() {
+                    public void sendMessage(String openAccount, String id, boolean isGetDone) {
+                        opened.add(openAccount + " " + id + " " + isGetDone);
+                    }
+                }, handler);
+                return (openIntent[0] = shadowOf(other).getNextStartedActivity()) != null;
+            }
+        });
+        Robolectric.buildActivity(OpenRpActivity.class, openIntent[0]).setup().get()
+                .findViewById(R.id.iv_open_rp).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !opened.isEmpty();
+            }
+        });
+        assertEquals("rp_j2 " + rpId + " true", opened.get(0));
+        assertEquals(1, what[0]);
+        assertEquals(1, message.getLocalExtension().get(rpId));
+
+        NIMRedPacketClient.startRpDetailActivity(other, rpId);
+        Intent detail = next(other);
+        assertEquals(rpId, detail.getStringExtra("envelopeId"));
+        assertEquals("J2", detail.getStringExtra("userName"));
+        final Activity page = Robolectric.buildActivity(RpDetailActivity.class, detail).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return Screen.text(page).contains("共6.00元");
+            }
+        });
+    }
+
+    /** A paid group packet of 6.00 in one share, sent through the red packet SDK's HTTP calls. */
+    private static String paidPacket(final Activity chat, final String token) throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        StandIn.call("/__standin/rp/balance?uid=rp_j1&fen=10000&password="
+                + URLEncoder.encode(DesUtil.encrypt("123456", "DES_KEY_PLACEHOLDER"), "UTF-8"));
+        final String[] id = new String[2];
+        HttpManager.sendGroupEnvelope(chat, "rp_j1", token, "1", "6", "大吉大利", 1, "红包", "rp_jteam", new OkHttpModelCallBack<RedEnvelopeInfo>() {
+            public void onSuccess(RedEnvelopeInfo info) {
+                id[0] = info.envelopeId;
+                HttpManager.payEnvelope(chat, "rp_j1", token, 0, info.envelopeId, null, "123456", null, new OkHttpModelCallBack<PayModel>() {
+                    public void onSuccess(PayModel model) {
+                        id[1] = model.respstat;
+                    }
+
+                    public void onFail(String msg) {
+                    }
+                });
+            }
+
+            public void onFail(String msg) {
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return id[1] != null;
+            }
+        });
+        assertEquals("0000", id[1]);
+        return id[0];
+    }
+
     /** Taps the session's Alipay red packet action, authorises Alipay if asked, pays and sends. */
     private static String send(MessageActivity session, String amount) throws Exception {
         session.findViewById(R.id.buttonMoreFuntionInText).performClick();
@@ -229,7 +342,7 @@ public class RedPacketTest {
         if (saved) {
             Preferences.saveUserAccount(account);
         }
-        com.zenvora.chat.uikit.api.NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
+        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
             public void onSuccess(LoginInfo info) {
                 DemoCache.setAccount(info.getAccount());
             }
