@@ -3,7 +3,7 @@
  * /api/v1/wallet/ (balance, recharge, withdrawals, trade history, cards, identity, pay password).
  * Its state is the shared per-user state of Accounts. A recharge or a withdrawal is a payment step:
  * it answers unpaid unless /__standin/paid?value=true was called; a paid one moves the balance and
- * adds a trade record. (ifWallet.shtml is answered by RpApi.)
+ * adds a trade record. (ifWallet.shtml is answered by RpApi, and so are the red packets themselves.)
  *
  * Its own call, for tests and tries:
  *   /__standin/walletCard?uid=U&bankCardNo=N   binds the card N to U as a bank would have
@@ -23,13 +23,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WalletApi {
 
     private static final String P = "/api/v1/wallet/";
-    /** Card number prefix -> bank name, bank code. */
-    private static final String[][] BANKS = {{"622202", "工商银行", "ICBC"}, {"622848", "农业银行", "ABC"},
-            {"621700", "建设银行", "CCB"}, {"621485", "招商银行", "CMB"}};
+    /** Card number prefix -> bank name, bank code, limit of one recharge in yuan. */
+    private static final String[][] BANKS = {{"622202", "工商银行", "ICBC", "5000.00"}, {"622848", "农业银行", "ABC", "5000.00"},
+            {"621700", "建设银行", "CCB", "2000.00"}, {"621485", "招商银行", "CMB", "5000.00"}};
     private static final String[][] PROVINCES = {{"110000", "北京"}, {"310000", "上海"}, {"440000", "广东"}};
     private static final String[][] CITIES = {{"110100", "北京市"}, {"310100", "上海市"}, {"440100", "广州市"}, {"440300", "深圳市"}};
-    private static final long PAY_LIMIT = 500000; // cents, per recharge
     private static final long QUICK_DAY_LIMIT = 2000000;
+    private static final long DAY_LIMIT = 5000000;
     private static final String FEE_RATE = "0.006";
 
     /** Pending recharges, bindings and password retrievals by their token: {uid, ...}. */
@@ -63,7 +63,7 @@ public final class WalletApi {
     static Map<String, Object> newCard(String cardNo, String phone) {
         String[] b = bank(cardNo);
         return Json.obj("bankCardNo", cardNo, "bankName", b[1], "bankNo", b[2],
-                "bankCardNoDesc", cardNo.substring(cardNo.length() - 4), "payOrderlimit", money(PAY_LIMIT),
+                "bankCardNoDesc", cardNo.substring(cardNo.length() - 4), "payOrderlimit", b[3],
                 "logo_url", "", "mobileNo", phone, "isTransferSuc", 0);
     }
 
@@ -96,14 +96,32 @@ public final class WalletApi {
         if (a.password == null || !a.password.equals(r.get("tradepwd"))) return Accounts.answer("E0002", "支付密码错误");
         if (card(a, r.get("bankCardNo")) == null) return fail("银行卡未绑定");
         long amount = cents(r.get("balance"));
-        long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.UP).longValue() : 0;
+        long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.DOWN).longValue() : 0;
         if (amount <= 0) return fail("金额格式错误");
         if (amount + charge > a.balance) return fail("余额不足");
-        if (quick && amount > QUICK_DAY_LIMIT) return Accounts.answer("T0026", "快速到账额度不足");
+        if (amount > DAY_LIMIT - withdrawnToday(a)) return fail("超过今日可提现金额");
+        if (quick && amount > QUICK_DAY_LIMIT - withdrawnToday(a)) return Accounts.answer("T0026", "快速到账额度不足");
         if (!Accounts.paid()) return Accounts.answer("P0001", "支付未完成");
         a.balance -= amount + charge;
         trade(a, "提现", -(amount + charge));
         return Accounts.ok();
+    }
+
+    /** What the user withdrew today. */
+    static long withdrawnToday(Accounts.Account a) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        long sum = 0;
+        for (Map<String, Object> t : a.trades) {
+            if ("提现".equals(t.get("tradeType")) && String.valueOf(t.get("tradeTime")).startsWith(today)) {
+                sum += -cents(String.valueOf(t.get("tradeMoney")));
+            }
+        }
+        return sum;
+    }
+
+    /** The identity counts as verified once a card bound with it. */
+    static int verified(Accounts.Account a) {
+        return a.realName != null && !a.cards.isEmpty() ? 1 : 0;
     }
 
     static List<Map<String, Object>> areas(String[][] rows) {
@@ -130,8 +148,9 @@ public final class WalletApi {
         s.on(P + "account/chargeSendCode.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             long amount = cents(r.get("amount"));
-            if (card(a, r.get("bankCardNo")) == null) return fail("银行卡未绑定");
-            if (amount <= 0 || amount > PAY_LIMIT) return fail("充值金额不正确");
+            Map<String, Object> c = card(a, r.get("bankCardNo"));
+            if (c == null) return fail("银行卡未绑定");
+            if (amount <= 0 || amount > cents((String) c.get("payOrderlimit"))) return fail("充值金额不正确");
             String t = token("charge", a.uid, "amount", amount);
             Accounts.sendCode(t);
             return Accounts.ok("trade_id", t);
@@ -149,12 +168,13 @@ public final class WalletApi {
         });
         s.on(P + "account/redeemInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", money(a.balance),
-                    "quickRedeemMoneyLeft", money(QUICK_DAY_LIMIT), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
+            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", money(DAY_LIMIT - withdrawnToday(a)),
+                    "quickRedeemMoneyLeft", money(QUICK_DAY_LIMIT - withdrawnToday(a)), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
                     "onlineBankingBalance", money(QUICK_DAY_LIMIT), "redeemMin", "1.00", "serviceCharge", Double.valueOf(FEE_RATE),
                     "isNewUser", 0, "redeemDesc", "预计2小时内到账", "redeemDesc1", "预计实时到账", "provinceList", areas(PROVINCES));
         });
         s.on(P + "cityList.shtml", r -> {
+            if (r.get("provinceCode").length() < 2) return fail("省份不存在");
             List<Map<String, Object>> l = new ArrayList<>();
             for (String[] c : CITIES) if (c[0].startsWith(r.get("provinceCode").substring(0, 2))) l.add(Json.obj("areacode", c[0], "areaname", c[1]));
             return Accounts.ok("cityList", l);
@@ -179,12 +199,12 @@ public final class WalletApi {
         // identity and pay password
         s.on(P + "sc/index.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            int auth = a.realName == null ? 0 : 1;
-            return Accounts.ok("isSetPwd", a.password == null ? 1 : 0, "hasBankCard", a.cards.size(), "isAuthentication", auth, "isCompleteInfo", auth);
+            return Accounts.ok("isSetPwd", a.password == null ? 1 : 0, "hasBankCard", a.cards.size(), "isAuthentication", verified(a),
+                    "isCompleteInfo", a.realName == null ? 0 : 1);
         });
         s.on(P + "unCenter/index.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("isAuthentication", a.realName == null ? 0 : 1, "realName", a.realName, "identityNo", a.idCard);
+            return Accounts.ok("isAuthentication", verified(a), "realName", a.realName, "identityNo", a.idCard);
         });
         s.on(P + "unCenter/updateUserInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
@@ -249,7 +269,7 @@ public final class WalletApi {
             if (b == null) return fail("暂不支持该银行");
             if (card(a, r.get("bankCardNo")) != null) return fail("该卡已绑定");
             return Accounts.ok("realName", a.realName, "identityNo", a.idCard, "bankCardNo", r.get("bankCardNo"), "bankName", b[1],
-                    "bankNo", b[2], "note", "", "isAuthentication", a.realName == null ? 0 : 1);
+                    "bankNo", b[2], "note", "", "isAuthentication", verified(a));
         });
         s.on(P + "bindCard/vailCardSendCode.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
@@ -278,5 +298,19 @@ public final class WalletApi {
             a.cards.remove(c);
             return Accounts.ok();
         });
+        // red-packet records (RpApi keeps the envelopes), questions about a trade, static pages
+        s.on(P + "redEnvelope/sendHistory.shtml", r -> RpApi.history(r, true));
+        s.on(P + "redEnvelope/receiveHistory.shtml", r -> RpApi.history(r, false));
+        StandInServer.Handler order = r -> {
+            for (Map<String, Object> t : Accounts.get(r.get("custUid")).trades) {
+                if (t.get("tradeNo").equals(r.get("orderNo"))) return Accounts.ok("orderNo", t.get("tradeNo"), "tradeState", t.get("tradeState"));
+            }
+            return fail("订单不存在");
+        };
+        s.on(P + "order/appealOrder.shtml", order);
+        s.on(P + "order/questionOrder.shtml", order);
+        String[][] pages = {{"/public/static/faq-wallet.html", "钱包常见问题"}, {"/public/static/zft-agreement.html", "示例银行用户服务协议"},
+                {"/public/static/agreement.html", "示例平台用户协议"}, {"/static/protocol/agreement.html", "示例平台用户协议"}};
+        for (String[] page : pages) s.on(page[0], r -> "<html><body><h1>" + page[1] + "</h1></body></html>");
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.JrmfWalletClient;
 import com.velnetor.walletlib.R;
@@ -38,10 +37,17 @@ public abstract class WalletTestBase {
         StandIn.start();
     }
 
-    /** The tools part does not start JrmfClient in the Application yet: done here as the app would. */
     @Before
-    public void client() {
-        JrmfClient.init(RuntimeEnvironment.getApplication());
+    public void ourServer() {
+        // Other checkouts on this machine may have replaced the server with one without WalletApi.
+        try {
+            if (StandIn.call("/__standin/walletCard").startsWith("no route")) {
+                throw new IllegalStateException();
+            }
+        } catch (Exception e) {
+            System.clearProperty("standin.started");
+            StandIn.start();
+        }
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -52,7 +58,7 @@ public abstract class WalletTestBase {
             }
             Thread.sleep(50);
         }
-        fail("timed out");
+        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits for this toast. */
