@@ -41,6 +41,7 @@ import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
+import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.aliwalletlib.ui.activitys.AliAuthActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
@@ -51,6 +52,7 @@ import com.zenvora.chat.session.extension.RedPacketAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,12 @@ public class RedPacketTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    /** The Alipay bind state is cached process-wide: leave it as the app's start has it. */
+    @After
+    public void forgetAlipayBinding() {
+        ReflectionHelpers.setStaticField(AliRedPackageClient.class, "mAliBindState", 0);
     }
 
     @Test
