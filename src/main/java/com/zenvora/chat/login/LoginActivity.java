@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.uikit.common.ui.dialog.DialogMaker;
@@ -35,7 +35,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!TextUtils.isEmpty(DemoCache.getAccount())) {
+        if (NIMClient.getStatus() == StatusCode.LOGINED) {
             MainActivity.start(this, null);
             finish();
             return;
