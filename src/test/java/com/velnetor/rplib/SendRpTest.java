@@ -8,23 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnetor.rplib.bean.EnvelopeBean;
+import com.velnetor.rplib.http.HttpManager;
+import com.velnetor.rplib.http.model.BindCardModel;
+import com.velnetor.rplib.http.model.MobileTokenModel;
 import com.velnetor.rplib.ui.PayTypeActivity;
 import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.rplib.ui.SendSingleEnvelopesActivity;
+import com.velnetor.rplib.ui.WebViewActivity;
+import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: send a single and a group red packet from the chat, and pay for it. */
@@ -34,6 +43,11 @@ public class SendRpTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
+    }
+
+    @Before
+    public void apart() throws InterruptedException {
+        Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -136,6 +150,7 @@ public class SendRpTest {
         ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class,
                 shadowOf(send.get()).getNextStartedActivity()).setup();
         assertTrue(Screen.text(pay.get()), Screen.text(pay.get()).contains(pay.get().getString(R.string.alipay)));
+        Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.get().findViewById(R.id.btn_pay).performClick();
         Wait.until("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -146,5 +161,93 @@ public class SendRpTest {
         Wait.until("the recovered result", () -> send.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(send.get()).getResultCode());
         assertEquals(2, JrmfRpClient.getEnvelopeInfo(shadowOf(send.get()).getResultIntent()).getEnvelopeType());
+    }
+
+    @Test
+    public void weChatChosenInThePopupPaysOnItsPage() throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        String uid = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
+        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        ((EditText) send.findViewById(R.id.et_amount)).setText("1");
+        send.findViewById(R.id.btn_putin).performClick();
+        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        Thread.sleep(850); // a second tap within 800 ms is ignored
+        pay.findViewById(R.id.layout_paytype).performClick();
+        ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_layout);
+        assertFalse(rows.getChildAt(0).isClickable()); // the balance is not enough
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_bank_name);
+            if (name != null && "微信支付".equals(name.getText().toString())) rows.getChildAt(i).performClick();
+        }
+        Thread.sleep(850);
+        pay.findViewById(R.id.btn_pay).performClick();
+        Wait.until("the WeChat page", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        WebViewActivity page = open(WebViewActivity.class, shadowOf(pay).getNextStartedActivity());
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://partner-api.example/api/v2/result.shtml?transCode=1&resultCode=SUCCESS&respMsg=ok");
+        assertTrue(page.isFinishing());
+        Wait.until("the result", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+    }
+
+    /** Binds a card to the user through HttpManager (the code sent to the phone read from the stand-in). */
+    private static void bindCard(Activity chat, String uid, String card, String phone) throws Exception {
+        final MobileTokenModel[] token = new MobileTokenModel[1];
+        HttpManager.sendVerifyCode(chat, uid, "t", "王五", "110105199003071239", "622202", card, phone, new OkHttpModelCallBack<MobileTokenModel>() {
+            @Override
+            public void onSuccess(MobileTokenModel model) {
+                token[0] = model;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        Wait.until("the code sent", () -> token[0] != null);
+        final BindCardModel[] bound = new BindCardModel[1];
+        HttpManager.bindCard(chat, uid, "t", token[0].mobileToken, "王五", "110105199003071239", "622202", card, phone,
+                StandIn.call("/__standin/code?key=" + phone), new OkHttpModelCallBack<BindCardModel>() {
+                    @Override
+                    public void onSuccess(BindCardModel model) {
+                        bound[0] = model;
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                    }
+                });
+        Wait.until("the card bound", () -> bound[0] != null);
+        assertTrue(bound[0].isSuccess());
+    }
+
+    @Test
+    public void bankCardPaysWithTheCodeSentToItsPhone() throws Exception {
+        StandIn.call("/__standin/paid?value=true");
+        String uid = Wait.user(0);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        bindCard(chat, uid, "6222021000123456781", "13900000003");
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
+        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        ((EditText) send.findViewById(R.id.et_amount)).setText("2");
+        send.findViewById(R.id.btn_putin).performClick();
+        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        assertTrue(Screen.text(pay), Screen.text(pay).contains("工商银行(尾号6781)"));
+        Thread.sleep(850); // a second tap within 800 ms is ignored
+        pay.findViewById(R.id.btn_pay).performClick();
+        Wait.until("the code input", () -> Screen.text(pay).contains("139****0003"));
+        String code = StandIn.call("/__standin/code?key=13900000003");
+        GridPasswordView grid = (GridPasswordView) pay.findViewById(R.id.gpv_pswd);
+        grid.getEditText().setText("000000".equals(code) ? "111111" : "000000");
+        Wait.until("the wrong code answered", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        grid.getEditText().setText(code);
+        Wait.until("the result", send::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+        assertTrue(Wait.account(uid).contains("\"balance\":0,"));
     }
 }
