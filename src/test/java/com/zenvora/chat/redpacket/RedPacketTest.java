@@ -47,6 +47,7 @@ import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
 import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.RedPacketAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
@@ -143,7 +144,7 @@ public class RedPacketTest {
     public void walletOpensWithTheTokenTheAppServerIssued() throws Exception {
         Preferences.saveUserAccount(null);
         login("rp_w", "W", false);
-        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity host = Robolectric.buildActivity(MainActivity.class).setup().get(); // its wallet entry
         toast(host, "用户未登录");
 
         login("rp_w", "W");
@@ -156,7 +157,7 @@ public class RedPacketTest {
         final MyWalletActivity[] wallet = new MyWalletActivity[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
-                NIMRedPacketClient.startWalletActivity(host);
+                host.findViewById(R.id.main_wallet).performClick();
                 Intent it = shadowOf(host).getNextStartedActivity();
                 if (it != null) {
                     wallet[0] = Robolectric.buildActivity(MyWalletActivity.class, it).setup().get();
@@ -368,7 +369,7 @@ public class RedPacketTest {
     private static void toast(final Activity host, final String text) throws Exception {
         await(new Callable<Boolean>() {
             public Boolean call() {
-                NIMRedPacketClient.startWalletActivity(host);
+                host.findViewById(R.id.main_wallet).performClick();
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });

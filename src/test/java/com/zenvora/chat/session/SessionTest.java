@@ -38,6 +38,7 @@ import com.zenvora.chat.session.extension.SnapChatAttachment;
 import com.zenvora.chat.session.viewholder.MsgViewHolderDefCustom;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShake;
 import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 import com.zenvora.chat.uikit.business.session.fragment.MessageFragment;
@@ -73,7 +74,12 @@ public class SessionTest {
         NIMClient.addUser("bob1", "Bob", null);
         NIMClient.addTeam("team1", "Team One", "alice1", "bob1");
 
-        MessageActivity p2p = open(false, "bob1");
+        // the main screen's chat entry: a friend picked, the chat with him opens
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_chat).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ContactSelectActivity.RESULT_DATA, new ArrayList<>(Arrays.asList("bob1"))));
+        MessageActivity p2p = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Bob", ((TextView) p2p.findViewById(R.id.message_activity_title)).getText().toString());
         send(p2p, "hello bob");
         assertEquals(Arrays.asList("hello bob"), shown(p2p));

@@ -9,9 +9,16 @@ import android.widget.TextView;
 
 import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
+import com.zenvora.chat.aliwalletlib.utils.AliWalletPageEnterUtils;
 import com.zenvora.chat.contact.activity.CollectionActivity;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.login.LoginActivity;
+import com.zenvora.chat.redpacket.NIMRedPacketClient;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
+
+import java.util.ArrayList;
 
 /**
  * The main screen after sign-in: the signed-in account and the app's screens.
@@ -19,6 +26,7 @@ import com.zenvora.chat.login.LoginActivity;
 public class MainActivity extends Activity implements View.OnClickListener {
 
     private static final String EXTRA_APP_QUIT = "APP_QUIT";
+    private static final int REQUEST_CHAT = 1;
 
     public static void start(Context context, Intent extras) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -46,6 +54,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.main_account)).setText(DemoCache.getAccount());
         findViewById(R.id.main_settings).setOnClickListener(this);
         findViewById(R.id.main_collection).setOnClickListener(this);
+        findViewById(R.id.main_chat).setOnClickListener(this);
+        findViewById(R.id.main_wallet).setOnClickListener(this);
+        findViewById(R.id.main_ali_wallet).setOnClickListener(this);
     }
 
     @Override
@@ -73,6 +84,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, SetUpActivity.class));
         } else if (v.getId() == R.id.main_collection) {
             startActivity(new Intent(this, CollectionActivity.class));
+        } else if (v.getId() == R.id.main_chat) {
+            ContactSelectActivity.Option option = new ContactSelectActivity.Option();
+            option.multi = false;
+            NimUIKit.startContactSelector(this, option, REQUEST_CHAT);
+        } else if (v.getId() == R.id.main_wallet) {
+            NIMRedPacketClient.startWalletActivity(this);
+        } else if (v.getId() == R.id.main_ali_wallet) {
+            AliWalletPageEnterUtils.enterAlipayWalletPage(this);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CHAT && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
+            if (selected != null && !selected.isEmpty()) {
+                SessionHelper.startP2PSession(this, selected.get(0), null);
+            }
         }
     }
 }
