@@ -34,8 +34,8 @@ import com.zenvora.chat.aliwalletlib.ui.activitys.AliWalletActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.SendGroupRedPackageActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
-import com.zenvora.chat.aliwalletlib.utils.AliWalletPageEnterUtils;
 import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
+import com.zenvora.chat.main.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -189,8 +189,9 @@ public class AliRedPacketTest {
         finished(auth);
         assertTrue(standIn("ali_u1").contains("\"bound\":true"));
 
-        AliWalletPageEnterUtils.enterAlipayWalletPage(host);
-        Intent walletIntent = next(host);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its Alipay wallet entry
+        main.findViewById(R.id.main_ali_wallet).performClick();
+        Intent walletIntent = next(main);
         assertEquals(AliWalletActivity.class.getName(), walletIntent.getComponent().getClassName());
         assertEquals(1, AliRedPackageClient.getmAliBindState());
 
