@@ -313,6 +313,9 @@ public final class RpApi {
         s.on(R + "singleGrab/grab.shtml", RpApi::grab);
         s.on(R + "grab/detail.shtml", index);
         s.on(R + "grab/detailByPage.shtml", index);
+        // the wallet's own calls on the same envelopes
+        s.on("/api/v1/wallet/queryRedEnvelopeById.shtml", status);
+        s.on("/api/v1/wallet/redDetai.shtml", index);
         s.on(R + "sendHistory.shtml", r -> history(r, true));
         s.on(R + "receiveHistory.shtml", r -> history(r, false));
 

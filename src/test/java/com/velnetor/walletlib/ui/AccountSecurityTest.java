@@ -178,7 +178,7 @@ public class AccountSecurityTest extends WalletTestBase {
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(StandIn.call("/public/static/faq-wallet.html").contains("钱包常见问题"));
 
-        final BaseModel[] answers = new BaseModel[2];
+        final BaseModel[] answers = new BaseModel[3];
         HttpManager.getSendHistory(wallet, uid, "token-" + uid, 1, 10, new OkHttpModelCallBack<com.velnetor.walletlib.http.model.SendHistoryModel>() {
             @Override
             public void onSuccess(com.velnetor.walletlib.http.model.SendHistoryModel model) {
@@ -199,9 +199,20 @@ public class AccountSecurityTest extends WalletTestBase {
             public void onFail(String msg) {
             }
         });
-        await(() -> answers[0] != null && answers[1] != null);
+        HttpManager.getRedEnvelopeById(wallet, uid, "token-" + uid, "none", new OkHttpModelCallBack<com.velnetor.walletlib.http.model.RedEnvelopeModel>() {
+            @Override
+            public void onSuccess(com.velnetor.walletlib.http.model.RedEnvelopeModel model) {
+                answers[2] = model;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        await(() -> answers[0] != null && answers[1] != null && answers[2] != null);
         assertTrue(answers[0].isSuccess());
         assertEquals("订单不存在", answers[1].respmsg);
+        assertEquals("红包不存在", answers[2].respmsg);
     }
 
     @Test
