@@ -33,7 +33,8 @@ import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.common.ui.dialog.CustomAlertDialog;
 import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
-import com.zenvora.chat.uikit.business.session.fragment.DragPicFragment;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 import com.zenvora.chat.uikit.common.util.storage.StorageUtil;
 
 import org.junit.BeforeClass;
@@ -147,38 +148,14 @@ public class DragPicTest {
         final IMMessage image = MessageBuilder.createImageMessage("pic_friend", SessionTypeEnum.P2P, file);
         NIMClient.getService(MsgService.class).sendMessage(image, false);
 
-        Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        DragViewActivity.startActivity(app, 0, new DragViewActivity.OnDataListener() {
-            @Override
-            public ArrayList<View> getListView() {
-                return new ArrayList<>();
-            }
-
-            @Override
-            public ArrayList<Object> getListData() {
-                return new ArrayList<Object>(Collections.singletonList(image));
-            }
-
-            @Override
-            public ArrayList<Class> getListFragmentClass() {
-                return new ArrayList<Class>(Collections.singletonList(DragPicFragment.class));
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-            }
-
-            @Override
-            public boolean onBackPressed() {
-                return true;
-            }
-
-            @Override
-            public void init() {
-            }
-        });
+        // the image in the chat: a tap opens the viewer
+        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "pic_friend", null);
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
         DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(chat).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View picture = viewer.findViewById(R.id.dragview);
         assertEquals(View.GONE, viewer.findViewById(R.id.loading_layout).getVisibility());

@@ -1,5 +1,6 @@
 package com.zenvora.chat.uikit.business.session.viewholder;
 
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
@@ -9,11 +10,15 @@ import java.util.Map;
 
 /**
  * Which view holder shows a message: the one registered for its attachment's class (or a
- * superclass of it); text and any other message are shown as text.
+ * superclass of it); images as pictures; text and any other message are shown as text.
  */
 public class MsgViewHolderFactory {
 
     private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> viewHolders = new HashMap<>();
+
+    static {
+        register(ImageAttachment.class, MsgViewHolderPicture.class);
+    }
 
     public static void register(Class<? extends MsgAttachment> attach, Class<? extends MsgViewHolderBase> viewHolder) {
         viewHolders.put(attach, viewHolder);
