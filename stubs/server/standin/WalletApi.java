@@ -310,7 +310,8 @@ public final class WalletApi {
         s.on(P + "order/appealOrder.shtml", order);
         s.on(P + "order/questionOrder.shtml", order);
         String[][] pages = {{"/public/static/faq-wallet.html", "钱包常见问题"}, {"/public/static/zft-agreement.html", "示例银行用户服务协议"},
-                {"/public/static/agreement.html", "示例平台用户协议"}, {"/static/protocol/agreement.html", "示例平台用户协议"}};
+                {"/public/static/agreement.html", "示例平台用户协议"}, {"/static/protocol/agreement.html", "示例平台用户协议"},
+                {"/public/static/faq.html", "红包常见问题"}};
         for (String[] page : pages) s.on(page[0], r -> "<html><body><h1>" + page[1] + "</h1></body></html>");
     }
 }

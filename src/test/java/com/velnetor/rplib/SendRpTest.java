@@ -17,6 +17,7 @@ import com.velnetor.rplib.bean.EnvelopeBean;
 import com.velnetor.rplib.http.HttpManager;
 import com.velnetor.rplib.http.model.BindCardModel;
 import com.velnetor.rplib.http.model.MobileTokenModel;
+import com.velnetor.rplib.ui.EnBrowserActivity;
 import com.velnetor.rplib.ui.PayTypeActivity;
 import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.rplib.ui.SendSingleEnvelopesActivity;
@@ -87,6 +88,18 @@ public class SendRpTest {
         assertEquals("生日快乐", bean.getEnvelopeMessage());
         assertTrue(bean.getEnvelopesID(), bean.getEnvelopesID().startsWith("rp"));
         assertTrue(Wait.account(uid), Wait.account(uid).contains("\"balance\":9480"));
+    }
+
+    @Test
+    public void faqPageOpensFromTheSendScreen() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", Wait.user(0), "token", "", "", 7);
+        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        send.findViewById(R.id.iv_right).performClick();
+        EnBrowserActivity page = open(EnBrowserActivity.class, shadowOf(send).getNextStartedActivity());
+        assertEquals("http://stat.vendor.example/public/static/faq.html",
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(StandIn.call("/public/static/faq.html").contains("红包常见问题"));
     }
 
     @Test
