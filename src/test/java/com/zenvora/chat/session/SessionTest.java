@@ -36,6 +36,11 @@ import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
 import com.zenvora.chat.session.extension.SnapChatAttachment;
 import com.zenvora.chat.session.viewholder.MsgViewHolderDefCustom;
+import com.zenvora.chat.session.viewholder.MsgViewHolderCard;
+import com.zenvora.chat.session.viewholder.MsgViewHolderAliRedPacket;
+import com.zenvora.chat.session.viewholder.MsgViewHolderOpenAliRedPacket;
+import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
+import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShake;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.main.activity.MainActivity;
@@ -155,6 +160,11 @@ public class SessionTest {
             assertEquals(sent.get(i).getClass(), back.getClass());
             assertEquals(JSON.parseObject(sent.get(i).toJson(false)), JSON.parseObject(back.toJson(false)));
         }
+        assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(0)) instanceof MsgViewHolderCard);
+        assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(1)) instanceof MsgViewHolderAliRedPacket);
+        assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(2)) instanceof MsgViewHolderOpenAliRedPacket);
+        assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(3)) instanceof MsgViewHolderShareApp);
+        assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(4)) instanceof MsgViewHolderShareLink);
         assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(5)) instanceof MsgViewHolderShake);
         assertTrue(MsgViewHolderFactory.create(adapter(other), got.get(8)) instanceof MsgViewHolderDefCustom);
         List<String> shown = shown(other);
