@@ -97,6 +97,7 @@ public class RedPacketTest {
         login("rp_b", "Bob");
         MessageActivity session = open(false, "rp_a");
         assertTrue(shown(session).get(0).contains(session.getString(R.string.open_rp)));
+        assertTrue(shown(session).get(0), shown(session).get(0).contains("¥ 8.80 元")); // the default blessing shows the amount
         grab(session, 0);
         assertEquals(2, shown(session).size());
         assertTrue(shown(session).get(0).contains("已被领取"));
