@@ -12,25 +12,30 @@ public final class Screen {
     }
 
     public static String text(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString().trim();
+        return text(activity.getWindow().getDecorView(), "\n").trim();
     }
 
-    private static void collect(View v, StringBuilder sb) {
+    /** The text of a view's visible text views, each followed by the separator. */
+    public static String text(View view, String separator) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb, separator);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb, String separator) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) {
-                sb.append(t).append('\n');
+                sb.append(t).append(separator);
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), sb);
+                collect(g.getChildAt(i), sb, separator);
             }
         }
     }

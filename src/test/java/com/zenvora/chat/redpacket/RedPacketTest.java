@@ -419,24 +419,9 @@ public class RedPacketTest {
         ListView list = (ListView) session.findViewById(R.id.messageListView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(row(session, i), sb);
-            texts.add(sb.toString());
+            texts.add(Screen.text(row(session, i), ""));
         }
         return texts;
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
 }

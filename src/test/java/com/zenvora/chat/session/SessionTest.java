@@ -25,6 +25,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
+import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.session.extension.AliRedPacketAttachment;
 import com.zenvora.chat.session.extension.AliRedPacketOpenedAttachment;
@@ -259,24 +260,9 @@ public class SessionTest {
         ListView listView = (ListView) session.findViewById(R.id.messageListView);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter(session).getCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(adapter(session).getView(i, null, listView), sb);
-            texts.add(sb.toString());
+            texts.add(Screen.text(adapter(session).getView(i, null, listView), ""));
         }
         return texts;
     }
 
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
 }
