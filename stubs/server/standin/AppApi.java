@@ -90,10 +90,8 @@ public final class AppApi {
             if (!Accounts.checkCode(phone, str(j, "vecode"))) {
                 return answer("-1", "验证码错误", null);
             }
-            if (BY_PHONE.containsKey(phone)) {
-                return answer("-1", "该手机号已注册", null);
-            }
-            return signedIn(create(phone));
+            String accid = BY_PHONE.get(phone);
+            return signedIn(accid != null ? USERS.get(accid) : create(phone));
         });
         s.on("/g2/login/wx", r -> {
             Map<String, Object> j = r.json();

@@ -345,13 +345,13 @@ public final class RpApi {
         s.on(T + "transferConfirm.shtml", r -> transferDeal(r, 1));
         s.on(T + "transferBack.shtml", r -> transferDeal(r, 2));
 
-        s.on(R + "banklist.shtml", r -> Accounts.ok("bankList", Banks.list()));
+        s.on(R + "banklist.shtml", r -> Accounts.ok("bankList", WalletApi.banks()));
         s.on(R + "vailBankInfo.shtml", r -> {
             String no = r.get("bankCardNo");
-            String bank = Banks.of(no);
+            String[] bank = WalletApi.bank(no);
             if (bank == null) return Accounts.answer("C0002", "暂不支持该银行卡");
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("isAuthentication", a.realName == null ? "0" : "1", "bankName", bank, "bankCardNo", no,
+            return Accounts.ok("isAuthentication", a.realName == null ? "0" : "1", "bankName", bank[1], "bankCardNo", no,
                     "realName", a.realName, "identityNo", a.idCard, "note", "", "bankNo", no.substring(0, 6));
         });
         s.on(R + "vailCardSendCode.shtml", r -> {
@@ -373,7 +373,7 @@ public final class RpApi {
             a.realName = (String) t.get("name");
             a.idCard = (String) t.get("id");
             a.phone = (String) t.get("phone");
-            a.cards.add(Json.obj("bankCardNo", t.get("card"), "bankName", Banks.of((String) t.get("card")), "mobileNo", t.get("phone")));
+            a.cards.add(WalletApi.newCard((String) t.get("card"), a.phone));
             return Accounts.ok("isHasPwd", a.password == null ? 0 : 1);
         });
         s.on(R + "certify.shtml", r -> {
@@ -424,22 +424,5 @@ public final class RpApi {
         if (pwd.isEmpty()) return Accounts.answer("P0005", "支付密码不能为空");
         a.password = pwd;
         return Accounts.answer(Accounts.OK, "支付密码设置成功");
-    }
-
-    /** The banks the stand-in knows, by the first digits of a card number. */
-    static final class Banks {
-        static final String[][] BINS = {{"622202", "工商银行"}, {"621700", "建设银行"}, {"622848", "农业银行"},
-                {"621661", "中国银行"}, {"622588", "招商银行"}};
-
-        static String of(String cardNo) {
-            for (String[] b : BINS) if (cardNo.startsWith(b[0])) return b[1];
-            return null;
-        }
-
-        static List<Map<String, Object>> list() {
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (String[] b : BINS) l.add(Json.obj("bankName", b[1], "logo_url", ""));
-            return l;
-        }
     }
 }

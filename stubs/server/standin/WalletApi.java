@@ -7,6 +7,7 @@
  *
  * Its own call, for tests and tries:
  *   /__standin/walletCard?uid=U&bankCardNo=N   binds the card N to U as a bank would have
+ *   /__standin/redeem?quick=0|1&fee=0|1         the partner's quick and fee-mode withdraw switches (off by default)
  */
 package standin;
 
@@ -25,12 +26,14 @@ public final class WalletApi {
     private static final String P = "/api/v1/wallet/";
     /** Card number prefix -> bank name, bank code, limit of one recharge in yuan. */
     private static final String[][] BANKS = {{"622202", "工商银行", "ICBC", "5000.00"}, {"622848", "农业银行", "ABC", "5000.00"},
-            {"621700", "建设银行", "CCB", "2000.00"}, {"621485", "招商银行", "CMB", "5000.00"}};
+            {"621700", "建设银行", "CCB", "2000.00"}, {"621485", "招商银行", "CMB", "5000.00"}, {"621661", "中国银行", "BOC", "5000.00"}};
     private static final String[][] PROVINCES = {{"110000", "北京"}, {"310000", "上海"}, {"440000", "广东"}};
     private static final String[][] CITIES = {{"110100", "北京市"}, {"310100", "上海市"}, {"440100", "广州市"}, {"440300", "深圳市"}};
     private static final long QUICK_DAY_LIMIT = 2000000;
     private static final long DAY_LIMIT = 5000000;
     private static final String FEE_RATE = "0.006";
+    /** The partner's switches: isSupportQuickRedeem, serviceChargeRedeem. */
+    private static volatile int quickRedeem, feeRedeem;
 
     /** Pending recharges, bindings and password retrievals by their token: {uid, ...}. */
     private static final Map<String, Map<String, Object>> PENDING = new ConcurrentHashMap<>();
@@ -53,6 +56,13 @@ public final class WalletApi {
     static String[] bank(String cardNo) {
         for (String[] b : BANKS) if (cardNo.startsWith(b[0])) return b;
         return null;
+    }
+
+    /** The banks the stand-in knows, for the bank lists of both APIs. */
+    static List<Map<String, Object>> banks() {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (String[] b : BANKS) l.add(Json.obj("bankName", b[1], "bankNo", b[2], "logo_url", ""));
+        return l;
     }
 
     static Map<String, Object> card(Accounts.Account a, String cardNo) {
@@ -137,11 +147,16 @@ public final class WalletApi {
             a.cards.add(newCard(r.get("bankCardNo"), a.phone));
             return "ok";
         });
+        s.on("/__standin/redeem", r -> {
+            quickRedeem = "1".equals(r.get("quick")) ? 1 : 0;
+            feeRedeem = "1".equals(r.get("fee")) ? 1 : 0;
+            return "ok";
+        });
         s.on(P + "index.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             return Accounts.ok("balance", money(a.balance), "freezeBlance", money(a.frozen), "freezeExist", a.frozen > 0,
                     "isHasPwd", a.password == null ? 0 : 1, "userCardCount", a.cards.size(), "isSupportRedEnvelope", 1,
-                    "isSupportQuickRedeem", 0, "serviceChargeRedeem", 0);
+                    "isSupportQuickRedeem", quickRedeem, "serviceChargeRedeem", feeRedeem);
         });
         s.on(P + "account/chargeInfo.shtml", r -> Accounts.ok("isNewUser", 0, "accountList", Accounts.get(r.get("custUid")).cards));
         s.on(P + "account/myAccountList.shtml", r -> Accounts.ok("isNewUser", 0, "accountList", Accounts.get(r.get("custUid")).cards));
@@ -258,11 +273,7 @@ public final class WalletApi {
             return Accounts.ok("valiToken", token("pwd", a.uid));
         });
         // cards
-        s.on(P + "banklist.shtml", r -> {
-            List<Map<String, Object>> l = new ArrayList<>();
-            for (String[] b : BANKS) l.add(Json.obj("bankName", b[1], "bankNo", b[2]));
-            return Accounts.ok("bankList", l);
-        });
+        s.on(P + "banklist.shtml", r -> Accounts.ok("bankList", banks()));
         s.on(P + "bindCard/vailBankInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             String[] b = bank(r.get("bankCardNo"));

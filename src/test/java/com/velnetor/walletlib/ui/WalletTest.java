@@ -2,16 +2,28 @@ package com.velnetor.walletlib.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.velnetor.rplib.ui.AddCardActivity;
+import com.velnetor.rplib.ui.AddCardFirsstActivity;
+import com.velnetor.rplib.ui.ShowDialogActivity;
+import com.velnetor.tools.view.floattextview.FloatingLabelTextView;
 import com.velnetor.walletlib.R;
 import com.zenvora.chat.StandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the wallet home, recharge, the three withdrawals and the trade history. */
@@ -82,6 +94,34 @@ public class WalletTest extends WalletTestBase {
         awaitToast("充值金额超限");
     }
 
+    @Test
+    public void aCardAddedInTheRedPacketFlowRechargesTheWallet() throws Exception {
+        ShowDialogActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), uid, "token-" + uid);
+        ShowDialogActivity prompt = next(ShowDialogActivity.class); // the red-packet SDK's bind-card prompt
+        ((DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("ShowDialogActivity")).getDialog()
+                .findViewById(com.velnetor.tools.R.id.tv_right).performClick();
+        AddCardActivity add = next(AddCardActivity.class);
+        ((FloatingLabelTextView) add.findViewById(com.velnetor.rplib.R.id.ftv_cardno)).setText(CARD);
+        add.findViewById(com.velnetor.rplib.R.id.btn_next_step1).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AddCardFirsstActivity first = next(AddCardFirsstActivity.class);
+        ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_username)).setText("张三");
+        ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_identityno)).setText(ID_CARD);
+        ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_phone)).setText("13800000031");
+        first.findViewById(com.velnetor.rplib.R.id.btn_next).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(com.velnetor.rplib.R.id.cet_code))
+                .setText(StandIn.call("/__standin/code?key=13800000031"));
+        ShadowDialog.getLatestDialog().findViewById(com.velnetor.rplib.R.id.btn_next).performClick();
+        await(first::isFinishing);
+
+        paid(true);
+        MyWalletActivity wallet = openWallet();
+        recharge(wallet, "100");
+        awaitToast(R.string.jrmf_w_recharge_suc);
+        await(() -> "100.00".equals(text(wallet, R.id.tv_change)));
+    }
+
     /** A user with a card, a pay password and 100.00, at the home. */
     MyWalletActivity richUser() throws Exception {
         StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
@@ -121,10 +161,16 @@ public class WalletTest extends WalletTestBase {
         await(() -> "90.00".equals(text(wallet, R.id.tv_change)));
     }
 
+    @After
+    public void partnerSwitchesOff() throws Exception {
+        StandIn.call("/__standin/redeem");
+    }
+
     @Test
     public void feeModeWithdrawShowsTheFeeAndTakesIt() throws Exception {
+        StandIn.call("/__standin/redeem?fee=1");
         MyWalletActivity wallet = richUser();
-        GetDepositActivity.launch(wallet, 1);
+        click(wallet, R.id.ll_getDeposit);
         final GetDepositActivity d = next(GetDepositActivity.class);
         await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(d, R.id.cet_get_money, "10");
@@ -140,8 +186,9 @@ public class WalletTest extends WalletTestBase {
 
     @Test
     public void quickWithdrawWithProvinceAndCity() throws Exception {
+        StandIn.call("/__standin/redeem?quick=1");
         MyWalletActivity wallet = richUser();
-        GetDepositActivity_Quick.start(wallet, 0);
+        click(wallet, R.id.ll_getDeposit);
         final GetDepositActivity_Quick q = next(GetDepositActivity_Quick.class);
         await(() -> q.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(q, R.id.cet_get_money, "20");
