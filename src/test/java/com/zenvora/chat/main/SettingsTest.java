@@ -30,12 +30,14 @@ import com.zenvora.chat.main.activity.MessageNotifyActivity;
 import com.zenvora.chat.main.activity.SafeActivity;
 import com.zenvora.chat.main.activity.SetUpActivity;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -76,6 +78,12 @@ public class SettingsTest {
         next(MainActivity.class);
         assertTrue(Screen.text(next(LoginActivity.class)).contains("微信登录"));
         assertNull(NIMClient.getAccount());
+
+        // the same phone signs in again through 注册, as the same account
+        String accid = new JSONObject(StandIn.call("/__standin/user?phone=13800000301")).getString("accid");
+        ShadowToast.reset();
+        Steps.register("13800000301");
+        assertEquals(accid, NIMClient.getAccount());
     }
 
     @Test
