@@ -142,7 +142,7 @@ public class OpenRpTest {
                 new Intent().putExtra("userId", sender).putExtra("thirdToken", "t")).setup().get();
         sent.findViewById(R.id.ll_out).performClick();
         Wait.until("sent history", () -> Screen.text(sent).contains("共发出1个红包"));
-        assertTrue(Screen.text(sent), Screen.text(sent).contains("已领取2/2"));
+        assertTrue(Screen.text(sent), Screen.text(sent).contains("已领取2/2") && Screen.text(sent).contains("\n拼手气红包\n"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velnetor.rplib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,10 @@ public class TransferTest {
         String kept = transfer(chat, sender, receiver, "3");
         String refunded = transfer(chat, sender, receiver, "4");
         assertTrue(Wait.account(sender).contains("\"balance\":9300"));
+        JrmfRpClient.openTransDetail(chat, sender, "t", kept, callBack, (s, m) -> { });
+        TransDetailActivity mine = next(chat, TransDetailActivity.class);
+        Wait.until("the sender's detail", () -> Screen.text(mine).contains("3.00"));
+        assertFalse(mine.findViewById(R.id.tv_trans_reback_tip).isShown());
 
         JrmfRpClient.openTransDetail(chat, receiver, "t", kept, callBack);
         TransDetailActivity detail = next(chat, TransDetailActivity.class);
@@ -96,6 +101,7 @@ public class TransferTest {
         TransDetailActivity back = next(chat, TransDetailActivity.class);
         Wait.until("the detail", () -> Screen.text(back).contains("4.00"));
         TextView tip = (TextView) back.findViewById(R.id.tv_trans_reback_tip);
+        assertTrue(tip.isShown());
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
         Wait.until("the refund dialog", () -> back.getSupportFragmentManager().findFragmentByTag("TransDetailActivity") != null);
         ((DialogFragment) back.getSupportFragmentManager().findFragmentByTag("TransDetailActivity")).getDialog()

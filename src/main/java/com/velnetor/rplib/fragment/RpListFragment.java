@@ -56,8 +56,8 @@ public class RpListFragment extends Fragment {
                     convertView = LayoutInflater.from(getActivity()).inflate(R.layout.jrmf_rp_item_rp_history, parent, false);
                 }
                 HistoryItem item = items.get(position);
-                int typeName = item.envelopeType == 1 ? R.string.luck_rp : item.envelopeType == 0 ? R.string.normal_rp : R.string.single_rp;
-                ((TextView) convertView.findViewById(R.id.tv_rp_type)).setText(item.userName != null ? item.userName : getString(typeName));
+                String typeName = item.envelopeType == 1 ? "拼手气红包" : item.envelopeType == 0 ? "普通红包" : getString(R.string.single_rp);
+                ((TextView) convertView.findViewById(R.id.tv_rp_type)).setText(item.userName != null ? item.userName : typeName);
                 ((TextView) convertView.findViewById(R.id.tv_rp_time)).setText(item.time);
                 ((TextView) convertView.findViewById(R.id.tv_money)).setText(item.money + "元");
                 ((TextView) convertView.findViewById(R.id.tv_status)).setText(item.status);

@@ -1,3 +1,7 @@
+/*
+ * Holds a stand-in: MediaStoreStandIn stands in for the device's gallery (the system media store
+ * provider), which keeps the path of each picture the viewer saves to it.
+ */
 package com.zenvora.chat.uikit;
 
 import static org.junit.Assert.assertEquals;
