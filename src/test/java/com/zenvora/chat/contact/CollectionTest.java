@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
@@ -26,6 +29,7 @@ import com.zenvora.chat.contact.activity.CollectDetailsActivity;
 import com.zenvora.chat.contact.activity.CollectionActivity;
 import com.zenvora.chat.contact.activity.CollectionActivity2;
 import com.zenvora.chat.login.LoginActivity;
+import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.main.activity.ShareActivity;
 import com.zenvora.chat.main.activity.ShareDetailActivity;
 import com.zenvora.chat.session.SessionHelper;
@@ -33,9 +37,12 @@ import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.dao.CollectionDao;
+import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.dao.CollectionHelper;
+import com.zenvora.chat.uikit.business.dao.CollectionListBean;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
+import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -155,6 +164,63 @@ public class CollectionTest {
         row(picker, position).performClick();
         shadowOf(session).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
+    }
+
+    /** In the contact picker the screen started for a result: picks the one of that name, hands back the result. */
+    public static void pick(Activity screen, String name) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, started.intent).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.contact_list_view);
+        for (int i = 0; i < contacts.getCount(); i++) {
+            contacts.setItemChecked(i, name.equals(contacts.getItemAtPosition(i).toString()));
+        }
+        picker.findViewById(R.id.btnSelect).performClick();
+        shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void textImageAndLinkOfAChatAreCollectedByLongPressListedNewestFirstAndOpened() throws Exception {
+        NIMClient.addUser("fav3", "我", null);
+        login("fav3_friend");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fav3.png");
+        picture.createNewFile();
+        ShareLinkAttachment link = new ShareLinkAttachment();
+        link.setTitle("链接标题");
+        link.setContent("链接 描述");
+        link.setWeburl("https://www.example.com/A?b=C");
+        MsgService msgs = NIMClient.getService(MsgService.class);
+        msgs.sendMessage(MessageBuilder.createTextMessage("fav3", SessionTypeEnum.P2P, TEXT), false);
+        msgs.sendMessage(MessageBuilder.createImageMessage("fav3", SessionTypeEnum.P2P, picture), false);
+        msgs.sendMessage(MessageBuilder.createCustomMessage("fav3", SessionTypeEnum.P2P, link), false);
+
+        login("fav3");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_chat).performClick();
+        pick(main, "fav3_friend");
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView messages = (ListView) chat.findViewById(R.id.messageListView);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(messages.getAdapter().getView(i, null, messages).findViewById(R.id.message_item_content).performLongClick());
+            choose("收藏");
+            final int n = i + 1;
+            until(() -> new JSONArray(StandIn.call("/__standin/collect?accid=fav3")).length() == n);
+        }
+
+        main.findViewById(R.id.main_collection).performClick();
+        final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        until(() -> count(list) == 3);
+        assertTrue(text(row(list, 0)).contains("链接 描述"));
+        row(list, 0).performClick();
+        assertEquals("https://www.example.com/A?b=C", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_image1).getVisibility());
+        row(list, 1).performClick();
+        Activity image = Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.iv_image).getVisibility());
+        CollectionListBean bean = (CollectionListBean) image.getIntent().getSerializableExtra("collection_bean");
+        assertEquals(picture.getPath(), URLDecoder.decode(bean.getImage(), "UTF-8"));
+        assertTrue(text(row(list, 2)).contains(TEXT));
+        row(list, 2).performClick();
+        assertTrue(Screen.text(Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get()).contains(TEXT));
     }
 
     /** Taps the last message of the session. */

@@ -11,6 +11,7 @@ import com.zenvora.chat.R;
 import com.zenvora.chat.main.activity.ShareDetailActivity;
 import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.zenvora.chat.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 
@@ -124,5 +125,13 @@ public class MsgViewHolderShareApp extends MsgViewHolderBase {
             intent.setData(Uri.parse("paraches://"+params[0]+"?extention="+params[1]));
         }
         context.startActivity(intent);
+    }
+
+    /** Collected as type 4, in the fields the favourites screens and CollectAction read back. */
+    @Override
+    protected void collect(String time) {
+        ShareAppAttachment a = (ShareAppAttachment) message.getAttachment();
+        new CollectionHelper(context, 4, time, a.getWeburl(), a.getContent(), NimUIKit.getAccount(), null,
+                a.getImageData(), a.getTitle(), a.getAppicon(), a.getAppname(), a.getExtention());
     }
 }

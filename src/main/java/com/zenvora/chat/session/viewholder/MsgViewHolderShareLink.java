@@ -10,6 +10,7 @@ import com.zenvora.chat.contact.activity.ActivityWebView;
 import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
 import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.zenvora.chat.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 
@@ -95,5 +96,13 @@ public class MsgViewHolderShareLink extends MsgViewHolderBase {
         // The attachment is re-read on click so the URL matches the message currently bound.
         ShareLinkAttachment shareLinkAttachment = (ShareLinkAttachment)message.getAttachment();
         ActivityWebView.start(context, shareLinkAttachment.getWeburl());
+    }
+
+    /** Collected as type 5, in the fields the favourites screens and CollectAction read back. */
+    @Override
+    protected void collect(String time) {
+        ShareLinkAttachment a = (ShareLinkAttachment) message.getAttachment();
+        new CollectionHelper(context, 5, time, a.getWeburl(), a.getContent(), NimUIKit.getAccount(), null,
+                a.getImageData(), a.getTitle(), a.getAppicon(), a.getAppname(), a.getExtention());
     }
 }

@@ -23,6 +23,11 @@ public class FileAttachment implements MsgAttachment {
         this.size = path == null ? 0 : new File(path).length();
     }
 
+    /** The stand-in server keeps a file where it was sent from, so that is where its URL points. */
+    public String getUrl() {
+        return url != null ? url : path;
+    }
+
     public String getFileName() {
         return path == null ? null : new File(path).getName();
     }

@@ -8,12 +8,20 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvora.chat.uikit.R;
+import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.common.ui.imageview.HeadImageView;
+import com.zenvora.chat.uikit.common.ui.dialog.CustomAlertDialog;
 import com.zenvora.chat.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * A message in the list: the sender's avatar, the bubble, and the content a subclass puts in it.
@@ -104,8 +112,27 @@ public abstract class MsgViewHolderBase {
     protected void onItemClick() {
     }
 
+    /** The message's menu: 收藏 adds the message to the favourites. */
     protected boolean onItemLongClick() {
-        return false;
+        CustomAlertDialog dialog = new CustomAlertDialog(context);
+        dialog.addItem("收藏", new CustomAlertDialog.onSeparateItemClickListener() {
+            @Override
+            public void onClick() {
+                collect(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            }
+        });
+        dialog.show();
+        return true;
+    }
+
+    /** Adds the message to the favourites: a text as text, an image with its picture's URL. */
+    protected void collect(String time) {
+        if (message.getMsgType() == MsgTypeEnum.text) {
+            new CollectionHelper(context, 1, time, null, message.getContent(), NimUIKit.getAccount(), null, null, null, null, null, null);
+        } else if (message.getMsgType() == MsgTypeEnum.image) {
+            new CollectionHelper(context, 2, time, null, null, NimUIKit.getAccount(),
+                    ((ImageAttachment) message.getAttachment()).getUrl(), null, null, null, null, null);
+        }
     }
 
     protected boolean shouldDisplayReceipt() {
