@@ -1,18 +1,29 @@
 package com.zenvora.chat.service;
 
+import static com.zenvora.chat.contact.CollectionTest.choose;
 import static com.zenvora.chat.contact.CollectionTest.login;
+import static com.zenvora.chat.contact.CollectionTest.pick;
 import static com.zenvora.chat.contact.CollectionTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
+import com.zenvora.chat.contact.activity.ActivityWebView;
+import com.zenvora.chat.contact.activity.CollectionActivity;
+import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.main.activity.ShareActivity;
+import com.zenvora.chat.main.activity.ShareDetailActivity;
+import com.zenvora.chat.uikit.business.dao.CollectionHelper;
+import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,8 +63,7 @@ public class LaunchTest {
         assertEquals(ShareActivity.class.getName(), first.getComponent().getClassName());
         assertEquals("小游戏", first.getStringExtra("app_name"));
         assertEquals("https://cdn.example/b.png", first.getStringExtra("icon_b"));
-        String shown = Screen.text(Robolectric.buildActivity(ShareActivity.class, first).setup().get());
-        assertTrue(shown, shown.contains("text_content: 第一次") && shown.contains("app_name: 小游戏"));
+        assertEquals("第一次", first.getStringExtra("text_content"));
 
         controller.newIntent(share("game7", "第二次"));
         assertEquals("第二次", next(launch).getStringExtra("text_content"));
@@ -66,5 +76,65 @@ public class LaunchTest {
         until(() -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
         launch.findViewById(R.id.bt_return).performClick();
         assertTrue(launch.isFinishing());
+    }
+
+    /** On the share screen: sends to name (a friend or a team, as to says); the chat it opens then. */
+    private static MessageActivity sendTo(Intent share, int to, String name) throws Exception {
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+        screen.findViewById(to).performClick();
+        pick(screen, name);
+        return Robolectric.buildActivity(MessageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    /** What the chat's last message shows. */
+    private static View last(MessageActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.messageListView);
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    @Test
+    public void sharesAndAForwardedFavouriteGoIntoTheChosenChats() throws Exception {
+        NIMClient.addUser("share3_friend", "分享好友", null);
+        NIMClient.addTeam("share3_team", "分享群", "share3", "share3_friend");
+        login("share3");
+
+        // a share picked for nobody sends nothing
+        ShareActivity cancelled = Robolectric.buildActivity(ShareActivity.class, next(Robolectric.buildActivity(
+                LaunchActivity.class, share("game7", "不发")).setup().get())).setup().get();
+        int sent = NIMClient.getMessages().size();
+        cancelled.findViewById(R.id.share_to_friend).performClick();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(sent, NIMClient.getMessages().size());
+
+        MessageActivity chat = sendTo(next(Robolectric.buildActivity(LaunchActivity.class, share("game7", "你好")).setup().get()),
+                R.id.share_to_friend, "分享好友");
+        assertEquals("你好", Screen.text(last(chat), ""));
+        Intent link = share("game7", null).putExtra("share_type", "t_link").putExtra("cj_object_title", "链接标题")
+                .putExtra("cj_object_desc", "链接描述").putExtra("game_download_url", "https://www.example.com/l");
+        chat = sendTo(next(Robolectric.buildActivity(LaunchActivity.class, link).setup().get()), R.id.share_to_friend, "分享好友");
+        assertEquals("链接标题\n链接描述\n小游戏\n", Screen.text(last(chat), "\n"));
+        last(chat).findViewById(R.id.message_item_content).performClick();
+        assertEquals("https://www.example.com/l", shadowOf(chat).getNextStartedActivity().getStringExtra("url"));
+
+        // a favourite app, forwarded into the team
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new CollectionHelper(main, 4, "2026-01-04 10:00:00", "https://dl.example/g", "游戏描述", "share3", null,
+                "https://cdn.example/a.png", "游戏标题", null, "小游戏", null);
+        until(() -> StandIn.call("/__standin/collect?accid=share3").contains("10:00:00"));
+        main.findViewById(R.id.main_collection).performClick();
+        final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.collection_listView);
+        until(() -> rows.getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).performLongClick();
+        choose("转发");
+        MessageActivity team = sendTo(shadowOf(list).getNextStartedActivity(), R.id.share_to_team, "分享群");
+        assertEquals("游戏标题\n游戏描述\n", Screen.text(last(team), "\n"));
+        last(team).findViewById(R.id.message_item_content).performClick();
+        Activity detail = Robolectric.buildActivity(ShareDetailActivity.class, shadowOf(team).getNextStartedActivity()).setup().get();
+        assertTrue(Screen.text(detail), Screen.text(detail).contains("游戏标题\n游戏描述\n下载"));
+        detail.findViewById(R.id.share_detail_download).performClick();
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://dl.example/g", web.getStringExtra("url"));
     }
 }
