@@ -152,8 +152,8 @@ public class LaunchActivity extends UI {
             } else if ("t_image".equals(share_type)) {
                 //解析 bundle
                 this.share_img = bundle.getByteArray("image_image_data");
-            } else if ("t_game".equals(share_type) || "t_link".equals(share_type)) {
-                // 游戏、链接分享无需解析内容
+            } else if ("t_game".equals(share_type)) {
+                // 游戏分享无需解析内容
             } else {
                 Toast.makeText(this, "share params error", Toast.LENGTH_SHORT).show();
             }
