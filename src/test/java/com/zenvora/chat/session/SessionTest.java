@@ -105,6 +105,25 @@ public class SessionTest {
     }
 
     @Test
+    public void textsArrivingWhileAChatIsOpenShowInThatChatOnly() {
+        login("ivy5");
+        NIMClient.addUser("jack5", "Jack", null);
+        NIMClient.addTeam("team5", "Team Five", "jack5", "ivy5");
+        MessageActivity p2p = open(false, "jack5");
+        MessageActivity team = open(true, "team5");
+
+        login("jack5");
+        MessageActivity jack = open(false, "ivy5");
+        send(jack, "see you at 7");
+        send(jack, "bring the map");
+        send(open(true, "team5"), "team at 8");
+
+        login("ivy5");
+        assertEquals(Arrays.asList("see you at 7", "bring the map"), shown(p2p));
+        assertEquals(Arrays.asList("team at 8"), shown(team));
+    }
+
+    @Test
     public void memberWhoMayNotSendInTeamGetsTheMessage() {
         login("carol2");
         NIMClient.addTeam("team2", "Team Two", "dave2", "carol2");

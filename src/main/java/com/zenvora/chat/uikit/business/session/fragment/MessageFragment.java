@@ -66,6 +66,24 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         }
     };
 
+    /** Messages received for this session join the list; the newest is shown. */
+    private final Observer<List<IMMessage>> incomingObserver = new Observer<List<IMMessage>>() {
+        @Override
+        public void onEvent(List<IMMessage> messages) {
+            boolean added = false;
+            for (IMMessage m : messages) {
+                if (m.getSessionType() == sessionType && sessionId.equals(m.getSessionId())) {
+                    items.add(m);
+                    added = true;
+                }
+            }
+            if (added) {
+                adapter.notifyDataSetChanged();
+                messageListView.setSelection(items.size() - 1);
+            }
+        }
+    };
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle arguments = getArguments();
@@ -125,12 +143,14 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         }
 
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, true);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, true);
         return root;
     }
 
     @Override
     public void onDestroyView() {
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, false);
         super.onDestroyView();
     }
 
