@@ -185,6 +185,10 @@ public class NIMClient {
         teams.get(tid).members.get(acc).type = type;
     }
 
+    public static void addMember(String tid, String acc) {
+        teams.get(tid).members.put(acc, new Member(tid, acc, TeamMemberType.Normal));
+    }
+
     public static void removeMember(String tid, String acc) {
         teams.get(tid).members.remove(acc);
     }

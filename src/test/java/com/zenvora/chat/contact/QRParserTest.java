@@ -70,7 +70,7 @@ public class QRParserTest {
         NIMClient.addTeam("t_qr", "扫码群", "qr_friend");
         Intent team = scan("https://chat.example/v2/jump/g/t_qr");
         assertEquals(AdvancedTeamJoinActivity.class.getName(), team.getComponent().getClassName());
-        assertTrue(shown(AdvancedTeamJoinActivity.class, team).startsWith("群号：t_qr"));
+        assertTrue(shown(AdvancedTeamJoinActivity.class, team).startsWith("扫码群\n群号：t_qr"));
 
         Intent url = scan("https://www.example.com/Path?Key=Value");
         assertEquals(ActivityWebView.class.getName(), url.getComponent().getClassName());

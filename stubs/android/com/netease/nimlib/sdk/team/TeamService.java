@@ -17,6 +17,16 @@ public class TeamService {
         return new Answer<>(t == null ? 803 : 200, t);
     }
 
+    /** The signed-in user joins the team (408: not signed in; 803: no such team; 809: already a member). */
+    public InvocationFuture<Team> applyJoinTeam(String tid, String postscript) {
+        Team t = NIMClient.getTeam(tid);
+        int code = NIMClient.getAccount() == null ? 408 : t == null ? 803 : t.isMyTeam() ? 809 : 200;
+        if (code == 200) {
+            NIMClient.addMember(tid, NIMClient.getAccount());
+        }
+        return new Answer<>(code, t);
+    }
+
     public Team queryTeamBlock(String tid) {
         return NIMClient.getTeam(tid);
     }
