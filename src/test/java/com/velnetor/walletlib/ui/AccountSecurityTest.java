@@ -167,7 +167,7 @@ public class AccountSecurityTest extends WalletTestBase {
         AddCardFirstActivity first = next(AddCardFirstActivity.class);
         click(first, R.id.tv_support);
         final SupportBankCardActivity banks = next(SupportBankCardActivity.class);
-        await(() -> banks.bankList.size() == 4);
+        await(() -> banks.bankList.size() == 5);
         assertEquals("工商银行", banks.bankList.get(0).bankName);
 
         click(wallet, R.id.ll_recharge);
