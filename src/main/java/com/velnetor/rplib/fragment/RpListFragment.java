@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import com.velnetor.rplib.http.model.ReceiveHistoryModel;
 import com.velnetor.rplib.http.model.SendHistoryModel;
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.ToastUtil;
+import com.velnetor.tools.wrapper.RowAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,41 +27,26 @@ public class RpListFragment extends Fragment {
     private final List<HistoryItem> items = new ArrayList<>();
     private TextView amountView;
     private TextView numView;
-    private BaseAdapter adapter;
+    private RowAdapter<HistoryItem> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.jrmf_rp_fragment_red_packet_history, container, false);
         amountView = (TextView) view.findViewById(R.id.tv_mount);
         numView = (TextView) view.findViewById(R.id.tv_receiveRpNum);
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<HistoryItem>(R.layout.jrmf_rp_item_rp_history) {
             @Override
-            public int getCount() {
-                return items.size();
+            protected List<HistoryItem> items() {
+                return items;
             }
 
             @Override
-            public Object getItem(int position) {
-                return items.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(getActivity()).inflate(R.layout.jrmf_rp_item_rp_history, parent, false);
-                }
-                HistoryItem item = items.get(position);
+            protected void bind(View convertView, HistoryItem item) {
                 int typeName = item.envelopeType == 1 ? R.string.luck_rp : item.envelopeType == 0 ? R.string.normal_rp : R.string.single_rp;
                 ((TextView) convertView.findViewById(R.id.tv_rp_type)).setText(item.userName != null ? item.userName : getString(typeName));
                 ((TextView) convertView.findViewById(R.id.tv_rp_time)).setText(item.time);
                 ((TextView) convertView.findViewById(R.id.tv_money)).setText(item.money + "元");
                 ((TextView) convertView.findViewById(R.id.tv_status)).setText(item.status);
-                return convertView;
             }
         };
         ((ListView) view.findViewById(R.id.listView)).setAdapter(adapter);

@@ -1,7 +1,6 @@
 package com.velnetor.rplib.ui;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,6 +11,7 @@ import com.velnetor.rplib.http.HttpManager;
 import com.velnetor.rplib.http.model.BankListModel;
 import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.utils.ImageLoadUtil;
+import com.velnetor.tools.wrapper.RowAdapter;
 
 import java.util.List;
 
@@ -31,30 +31,16 @@ public class BankCardListActivity extends BaseActivity {
     @Override
     public void initView() {
         emptyView = findViewById(R.id.tv_empty);
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<BankListModel.Bank>(R.layout.jrmf_rp_adapter_banklist_item) {
             @Override
-            public int getCount() {
-                return bankList == null ? 0 : bankList.size();
+            protected List<BankListModel.Bank> items() {
+                return bankList;
             }
 
             @Override
-            public Object getItem(int position) {
-                return bankList.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(R.layout.jrmf_rp_adapter_banklist_item, parent, false);
-                }
-                ((TextView) convertView.findViewById(R.id.tv_bank_name)).setText(bankList.get(position).bankName);
-                ImageLoadUtil.getInstance().loadImage((ImageView) convertView.findViewById(R.id.iv_bank_icon), bankList.get(position).logo_url);
-                return convertView;
+            protected void bind(View convertView, BankListModel.Bank item) {
+                ((TextView) convertView.findViewById(R.id.tv_bank_name)).setText(item.bankName);
+                ImageLoadUtil.getInstance().loadImage((ImageView) convertView.findViewById(R.id.iv_bank_icon), item.logo_url);
             }
         };
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);

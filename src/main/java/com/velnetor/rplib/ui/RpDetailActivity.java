@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,13 +14,16 @@ import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.StringUtil;
 import com.velnetor.tools.utils.ToastUtil;
+import com.velnetor.tools.wrapper.RowAdapter;
+
+import java.util.List;
 
 /**
  * 红包详情：自己领到的金额和领取列表
  */
 public class RpDetailActivity extends BaseActivity {
     private RpInfoModel rpInfo;
-    private BaseAdapter adapter;
+    private RowAdapter<RpInfoModel.GrabInfo> adapter;
 
     public static void start(Activity activity, int type, String userId, String thirdToken, String userName, String userIcon, String envelopeId) {
         Intent intent = new Intent(activity, RpDetailActivity.class);
@@ -52,33 +53,18 @@ public class RpDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<RpInfoModel.GrabInfo>(R.layout.jrmf_rp_item_rp_detail) {
             @Override
-            public int getCount() {
-                return rpInfo == null || rpInfo.grabInfo == null ? 0 : rpInfo.grabInfo.size();
+            protected List<RpInfoModel.GrabInfo> items() {
+                return rpInfo == null ? null : rpInfo.grabInfo;
             }
 
             @Override
-            public Object getItem(int position) {
-                return rpInfo.grabInfo.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(R.layout.jrmf_rp_item_rp_detail, parent, false);
-                }
-                RpInfoModel.GrabInfo info = rpInfo.grabInfo.get(position);
+            protected void bind(View convertView, RpInfoModel.GrabInfo info) {
                 ((TextView) convertView.findViewById(R.id.tv_username)).setText(info.userName);
                 ((TextView) convertView.findViewById(R.id.tv_time)).setText(info.grabTime);
                 ((TextView) convertView.findViewById(R.id.tv_money)).setText(info.money + "元");
                 convertView.findViewById(R.id.tv_best).setVisibility(info.isBest ? View.VISIBLE : View.GONE);
-                return convertView;
             }
         };
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);

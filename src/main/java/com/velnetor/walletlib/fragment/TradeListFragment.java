@@ -6,12 +6,12 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.ToastUtil;
+import com.velnetor.tools.wrapper.RowAdapter;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.TradeDetailList;
@@ -34,7 +34,7 @@ public class TradeListFragment extends Fragment {
     private ListView listView;
     private TextView noTradeView;
     private final List<TradeItemDetail> details = new ArrayList<>();
-    private BaseAdapter adapter;
+    private RowAdapter<TradeItemDetail> adapter;
 
     public static TradeListFragment newInstance(String userId, String thirdToken, int index, int frozenMode) {
         TradeListFragment fragment = new TradeListFragment();
@@ -62,33 +62,18 @@ public class TradeListFragment extends Fragment {
         View view = inflater.inflate(R.layout.jrmf_w_fragment_trade_detail, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
         noTradeView = (TextView) view.findViewById(R.id.tv_no_trade);
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<TradeItemDetail>(R.layout.jrmf_w_item_trade_history) {
             @Override
-            public int getCount() {
-                return details.size();
+            protected List<TradeItemDetail> items() {
+                return details;
             }
 
             @Override
-            public Object getItem(int position) {
-                return details.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.jrmf_w_item_trade_history, parent, false);
-                }
-                TradeItemDetail item = details.get(position);
+            protected void bind(View convertView, TradeItemDetail item) {
                 ((TextView) convertView.findViewById(R.id.tv_tradeType)).setText(item.tradeType);
                 ((TextView) convertView.findViewById(R.id.tv_tradeTime)).setText(item.tradeTime);
                 ((TextView) convertView.findViewById(R.id.tv_tradeMoney)).setText(item.tradeMoney);
                 ((TextView) convertView.findViewById(R.id.tv_tradeState)).setText(item.tradeState);
-                return convertView;
             }
         };
         listView.setAdapter(adapter);

@@ -3,15 +3,14 @@ package com.velnetor.walletlib.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.view.TitleBar;
+import com.velnetor.tools.wrapper.RowAdapter;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.BankInfo;
@@ -39,29 +38,15 @@ public class SupportBankCardActivity extends BaseActivity {
     @Override
     public void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        adapter = new BaseAdapter() {
+        adapter = new RowAdapter<BankInfo>(R.layout.jrmf_w_item_bank_cark_list) {
             @Override
-            public int getCount() {
-                return bankList.size();
+            protected List<BankInfo> items() {
+                return bankList;
             }
 
             @Override
-            public Object getItem(int position) {
-                return bankList.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = LayoutInflater.from(context).inflate(R.layout.jrmf_w_item_bank_cark_list, parent, false);
-                }
-                ((TextView) convertView.findViewById(R.id.tv_bankCardName)).setText(bankList.get(position).bankName);
-                return convertView;
+            protected void bind(View convertView, BankInfo item) {
+                ((TextView) convertView.findViewById(R.id.tv_bankCardName)).setText(item.bankName);
             }
         };
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);

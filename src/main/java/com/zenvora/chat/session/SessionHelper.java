@@ -79,12 +79,7 @@ public class SessionHelper {
     }
 
     private static SessionCustomization getTeamCustomization() {
-        SessionCustomization customization = newCustomization();
-        customization.actions.add(new TipAction());
-        customization.actions.add(new CardAction());
-        customization.actions.add(new CollectAction());
-        customization.actions.add(new ShakeAction());
-        customization.actions.add(new AliRedPacketAction());
+        SessionCustomization customization = getP2pCustomization();
         customization.actions.add(new FileAction());
         return customization;
     }
