@@ -9,6 +9,9 @@
  */
 package standin;
 
+import static standin.AppApi.answer;
+import static standin.Json.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -27,21 +30,12 @@ public final class AliApi {
     private AliApi() {
     }
 
-    private static String answer(String errno, String errmsg, Object data) {
-        return Json.write(Json.obj("errno", errno, "errmsg", errmsg, "data", data));
-    }
-
     private static String fail(String errmsg) {
         return answer("-1", errmsg, null);
     }
 
     private static String time(long t) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t));
-    }
-
-    private static String str(Map<String, Object> m, String k) {
-        Object v = m.get(k);
-        return v == null ? "" : String.valueOf(v);
     }
 
     /** The packet of a paid order as the app reads it (RedPackageData.RedPackageInfo). */

@@ -12,6 +12,8 @@
  */
 package standin;
 
+import static standin.Json.str;
+
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -54,13 +56,9 @@ public final class AppApi {
         return accid == null ? null : USERS.get(accid);
     }
 
-    private static String answer(String errno, String errmsg, Object data) {
+    /** The app server's answer: errno, errmsg and data (also for AliApi and FeatureApi). */
+    static String answer(String errno, String errmsg, Object data) {
         return Json.write(Json.obj("errno", errno, "errmsg", errmsg, "data", data));
-    }
-
-    private static String str(Map<String, Object> j, String key) {
-        Object v = j.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 
     private static synchronized User create(String phone) {

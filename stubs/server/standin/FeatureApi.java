@@ -9,6 +9,8 @@
  */
 package standin;
 
+import static standin.AppApi.answer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,10 +24,6 @@ public final class FeatureApi {
     private static final AtomicInteger IDS = new AtomicInteger();
 
     private FeatureApi() {
-    }
-
-    private static String answer(String errno, String errmsg, Object data) {
-        return Json.write(Json.obj("errno", errno, "errmsg", errmsg, "data", data));
     }
 
     private static List<Map<String, Object>> of(String accid) {

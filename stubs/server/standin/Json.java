@@ -22,6 +22,12 @@ public final class Json {
         return m;
     }
 
+    /** The value at k as text; "" when there is none. */
+    public static String str(Map<String, Object> m, String k) {
+        Object v = m.get(k);
+        return v == null ? "" : String.valueOf(v);
+    }
+
     @SuppressWarnings("unchecked")
     public static Map<String, Object> map(Object o) {
         return (Map<String, Object>) o;

@@ -6,13 +6,11 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AuthTask {
 
-    private static String nextStatus;
-    private static String nextResult;
+    private static final NextAnswer NEXT = new NextAnswer();
 
     public AuthTask(Activity activity) {
     }
@@ -21,20 +19,11 @@ public class AuthTask {
      * For a test's own call only: the answer of the next auth, e.g. "9000" and
      * "success=true&result_code=200&auth_code=..&alipay_open_id=..&user_id=..".
      */
-    public static synchronized void answerNextWith(String resultStatus, String result) {
-        nextStatus = resultStatus;
-        nextResult = result;
+    public static void answerNextWith(String resultStatus, String result) {
+        NEXT.set(resultStatus, result);
     }
 
-    public synchronized Map<String, String> authV2(String authInfo, boolean showLoading) {
-        Map<String, String> m = new HashMap<>();
-        synchronized (AuthTask.class) {
-            m.put("resultStatus", nextStatus == null ? "6001" : nextStatus);
-            m.put("result", nextResult == null ? "" : nextResult);
-            m.put("memo", nextStatus == null ? "用户取消" : "");
-            nextStatus = null;
-            nextResult = null;
-        }
-        return m;
+    public Map<String, String> authV2(String authInfo, boolean showLoading) {
+        return NEXT.take();
     }
 }
