@@ -1,5 +1,6 @@
 package com.velnetor.rplib;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class CardAndPasswordTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        Wait.until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -88,14 +89,14 @@ public class CardAndPasswordTest {
     private static void bind(Activity step, int button, String phone) throws Exception {
         type(step, R.id.ftv_phone, phone);
         step.findViewById(button).performClick();
-        Wait.until("the code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         EditText code = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.cet_code);
         code.setText("12345");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
         assertEquals("请输入正确验证码", ShadowToast.getTextOfLatestToast());
         code.setText(StandIn.call("/__standin/code?key=" + phone));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_next).performClick();
-        Wait.until("the bind", step::isFinishing);
+        waitFor("the bind", step::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(step).getResultCode());
     }
 
@@ -113,21 +114,21 @@ public class CardAndPasswordTest {
         type(first, R.id.ftv_username, "张三");
         type(first, R.id.ftv_identityno, ID);
         bind(first, R.id.btn_next, "13800000001");
-        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"realName\":\"张三\",\"idCard\":\"" + ID + "\""));
+        assertTrue(Users.account(uid), Users.account(uid).contains("\"realName\":\"张三\",\"idCard\":\"" + ID + "\""));
 
         // no password yet: the pay password is set at once (real-name mode)
         SettingPswdActivity setting = next(first, SettingPswdActivity.class);
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("111111");
         tap(setting, R.id.btn_next);
-        Wait.until("the password", setting::isFinishing);
-        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("111111") + "\""));
+        waitFor("the password", setting::isFinishing);
+        assertTrue(Users.account(uid).contains("\"password\":\"" + des("111111") + "\""));
 
         AddCardActivity.start(chat, "张三");
         add = next(chat, AddCardActivity.class);
         type(add, R.id.ftv_cardno, "6217002000987654326");
         add.findViewById(R.id.btn_next_step1).performClick();
         bind(next(add, AddCardSecondActivity.class), R.id.btn_next_step2, "13800000002");
-        assertTrue(Wait.account(uid), Wait.account(uid).contains("6217002000987654326"));
+        assertTrue(Users.account(uid), Users.account(uid).contains("6217002000987654326"));
 
         CheckAuthActivity.start(chat);
         CheckAuthActivity check = next(chat, CheckAuthActivity.class);
@@ -135,11 +136,11 @@ public class CardAndPasswordTest {
         edit(check, R.id.et_identity, ID);
         edit(check, R.id.et_userphone, "13800000002");
         check.findViewById(R.id.tv_send_code).performClick();
-        Wait.until("the code", () -> !StandIn.call("/__standin/code?key=13800000002").isEmpty());
+        waitFor("the code", () -> !StandIn.call("/__standin/code?key=13800000002").isEmpty());
         edit(check, R.id.et_vcode, StandIn.call("/__standin/code?key=13800000002"));
         check.findViewById(R.id.btn_next).performClick();
         resetTo(next(check, ResetPwdActivity.class), "222222");
-        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("222222") + "\""));
+        assertTrue(Users.account(uid).contains("\"password\":\"" + des("222222") + "\""));
     }
 
     private static void resetTo(ResetPwdActivity reset, String pin) throws Exception {
@@ -149,7 +150,7 @@ public class CardAndPasswordTest {
         assertEquals(reset.getString(R.string.pwd_not_same), ShadowToast.getTextOfLatestToast());
         edit(reset, R.id.et_confirm_pwd, pin);
         reset.findViewById(R.id.btn_next).performClick();
-        Wait.until("the reset", reset::isFinishing);
+        waitFor("the reset", reset::isFinishing);
         assertEquals(reset.getString(R.string.res_pwd_succ), ShadowToast.getTextOfLatestToast());
     }
 
@@ -167,15 +168,15 @@ public class CardAndPasswordTest {
         tap(setting, R.id.btn_next);
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("333333");
         tap(setting, R.id.btn_next);
-        Wait.until("the identity and password", setting::isFinishing);
-        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"password\":\"" + des("333333") + "\",\"realName\":\"李四\""));
+        waitFor("the identity and password", setting::isFinishing);
+        assertTrue(Users.account(uid), Users.account(uid).contains("\"password\":\"" + des("333333") + "\",\"realName\":\"李四\""));
 
         SettingPswdActivity.start(chat, 1, 0);
         setting = next(chat, SettingPswdActivity.class);
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("444444");
         tap(setting, R.id.btn_next);
-        Wait.until("the password", setting::isFinishing);
-        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("444444") + "\""));
+        waitFor("the password", setting::isFinishing);
+        assertTrue(Users.account(uid).contains("\"password\":\"" + des("444444") + "\""));
 
         CheckUserInfoActivity.start(chat);
         CheckUserInfoActivity check = next(chat, CheckUserInfoActivity.class);
@@ -183,6 +184,6 @@ public class CardAndPasswordTest {
         edit(check, R.id.et_identity, ID);
         check.findViewById(R.id.btn_next).performClick();
         resetTo(next(check, ResetPwdActivity.class), "555555");
-        assertTrue(Wait.account(uid).contains("\"password\":\"" + des("555555") + "\""));
+        assertTrue(Users.account(uid).contains("\"password\":\"" + des("555555") + "\""));
     }
 }

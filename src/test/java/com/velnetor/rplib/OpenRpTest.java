@@ -1,5 +1,6 @@
 package com.velnetor.rplib;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,13 +71,13 @@ public class OpenRpTest {
             public void onFail(String msg) {
             }
         });
-        Wait.until("the packet paid", () -> id[1] != null);
+        waitFor("the packet paid", () -> id[1] != null);
         assertEquals("0000", id[1]);
         return id[0];
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        Wait.until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -90,7 +91,7 @@ public class OpenRpTest {
     @Test
     public void groupPacketIsSharedByTwoGrabsThenShowsEmpty() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String sender = Wait.user(10000), first = Wait.user(0), second = Wait.user(0), late = Wait.user(0);
+        String sender = Users.user(10000), first = Users.user(0), second = Users.user(0), late = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         final BaseModel[] renamed = new BaseModel[1];
         JrmfRpClient.updateUserInfo(first, "t", "小红", "", new OkHttpModelCallBack<BaseModel>() {
@@ -103,7 +104,7 @@ public class OpenRpTest {
             public void onFail(String msg) {
             }
         });
-        Wait.until("the name updated", () -> renamed[0] != null);
+        waitFor("the name updated", () -> renamed[0] != null);
         String envelopeId = sendGroupPacket(chat, sender);
 
         OpenRpActivity open = grab(chat, first, envelopeId);
@@ -112,7 +113,7 @@ public class OpenRpTest {
         GrabRpBean firstGrab = results.get(0);
         assertTrue(firstGrab.isHadGrabRp());
         assertEquals(1, firstGrab.getHasLeft());
-        Wait.until("the detail list", () -> Screen.text(detail).contains("小红"));
+        waitFor("the detail list", () -> Screen.text(detail).contains("小红"));
         assertTrue(Screen.text(detail), Screen.text(detail).contains("已领取1/2个，共10.00元"));
         assertTrue(Screen.text(detail).contains(firstGrab.getGrabMoney() + "元"));
 
@@ -128,7 +129,7 @@ public class OpenRpTest {
         long firstFen = Math.round(Double.parseDouble(firstGrab.getGrabMoney()) * 100);
         long secondFen = Math.round(Double.parseDouble(results.get(2).getGrabMoney()) * 100);
         assertEquals(1000, firstFen + secondFen);
-        assertTrue(Wait.account(second).contains("\"balance\":" + secondFen + ","));
+        assertTrue(Users.account(second).contains("\"balance\":" + secondFen + ","));
 
         OpenRpActivity empty = grab(chat, late, envelopeId);
         assertTrue(Screen.text(empty), Screen.text(empty).contains("手慢了，红包派完了"));
@@ -136,22 +137,22 @@ public class OpenRpTest {
 
         MyRpActivity.start(chat, first, "t");
         MyRpActivity mine = next(chat, MyRpActivity.class);
-        Wait.until("received history", () -> Screen.text(mine).contains("共收到1个红包"));
+        waitFor("received history", () -> Screen.text(mine).contains("共收到1个红包"));
         assertTrue(Screen.text(mine), Screen.text(mine).contains(firstGrab.getGrabMoney() + "元"));
         MyRpActivity sent = Robolectric.buildActivity(MyRpActivity.class,
                 new Intent().putExtra("userId", sender).putExtra("thirdToken", "t")).setup().get();
         sent.findViewById(R.id.ll_out).performClick();
-        Wait.until("sent history", () -> Screen.text(sent).contains("共发出1个红包"));
+        waitFor("sent history", () -> Screen.text(sent).contains("共发出1个红包"));
         assertTrue(Screen.text(sent), Screen.text(sent).contains("已领取2/2"));
     }
 
     @Test
     public void unknownPacketGoesToTheListener() throws Exception {
-        Wait.user(0);
+        Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] entered = new String[1];
         JrmfRpClient.openSingleRp(chat, "nobody", "t", "", "", "rp-none", callBack, (respstat, respmsg) -> entered[0] = respmsg);
-        Wait.until("the listener", () -> entered[0] != null);
+        waitFor("the listener", () -> entered[0] != null);
         assertEquals("红包不存在", entered[0]);
         assertTrue(results.isEmpty());
     }
@@ -159,13 +160,13 @@ public class OpenRpTest {
     @Test
     public void expiredPacketShowsItsStateAndTheRestGoesBack() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String sender = Wait.user(10000), late = Wait.user(0);
+        String sender = Users.user(10000), late = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         String envelopeId = sendGroupPacket(chat, sender);
         StandIn.call("/__standin/rp/expire?envelopeId=" + envelopeId);
         OpenRpActivity open = grab(chat, late, envelopeId);
         assertTrue(Screen.text(open), Screen.text(open).contains("该红包已过期"));
         assertFalse(open.findViewById(R.id.iv_open_rp).isShown());
-        assertTrue(Wait.account(sender).contains("\"balance\":10000,"));
+        assertTrue(Users.account(sender).contains("\"balance\":10000,"));
     }
 }

@@ -1,5 +1,6 @@
 package com.velnetor.rplib;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class SendRpTest {
 
     /** Pays on the pay screen the send screen started, with the balance and the PIN. */
     private static PayTypeActivity payWithPin(Activity send) throws Exception {
-        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
         PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
         ((GridPasswordView) pay.findViewById(R.id.gpv_pswd)).getEditText().setText("123456");
         return pay;
@@ -68,7 +69,7 @@ public class SendRpTest {
     @Test
     public void singlePacketPaidFromBalanceReturnsTheEnvelope() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String uid = Wait.user(10000);
+        String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "小明", "", 7);
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
@@ -77,7 +78,7 @@ public class SendRpTest {
         assertTrue(send.findViewById(R.id.btn_putin).isEnabled());
         send.findViewById(R.id.btn_putin).performClick();
         PayTypeActivity pay = payWithPin(send);
-        Wait.until("the result", send::isFinishing);
+        waitFor("the result", send::isFinishing);
 
         assertTrue(pay.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
@@ -87,13 +88,13 @@ public class SendRpTest {
         assertEquals("1", bean.getEnvelopeNumber());
         assertEquals("生日快乐", bean.getEnvelopeMessage());
         assertTrue(bean.getEnvelopesID(), bean.getEnvelopesID().startsWith("rp"));
-        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"balance\":9480"));
+        assertTrue(Users.account(uid), Users.account(uid).contains("\"balance\":9480"));
     }
 
     @Test
     public void faqPageOpensFromTheSendScreen() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", Wait.user(0), "token", "", "", 7);
+        JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", Users.user(0), "token", "", "", 7);
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         send.findViewById(R.id.iv_right).performClick();
         EnBrowserActivity page = open(EnBrowserActivity.class, shadowOf(send).getNextStartedActivity());
@@ -105,10 +106,10 @@ public class SendRpTest {
     @Test
     public void groupPacketThroughTheWalletCheckIsPaidForItsTotal() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String uid = Wait.user(10000);
+        String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendGroupEnvelopeForResult(chat, "team1", uid, "token", 12, "小明", "", 8, null);
-        Wait.until("the wallet check", () -> shadowOf(chat).peekNextStartedActivity() != null);
+        waitFor("the wallet check", () -> shadowOf(chat).peekNextStartedActivity() != null);
         SendGroupEnvelopesActivity send = open(SendGroupEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         assertTrue(Screen.text(send), Screen.text(send).contains("本群共12人"));
         send.findViewById(R.id.tv_peak_type).performClick(); // normal: the amount is per packet
@@ -118,18 +119,18 @@ public class SendRpTest {
         send.findViewById(R.id.btn_putin).performClick();
         PayTypeActivity pay = payWithPin(send);
         assertTrue(Screen.text(pay), Screen.text(pay).contains("6.00"));
-        Wait.until("the result", send::isFinishing);
+        waitFor("the result", send::isFinishing);
 
         EnvelopeBean bean = JrmfRpClient.getEnvelopeInfo(shadowOf(send).getResultIntent());
         assertEquals(0, bean.getEnvelopeType());
         assertEquals("3", bean.getEnvelopeNumber());
-        assertTrue(Wait.account(uid), Wait.account(uid).contains("\"balance\":9400"));
+        assertTrue(Users.account(uid), Users.account(uid).contains("\"balance\":9400"));
     }
 
     @Test
     public void unpaidPacketAndWrongAmountsShowTheCodesMessages() throws Exception {
         StandIn.call("/__standin/paid?value=false");
-        String uid = Wait.user(10000);
+        String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendGroupEnvelopeForResult(chat, "team1", uid, "token", 5, "", "", 9);
         SendGroupEnvelopesActivity send = open(SendGroupEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
@@ -144,34 +145,34 @@ public class SendRpTest {
         ((EditText) send.findViewById(R.id.et_peak_amount)).setText("3");
         send.findViewById(R.id.btn_putin).performClick();
         PayTypeActivity pay = payWithPin(send);
-        Wait.until("the no-result dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("NOT_PAY_RESULT") != null);
+        waitFor("the no-result dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("NOT_PAY_RESULT") != null);
         assertFalse(send.isFinishing());
-        assertTrue(Wait.account(uid).contains("\"balance\":10000"));
+        assertTrue(Users.account(uid).contains("\"balance\":10000"));
     }
 
     @Test
     public void alipayCancelledThenPaidOutsideIsRecoveredWhenTheScreensAreRestored() throws Exception {
         StandIn.call("/__standin/paid?value=false");
-        String uid = Wait.user(0);
+        String uid = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
         ActivityController<SendSingleEnvelopesActivity> send = Robolectric.buildActivity(SendSingleEnvelopesActivity.class,
                 shadowOf(chat).getNextStartedActivity()).setup();
         ((EditText) send.get().findViewById(R.id.et_amount)).setText("1");
         send.get().findViewById(R.id.btn_putin).performClick();
-        Wait.until("the pay screen", () -> shadowOf(send.get()).peekNextStartedActivity() != null);
+        waitFor("the pay screen", () -> shadowOf(send.get()).peekNextStartedActivity() != null);
         ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class,
                 shadowOf(send.get()).getNextStartedActivity()).setup();
         assertTrue(Screen.text(pay.get()), Screen.text(pay.get()).contains(pay.get().getString(R.string.alipay)));
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.get().findViewById(R.id.btn_pay).performClick();
-        Wait.until("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("Alipay's answer", () -> "用户取消".equals(ShadowToast.getTextOfLatestToast()));
 
         StandIn.call("/__standin/paid?value=true"); // paid outside while the process was gone
         pay.recreate();
         assertTrue(pay.get().isFinishing());
         send.recreate();
-        Wait.until("the recovered result", () -> send.get().isFinishing());
+        waitFor("the recovered result", () -> send.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(send.get()).getResultCode());
         assertEquals(2, JrmfRpClient.getEnvelopeInfo(shadowOf(send.get()).getResultIntent()).getEnvelopeType());
     }
@@ -179,13 +180,13 @@ public class SendRpTest {
     @Test
     public void weChatChosenInThePopupPaysOnItsPage() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String uid = Wait.user(0);
+        String uid = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         ((EditText) send.findViewById(R.id.et_amount)).setText("1");
         send.findViewById(R.id.btn_putin).performClick();
-        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
         PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.findViewById(R.id.layout_paytype).performClick();
@@ -197,13 +198,13 @@ public class SendRpTest {
         }
         Thread.sleep(850);
         pay.findViewById(R.id.btn_pay).performClick();
-        Wait.until("the WeChat page", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        waitFor("the WeChat page", () -> shadowOf(pay).peekNextStartedActivity() != null);
         WebViewActivity page = open(WebViewActivity.class, shadowOf(pay).getNextStartedActivity());
         WebView web = (WebView) page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://partner-api.example/api/v2/result.shtml?transCode=1&resultCode=SUCCESS&respMsg=ok");
         assertTrue(page.isFinishing());
-        Wait.until("the result", send::isFinishing);
+        waitFor("the result", send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
     }
 
@@ -220,7 +221,7 @@ public class SendRpTest {
             public void onFail(String msg) {
             }
         });
-        Wait.until("the code sent", () -> token[0] != null);
+        waitFor("the code sent", () -> token[0] != null);
         final BindCardModel[] bound = new BindCardModel[1];
         HttpManager.bindCard(chat, uid, "t", token[0].mobileToken, "王五", "110105199003071239", "622202", card, phone,
                 StandIn.call("/__standin/code?key=" + phone), new OkHttpModelCallBack<BindCardModel>() {
@@ -233,34 +234,34 @@ public class SendRpTest {
                     public void onFail(String msg) {
                     }
                 });
-        Wait.until("the card bound", () -> bound[0] != null);
+        waitFor("the card bound", () -> bound[0] != null);
         assertTrue(bound[0].isSuccess());
     }
 
     @Test
     public void bankCardPaysWithTheCodeSentToItsPhone() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String uid = Wait.user(0);
+        String uid = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         bindCard(chat, uid, "6222021000123456781", "13900000003");
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         ((EditText) send.findViewById(R.id.et_amount)).setText("2");
         send.findViewById(R.id.btn_putin).performClick();
-        Wait.until("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
+        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
         PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
         assertTrue(Screen.text(pay), Screen.text(pay).contains("工商银行(尾号6781)"));
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.findViewById(R.id.btn_pay).performClick();
-        Wait.until("the code input", () -> Screen.text(pay).contains("139****0003"));
+        waitFor("the code input", () -> Screen.text(pay).contains("139****0003"));
         String code = StandIn.call("/__standin/code?key=13900000003");
         GridPasswordView grid = (GridPasswordView) pay.findViewById(R.id.gpv_pswd);
         grid.getEditText().setText("000000".equals(code) ? "111111" : "000000");
-        Wait.until("the wrong code answered", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the wrong code answered", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(send.isFinishing());
         grid.getEditText().setText(code);
-        Wait.until("the result", send::isFinishing);
+        waitFor("the result", send::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
-        assertTrue(Wait.account(uid).contains("\"balance\":0,"));
+        assertTrue(Users.account(uid).contains("\"balance\":0,"));
     }
 }

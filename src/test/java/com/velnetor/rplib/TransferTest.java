@@ -1,5 +1,6 @@
 package com.velnetor.rplib;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class TransferTest {
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        Wait.until(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
@@ -58,15 +59,15 @@ public class TransferTest {
     private static String transfer(Activity chat, String sender, String receiver, String yuan) throws Exception {
         JrmfRpClient.transAccountForResult(chat, receiver, sender, "t", "小明", "", "小红", "", 3);
         TransAccountActivity trans = next(chat, TransAccountActivity.class);
-        Wait.until("the receiver's name", () -> Screen.text(trans).contains("转账给小红"));
+        waitFor("the receiver's name", () -> Screen.text(trans).contains("转账给小红"));
         ((EditText) trans.findViewById(R.id.et_trans_money)).setText(yuan);
         ((EditText) trans.findViewById(R.id.cet_trans_des)).setText("饭钱");
         trans.findViewById(R.id.btn_trans_account).performClick();
-        Wait.until("the pay dialog", () -> ShadowDialog.getLatestDialog() != null
+        waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.gpv_pswd) != null);
         ((GridPasswordView) ShadowDialog.getLatestDialog().findViewById(R.id.gpv_pswd))
                 .getEditText().setText("123456");
-        Wait.until("the result", trans::isFinishing);
+        waitFor("the result", trans::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(trans).getResultCode());
         TransAccountBean bean = JrmfRpClient.getTransAccountBean(shadowOf(trans).getResultIntent());
         assertEquals(yuan, bean.getTransferAmount());
@@ -77,32 +78,32 @@ public class TransferTest {
     @Test
     public void transferIsConfirmedAndAnotherRefunded() throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        String sender = Wait.user(10000), receiver = Wait.user(0);
+        String sender = Users.user(10000), receiver = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         String kept = transfer(chat, sender, receiver, "3");
         String refunded = transfer(chat, sender, receiver, "4");
-        assertTrue(Wait.account(sender).contains("\"balance\":9300"));
+        assertTrue(Users.account(sender).contains("\"balance\":9300"));
 
         JrmfRpClient.openTransDetail(chat, receiver, "t", kept, callBack);
         TransDetailActivity detail = next(chat, TransDetailActivity.class);
         assertTrue(Screen.text(detail), Screen.text(detail).contains("3.00"));
         detail.findViewById(R.id.btn_trans_finish).performClick();
-        Wait.until("the receipt", detail::isFinishing);
+        waitFor("the receipt", detail::isFinishing);
         assertEquals("1", results.get(0).getTransferStatus());
-        assertTrue(Wait.account(receiver).contains("\"balance\":300"));
+        assertTrue(Users.account(receiver).contains("\"balance\":300"));
 
         // through the wallet check: the detail page loads the transfer itself
         JrmfRpClient.openTransDetail(chat, receiver, "t", refunded, callBack, (s, m) -> { });
         TransDetailActivity back = next(chat, TransDetailActivity.class);
-        Wait.until("the detail", () -> Screen.text(back).contains("4.00"));
+        waitFor("the detail", () -> Screen.text(back).contains("4.00"));
         TextView tip = (TextView) back.findViewById(R.id.tv_trans_reback_tip);
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
-        Wait.until("the refund dialog", () -> back.getSupportFragmentManager().findFragmentByTag("TransDetailActivity") != null);
+        waitFor("the refund dialog", () -> back.getSupportFragmentManager().findFragmentByTag("TransDetailActivity") != null);
         ((DialogFragment) back.getSupportFragmentManager().findFragmentByTag("TransDetailActivity")).getDialog()
                 .findViewById(com.velnetor.tools.R.id.tv_right).performClick();
-        Wait.until("the refund", back::isFinishing);
+        waitFor("the refund", back::isFinishing);
         assertEquals("2", results.get(1).getTransferStatus());
         assertEquals("4", results.get(1).getTransferAmount().replace(".00", ""));
-        assertTrue(Wait.account(sender).contains("\"balance\":9700"));
+        assertTrue(Users.account(sender).contains("\"balance\":9700"));
     }
 }

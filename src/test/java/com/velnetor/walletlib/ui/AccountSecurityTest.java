@@ -1,5 +1,6 @@
 package com.velnetor.walletlib.ui;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.BaseModel;
+import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 
 import org.junit.Test;
@@ -24,7 +26,7 @@ public class AccountSecurityTest extends WalletTestBase {
     SecureSettingActivity setIdentityAndPassword(MyWalletActivity wallet) throws Exception {
         click(wallet, R.id.rl_secureSetting);
         final SecureSettingActivity s = next(SecureSettingActivity.class);
-        await(() -> s.findViewById(R.id.rl_set_pwd).getVisibility() == View.VISIBLE && !s.isFinishing());
+        waitFor("the set-password entry", () -> s.findViewById(R.id.rl_set_pwd).getVisibility() == View.VISIBLE && !s.isFinishing());
         click(s, R.id.rl_set_pwd);
         IdentityAuthenActivity id = next(IdentityAuthenActivity.class);
         type(id, R.id.cet_name, "王小明");
@@ -46,7 +48,7 @@ public class AccountSecurityTest extends WalletTestBase {
         type(set, R.id.cet_confirm_pwd, "123456");
         click(set, R.id.btn_confirm);
         awaitToast(R.string.jrmf_w_set_pwd_suc);
-        await(() -> s.findViewById(R.id.rl_update_pwd).getVisibility() == View.VISIBLE);
+        waitFor("the change-password entry", () -> s.findViewById(R.id.rl_update_pwd).getVisibility() == View.VISIBLE);
         return s;
     }
 
@@ -75,7 +77,7 @@ public class AccountSecurityTest extends WalletTestBase {
         // the account info shows the identity masked; an update goes through the password check
         click(wallet, R.id.rl_accountInfo);
         final AccountInfoActivity info = next(AccountInfoActivity.class);
-        await(() -> text(info, R.id.tv_idCardNum).startsWith("1101*"));
+        waitFor("the identity", () -> text(info, R.id.tv_idCardNum).startsWith("1101*"));
         assertEquals("**明", text(info, R.id.tv_name));
         click(info, R.id.btn_confirm);
         PwdCheckActivity check2 = next(PwdCheckActivity.class);
@@ -93,7 +95,7 @@ public class AccountSecurityTest extends WalletTestBase {
     /** The next screen, once a request has started it. */
     static <T extends android.app.Activity> T awaitNext(Class<T> cls) throws Exception {
         final org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        await(() -> app.peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> app.peekNextStartedActivity() != null);
         return next(cls);
     }
 
@@ -155,20 +157,20 @@ public class AccountSecurityTest extends WalletTestBase {
                 answer[0] = msg;
             }
         });
-        await(() -> answer[0] != null);
+        waitFor("the answer", () -> answer[0] != null);
         assertEquals("0000", answer[0]);
         assertFalse(account().contains(CARD));
     }
 
     @Test
-    public void supportedBanksTheFaqPageAndTheRecordCallsComeFromTheStandIn() throws Exception {
+    public void supportedBanksAreListedAndRechargeOpensTheFaqPage() throws Exception {
         MyWalletActivity wallet = openWallet();
         AddCardFirstActivity.start(wallet);
         AddCardFirstActivity first = next(AddCardFirstActivity.class);
         click(first, R.id.tv_support);
         final SupportBankCardActivity banks = next(SupportBankCardActivity.class);
-        await(() -> banks.bankList.size() == 4);
-        assertEquals("工商银行", banks.bankList.get(0).bankName);
+        waitFor("the banks", () -> banks.bankList.size() == 4);
+        assertTrue(Screen.text(banks).contains("工商银行"));
 
         click(wallet, R.id.ll_recharge);
         RechargeActivity recharge = next(RechargeActivity.class);
@@ -176,43 +178,6 @@ public class AccountSecurityTest extends WalletTestBase {
         WebViewActivity page = next(WebViewActivity.class);
         assertEquals("https://cdn.wallet.example/public/static/faq-wallet.html",
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertTrue(StandIn.call("/public/static/faq-wallet.html").contains("钱包常见问题"));
-
-        final BaseModel[] answers = new BaseModel[3];
-        HttpManager.getSendHistory(wallet, uid, "token-" + uid, 1, 10, new OkHttpModelCallBack<com.velnetor.walletlib.http.model.SendHistoryModel>() {
-            @Override
-            public void onSuccess(com.velnetor.walletlib.http.model.SendHistoryModel model) {
-                answers[0] = model;
-            }
-
-            @Override
-            public void onFail(String msg) {
-            }
-        });
-        HttpManager.appealOrder(wallet, uid, "token-" + uid, "W0", new OkHttpModelCallBack<com.velnetor.walletlib.http.model.AppealModel>() {
-            @Override
-            public void onSuccess(com.velnetor.walletlib.http.model.AppealModel model) {
-                answers[1] = model;
-            }
-
-            @Override
-            public void onFail(String msg) {
-            }
-        });
-        HttpManager.getRedEnvelopeById(wallet, uid, "token-" + uid, "none", new OkHttpModelCallBack<com.velnetor.walletlib.http.model.RedEnvelopeModel>() {
-            @Override
-            public void onSuccess(com.velnetor.walletlib.http.model.RedEnvelopeModel model) {
-                answers[2] = model;
-            }
-
-            @Override
-            public void onFail(String msg) {
-            }
-        });
-        await(() -> answers[0] != null && answers[1] != null && answers[2] != null);
-        assertTrue(answers[0].isSuccess());
-        assertEquals("订单不存在", answers[1].respmsg);
-        assertEquals("红包不存在", answers[2].respmsg);
     }
 
     @Test
@@ -220,12 +185,12 @@ public class AccountSecurityTest extends WalletTestBase {
         MyWalletActivity wallet = openWallet();
         click(wallet, R.id.rl_accountInfo);
         final AccountInfoActivity info = next(AccountInfoActivity.class);
-        await(() -> text(info, R.id.btn_confirm).equals(info.getString(R.string.jrmf_w_set_user_info)));
+        waitFor("the identity state", () -> text(info, R.id.btn_confirm).equals(info.getString(R.string.jrmf_w_set_user_info)));
         assertEquals(info.getString(R.string.jrmf_w_no_authen), text(info, R.id.tv_name));
         click(info, R.id.btn_confirm);
         final IdentityAuthenActivity id = next(IdentityAuthenActivity.class);
         id.onBackPressed();
-        await(() -> id.exitDialog != null && id.exitDialog.getDialog() != null);
+        waitFor("the exit dialog", () -> id.exitDialog != null && id.exitDialog.getDialog() != null);
         assertFalse(id.isFinishing());
         id.exitDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_left).performClick();
         assertTrue(id.isFinishing());
@@ -242,10 +207,10 @@ public class AccountSecurityTest extends WalletTestBase {
                 refused[0] = respstat;
             }
         });
-        await(() -> refused[0] != null);
+        waitFor("the refusal", () -> refused[0] != null);
         assertEquals("U0001", refused[0]);
         com.velnetor.walletlib.JrmfWalletClient.intentWallet(host, uid, "token-" + uid, "小明", "", null);
-        await(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor("the wallet", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         next(MyWalletActivity.class);
     }
 

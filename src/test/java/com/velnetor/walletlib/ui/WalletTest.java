@@ -1,5 +1,6 @@
 package com.velnetor.walletlib.ui;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,7 @@ public class WalletTest extends WalletTestBase {
     RechargeActivity recharge(MyWalletActivity wallet, String amount) throws Exception {
         click(wallet, R.id.ll_recharge);
         final RechargeActivity r = next(RechargeActivity.class);
-        await(() -> r.cardList != null);
+        waitFor("the cards", () -> r.cardList != null);
         type(r, R.id.cet_money, amount);
         click(r, R.id.btn_next);
         awaitToast(R.string.jrmf_w_send_code_suc);
@@ -44,7 +45,7 @@ public class WalletTest extends WalletTestBase {
         paid(true);
         RechargeActivity r = recharge(wallet, "100");
         awaitToast(R.string.jrmf_w_recharge_suc);
-        await(() -> "100.00".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "100.00".equals(text(wallet, R.id.tv_change)));
         assertTrue(account().contains("\"balance\":10000,"));
     }
 
@@ -53,14 +54,14 @@ public class WalletTest extends WalletTestBase {
         MyWalletActivity wallet = openWallet();
         click(wallet, R.id.ll_recharge);
         final RechargeActivity r = next(RechargeActivity.class);
-        await(() -> r.findViewById(R.id.ll_add_card).getVisibility() == View.VISIBLE);
+        waitFor("the add-card entry", () -> r.findViewById(R.id.ll_add_card).getVisibility() == View.VISIBLE);
         type(r, R.id.cet_money, "10");
         click(r, R.id.btn_next);
         awaitToast(R.string.jrmf_w_no_card_bind);
 
         StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
         r.refreshCards();
-        await(() -> r.cardList != null);
+        waitFor("the cards", () -> r.cardList != null);
         type(r, R.id.cet_money, "");
         click(r, R.id.btn_next);
         awaitToast(R.string.jrmf_w_input_recharge_amount);
@@ -72,7 +73,7 @@ public class WalletTest extends WalletTestBase {
         StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=6217000000000004568");
         r.cardList = null;
         r.refreshCards();
-        await(() -> r.cardList != null && r.cardList.size() == 2);
+        waitFor("the two cards", () -> r.cardList != null && r.cardList.size() == 2);
         click(r, R.id.ll_bankCard);
         android.view.ViewGroup rows = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_paytype_container);
         rows.getChildAt(1).findViewById(R.id.rl_pay_type).performClick();
@@ -91,7 +92,7 @@ public class WalletTest extends WalletTestBase {
         awaitToast(R.string.jrmf_w_recharge_suc);
         setPassword(wallet, "123456");
         wallet.refresh();
-        await(() -> "100.00".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "100.00".equals(text(wallet, R.id.tv_change)));
         return wallet;
     }
 
@@ -100,7 +101,7 @@ public class WalletTest extends WalletTestBase {
         MyWalletActivity wallet = richUser();
         click(wallet, R.id.ll_getDeposit);
         final GetDepositActivity d = next(GetDepositActivity.class);
-        await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        waitFor("the card", () -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(d, R.id.cet_get_money, "");
         click(d, R.id.btn_next);
         awaitToast(R.string.jrmf_w_no_input_amount);
@@ -118,7 +119,7 @@ public class WalletTest extends WalletTestBase {
         click(d, R.id.btn_next);
         typeInDialog(d, "123456");
         awaitToast("提现成功");
-        await(() -> "90.00".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "90.00".equals(text(wallet, R.id.tv_change)));
     }
 
     @Test
@@ -126,16 +127,16 @@ public class WalletTest extends WalletTestBase {
         MyWalletActivity wallet = richUser();
         GetDepositActivity.launch(wallet, 1);
         final GetDepositActivity d = next(GetDepositActivity.class);
-        await(() -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        waitFor("the card", () -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(d, R.id.cet_get_money, "10");
         assertEquals("服务费 0.06 元", text(d, R.id.tv_over_tip));
         assertEquals("下一步（实际到账 9.94 元）", text(d, R.id.btn_next));
         click(d, R.id.btn_next);
-        await(() -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
+        waitFor("the password error dialog", () -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
         d.pwdErrorDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
         typeInDialog(d, "123456");
         awaitToast("提现成功");
-        await(() -> "89.94".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "89.94".equals(text(wallet, R.id.tv_change)));
     }
 
     @Test
@@ -143,7 +144,7 @@ public class WalletTest extends WalletTestBase {
         MyWalletActivity wallet = richUser();
         GetDepositActivity_Quick.start(wallet, 0);
         final GetDepositActivity_Quick q = next(GetDepositActivity_Quick.class);
-        await(() -> q.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        waitFor("the card", () -> q.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(q, R.id.cet_get_money, "20");
         click(q, R.id.btn_next);
         awaitToast(R.string.jrmf_w_no_sel_province);
@@ -152,14 +153,14 @@ public class WalletTest extends WalletTestBase {
         confirmWheel();
         assertEquals("北京", text(q, R.id.tv_sub_bank_province));
         click(q, R.id.ll_sub_bank_city);
-        await(() -> wheelShown());
+        waitFor("the wheel", () -> wheelShown());
         confirmWheel();
         assertEquals("北京市", text(q, R.id.tv_sub_bank_city));
 
         click(q, R.id.btn_next);
         typeInDialog(q, "123456");
         awaitToast("提现申请成功");
-        await(() -> "80.00".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "80.00".equals(text(wallet, R.id.tv_change)));
     }
 
     static boolean wheelShown() {
@@ -168,7 +169,7 @@ public class WalletTest extends WalletTestBase {
     }
 
     static void confirmWheel() throws Exception {
-        await(WalletTest::wheelShown);
+        waitFor("the wheel", WalletTest::wheelShown);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
     }
 
@@ -177,12 +178,12 @@ public class WalletTest extends WalletTestBase {
         MyWalletActivity wallet = richUser();
         GetDepositActivity_fumin.start(wallet, 0);
         final GetDepositActivity_fumin f = next(GetDepositActivity_fumin.class);
-        await(() -> f.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        waitFor("the card", () -> f.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
         type(f, R.id.cet_get_money, "30");
         click(f, R.id.btn_next);
         typeInDialog(f, "123456");
         awaitToast("提现申请成功");
-        await(() -> "70.00".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "70.00".equals(text(wallet, R.id.tv_change)));
 
         click(wallet, R.id.rl_tradeDetail);
         final TradeHistoryActivity h = next(TradeHistoryActivity.class);
@@ -198,7 +199,7 @@ public class WalletTest extends WalletTestBase {
     static int tradesShown(TradeHistoryActivity h, int page) throws Exception {
         final android.support.v4.view.ViewPager pager = h.findViewById(R.id.viewPager);
         final android.support.v4.app.Fragment f = ((com.velnetor.walletlib.adapter.FragmentListAdapter) pager.getAdapter()).getItem(page);
-        await(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        waitFor("the trades", () -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount() > 0);
         return ((ListView) f.getView().findViewById(R.id.listView)).getAdapter().getCount();
     }
 }

@@ -1,7 +1,7 @@
 package com.velnetor.walletlib.ui;
 
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Helpers of the wallet tests: each test is a new user of the stand-in server. */
 public abstract class WalletTestBase {
@@ -42,20 +41,9 @@ public abstract class WalletTestBase {
         Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
     /** Waits for this toast. */
     static void awaitToast(String text) throws Exception {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
     }
 
@@ -86,7 +74,7 @@ public abstract class WalletTestBase {
 
     /** Types into the grid of the dialog shown with the tag "input_pwd". */
     static void typeInDialog(FragmentActivity a, String s) throws Exception {
-        await(() -> a.getSupportFragmentManager().findFragmentByTag("input_pwd") != null);
+        waitFor("the password dialog", () -> a.getSupportFragmentManager().findFragmentByTag("input_pwd") != null);
         DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("input_pwd");
         ((GridPasswordView) f.getView().findViewById(R.id.gpv_pswd)).getEditText().setText(s);
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +93,7 @@ public abstract class WalletTestBase {
         Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JrmfWalletClient.intentWallet(host, uid, "token-" + uid, "小明", "");
         final MyWalletActivity wallet = next(MyWalletActivity.class);
-        await(() -> text(wallet, R.id.tv_change).length() > 0);
+        waitFor("the balance", () -> text(wallet, R.id.tv_change).length() > 0);
         return wallet;
     }
 

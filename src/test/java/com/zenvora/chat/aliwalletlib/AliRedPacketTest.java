@@ -1,5 +1,8 @@
 package com.zenvora.chat.aliwalletlib;
 
+import static com.zenvora.chat.login.Steps.type;
+import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.design.widget.TabLayout;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -47,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,17 +75,6 @@ public class AliRedPacketTest {
         Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static FragmentActivity host(String account) {
         NIMClient.addUser(account, "N" + account, null);
         PreferencesUtil.saveUserAccount(account);
@@ -93,7 +83,7 @@ public class AliRedPacketTest {
 
     private static Intent next(final Activity from) throws Exception {
         final Intent[] it = new Intent[1];
-        await(new Callable<Boolean>() {
+        waitFor("the next screen", new Callable<Boolean>() {
             public Boolean call() {
                 it[0] = shadowOf(from).getNextStartedActivity();
                 return it[0] != null;
@@ -107,17 +97,9 @@ public class AliRedPacketTest {
     }
 
     private static void finished(final Activity a) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor("the screen to finish", new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing();
-            }
-        });
-    }
-
-    private static void toast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -134,7 +116,7 @@ public class AliRedPacketTest {
                 state[0] = s;
             }
         });
-        await(new Callable<Boolean>() {
+        waitFor("the Alipay state", new Callable<Boolean>() {
             public Boolean call() {
                 return state[0] != null;
             }
@@ -160,10 +142,6 @@ public class AliRedPacketTest {
         a.findViewById(R.id.btn_putin).performClick();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void a_bindingAndUnbindingChangeTheStandInsState() throws Exception {
         FragmentActivity host = host("ali_u1");
@@ -182,7 +160,7 @@ public class AliRedPacketTest {
         // auth data without the server's sign: the chain fails, the dialog closes with a message
         AliAuthActivity broken = open(AliAuthActivity.class, new Intent().putExtra("authen_info", new CheckAuthendAliData.DataBean()));
         broken.findViewById(R.id.btn_sure_auth).performClick();
-        toast("授权失败");
+        waitForToast("授权失败");
 
         AuthTask.answerNextWith("9000", AUTH_OK);
         auth.findViewById(R.id.btn_sure_auth).performClick();
@@ -200,7 +178,7 @@ public class AliRedPacketTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_cancel_alipay).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast("解绑成功");
+        waitForToast("解绑成功");
         assertTrue(wallet.isFinishing());
         assertTrue(standIn("ali_u1").contains("\"bound\":false"));
         assertEquals(0, AliRedPackageClient.getmAliBindState());
@@ -243,7 +221,7 @@ public class AliRedPacketTest {
         host("ali_c");
         OpenAliRpActivity again = open(OpenAliRpActivity.class, openIntent);
         again.findViewById(R.id.iv_open_rp).performClick();
-        await(new Callable<Boolean>() {
+        waitFor("the second grab", new Callable<Boolean>() {
             public Boolean call() {
                 return grabs.size() == 2;
             }
@@ -264,7 +242,7 @@ public class AliRedPacketTest {
         final AliWalletActivity wallet = open(AliWalletActivity.class, new Intent());
         ((ViewPager) wallet.findViewById(R.id.vp)).setCurrentItem(tab);
         assertEquals(tab, ((TabLayout) wallet.findViewById(R.id.tablayout)).getSelectedTabPosition());
-        await(new Callable<Boolean>() {
+        waitFor("the records", new Callable<Boolean>() {
             public Boolean call() {
                 for (ListView lv : lists(wallet)) {
                     if (lv.getAdapter().getCount() > 0 && lv.isShown()) {
@@ -329,7 +307,7 @@ public class AliRedPacketTest {
         StandIn.call("/__standin/paid?value=false");
         PayTask.answerNextWith("9000", "");
         putIn(send);
-        toast("验签失败，请联系客服！");
+        waitForToast("验签失败，请联系客服！");
         assertFalse(send.isFinishing());
         assertTrue(standIn("ali_n").contains("\"sent\":[]"));
     }

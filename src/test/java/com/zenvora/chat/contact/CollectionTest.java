@@ -1,5 +1,8 @@
 package com.zenvora.chat.contact;
 
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -8,17 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
@@ -28,10 +27,8 @@ import com.zenvora.chat.contact.activity.CollectionActivity2;
 import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.main.activity.ShareActivity;
 import com.zenvora.chat.main.activity.ShareDetailActivity;
-import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
-import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.dao.CollectionDao;
 import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
@@ -41,14 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 /** A favourite from the app's start: saved, listed, opened, forwarded, sent into a chat, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,48 +54,6 @@ public class CollectionTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
-    }
-
-    public static void login(String account) {
-        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
-            @Override
-            public void onSuccess(LoginInfo info) {
-                DemoCache.setAccount(info.getAccount());
-            }
-
-            @Override
-            public void onFailed(int code) {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-            }
-        });
-    }
-
-    /** Runs the main looper until the condition holds (the work runs on the app's own threads). */
-    public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        fail("timed out");
-    }
-
-    public static String text(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(text(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 
     /** Taps the item of that title in the latest list dialog (CustomAlertDialog). */
@@ -140,25 +93,19 @@ public class CollectionTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static MessageActivity session(String account) {
-        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), account, null);
-        return Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-    }
-
     /** Sends the favourite at that row of the picker into the session through its "收藏" action. */
     private static IMMessage sendFavourite(MessageActivity session, final int position) throws Exception {
         tap(session, session.getString(R.string.input_panel_collect));
         ShadowActivity.IntentForResult pick = shadowOf(session).getNextStartedActivityForResult();
         final CollectionActivity2 picker = Robolectric.buildActivity(CollectionActivity2.class, pick.intent).setup().get();
-        until(() -> count(picker) > position);
+        waitFor("the favourites", () -> count(picker) > position);
         row(picker, position).performClick();
         shadowOf(session).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
     }
 
     /** Taps the last message of the session. */
-    private static Intent open(MessageActivity session) {
+    private static Intent openLast(MessageActivity session) {
         ListView list = (ListView) session.findViewById(R.id.messageListView);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.message_item_content).performClick();
         return shadowOf(session).getNextStartedActivity();
@@ -173,17 +120,17 @@ public class CollectionTest {
                 null, null, "链接标题", null, null, null);
         new CollectionHelper(app, 4, "2026-01-02 10:00:01", "https://dl.example/app", "应用 描述", "fav2",
                 null, null, null, null, "小游戏", null);
-        until(() -> StandIn.call("/__standin/collect?accid=fav2").contains("10:00:01"));
-        MessageActivity session = session("fav_friend2");
+        waitFor("the saves", () -> StandIn.call("/__standin/collect?accid=fav2").contains("10:00:01"));
+        MessageActivity session = open(false, "fav_friend2");
 
         ShareLinkAttachment link = (ShareLinkAttachment) sendFavourite(session, 1).getAttachment();
         assertEquals("链接标题", link.getTitle());
         assertEquals("链接 描述", link.getContent());
-        assertEquals("https://www.example.com/A?b=C", open(session).getStringExtra("url"));
+        assertEquals("https://www.example.com/A?b=C", openLast(session).getStringExtra("url"));
 
         ShareAppAttachment game = (ShareAppAttachment) sendFavourite(session, 0).getAttachment();
         assertEquals("小游戏", game.getAppname());
-        Intent detail = open(session);
+        Intent detail = openLast(session);
         assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://dl.example/app", detail.getStringExtra("download_url"));
     }
@@ -201,12 +148,12 @@ public class CollectionTest {
 
         new CollectionHelper(app, 1, time, null, TEXT, "fav1", null, null, null, null, null, null);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        until(() -> StandIn.call("/__standin/collect?accid=fav1").contains(time));
+        waitFor("the save", () -> StandIn.call("/__standin/collect?accid=fav1").contains(time));
 
         final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        until(() -> count(list) == 1);
-        assertTrue(text(row(list)).contains(TEXT));
-        assertTrue(text(row(list)).contains("今天"));
+        waitFor("the list", () -> count(list) == 1);
+        assertTrue(Screen.text(row(list), "\n").contains(TEXT));
+        assertTrue(Screen.text(row(list), "\n").contains("今天"));
 
         row(list).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -218,13 +165,13 @@ public class CollectionTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(TEXT, share.getStringExtra("text_content"));
 
-        IMMessage sent = sendFavourite(session("fav_friend"), 0);
+        IMMessage sent = sendFavourite(open(false, "fav_friend"), 0);
         assertEquals("fav_friend", sent.getSessionId());
         assertEquals(TEXT, sent.getContent());
 
         row(list).performLongClick();
         choose("删除");
-        until(() -> count(list) == 0);
+        waitFor("the delete", () -> count(list) == 0);
         assertEquals("[]", StandIn.call("/__standin/collect?accid=fav1"));
         assertTrue(new CollectionDao(app).findAll().isEmpty());
     }

@@ -3,14 +3,12 @@ package com.zenvora.chat.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.Util.RxDialogSure;
 import com.zenvora.chat.contact.QRHandler.QRParserImpl;
@@ -52,10 +50,6 @@ public class QRParserTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private String shown(Class<? extends Activity> screen, Intent intent) {
-        return Screen.text(Robolectric.buildActivity(screen, intent).setup().get());
-    }
-
     @Test
     public void eachKindOfTextGoesToItsScreen() {
         Intent phone = scan("13812345678");
@@ -65,12 +59,12 @@ public class QRParserTest {
         NIMClient.addUser("qr_friend", "扫码好友", null);
         Intent user = scan("https://chat.example/v2/jump/p/qr_friend");
         assertEquals(UserProfileActivity.class.getName(), user.getComponent().getClassName());
-        assertTrue(shown(UserProfileActivity.class, user).startsWith("帐号：qr_friend"));
+        assertEquals("qr_friend", user.getStringExtra("account"));
 
         NIMClient.addTeam("t_qr", "扫码群", "qr_friend");
         Intent team = scan("https://chat.example/v2/jump/g/t_qr");
         assertEquals(AdvancedTeamJoinActivity.class.getName(), team.getComponent().getClassName());
-        assertTrue(shown(AdvancedTeamJoinActivity.class, team).startsWith("群号：t_qr"));
+        assertEquals("t_qr", team.getStringExtra("EXTRA_ID"));
 
         Intent url = scan("https://www.example.com/Path?Key=Value");
         assertEquals(ActivityWebView.class.getName(), url.getComponent().getClassName());

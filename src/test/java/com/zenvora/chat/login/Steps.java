@@ -14,8 +14,16 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.StandIn;
+import com.zenvora.chat.config.preference.Preferences;
+import com.zenvora.chat.session.SessionHelper;
+import com.zenvora.chat.uikit.api.NimUIKit;
+import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 import com.zenvora.chat.wxapi.WXEntryActivity;
 import com.zenvora.chat.main.activity.MainActivity;
 
@@ -23,9 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** What a person does on the account screens: open the next screen, type, tap, wait for answers. */
+/** What a person does in the app: sign in, open the next screen or a session, type, tap, wait for answers. */
 public final class Steps {
 
     private Steps() {
@@ -39,16 +48,53 @@ public final class Steps {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs the main thread until cond holds (the app's requests run on threads of their own). */
+    /**
+     * Runs the main thread, 50 ms of its clock a round, until cond holds (the app's requests run on
+     * threads of their own).
+     */
     public static void waitFor(String what, Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.call()) {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(25);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs account in to the messaging SDK through the UI kit, as the app does after its server's answer. */
+    public static void login(String account) {
+        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
+            public void onSuccess(LoginInfo info) {
+                DemoCache.setAccount(info.getAccount());
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(account, DemoCache.getAccount());
+    }
+
+    /** A user of that name, saved as the app's account and signed in. */
+    public static void login(String account, String name) {
+        NIMClient.addUser(account, name, null);
+        Preferences.saveUserAccount(account);
+        login(account);
+    }
+
+    /** The P2P or team session with id, opened as the app opens it. */
+    public static MessageActivity open(boolean team, String id) {
+        if (team) {
+            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
+        } else {
+            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
+        }
+        return next(MessageActivity.class);
     }
 
     public static void waitForToast(final String text) throws Exception {

@@ -1,5 +1,8 @@
 package com.zenvora.chat.redpacket;
 
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +25,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -37,7 +38,6 @@ import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.DesUtil;
 import com.velnetor.walletlib.ui.MyWalletActivity;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
@@ -48,9 +48,7 @@ import com.zenvora.chat.aliwalletlib.ui.activitys.OpenAliRpActivity;
 import com.zenvora.chat.aliwalletlib.ui.activitys.SendSingleRedPackageActivity;
 import com.zenvora.chat.config.preference.Preferences;
 import com.zenvora.chat.main.activity.MainActivity;
-import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.session.extension.RedPacketAttachment;
-import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
 import org.junit.After;
@@ -59,7 +57,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,19 +141,20 @@ public class RedPacketTest {
     @Test
     public void walletOpensWithTheTokenTheAppServerIssued() throws Exception {
         Preferences.saveUserAccount(null);
-        login("rp_w", "W", false);
+        NIMClient.addUser("rp_w", "W", null);
+        login("rp_w");
         final Activity host = Robolectric.buildActivity(MainActivity.class).setup().get(); // its wallet entry
         toast(host, "用户未登录");
 
         login("rp_w", "W");
         StandIn.call("/__standin/rp/balance?uid=rp_w&fen=1234");
-        await(new Callable<Boolean>() {
+        waitFor("the wallet token", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return !StandIn.call("/__standin/mftoken?user_id=rp_w").isEmpty();
             }
         });
         final MyWalletActivity[] wallet = new MyWalletActivity[1];
-        await(new Callable<Boolean>() {
+        waitFor("the wallet", new Callable<Boolean>() {
             public Boolean call() {
                 host.findViewById(R.id.main_wallet).performClick();
                 Intent it = shadowOf(host).getNextStartedActivity();
@@ -167,7 +165,7 @@ public class RedPacketTest {
             }
         });
         assertEquals(StandIn.call("/__standin/mftoken?user_id=rp_w"), ReflectionHelpers.getField(wallet[0], "thirdToken"));
-        await(new Callable<Boolean>() {
+        waitFor("the balance", new Callable<Boolean>() {
             public Boolean call() {
                 return Screen.text(wallet[0]).contains("12.34");
             }
@@ -180,7 +178,7 @@ public class RedPacketTest {
         login("rp_j1", "J1");
         final MessageActivity session = open(true, "rp_jteam");
         final Intent[] send = new Intent[1];
-        await(new Callable<Boolean>() {
+        waitFor("the send screen", new Callable<Boolean>() {
             public Boolean call() {
                 NIMRedPacketClient.startSendRpActivity(session, SessionTypeEnum.Team, "rp_jteam", 7);
                 return (send[0] = shadowOf(session).getNextStartedActivity()) != null;
@@ -206,7 +204,7 @@ public class RedPacketTest {
             }
         };
         final Intent[] openIntent = new Intent[1];
-        await(new Callable<Boolean>() {
+        waitFor("the open screen", new Callable<Boolean>() {
             public Boolean call() {
                 NIMRedPacketClient.startOpenRpDialog(other, message, SessionTypeEnum.Team, rpId, null, new NIMOpenRpCallback() {
                     public void sendMessage(String openAccount, String id, boolean isGetDone) {
@@ -218,7 +216,7 @@ public class RedPacketTest {
         });
         Robolectric.buildActivity(OpenRpActivity.class, openIntent[0]).setup().get()
                 .findViewById(R.id.iv_open_rp).performClick();
-        await(new Callable<Boolean>() {
+        waitFor("the packet opened", new Callable<Boolean>() {
             public Boolean call() {
                 return !opened.isEmpty();
             }
@@ -232,7 +230,7 @@ public class RedPacketTest {
         assertEquals(rpId, detail.getStringExtra("envelopeId"));
         assertEquals("J2", detail.getStringExtra("userName"));
         final Activity page = Robolectric.buildActivity(RpDetailActivity.class, detail).setup().get();
-        await(new Callable<Boolean>() {
+        waitFor("the detail", new Callable<Boolean>() {
             public Boolean call() {
                 return Screen.text(page).contains("共6.00元");
             }
@@ -261,7 +259,7 @@ public class RedPacketTest {
             public void onFail(String msg) {
             }
         });
-        await(new Callable<Boolean>() {
+        waitFor("the paid packet", new Callable<Boolean>() {
             public Boolean call() {
                 return id[1] != null;
             }
@@ -308,7 +306,7 @@ public class RedPacketTest {
     }
 
     private static void finished(final Activity a) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor("the screen to finish", new Callable<Boolean>() {
             public Boolean call() {
                 return a.isFinishing();
             }
@@ -335,7 +333,7 @@ public class RedPacketTest {
         Intent intent = next(session);
         assertEquals(rpId, intent.getStringExtra("rpId"));
         final Activity detail = Robolectric.buildActivity(AliRpDetailActivity.class, intent).setup().get();
-        await(new Callable<Boolean>() {
+        waitFor("the detail", new Callable<Boolean>() {
             public Boolean call() {
                 return Screen.text(detail).contains("元");
             }
@@ -343,32 +341,8 @@ public class RedPacketTest {
         return Screen.text(detail);
     }
 
-    private static void login(String account, String name) throws Exception {
-        login(account, name, true);
-    }
-
-    private static void login(final String account, String name, boolean saved) throws Exception {
-        NIMClient.addUser(account, name, null);
-        if (saved) {
-            Preferences.saveUserAccount(account);
-        }
-        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
-            public void onSuccess(LoginInfo info) {
-                DemoCache.setAccount(info.getAccount());
-            }
-
-            public void onFailed(int code) {
-            }
-
-            public void onException(Throwable e) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, DemoCache.getAccount());
-    }
-
     private static void toast(final Activity host, final String text) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor("toast " + text, new Callable<Boolean>() {
             public Boolean call() {
                 host.findViewById(R.id.main_wallet).performClick();
                 return text.equals(ShadowToast.getTextOfLatestToast());
@@ -377,36 +351,15 @@ public class RedPacketTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
     private static Intent next(final Activity from) throws Exception {
         final Intent[] it = new Intent[1];
-        await(new Callable<Boolean>() {
+        waitFor("the next screen", new Callable<Boolean>() {
             public Boolean call() {
                 it[0] = shadowOf(from).getNextStartedActivity();
                 return it[0] != null;
             }
         });
         return it[0];
-    }
-
-    private static MessageActivity open(boolean team, String id) {
-        if (team) {
-            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
-        } else {
-            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
-        }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
     }
 
     private static View row(MessageActivity session, int position) {

@@ -1,7 +1,7 @@
 package com.zenvora.chat.service;
 
-import static com.zenvora.chat.contact.CollectionTest.login;
-import static com.zenvora.chat.contact.CollectionTest.until;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class LaunchTest {
     }
 
     private static Intent next(final LaunchActivity launch) throws Exception {
-        until(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> shadowOf(launch).peekNextStartedActivity() != null);
         return shadowOf(launch).getNextStartedActivity();
     }
 
@@ -63,7 +63,7 @@ public class LaunchTest {
     public void shareOfAnUnknownAppShowsTheReturnPage() throws Exception {
         login("share2");
         final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, share("nobody", "x")).setup().get();
-        until(() -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
+        waitFor("the return page", () -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
         launch.findViewById(R.id.bt_return).performClick();
         assertTrue(launch.isFinishing());
     }

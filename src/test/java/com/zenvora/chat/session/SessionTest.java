@@ -1,5 +1,7 @@
 package com.zenvora.chat.session;
 
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +18,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
@@ -43,7 +42,6 @@ import com.zenvora.chat.session.viewholder.MsgViewHolderOpenAliRedPacket;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShake;
-import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
@@ -57,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,35 +199,6 @@ public class SessionTest {
         assertEquals(Arrays.asList("Hank"), shown(session));
         CardAttachment card = (CardAttachment) items(session).get(0).getAttachment();
         assertEquals("hank4", card.getAccid());
-    }
-
-    private static void login(final String account) {
-        NimUIKit.login(new LoginInfo(account, "token"), new RequestCallback<LoginInfo>() {
-            @Override
-            public void onSuccess(LoginInfo info) {
-                DemoCache.setAccount(info.getAccount());
-            }
-
-            @Override
-            public void onFailed(int code) {
-            }
-
-            @Override
-            public void onException(Throwable e) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(account, DemoCache.getAccount());
-    }
-
-    private static MessageActivity open(boolean team, String id) {
-        if (team) {
-            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
-        } else {
-            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
-        }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
     }
 
     private static void send(MessageActivity session, String text) {

@@ -1,7 +1,8 @@
 package com.zenvora.chat.session;
 
-import static com.zenvora.chat.contact.CollectionTest.login;
 import static com.zenvora.chat.contact.CollectionTest.tap;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,21 +48,6 @@ public class ShakeTest {
         StandIn.start();
     }
 
-    private static MessageActivity open(boolean team, String id) {
-        if (team) {
-            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
-        } else {
-            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
-        }
-        return Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-    }
-
-    private static void signIn(String account) {
-        login(account);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ShakeAttachment lastShake() {
         IMMessage m = NIMClient.getMessages().get(NIMClient.getMessages().size() - 1);
         return (ShakeAttachment) m.getAttachment();
@@ -80,7 +66,7 @@ public class ShakeTest {
 
     @Test
     public void shakeReachesTheOtherSideAndASecondWaitsForTheCoolDown() {
-        signIn("shaker1");
+        login("shaker1");
         NIMClient.addUser("shaker1", "摇人的", null);
         NIMClient.addUser("shaken1", "被摇的", null);
         MessageActivity session = open(false, "shaken1");
@@ -100,7 +86,7 @@ public class ShakeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sent, NIMClient.getMessages().size());
 
-        signIn("shaken1");
+        login("shaken1");
         Intent alert = shakeScreen();
         Activity screen = Robolectric.buildActivity(ShakeChatActivity.class, alert).setup().get();
         String shown = Screen.text(screen);
@@ -113,11 +99,11 @@ public class ShakeTest {
     @Test
     public void inATeamOnlyTheCreatorShakesAndOnlyThePickedMembersAreAlerted() {
         NIMClient.addTeam("t_shake", "摇群", "boss2", "picked2", "other2");
-        signIn("other2");
+        login("other2");
         tap(open(true, "t_shake"), "抖一抖");
         assertEquals("只有群主、管理员可以抖一抖", ShadowToast.getTextOfLatestToast());
 
-        signIn("boss2");
+        login("boss2");
         MessageActivity session = open(true, "t_shake");
         tap(session, "抖一抖");
         RxDialogShake dialog = (RxDialogShake) ShadowDialog.getLatestDialog();
@@ -130,9 +116,9 @@ public class ShakeTest {
         dialog.findViewById(R.id.rx_dialog_shake_sure).performClick();
         assertArrayEquals(new String[]{"picked2"}, lastShake().getMemberList());
 
-        signIn("other2");
+        login("other2");
         assertNull(shakeScreen());
-        signIn("picked2");
+        login("picked2");
         assertTrue(shakeScreen() != null);
     }
 }

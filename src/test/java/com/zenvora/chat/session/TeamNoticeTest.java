@@ -1,7 +1,8 @@
 package com.zenvora.chat.session;
 
-import static com.zenvora.chat.contact.CollectionTest.login;
 import static com.zenvora.chat.contact.CollectionTest.tap;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -39,16 +39,6 @@ public class TeamNoticeTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
-    }
-
-    private static MessageActivity open(boolean team, String id) {
-        if (team) {
-            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
-        } else {
-            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
-        }
-        return Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
     @Test

@@ -33,7 +33,6 @@ import com.zenvora.chat.uikit.business.dao.CollectionHelper;
 import com.zenvora.chat.uikit.common.ui.dialog.CustomAlertDialog;
 import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
-import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 import com.zenvora.chat.uikit.common.util.storage.StorageUtil;
 
@@ -54,8 +53,9 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.zenvora.chat.contact.CollectionTest.choose;
-import static com.zenvora.chat.contact.CollectionTest.login;
-import static com.zenvora.chat.contact.CollectionTest.until;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
+import static com.zenvora.chat.login.Steps.waitFor;
 
 /** A chat image (and a favourite image) opens in the viewer; its long-press menu saves it and forwards it. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,9 +118,9 @@ public class DragPicTest {
         File file = picture("favourite.png");
         Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
         new CollectionHelper(app, 2, "2026-01-03 10:00:00", null, null, "pic2", file.getPath(), null, null, null, null, null);
-        until(() -> StandIn.call("/__standin/collect?accid=pic2").contains("10:00:00"));
+        waitFor("the save", () -> StandIn.call("/__standin/collect?accid=pic2").contains("10:00:00"));
         final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-        until(() -> ((ListView) list.findViewById(R.id.collection_listView)).getCount() == 1);
+        waitFor("the list", () -> ((ListView) list.findViewById(R.id.collection_listView)).getCount() == 1);
         ListView rows = (ListView) list.findViewById(R.id.collection_listView);
         rows.getAdapter().getView(0, null, rows).performClick();
         Activity detail = Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -128,7 +128,7 @@ public class DragPicTest {
         DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         final View picture = viewer.findViewById(R.id.dragview);
-        until(() -> {
+        waitFor("the picture menu", () -> {
             if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
                 picture.performLongClick();
             }
@@ -149,9 +149,7 @@ public class DragPicTest {
         NIMClient.getService(MsgService.class).sendMessage(image, false);
 
         // the image in the chat: a tap opens the viewer
-        SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), "pic_friend", null);
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        MessageActivity chat = open(false, "pic_friend");
         ListView rows = (ListView) chat.findViewById(R.id.messageListView);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
         DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
