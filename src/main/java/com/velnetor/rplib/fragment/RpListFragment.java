@@ -34,12 +34,7 @@ public class RpListFragment extends Fragment {
         View view = inflater.inflate(R.layout.jrmf_rp_fragment_red_packet_history, container, false);
         amountView = (TextView) view.findViewById(R.id.tv_mount);
         numView = (TextView) view.findViewById(R.id.tv_receiveRpNum);
-        adapter = new RowAdapter<HistoryItem>(R.layout.jrmf_rp_item_rp_history) {
-            @Override
-            protected List<HistoryItem> items() {
-                return items;
-            }
-
+        adapter = new RowAdapter<HistoryItem>(R.layout.jrmf_rp_item_rp_history, items) {
             @Override
             protected void bind(View convertView, HistoryItem item) {
                 int typeName = item.envelopeType == 1 ? R.string.luck_rp : item.envelopeType == 0 ? R.string.normal_rp : R.string.single_rp;

@@ -31,7 +31,7 @@ public class BankCardListActivity extends BaseActivity {
     @Override
     public void initView() {
         emptyView = findViewById(R.id.tv_empty);
-        adapter = new RowAdapter<BankListModel.Bank>(R.layout.jrmf_rp_adapter_banklist_item) {
+        adapter = new RowAdapter<BankListModel.Bank>(R.layout.jrmf_rp_adapter_banklist_item, null) {
             @Override
             protected List<BankListModel.Bank> items() {
                 return bankList;

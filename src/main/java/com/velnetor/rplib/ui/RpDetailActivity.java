@@ -53,7 +53,7 @@ public class RpDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        adapter = new RowAdapter<RpInfoModel.GrabInfo>(R.layout.jrmf_rp_item_rp_detail) {
+        adapter = new RowAdapter<RpInfoModel.GrabInfo>(R.layout.jrmf_rp_item_rp_detail, null) {
             @Override
             protected List<RpInfoModel.GrabInfo> items() {
                 return rpInfo == null ? null : rpInfo.grabInfo;

@@ -8,16 +8,21 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表的 Adapter：每行由同一个布局生成，子类给出当前的数据（null 为空）并填写一行
+ * 列表的 Adapter：每行由同一个布局生成，子类填写一行。数据为构造时给的 list；
+ * 数据会被整个替换的子类改写 items()（null 为空）
  */
 public abstract class RowAdapter<T> extends BaseAdapter {
     private final int layout;
+    private final List<T> list;
 
-    public RowAdapter(int layout) {
+    public RowAdapter(int layout, List<T> list) {
         this.layout = layout;
+        this.list = list;
     }
 
-    protected abstract List<T> items();
+    protected List<T> items() {
+        return list;
+    }
 
     protected abstract void bind(View row, T item);
 

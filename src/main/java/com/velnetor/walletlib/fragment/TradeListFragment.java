@@ -62,12 +62,7 @@ public class TradeListFragment extends Fragment {
         View view = inflater.inflate(R.layout.jrmf_w_fragment_trade_detail, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
         noTradeView = (TextView) view.findViewById(R.id.tv_no_trade);
-        adapter = new RowAdapter<TradeItemDetail>(R.layout.jrmf_w_item_trade_history) {
-            @Override
-            protected List<TradeItemDetail> items() {
-                return details;
-            }
-
+        adapter = new RowAdapter<TradeItemDetail>(R.layout.jrmf_w_item_trade_history, details) {
             @Override
             protected void bind(View convertView, TradeItemDetail item) {
                 ((TextView) convertView.findViewById(R.id.tv_tradeType)).setText(item.tradeType);

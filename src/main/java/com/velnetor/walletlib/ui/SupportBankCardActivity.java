@@ -38,12 +38,7 @@ public class SupportBankCardActivity extends BaseActivity {
     @Override
     public void initView() {
         titleBar = (TitleBar) findViewById(R.id.titleBar);
-        adapter = new RowAdapter<BankInfo>(R.layout.jrmf_w_item_bank_cark_list) {
-            @Override
-            protected List<BankInfo> items() {
-                return bankList;
-            }
-
+        adapter = new RowAdapter<BankInfo>(R.layout.jrmf_w_item_bank_cark_list, bankList) {
             @Override
             protected void bind(View convertView, BankInfo item) {
                 ((TextView) convertView.findViewById(R.id.tv_bankCardName)).setText(item.bankName);
