@@ -1,9 +1,9 @@
 package com.zenvora.chat.service;
 
 import static com.zenvora.chat.contact.CollectionTest.choose;
-import static com.zenvora.chat.contact.CollectionTest.login;
 import static com.zenvora.chat.contact.CollectionTest.pick;
-import static com.zenvora.chat.contact.CollectionTest.until;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class LaunchTest {
     }
 
     private static Intent next(final LaunchActivity launch) throws Exception {
-        until(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> shadowOf(launch).peekNextStartedActivity() != null);
         return shadowOf(launch).getNextStartedActivity();
     }
 
@@ -73,7 +73,7 @@ public class LaunchTest {
     public void shareOfAnUnknownAppShowsTheReturnPage() throws Exception {
         login("share2");
         final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, share("nobody", "x")).setup().get();
-        until(() -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
+        waitFor("the return page", () -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
         launch.findViewById(R.id.bt_return).performClick();
         assertTrue(launch.isFinishing());
     }
@@ -120,11 +120,11 @@ public class LaunchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new CollectionHelper(main, 4, "2026-01-04 10:00:00", "https://dl.example/g", "游戏描述", "share3", null,
                 "https://cdn.example/a.png", "游戏标题", null, "小游戏", null);
-        until(() -> StandIn.call("/__standin/collect?accid=share3").contains("10:00:00"));
+        waitFor("the favourite on the server", () -> StandIn.call("/__standin/collect?accid=share3").contains("10:00:00"));
         main.findViewById(R.id.main_collection).performClick();
         final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.collection_listView);
-        until(() -> rows.getCount() == 1);
+        waitFor("the favourite", () -> rows.getCount() == 1);
         rows.getAdapter().getView(0, null, rows).performLongClick();
         choose("转发");
         MessageActivity team = sendTo(shadowOf(list).getNextStartedActivity(), R.id.share_to_team, "分享群");

@@ -1,6 +1,8 @@
 package com.zenvora.chat.team;
 
 import static com.zenvora.chat.contact.CollectionTest.choose;
+import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +21,10 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.yanxuwen.dragview.DragViewActivity;
-import com.zenvora.chat.DemoCache;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
-import com.zenvora.chat.contact.CollectionTest;
 import com.zenvora.chat.login.Steps;
-import com.zenvora.chat.session.SessionHelper;
 import com.zenvora.chat.team.activity.AdvancedTeamJoinActivity;
 import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 
@@ -47,11 +46,6 @@ public class TeamJoinTest {
     @BeforeClass
     public static void server() {
         StandIn.start();
-    }
-
-    private static void login(final String account) throws Exception {
-        CollectionTest.login(account);
-        Steps.waitFor("sign-in of " + account, () -> account.equals(DemoCache.getAccount()));
     }
 
     /** lee sends mia a picture holding the QR code of that text. */
@@ -88,15 +82,6 @@ public class TeamJoinTest {
         return join;
     }
 
-    private static MessageActivity chat(boolean team, String id) {
-        if (team) {
-            SessionHelper.startTeamSession(RuntimeEnvironment.getApplication(), id, null);
-        } else {
-            SessionHelper.startP2PSession(RuntimeEnvironment.getApplication(), id, null);
-        }
-        return Steps.next(MessageActivity.class);
-    }
-
     @Test
     public void teamQrPictureLeadsToTheJoinScreenWhichJoinsAndOpensTheTeamChat() throws Exception {
         login("lee6");
@@ -106,7 +91,7 @@ public class TeamJoinTest {
         sendQr("https://chat.example/v2/jump/g/no_team6");
 
         login("mia6");
-        MessageActivity p2p = chat(false, "lee6");
+        MessageActivity p2p = open(false, "lee6");
         scan(p2p, 0);
         AdvancedTeamJoinActivity join = joinScreen();
         assertTrue(Screen.text(join).startsWith("Team Six\n群号：team6\n加入群聊"));
@@ -117,7 +102,7 @@ public class TeamJoinTest {
         Steps.tap(team, R.id.buttonSendMessage);
 
         login("lee6");
-        assertTrue(Screen.text(chat(true, "team6")).contains("hi team"));
+        assertTrue(Screen.text(open(true, "team6")).contains("hi team"));
 
         login("mia6");
         scan(p2p, 0);
