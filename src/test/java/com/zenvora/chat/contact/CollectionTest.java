@@ -4,6 +4,7 @@ import static com.zenvora.chat.login.Steps.login;
 import static com.zenvora.chat.login.Steps.open;
 import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.zenvora.chat.login.LoginActivity;
 import com.zenvora.chat.main.activity.MainActivity;
 import com.zenvora.chat.main.activity.ShareActivity;
 import com.zenvora.chat.main.activity.ShareDetailActivity;
+import com.zenvora.chat.session.extension.CardAttachment;
 import com.zenvora.chat.session.extension.ShareAppAttachment;
 import com.zenvora.chat.session.extension.ShareLinkAttachment;
 import com.zenvora.chat.uikit.business.dao.CollectionDao;
@@ -117,6 +119,7 @@ public class CollectionTest {
     /** In the contact picker the screen started for a result: picks the one of that name, hands back the result. */
     public static void pick(Activity screen, String name) {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).getNextStartedActivity(); // the same start, on the list of all started screens
         ContactSelectActivity picker = Robolectric.buildActivity(ContactSelectActivity.class, started.intent).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.contact_list_view);
         for (int i = 0; i < contacts.getCount(); i++) {
@@ -127,7 +130,7 @@ public class CollectionTest {
     }
 
     @Test
-    public void textImageAndLinkOfAChatAreCollectedByLongPressListedNewestFirstAndOpened() throws Exception {
+    public void textImageAndLinksOfAChatAreCollectedByLongPressListedNewestFirstAndOpenedButNotACard() throws Exception {
         NIMClient.addUser("fav3", "我", null);
         login("fav3_friend");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fav3.png");
@@ -136,10 +139,17 @@ public class CollectionTest {
         link.setTitle("链接标题");
         link.setContent("链接 描述");
         link.setWeburl("https://www.example.com/A?b=C");
+        ShareLinkAttachment bare = new ShareLinkAttachment(); // a share that came without a description
+        bare.setTitle("无描述链接");
+        bare.setWeburl("https://www.example.com/bare");
+        CardAttachment card = new CardAttachment();
+        card.setNick("示例用户");
         MsgService msgs = NIMClient.getService(MsgService.class);
         msgs.sendMessage(MessageBuilder.createTextMessage("fav3", SessionTypeEnum.P2P, TEXT), false);
         msgs.sendMessage(MessageBuilder.createImageMessage("fav3", SessionTypeEnum.P2P, picture), false);
         msgs.sendMessage(MessageBuilder.createCustomMessage("fav3", SessionTypeEnum.P2P, link), false);
+        msgs.sendMessage(MessageBuilder.createCustomMessage("fav3", SessionTypeEnum.P2P, bare), false);
+        msgs.sendMessage(MessageBuilder.createCustomMessage("fav3", SessionTypeEnum.P2P, "名片", card), false);
 
         login("fav3");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,27 +157,30 @@ public class CollectionTest {
         pick(main, "fav3_friend");
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView messages = (ListView) chat.findViewById(R.id.messageListView);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             assertTrue(messages.getAdapter().getView(i, null, messages).findViewById(R.id.message_item_content).performLongClick());
             choose("收藏");
             final int n = i + 1;
             waitFor("the favourite on the server", () -> new JSONArray(StandIn.call("/__standin/collect?accid=fav3")).length() == n);
         }
+        assertFalse(messages.getAdapter().getView(4, null, messages).findViewById(R.id.message_item_content).performLongClick());
 
         main.findViewById(R.id.main_collection).performClick();
         final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor("the favourites", () -> count(list) == 3);
-        assertTrue(Screen.text(row(list, 0), "\n").contains("链接 描述"));
+        waitFor("the favourites", () -> count(list) == 4);
         row(list, 0).performClick();
-        assertEquals("https://www.example.com/A?b=C", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_image1).getVisibility());
+        assertEquals("https://www.example.com/bare", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(Screen.text(row(list, 1), "\n").contains("链接 描述"));
         row(list, 1).performClick();
+        assertEquals("https://www.example.com/A?b=C", shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.iv_image1).getVisibility());
+        row(list, 2).performClick();
         Activity image = Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, image.findViewById(R.id.iv_image).getVisibility());
         CollectionListBean bean = (CollectionListBean) image.getIntent().getSerializableExtra("collection_bean");
         assertEquals(picture.getPath(), URLDecoder.decode(bean.getImage(), "UTF-8"));
-        assertTrue(Screen.text(row(list, 2), "\n").contains(TEXT));
-        row(list, 2).performClick();
+        assertTrue(Screen.text(row(list, 3), "\n").contains(TEXT));
+        row(list, 3).performClick();
         assertTrue(Screen.text(Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get()).contains(TEXT));
     }
 

@@ -127,11 +127,20 @@ public class MsgViewHolderShareApp extends MsgViewHolderBase {
         context.startActivity(intent);
     }
 
-    /** Collected as type 4, in the fields the favourites screens and CollectAction read back. */
+    @Override
+    protected boolean collectable() {
+        return true;
+    }
+
+    /**
+     * Collected as type 4, in the fields the favourites screens and CollectAction read back; a missing
+     * description or URL as an empty text, since CollectionHelper encodes both.
+     */
     @Override
     protected void collect(String time) {
         ShareAppAttachment a = (ShareAppAttachment) message.getAttachment();
-        new CollectionHelper(context, 4, time, a.getWeburl(), a.getContent(), NimUIKit.getAccount(), null,
+        new CollectionHelper(context, 4, time, a.getWeburl() == null ? "" : a.getWeburl(),
+                a.getContent() == null ? "" : a.getContent(), NimUIKit.getAccount(), null,
                 a.getImageData(), a.getTitle(), a.getAppicon(), a.getAppname(), a.getExtention());
     }
 }

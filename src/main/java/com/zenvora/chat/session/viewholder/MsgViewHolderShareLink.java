@@ -98,11 +98,20 @@ public class MsgViewHolderShareLink extends MsgViewHolderBase {
         ActivityWebView.start(context, shareLinkAttachment.getWeburl());
     }
 
-    /** Collected as type 5, in the fields the favourites screens and CollectAction read back. */
+    @Override
+    protected boolean collectable() {
+        return true;
+    }
+
+    /**
+     * Collected as type 5, in the fields the favourites screens and CollectAction read back; a missing
+     * description or URL as an empty text, since CollectionHelper encodes both.
+     */
     @Override
     protected void collect(String time) {
         ShareLinkAttachment a = (ShareLinkAttachment) message.getAttachment();
-        new CollectionHelper(context, 5, time, a.getWeburl(), a.getContent(), NimUIKit.getAccount(), null,
+        new CollectionHelper(context, 5, time, a.getWeburl() == null ? "" : a.getWeburl(),
+                a.getContent() == null ? "" : a.getContent(), NimUIKit.getAccount(), null,
                 a.getImageData(), a.getTitle(), a.getAppicon(), a.getAppname(), a.getExtention());
     }
 }

@@ -16,7 +16,7 @@ public class CollectionListBean implements Serializable {
     public int id;
     public int type;//收藏消息类型
     public String time;//收藏时间
-    public String text;//文本内容
+    public String text = "";//文本内容
     public String html_icon;//图片
     public String html;//超链接（用户收藏的某条内容）
     private String accid;

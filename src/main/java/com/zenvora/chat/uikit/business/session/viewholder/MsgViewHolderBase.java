@@ -112,8 +112,11 @@ public abstract class MsgViewHolderBase {
     protected void onItemClick() {
     }
 
-    /** The message's menu: 收藏 adds the message to the favourites. */
+    /** The menu of a message the favourites can hold: 收藏 adds the message to them. */
     protected boolean onItemLongClick() {
+        if (!collectable()) {
+            return false;
+        }
         CustomAlertDialog dialog = new CustomAlertDialog(context);
         dialog.addItem("收藏", new CustomAlertDialog.onSeparateItemClickListener() {
             @Override
@@ -123,6 +126,11 @@ public abstract class MsgViewHolderBase {
         });
         dialog.show();
         return true;
+    }
+
+    /** Whether collect() saves this message: a text or an image. */
+    protected boolean collectable() {
+        return message.getMsgType() == MsgTypeEnum.text || message.getMsgType() == MsgTypeEnum.image;
     }
 
     /** Adds the message to the favourites: a text as text, an image with its picture's URL. */
