@@ -10,12 +10,18 @@
  */
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 public final class Accounts {
 
@@ -27,7 +33,7 @@ public final class Accounts {
         /** In cents. */
         public long balance;
         public long frozen;
-        /** As the app sends it (already encrypted by the app); null when none is set. */
+        /** The pay password itself, as each API decrypts it from what its library sent; null when none is set. */
         public String password;
         public String realName;
         public String idCard;
@@ -37,6 +43,11 @@ public final class Accounts {
 
         Account(String uid) {
             this.uid = uid;
+        }
+
+        /** True when sent, decrypted with the key of the API that received it, is the pay password. */
+        boolean paysWith(String sent, String key) {
+            return password != null && password.equals(decrypt(sent, key));
         }
 
         Map<String, Object> toJson() {
@@ -67,6 +78,18 @@ public final class Accounts {
     /** True when code is the last one sent to key; a code serves once. */
     public static boolean checkCode(String key, String code) {
         return code != null && !code.isEmpty() && CODES.remove(key, code);
+    }
+
+    /** A password as the libraries send it (DesUtil: DES/ECB/PKCS5 with key, in Base64), decrypted; null when it isn't one. */
+    static String decrypt(String sent, String key) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new DESKeySpec(key.getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static boolean paid() {

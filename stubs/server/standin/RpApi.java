@@ -7,7 +7,7 @@
  *
  * Payment steps answer unpaid (ER035, payStatus 2) unless a test has called /__standin/paid?value=true.
  * Its own call, for tests and tries:
- *   /__standin/rp/balance?uid=U&fen=N[&password=P]   sets a user's balance (and pay password as sent)
+ *   /__standin/rp/balance?uid=U&fen=N[&password=P]   sets a user's balance (and pay password P)
  *   /__standin/rp/expire?envelopeId=E                 the envelope's day is over: what is left goes back
  */
 package standin;
@@ -48,6 +48,8 @@ public final class RpApi {
     private static final Map<String, Runnable> EXTERNAL = new ConcurrentHashMap<>();
     private static final Random RANDOM = new Random();
     private static final String R = "/api/v2/redEnvelope/", T = "/api/v2/transfer/";
+    /** The key rplib's HttpManager encrypts the pay password with. */
+    private static final String KEY = "DES_KEY_PLACEHOLDER";
 
     private RpApi() {
     }
@@ -93,7 +95,7 @@ public final class RpApi {
         Accounts.Account a = Accounts.get(r.get("custUid"));
         String type = r.get("paytype");
         if ("0".equals(type)) {
-            if (a.password == null || !a.password.equals(r.get("aesTranPwd"))) return Accounts.answer("R0012", "支付密码错误");
+            if (!a.paysWith(r.get("aesTranPwd"), KEY)) return Accounts.answer("R0012", "支付密码错误");
             if (a.balance < fen) return Accounts.answer("ER011", "余额不足");
         } else if ("5".equals(type)) {
             Map<String, Object> t = TOKENS.get(r.get("trade_id"));
@@ -420,8 +422,9 @@ public final class RpApi {
         });
     }
 
-    static String setPassword(Accounts.Account a, String pwd) {
-        if (pwd.isEmpty()) return Accounts.answer("P0005", "支付密码不能为空");
+    static String setPassword(Accounts.Account a, String sent) {
+        String pwd = Accounts.decrypt(sent, KEY);
+        if (pwd == null || pwd.isEmpty()) return Accounts.answer("P0005", "支付密码不能为空");
         a.password = pwd;
         return Accounts.answer(Accounts.OK, "支付密码设置成功");
     }

@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class WalletApi {
 
     private static final String P = "/api/v1/wallet/";
+    /** The key walletlib's HttpManager encrypts the pay password with. */
+    private static final String KEY = "des-key-placeholder";
     /** Card number prefix -> bank name, bank code, limit of one recharge in yuan. */
     private static final String[][] BANKS = {{"622202", "工商银行", "ICBC", "5000.00"}, {"622848", "农业银行", "ABC", "5000.00"},
             {"621700", "建设银行", "CCB", "2000.00"}, {"621485", "招商银行", "CMB", "5000.00"}, {"621661", "中国银行", "BOC", "5000.00"}};
@@ -102,18 +104,17 @@ public final class WalletApi {
         return Accounts.answer("E0001", msg);
     }
 
-    static String withdraw(Accounts.Account a, StandInServer.Request r, boolean fee, boolean quick) {
-        if (a.password == null || !a.password.equals(r.get("tradepwd"))) return Accounts.answer("E0002", "支付密码错误");
+    static String withdraw(Accounts.Account a, StandInServer.Request r, boolean quick) {
+        if (!a.paysWith(r.get("tradepwd"), KEY)) return Accounts.answer("E0002", "支付密码错误");
         if (card(a, r.get("bankCardNo")) == null) return fail("银行卡未绑定");
-        long amount = cents(r.get("balance"));
-        long charge = fee ? new BigDecimal(FEE_RATE).multiply(BigDecimal.valueOf(amount)).setScale(0, RoundingMode.DOWN).longValue() : 0;
+        long amount = cents(r.get("balance")); // the fee comes out of it, as the withdraw screen says
         if (amount <= 0) return fail("金额格式错误");
-        if (amount + charge > a.balance) return fail("余额不足");
+        if (amount > a.balance) return fail("余额不足");
         if (amount > DAY_LIMIT - withdrawnToday(a)) return fail("超过今日可提现金额");
         if (quick && amount > QUICK_DAY_LIMIT - withdrawnToday(a)) return Accounts.answer("T0026", "快速到账额度不足");
         if (!Accounts.paid()) return Accounts.answer("P0001", "支付未完成");
-        a.balance -= amount + charge;
-        trade(a, "提现", -(amount + charge));
+        a.balance -= amount;
+        trade(a, "提现", -amount);
         return Accounts.ok();
     }
 
@@ -194,10 +195,10 @@ public final class WalletApi {
             for (String[] c : CITIES) if (c[0].startsWith(r.get("provinceCode").substring(0, 2))) l.add(Json.obj("areacode", c[0], "areaname", c[1]));
             return Accounts.ok("cityList", l);
         });
-        s.on(P + "account/redeem.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, false, false));
-        s.on(P + "account/redeemServiceCharge.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, true, false));
-        s.on(P + "account/quickRedeem.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, false, true));
-        s.on(P + "account/quickRedeemForFee.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, true, true));
+        s.on(P + "account/redeem.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, false));
+        s.on(P + "account/redeemServiceCharge.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, false));
+        s.on(P + "account/quickRedeem.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, true));
+        s.on(P + "account/quickRedeemForFee.shtml", r -> withdraw(Accounts.get(r.get("custUid")), r, true));
         s.on(P + "account/tradeHistory.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             String dateType = r.get("dateType");
@@ -232,25 +233,25 @@ public final class WalletApi {
             if (a.password != null) return fail("支付密码已设置");
             a.realName = r.get("realName");
             a.idCard = r.get("identityNo");
-            a.password = r.get("aesTranPwd");
+            a.password = Accounts.decrypt(r.get("aesTranPwd"), KEY);
             return Accounts.ok();
         });
         s.on(P + "bindCard/setTranPwd.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             if (a.password != null) return fail("支付密码已设置");
-            a.password = r.get("aesTranPwd");
+            a.password = Accounts.decrypt(r.get("aesTranPwd"), KEY);
             return Accounts.ok();
         });
         s.on(P + "sc/setTranPwd.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             if (pending(r.get("valiToken"), "pwd", a.uid) == null) return fail("验证已失效，请重新验证");
             PENDING.remove(r.get("valiToken"));
-            a.password = r.get("aesTranPwd");
+            a.password = Accounts.decrypt(r.get("aesTranPwd"), KEY);
             return Accounts.ok();
         });
         s.on(P + "account/valiTranPwd.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            if (a.password == null || !a.password.equals(r.get("aesTranPwd"))) return Accounts.answer("E0002", "支付密码错误");
+            if (!a.paysWith(r.get("aesTranPwd"), KEY)) return Accounts.answer("E0002", "支付密码错误");
             return Accounts.ok("valiToken", token("pwd", a.uid));
         });
         s.on(P + "sc/findTranPwdByInfo.shtml", r -> {
@@ -303,7 +304,7 @@ public final class WalletApi {
         });
         s.on(P + "account/unBinding.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            if (a.password == null || !a.password.equals(r.get("tranPwd"))) return Accounts.answer("E0002", "支付密码错误");
+            if (!a.paysWith(r.get("tranPwd"), KEY)) return Accounts.answer("E0002", "支付密码错误");
             Map<String, Object> c = card(a, r.get("bankcardno"));
             if (c == null) return fail("银行卡未绑定");
             a.cards.remove(c);

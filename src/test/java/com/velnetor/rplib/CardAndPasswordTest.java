@@ -1,12 +1,12 @@
 package com.velnetor.rplib;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
@@ -18,7 +18,6 @@ import com.velnetor.rplib.ui.CheckUserInfoActivity;
 import com.velnetor.rplib.ui.ResetPwdActivity;
 import com.velnetor.rplib.ui.SettingPswdActivity;
 import com.velnetor.rplib.ui.ShowDialogActivity;
-import com.velnetor.tools.utils.DesUtil;
 import com.velnetor.tools.view.floattextview.FloatingLabelTextView;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.zenvora.chat.StandIn;
@@ -48,13 +47,6 @@ public class CardAndPasswordTest {
         Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((FloatingLabelTextView) a.findViewById(id)).setText(text);
     }
@@ -69,16 +61,12 @@ public class CardAndPasswordTest {
         a.findViewById(id).performClick();
     }
 
-    private static String des(String pin) {
-        return DesUtil.encrypt(pin, "DES_KEY_PLACEHOLDER").replace("\"", "");
-    }
-
     /** A fresh user, and the bind-card prompt the SDK opens for it (U0049/U0051), answered left or right. */
     private static Activity prompt(String uid, boolean bindCard) throws Exception {
         StandIn.call("/__standin/rp/balance?uid=" + uid + "&fen=0");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         ShowDialogActivity.start(chat, uid, "t");
-        ShowDialogActivity prompt = next(chat, ShowDialogActivity.class);
+        ShowDialogActivity prompt = waitForScreen(ShowDialogActivity.class);
         DialogFragment dialog = (DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("ShowDialogActivity");
         dialog.getDialog().findViewById(bindCard ? com.velnetor.tools.R.id.tv_right : com.velnetor.tools.R.id.tv_left).performClick();
         assertTrue(prompt.isFinishing());
@@ -104,34 +92,34 @@ public class CardAndPasswordTest {
     public void cardsAddedThroughBothStepsThenPasswordSetAndResetWithTheCard() throws Exception {
         String uid = "c" + System.nanoTime();
         Activity chat = prompt(uid, true);
-        AddCardActivity add = next(chat, AddCardActivity.class);
+        AddCardActivity add = waitForScreen(AddCardActivity.class);
         type(add, R.id.ftv_cardno, "6222021000123456780");
         add.findViewById(R.id.btn_next_step1).performClick();
         assertEquals(add.getString(R.string.card_num_error), ShadowToast.getTextOfLatestToast());
         type(add, R.id.ftv_cardno, "6222021000123456781");
         add.findViewById(R.id.btn_next_step1).performClick();
-        AddCardFirsstActivity first = next(add, AddCardFirsstActivity.class);
+        AddCardFirsstActivity first = waitForScreen(AddCardFirsstActivity.class);
         type(first, R.id.ftv_username, "张三");
         type(first, R.id.ftv_identityno, ID);
         bind(first, R.id.btn_next, "13800000001");
         assertTrue(Users.account(uid), Users.account(uid).contains("\"realName\":\"张三\",\"idCard\":\"" + ID + "\""));
 
         // no password yet: the pay password is set at once (real-name mode)
-        SettingPswdActivity setting = next(first, SettingPswdActivity.class);
+        SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class);
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("111111");
         tap(setting, R.id.btn_next);
         waitFor("the password", setting::isFinishing);
-        assertTrue(Users.account(uid).contains("\"password\":\"" + des("111111") + "\""));
+        assertTrue(Users.account(uid).contains("\"password\":\"111111\""));
 
         AddCardActivity.start(chat, "张三");
-        add = next(chat, AddCardActivity.class);
+        add = waitForScreen(AddCardActivity.class);
         type(add, R.id.ftv_cardno, "6217002000987654326");
         add.findViewById(R.id.btn_next_step1).performClick();
-        bind(next(add, AddCardSecondActivity.class), R.id.btn_next_step2, "13800000002");
+        bind(waitForScreen(AddCardSecondActivity.class), R.id.btn_next_step2, "13800000002");
         assertTrue(Users.account(uid), Users.account(uid).contains("6217002000987654326"));
 
         CheckAuthActivity.start(chat);
-        CheckAuthActivity check = next(chat, CheckAuthActivity.class);
+        CheckAuthActivity check = waitForScreen(CheckAuthActivity.class);
         edit(check, R.id.et_username, "张三");
         edit(check, R.id.et_identity, ID);
         edit(check, R.id.et_userphone, "13800000002");
@@ -139,8 +127,8 @@ public class CardAndPasswordTest {
         waitFor("the code", () -> !StandIn.call("/__standin/code?key=13800000002").isEmpty());
         edit(check, R.id.et_vcode, StandIn.call("/__standin/code?key=13800000002"));
         check.findViewById(R.id.btn_next).performClick();
-        resetTo(next(check, ResetPwdActivity.class), "222222");
-        assertTrue(Users.account(uid).contains("\"password\":\"" + des("222222") + "\""));
+        resetTo(waitForScreen(ResetPwdActivity.class), "222222");
+        assertTrue(Users.account(uid).contains("\"password\":\"222222\""));
     }
 
     private static void resetTo(ResetPwdActivity reset, String pin) throws Exception {
@@ -159,7 +147,7 @@ public class CardAndPasswordTest {
         String uid = "p" + System.nanoTime();
         Activity chat = prompt(uid, false);
         SettingPswdActivity.start(chat, 0, 0);
-        SettingPswdActivity setting = next(chat, SettingPswdActivity.class);
+        SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class);
         type(setting, R.id.ftv_realname, "李四");
         type(setting, R.id.ftv_identityno, "110105199003071230");
         tap(setting, R.id.btn_next);
@@ -169,21 +157,21 @@ public class CardAndPasswordTest {
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("333333");
         tap(setting, R.id.btn_next);
         waitFor("the identity and password", setting::isFinishing);
-        assertTrue(Users.account(uid), Users.account(uid).contains("\"password\":\"" + des("333333") + "\",\"realName\":\"李四\""));
+        assertTrue(Users.account(uid), Users.account(uid).contains("\"password\":\"333333\",\"realName\":\"李四\""));
 
         SettingPswdActivity.start(chat, 1, 0);
-        setting = next(chat, SettingPswdActivity.class);
+        setting = waitForScreen(SettingPswdActivity.class);
         ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("444444");
         tap(setting, R.id.btn_next);
         waitFor("the password", setting::isFinishing);
-        assertTrue(Users.account(uid).contains("\"password\":\"" + des("444444") + "\""));
+        assertTrue(Users.account(uid).contains("\"password\":\"444444\""));
 
         CheckUserInfoActivity.start(chat);
-        CheckUserInfoActivity check = next(chat, CheckUserInfoActivity.class);
+        CheckUserInfoActivity check = waitForScreen(CheckUserInfoActivity.class);
         edit(check, R.id.et_username, "李四");
         edit(check, R.id.et_identity, ID);
         check.findViewById(R.id.btn_next).performClick();
-        resetTo(next(check, ResetPwdActivity.class), "555555");
-        assertTrue(Users.account(uid).contains("\"password\":\"" + des("555555") + "\""));
+        resetTo(waitForScreen(ResetPwdActivity.class), "555555");
+        assertTrue(Users.account(uid).contains("\"password\":\"555555\""));
     }
 }

@@ -1,9 +1,6 @@
 package com.velnetor.rplib;
 
-import com.velnetor.tools.utils.DesUtil;
 import com.zenvora.chat.StandIn;
-
-import java.net.URLEncoder;
 
 /** The stand-in server's red-packet users of the tests. */
 final class Users {
@@ -14,8 +11,7 @@ final class Users {
     /** A fresh user with a balance and a pay password "123456". */
     static String user(long fen) throws Exception {
         String uid = "u" + System.nanoTime();
-        StandIn.call("/__standin/rp/balance?uid=" + uid + "&fen=" + fen + "&password="
-                + URLEncoder.encode(DesUtil.encrypt("123456", "DES_KEY_PLACEHOLDER"), "UTF-8"));
+        StandIn.call("/__standin/rp/balance?uid=" + uid + "&fen=" + fen + "&password=123456");
         return uid;
     }
 

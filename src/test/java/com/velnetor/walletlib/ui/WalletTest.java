@@ -1,10 +1,11 @@
 package com.velnetor.walletlib.ui;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.ListView;
 
 import com.velnetor.rplib.ui.AddCardActivity;
 import com.velnetor.rplib.ui.AddCardFirsstActivity;
+import com.velnetor.rplib.ui.SettingPswdActivity;
 import com.velnetor.rplib.ui.ShowDialogActivity;
 import com.velnetor.tools.view.floattextview.FloatingLabelTextView;
+import com.velnetor.tools.view.passwordview.GridPasswordView;
 import com.velnetor.walletlib.R;
 import com.zenvora.chat.StandIn;
 
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,8 +97,16 @@ public class WalletTest extends WalletTestBase {
         awaitToast("充值金额超限");
     }
 
+    /** The withdraw screen the home opens (by the partner's switches), once it shows the card. */
+    <T extends Activity> T depositScreen(MyWalletActivity wallet, Class<T> cls) throws Exception {
+        click(wallet, R.id.ll_getDeposit);
+        final T d = next(cls);
+        waitFor("the card", () -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        return d;
+    }
+
     @Test
-    public void aCardAddedInTheRedPacketFlowRechargesTheWallet() throws Exception {
+    public void aCardAndPasswordSetInTheRedPacketFlowRechargeAndWithdrawInTheWallet() throws Exception {
         ShowDialogActivity.start(Robolectric.buildActivity(FragmentActivity.class).setup().get(), uid, "token-" + uid);
         ShowDialogActivity prompt = next(ShowDialogActivity.class); // the red-packet SDK's bind-card prompt
         ((DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("ShowDialogActivity")).getDialog()
@@ -104,8 +114,7 @@ public class WalletTest extends WalletTestBase {
         AddCardActivity add = next(AddCardActivity.class);
         ((FloatingLabelTextView) add.findViewById(com.velnetor.rplib.R.id.ftv_cardno)).setText(CARD);
         add.findViewById(com.velnetor.rplib.R.id.btn_next_step1).performClick();
-        waitFor("the first step", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        AddCardFirsstActivity first = next(AddCardFirsstActivity.class);
+        AddCardFirsstActivity first = waitForScreen(AddCardFirsstActivity.class);
         ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_username)).setText("张三");
         ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_identityno)).setText(ID_CARD);
         ((FloatingLabelTextView) first.findViewById(com.velnetor.rplib.R.id.ftv_phone)).setText("13800000031");
@@ -115,12 +124,22 @@ public class WalletTest extends WalletTestBase {
                 .setText(StandIn.call("/__standin/code?key=13800000031"));
         ShadowDialog.getLatestDialog().findViewById(com.velnetor.rplib.R.id.btn_next).performClick();
         waitFor("the bind", first::isFinishing);
+        SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class); // no pay password yet
+        ((GridPasswordView) setting.findViewById(com.velnetor.rplib.R.id.grid_psd_view)).getEditText().setText("731946");
+        click(setting, com.velnetor.rplib.R.id.btn_next);
+        waitFor("the password", setting::isFinishing);
 
         paid(true);
         MyWalletActivity wallet = openWallet();
         recharge(wallet, "100");
         awaitToast(R.string.jrmf_w_recharge_suc);
         waitFor("the balance", () -> "100.00".equals(text(wallet, R.id.tv_change)));
+        GetDepositActivity d = depositScreen(wallet, GetDepositActivity.class);
+        type(d, R.id.cet_get_money, "20");
+        click(d, R.id.btn_next);
+        typeInDialog(d, "731946");
+        awaitToast("提现成功");
+        waitFor("the balance", () -> "80.00".equals(text(wallet, R.id.tv_change)));
     }
 
     /** A user with a card, a pay password and 100.00, at the home. */
@@ -139,9 +158,7 @@ public class WalletTest extends WalletTestBase {
     @Test
     public void normalWithdrawFromTheHomeLowersTheBalanceWhenPaid() throws Exception {
         MyWalletActivity wallet = richUser();
-        click(wallet, R.id.ll_getDeposit);
-        final GetDepositActivity d = next(GetDepositActivity.class);
-        waitFor("the card", () -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        final GetDepositActivity d = depositScreen(wallet, GetDepositActivity.class);
         type(d, R.id.cet_get_money, "");
         click(d, R.id.btn_next);
         awaitToast(R.string.jrmf_w_no_input_amount);
@@ -168,30 +185,26 @@ public class WalletTest extends WalletTestBase {
     }
 
     @Test
-    public void feeModeWithdrawShowsTheFeeAndTakesIt() throws Exception {
+    public void feeModeWithdrawOfTheWholeBalanceTakesTheFeeOutOfTheAmount() throws Exception {
         StandIn.call("/__standin/redeem?fee=1");
         MyWalletActivity wallet = richUser();
-        click(wallet, R.id.ll_getDeposit);
-        final GetDepositActivity d = next(GetDepositActivity.class);
-        waitFor("the card", () -> d.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
-        type(d, R.id.cet_get_money, "10");
-        assertEquals("服务费 0.06 元", text(d, R.id.tv_over_tip));
-        assertEquals("下一步（实际到账 9.94 元）", text(d, R.id.btn_next));
+        final GetDepositActivity d = depositScreen(wallet, GetDepositActivity.class);
+        type(d, R.id.cet_get_money, "100");
+        assertEquals("服务费 0.60 元", text(d, R.id.tv_over_tip));
+        assertEquals("下一步（实际到账 99.40 元）", text(d, R.id.btn_next));
         click(d, R.id.btn_next);
         waitFor("the password error dialog", () -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
         d.pwdErrorDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
         typeInDialog(d, "123456");
         awaitToast("提现成功");
-        waitFor("the balance", () -> "89.94".equals(text(wallet, R.id.tv_change)));
+        waitFor("the balance", () -> "0.00".equals(text(wallet, R.id.tv_change)));
     }
 
     @Test
     public void quickWithdrawWithProvinceAndCity() throws Exception {
         StandIn.call("/__standin/redeem?quick=1");
         MyWalletActivity wallet = richUser();
-        click(wallet, R.id.ll_getDeposit);
-        final GetDepositActivity_Quick q = next(GetDepositActivity_Quick.class);
-        waitFor("the card", () -> q.findViewById(R.id.ll_bankCard).getVisibility() == View.VISIBLE);
+        final GetDepositActivity_Quick q = depositScreen(wallet, GetDepositActivity_Quick.class);
         type(q, R.id.cet_get_money, "20");
         click(q, R.id.btn_next);
         awaitToast(R.string.jrmf_w_no_sel_province);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.zenvora.chat.main.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -105,14 +107,36 @@ public final class Steps {
         });
     }
 
-    /** Waits until the app starts a screen, and opens it. */
-    public static <T extends Activity> T waitForScreen(Class<T> cls) throws Exception {
-        waitFor("screen " + cls.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    /**
+     * Waits until the screen the app started last is one of screens (by its class, or the screen its
+     * action leads to), and takes its Intent off the app's one list of started screens.
+     */
+    public static Intent started(final Class<?>... screens) throws Exception {
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor("screen " + screens[0].getSimpleName(), () -> {
+            String last = screenOf(app.peekNextStartedActivity());
+            for (Class<?> screen : screens) {
+                if (screen.getName().equals(last)) {
+                    return true;
+                }
             }
+            return false;
         });
-        return next(cls);
+        return app.getNextStartedActivity();
+    }
+
+    /** The class of the screen intent starts: its own, or the one its action leads to; null for none. */
+    private static String screenOf(Intent intent) {
+        if (intent == null || intent.getComponent() != null) {
+            return intent == null ? null : intent.getComponent().getClassName();
+        }
+        ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return to == null ? null : to.activityInfo.name;
+    }
+
+    /** Waits until the app starts the screen cls, and opens it. */
+    public static <T extends Activity> T waitForScreen(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
     public static void type(Activity a, int id, String text) {

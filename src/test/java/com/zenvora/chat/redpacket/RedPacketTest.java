@@ -2,7 +2,9 @@ package com.zenvora.chat.redpacket;
 
 import static com.zenvora.chat.login.Steps.login;
 import static com.zenvora.chat.login.Steps.open;
+import static com.zenvora.chat.login.Steps.started;
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,6 @@ import com.velnetor.rplib.ui.OpenRpActivity;
 import com.velnetor.rplib.ui.RpDetailActivity;
 import com.velnetor.rplib.ui.SendGroupEnvelopesActivity;
 import com.velnetor.tools.http.OkHttpModelCallBack;
-import com.velnetor.tools.utils.DesUtil;
 import com.velnetor.walletlib.ui.MyWalletActivity;
 import com.zenvora.chat.R;
 import com.zenvora.chat.Screen;
@@ -61,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -130,9 +130,7 @@ public class RedPacketTest {
         session = open(true, "rp_team");
         assertEquals(1, shown(session).size());
         row(session, 0).findViewById(R.id.message_item_content).performClick();
-        Intent detail = next(session);
-        assertEquals(AliRpDetailActivity.class.getName(), detail.getComponent().getClassName());
-        String text = Screen.text(Robolectric.buildActivity(AliRpDetailActivity.class, detail).setup().get());
+        String text = Screen.text(waitForScreen(AliRpDetailActivity.class));
         assertTrue(text, text.contains("T2"));
         assertTrue(shown(session).get(0).contains("已被领取"));
         assertEquals(1, shown(session).size());
@@ -158,10 +156,10 @@ public class RedPacketTest {
             public Boolean call() {
                 host.findViewById(R.id.main_wallet).performClick();
                 Intent it = shadowOf(host).getNextStartedActivity();
-                if (it != null) {
+                if (it != null && MyWalletActivity.class.getName().equals(it.getComponent().getClassName())) {
                     wallet[0] = Robolectric.buildActivity(MyWalletActivity.class, it).setup().get();
                 }
-                return it != null;
+                return wallet[0] != null;
             }
         });
         assertEquals(StandIn.call("/__standin/mftoken?user_id=rp_w"), ReflectionHelpers.getField(wallet[0], "thirdToken"));
@@ -181,10 +179,10 @@ public class RedPacketTest {
         waitFor("the send screen", new Callable<Boolean>() {
             public Boolean call() {
                 NIMRedPacketClient.startSendRpActivity(session, SessionTypeEnum.Team, "rp_jteam", 7);
-                return (send[0] = shadowOf(session).getNextStartedActivity()) != null;
+                send[0] = shadowOf(session).getNextStartedActivity();
+                return send[0] != null && SendGroupEnvelopesActivity.class.getName().equals(send[0].getComponent().getClassName());
             }
         });
-        assertEquals(SendGroupEnvelopesActivity.class.getName(), send[0].getComponent().getClassName());
         assertEquals(2, send[0].getIntExtra("group_num", 0));
         String token = StandIn.call("/__standin/mftoken?user_id=rp_j1");
         assertEquals(token, send[0].getStringExtra("thirdToken"));
@@ -226,7 +224,7 @@ public class RedPacketTest {
         assertEquals(1, message.getLocalExtension().get(rpId));
 
         NIMRedPacketClient.startRpDetailActivity(other, rpId);
-        Intent detail = next(other);
+        Intent detail = started(RpDetailActivity.class);
         assertEquals(rpId, detail.getStringExtra("envelopeId"));
         assertEquals("J2", detail.getStringExtra("userName"));
         final Activity page = Robolectric.buildActivity(RpDetailActivity.class, detail).setup().get();
@@ -240,8 +238,7 @@ public class RedPacketTest {
     /** A paid group packet of 6.00 in one share, sent through the red packet SDK's HTTP calls. */
     private static String paidPacket(final Activity chat, final String token) throws Exception {
         StandIn.call("/__standin/paid?value=true");
-        StandIn.call("/__standin/rp/balance?uid=rp_j1&fen=10000&password="
-                + URLEncoder.encode(DesUtil.encrypt("123456", "DES_KEY_PLACEHOLDER"), "UTF-8"));
+        StandIn.call("/__standin/rp/balance?uid=rp_j1&fen=10000&password=123456");
         final String[] id = new String[2];
         HttpManager.sendGroupEnvelope(chat, "rp_j1", token, "1", "6", "大吉大利", 1, "红包", "rp_jteam", new OkHttpModelCallBack<RedEnvelopeInfo>() {
             public void onSuccess(RedEnvelopeInfo info) {
@@ -279,14 +276,14 @@ public class RedPacketTest {
             }
         }
         action.performClick();
-        Intent first = next(session);
+        Intent first = started(AliAuthActivity.class, SendSingleRedPackageActivity.class);
         if (first.getComponent().getClassName().equals(AliAuthActivity.class.getName())) {
             final AliAuthActivity auth = Robolectric.buildActivity(AliAuthActivity.class, first).setup().get();
             AuthTask.answerNextWith("9000", "success=true&result_code=200&alipay_open_id=o&user_id=2088");
             auth.findViewById(R.id.btn_sure_auth).performClick();
             finished(auth);
             action.performClick(); // the app sends the user back to the chat to tap again
-            next(session);
+            started(SendSingleRedPackageActivity.class);
         }
         ShadowActivity.IntentForResult started = shadowOf(session).getNextStartedActivityForResult();
         final SendSingleRedPackageActivity screen = Robolectric.buildActivity(SendSingleRedPackageActivity.class, started.intent).setup().get();
@@ -316,9 +313,7 @@ public class RedPacketTest {
     /** Taps the red packet bubble at position, then "开" on the open screen. */
     private static void grab(MessageActivity session, int position) throws Exception {
         row(session, position).findViewById(R.id.message_item_content).performClick();
-        Intent openIntent = next(session);
-        assertEquals(OpenAliRpActivity.class.getName(), openIntent.getComponent().getClassName());
-        OpenAliRpActivity open = Robolectric.buildActivity(OpenAliRpActivity.class, openIntent).setup().get();
+        OpenAliRpActivity open = waitForScreen(OpenAliRpActivity.class);
         open.findViewById(R.id.iv_open_rp).performClick();
         finished(open);
     }
@@ -330,7 +325,7 @@ public class RedPacketTest {
         assertEquals("支红包", notice.getText().subSequence(((Spanned) notice.getText()).getSpanStart(spans[0]),
                 ((Spanned) notice.getText()).getSpanEnd(spans[0])).toString());
         spans[0].onClick(notice);
-        Intent intent = next(session);
+        Intent intent = started(AliRpDetailActivity.class);
         assertEquals(rpId, intent.getStringExtra("rpId"));
         final Activity detail = Robolectric.buildActivity(AliRpDetailActivity.class, intent).setup().get();
         waitFor("the detail", new Callable<Boolean>() {
@@ -349,17 +344,6 @@ public class RedPacketTest {
             }
         });
         assertNull(shadowOf(host).getNextStartedActivity());
-    }
-
-    private static Intent next(final Activity from) throws Exception {
-        final Intent[] it = new Intent[1];
-        waitFor("the next screen", new Callable<Boolean>() {
-            public Boolean call() {
-                it[0] = shadowOf(from).getNextStartedActivity();
-                return it[0] != null;
-            }
-        });
-        return it[0];
     }
 
     private static View row(MessageActivity session, int position) {
