@@ -1,6 +1,7 @@
 package com.velnetor.rplib;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,16 +77,9 @@ public class OpenRpTest {
         return id[0];
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private OpenRpActivity grab(Activity chat, String uid, String envelopeId) throws Exception {
         JrmfRpClient.openGroupRp(chat, uid, "t", "", "", envelopeId, callBack);
-        return next(chat, OpenRpActivity.class);
+        return waitForScreen(OpenRpActivity.class);
     }
 
     @Test
@@ -109,7 +103,7 @@ public class OpenRpTest {
 
         OpenRpActivity open = grab(chat, first, envelopeId);
         open.findViewById(R.id.iv_open_rp).performClick();
-        RpDetailActivity detail = next(open, RpDetailActivity.class);
+        RpDetailActivity detail = waitForScreen(RpDetailActivity.class);
         GrabRpBean firstGrab = results.get(0);
         assertTrue(firstGrab.isHadGrabRp());
         assertEquals(1, firstGrab.getHasLeft());
@@ -118,13 +112,13 @@ public class OpenRpTest {
         assertTrue(Screen.text(detail).contains(firstGrab.getGrabMoney() + "元"));
 
         JrmfRpClient.openGroupRp(chat, first, "t", "", "", envelopeId, callBack); // a second look: straight to the detail
-        next(chat, RpDetailActivity.class);
+        waitForScreen(RpDetailActivity.class);
         assertFalse(results.get(1).isHadGrabRp());
         assertEquals(1, results.get(1).getEnvelopeStatus());
 
         OpenRpActivity last = grab(chat, second, envelopeId);
         last.findViewById(R.id.iv_open_rp).performClick();
-        next(last, RpDetailActivity.class);
+        waitForScreen(RpDetailActivity.class);
         assertEquals(0, results.get(2).getHasLeft());
         long firstFen = Math.round(Double.parseDouble(firstGrab.getGrabMoney()) * 100);
         long secondFen = Math.round(Double.parseDouble(results.get(2).getGrabMoney()) * 100);
@@ -136,7 +130,7 @@ public class OpenRpTest {
         assertFalse(empty.findViewById(R.id.iv_open_rp).isShown());
 
         MyRpActivity.start(chat, first, "t");
-        MyRpActivity mine = next(chat, MyRpActivity.class);
+        MyRpActivity mine = waitForScreen(MyRpActivity.class);
         waitFor("received history", () -> Screen.text(mine).contains("共收到1个红包"));
         assertTrue(Screen.text(mine), Screen.text(mine).contains(firstGrab.getGrabMoney() + "元"));
         MyRpActivity sent = Robolectric.buildActivity(MyRpActivity.class,

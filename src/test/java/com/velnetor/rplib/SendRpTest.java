@@ -1,6 +1,8 @@
 package com.velnetor.rplib;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.started;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,9 +61,8 @@ public class SendRpTest {
     }
 
     /** Pays on the pay screen the send screen started, with the balance and the PIN. */
-    private static PayTypeActivity payWithPin(Activity send) throws Exception {
-        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
-        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+    private static PayTypeActivity payWithPin() throws Exception {
+        PayTypeActivity pay = waitForScreen(PayTypeActivity.class);
         ((GridPasswordView) pay.findViewById(R.id.gpv_pswd)).getEditText().setText("123456");
         return pay;
     }
@@ -77,7 +78,7 @@ public class SendRpTest {
         ((EditText) send.findViewById(R.id.et_message)).setText("生日快乐");
         assertTrue(send.findViewById(R.id.btn_putin).isEnabled());
         send.findViewById(R.id.btn_putin).performClick();
-        PayTypeActivity pay = payWithPin(send);
+        PayTypeActivity pay = payWithPin();
         waitFor("the result", send::isFinishing);
 
         assertTrue(pay.isFinishing());
@@ -109,15 +110,14 @@ public class SendRpTest {
         String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendGroupEnvelopeForResult(chat, "team1", uid, "token", 12, "小明", "", 8, null);
-        waitFor("the wallet check", () -> shadowOf(chat).peekNextStartedActivity() != null);
-        SendGroupEnvelopesActivity send = open(SendGroupEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendGroupEnvelopesActivity send = waitForScreen(SendGroupEnvelopesActivity.class);
         assertTrue(Screen.text(send), Screen.text(send).contains("本群共12人"));
         send.findViewById(R.id.tv_peak_type).performClick(); // normal: the amount is per packet
         ((EditText) send.findViewById(R.id.et_peak_amount)).setText("2");
         ((EditText) send.findViewById(R.id.et_peak_num)).setText("3");
         assertEquals("6.00", ((TextView) send.findViewById(R.id.tv_amount)).getText().toString());
         send.findViewById(R.id.btn_putin).performClick();
-        PayTypeActivity pay = payWithPin(send);
+        PayTypeActivity pay = payWithPin();
         assertTrue(Screen.text(pay), Screen.text(pay).contains("6.00"));
         waitFor("the result", send::isFinishing);
 
@@ -144,7 +144,7 @@ public class SendRpTest {
         assertTrue(Screen.text(send).contains("单个红包金额不可超过200.00元"));
         ((EditText) send.findViewById(R.id.et_peak_amount)).setText("3");
         send.findViewById(R.id.btn_putin).performClick();
-        PayTypeActivity pay = payWithPin(send);
+        PayTypeActivity pay = payWithPin();
         waitFor("the no-result dialog", () -> pay.getSupportFragmentManager().findFragmentByTag("NOT_PAY_RESULT") != null);
         assertFalse(send.isFinishing());
         assertTrue(Users.account(uid).contains("\"balance\":10000"));
@@ -160,9 +160,7 @@ public class SendRpTest {
                 shadowOf(chat).getNextStartedActivity()).setup();
         ((EditText) send.get().findViewById(R.id.et_amount)).setText("1");
         send.get().findViewById(R.id.btn_putin).performClick();
-        waitFor("the pay screen", () -> shadowOf(send.get()).peekNextStartedActivity() != null);
-        ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class,
-                shadowOf(send.get()).getNextStartedActivity()).setup();
+        ActivityController<PayTypeActivity> pay = Robolectric.buildActivity(PayTypeActivity.class, started(PayTypeActivity.class)).setup();
         assertTrue(Screen.text(pay.get()), Screen.text(pay.get()).contains(pay.get().getString(R.string.alipay)));
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.get().findViewById(R.id.btn_pay).performClick();
@@ -186,8 +184,7 @@ public class SendRpTest {
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         ((EditText) send.findViewById(R.id.et_amount)).setText("1");
         send.findViewById(R.id.btn_putin).performClick();
-        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
-        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        PayTypeActivity pay = waitForScreen(PayTypeActivity.class);
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.findViewById(R.id.layout_paytype).performClick();
         ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_layout);
@@ -198,8 +195,7 @@ public class SendRpTest {
         }
         Thread.sleep(850);
         pay.findViewById(R.id.btn_pay).performClick();
-        waitFor("the WeChat page", () -> shadowOf(pay).peekNextStartedActivity() != null);
-        WebViewActivity page = open(WebViewActivity.class, shadowOf(pay).getNextStartedActivity());
+        WebViewActivity page = waitForScreen(WebViewActivity.class);
         WebView web = (WebView) page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://partner-api.example/api/v2/result.shtml?transCode=1&resultCode=SUCCESS&respMsg=ok");
@@ -248,8 +244,7 @@ public class SendRpTest {
         SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
         ((EditText) send.findViewById(R.id.et_amount)).setText("2");
         send.findViewById(R.id.btn_putin).performClick();
-        waitFor("the pay screen", () -> shadowOf(send).peekNextStartedActivity() != null);
-        PayTypeActivity pay = open(PayTypeActivity.class, shadowOf(send).getNextStartedActivity());
+        PayTypeActivity pay = waitForScreen(PayTypeActivity.class);
         assertTrue(Screen.text(pay), Screen.text(pay).contains("工商银行(尾号6781)"));
         Thread.sleep(850); // a second tap within 800 ms is ignored
         pay.findViewById(R.id.btn_pay).performClick();

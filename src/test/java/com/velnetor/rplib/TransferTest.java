@@ -1,13 +1,13 @@
 package com.velnetor.rplib;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -49,17 +49,10 @@ public class TransferTest {
         StandIn.start();
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** The sender transfers yuan to the receiver and pays with the PIN; the transfer's order. */
     private static String transfer(Activity chat, String sender, String receiver, String yuan) throws Exception {
         JrmfRpClient.transAccountForResult(chat, receiver, sender, "t", "小明", "", "小红", "", 3);
-        TransAccountActivity trans = next(chat, TransAccountActivity.class);
+        TransAccountActivity trans = waitForScreen(TransAccountActivity.class);
         waitFor("the receiver's name", () -> Screen.text(trans).contains("转账给小红"));
         ((EditText) trans.findViewById(R.id.et_trans_money)).setText(yuan);
         ((EditText) trans.findViewById(R.id.cet_trans_des)).setText("饭钱");
@@ -85,12 +78,12 @@ public class TransferTest {
         String refunded = transfer(chat, sender, receiver, "4");
         assertTrue(Users.account(sender).contains("\"balance\":9300"));
         JrmfRpClient.openTransDetail(chat, sender, "t", kept, callBack, (s, m) -> { });
-        TransDetailActivity mine = next(chat, TransDetailActivity.class);
+        TransDetailActivity mine = waitForScreen(TransDetailActivity.class);
         waitFor("the sender's detail", () -> Screen.text(mine).contains("3.00"));
         assertFalse(mine.findViewById(R.id.tv_trans_reback_tip).isShown());
 
         JrmfRpClient.openTransDetail(chat, receiver, "t", kept, callBack);
-        TransDetailActivity detail = next(chat, TransDetailActivity.class);
+        TransDetailActivity detail = waitForScreen(TransDetailActivity.class);
         assertTrue(Screen.text(detail), Screen.text(detail).contains("3.00"));
         detail.findViewById(R.id.btn_trans_finish).performClick();
         waitFor("the receipt", detail::isFinishing);
@@ -99,7 +92,7 @@ public class TransferTest {
 
         // through the wallet check: the detail page loads the transfer itself
         JrmfRpClient.openTransDetail(chat, receiver, "t", refunded, callBack, (s, m) -> { });
-        TransDetailActivity back = next(chat, TransDetailActivity.class);
+        TransDetailActivity back = waitForScreen(TransDetailActivity.class);
         waitFor("the detail", () -> Screen.text(back).contains("4.00"));
         TextView tip = (TextView) back.findViewById(R.id.tv_trans_reback_tip);
         assertTrue(tip.isShown());

@@ -1,6 +1,7 @@
 package com.velnetor.walletlib.ui;
 
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class AccountSecurityTest extends WalletTestBase {
         ((com.velnetor.tools.view.passwordview.GridPasswordView) check.findViewById(R.id.gpv_pswd)).getEditText().setText("654321");
         awaitToast("支付密码错误");
         ((com.velnetor.tools.view.passwordview.GridPasswordView) check.findViewById(R.id.gpv_pswd)).getEditText().setText("123456");
-        SetPayPwdActivity set = awaitNext(SetPayPwdActivity.class);
+        SetPayPwdActivity set = waitForScreen(SetPayPwdActivity.class);
         type(set, R.id.cet_pwd, "112233");
         type(set, R.id.cet_confirm_pwd, "112233");
         click(set, R.id.btn_confirm);
@@ -82,7 +83,7 @@ public class AccountSecurityTest extends WalletTestBase {
         click(info, R.id.btn_confirm);
         PwdCheckActivity check2 = next(PwdCheckActivity.class);
         ((com.velnetor.tools.view.passwordview.GridPasswordView) check2.findViewById(R.id.gpv_pswd)).getEditText().setText("112233");
-        IdentityAuthenActivity update = awaitNext(IdentityAuthenActivity.class);
+        IdentityAuthenActivity update = waitForScreen(IdentityAuthenActivity.class);
         type(update, R.id.cet_name, "王小红");
         type(update, R.id.cet_idCardNum, ID_CARD);
         click(update, R.id.btn_next);
@@ -90,13 +91,6 @@ public class AccountSecurityTest extends WalletTestBase {
         assertEquals("**红", text(info, R.id.tv_name));
         assertEquals("1101**********1239", text(info, R.id.tv_idCardNum));
         assertTrue(account().contains("\"realName\":\"王小红\""));
-    }
-
-    /** The next screen, once a request has started it. */
-    static <T extends android.app.Activity> T awaitNext(Class<T> cls) throws Exception {
-        final org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        waitFor("the next screen", () -> app.peekNextStartedActivity() != null);
-        return next(cls);
     }
 
     @Test
@@ -111,7 +105,7 @@ public class AccountSecurityTest extends WalletTestBase {
         awaitToast(R.string.jrmf_w_card_num_error);
         type(first, R.id.cet_bankCardNum, CARD);
         click(first, R.id.btn_next);
-        final AddCardSecondActivity second = awaitNext(AddCardSecondActivity.class);
+        final AddCardSecondActivity second = waitForScreen(AddCardSecondActivity.class);
         type(second, R.id.cet_bind_name, "王小明");
         type(second, R.id.cet_bind_idCardNum, ID_CARD);
         type(second, R.id.cet_bind_phone, "13800000001");
@@ -137,7 +131,7 @@ public class AccountSecurityTest extends WalletTestBase {
         awaitToast(R.string.jrmf_w_send_code_suc);
         type(get, R.id.cet_code, code("13800000001"));
         click(get, R.id.btn_next);
-        SetPayPwdActivity set = awaitNext(SetPayPwdActivity.class);
+        SetPayPwdActivity set = waitForScreen(SetPayPwdActivity.class);
         type(set, R.id.cet_pwd, "998877");
         type(set, R.id.cet_confirm_pwd, "998877");
         click(set, R.id.btn_confirm);
@@ -210,8 +204,7 @@ public class AccountSecurityTest extends WalletTestBase {
         waitFor("the refusal", () -> refused[0] != null);
         assertEquals("U0001", refused[0]);
         com.velnetor.walletlib.JrmfWalletClient.intentWallet(host, uid, "token-" + uid, "小明", "", null);
-        waitFor("the wallet", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        next(MyWalletActivity.class);
+        waitForScreen(MyWalletActivity.class);
     }
 
     static String code(String phone) throws Exception {

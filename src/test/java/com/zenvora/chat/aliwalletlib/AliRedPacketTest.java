@@ -1,7 +1,9 @@
 package com.zenvora.chat.aliwalletlib;
 
+import static com.zenvora.chat.login.Steps.started;
 import static com.zenvora.chat.login.Steps.type;
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static com.zenvora.chat.login.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,17 +83,6 @@ public class AliRedPacketTest {
         return Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
-    private static Intent next(final Activity from) throws Exception {
-        final Intent[] it = new Intent[1];
-        waitFor("the next screen", new Callable<Boolean>() {
-            public Boolean call() {
-                it[0] = shadowOf(from).getNextStartedActivity();
-                return it[0] != null;
-            }
-        });
-        return it[0];
-    }
-
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -146,8 +137,7 @@ public class AliRedPacketTest {
     public void a_bindingAndUnbindingChangeTheStandInsState() throws Exception {
         FragmentActivity host = host("ali_u1");
         AliRedPackageClient.sendSingleEnvelopeForResult(host, "ali_u2", "ali_u1", "", "", "", 10, 0);
-        Intent authIntent = next(host);
-        assertEquals(AliAuthActivity.class.getName(), authIntent.getComponent().getClassName());
+        Intent authIntent = started(AliAuthActivity.class);
         assertTrue(authIntent.getBooleanExtra("is_enter_red_page", false));
 
         AliAuthActivity auth = open(AliAuthActivity.class, authIntent);
@@ -169,11 +159,9 @@ public class AliRedPacketTest {
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // its Alipay wallet entry
         main.findViewById(R.id.main_ali_wallet).performClick();
-        Intent walletIntent = next(main);
-        assertEquals(AliWalletActivity.class.getName(), walletIntent.getComponent().getClassName());
+        AliWalletActivity wallet = waitForScreen(AliWalletActivity.class);
         assertEquals(1, AliRedPackageClient.getmAliBindState());
 
-        AliWalletActivity wallet = open(AliWalletActivity.class, walletIntent);
         wallet.findViewById(R.id.iv_more).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_cancel_alipay).performClick();
@@ -189,7 +177,7 @@ public class AliRedPacketTest {
         FragmentActivity host = host("ali_a");
         bound("ali_a");
         AliRedPackageClient.sendSingleEnvelopeForResult(host, "ali_b", "ali_a", "", "", "", 10, 0);
-        SendSingleRedPackageActivity send = open(SendSingleRedPackageActivity.class, next(host));
+        SendSingleRedPackageActivity send = waitForScreen(SendSingleRedPackageActivity.class);
         type(send, R.id.et_amount, "12.5");
         StandIn.call("/__standin/paid?value=true");
         PayTask.answerNextWith("9000", "");
@@ -208,13 +196,13 @@ public class AliRedPacketTest {
         };
         FragmentActivity bHost = host("ali_b");
         AliRedPackageClient.openSingleRp(bHost, "ali_b", "", "", rp.getEnvelopesID(), "ali_a", cb, 0);
-        Intent openIntent = next(bHost);
+        Intent openIntent = started(OpenAliRpActivity.class);
         OpenAliRpActivity openRp = open(OpenAliRpActivity.class, openIntent);
         openRp.findViewById(R.id.iv_open_rp).performClick();
         finished(openRp);
         assertTrue(grabs.get(0).isHadGrabRp());
         assertEquals("12.50", grabs.get(0).getGrabMoney());
-        String detail = Screen.text(open(AliRpDetailActivity.class, next(openRp)));
+        String detail = Screen.text(waitForScreen(AliRpDetailActivity.class));
         assertTrue(detail, detail.contains("1个红包，共12.50元") && detail.contains("Nali_b"));
 
         // a second grab of the same packet: the code's own message, and the packet reported gone
@@ -278,7 +266,7 @@ public class AliRedPacketTest {
         FragmentActivity host = host("ali_g");
         bound("ali_g");
         AliRedPackageClient.sendGroupEnvelopeForResult(host, "team_g", "ali_g", "", 5, "", "", 11);
-        SendGroupRedPackageActivity send = open(SendGroupRedPackageActivity.class, next(host));
+        SendGroupRedPackageActivity send = waitForScreen(SendGroupRedPackageActivity.class);
         assertTrue(Screen.text(send).contains("本群共5人"));
         type(send, R.id.et_peak_num, "3");
         type(send, R.id.et_peak_amount, "30");
@@ -297,7 +285,7 @@ public class AliRedPacketTest {
         FragmentActivity host = host("ali_n");
         bound("ali_n");
         AliRedPackageClient.sendSingleEnvelopeForResult(host, "ali_b", "ali_n", "", "", "", 10, 0);
-        SendSingleRedPackageActivity send = open(SendSingleRedPackageActivity.class, next(host));
+        SendSingleRedPackageActivity send = waitForScreen(SendSingleRedPackageActivity.class);
         assertFalse(send.findViewById(R.id.btn_putin).isEnabled());
         type(send, R.id.et_amount, ".5");
         assertTrue(Screen.text(send).contains("请输入正确金额"));

@@ -103,7 +103,8 @@ public class SettingsTest {
         tap(about, R.id.app_update_button);
         waitFor("the install", new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
             }
         });
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -3,7 +3,9 @@ package com.zenvora.chat.service;
 import static com.zenvora.chat.contact.CollectionTest.choose;
 import static com.zenvora.chat.contact.CollectionTest.pick;
 import static com.zenvora.chat.login.Steps.login;
+import static com.zenvora.chat.login.Steps.started;
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,24 +51,24 @@ public class LaunchTest {
                 .putExtra("cj_object_msg_sence", 0);
     }
 
-    private static Intent next(final LaunchActivity launch) throws Exception {
-        waitFor("the next screen", () -> shadowOf(launch).peekNextStartedActivity() != null);
-        return shadowOf(launch).getNextStartedActivity();
+    /** The share screen that LaunchActivity goes on to, once the share's app is looked up. */
+    private static Intent shareScreen(Intent share) throws Exception {
+        Robolectric.buildActivity(LaunchActivity.class, share).setup();
+        return started(ShareActivity.class);
     }
 
     @Test
     public void shareOfARegisteredAppReachesTheShareScreenAgainOnANewIntent() throws Exception {
         login("share1");
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, share("game7", "第一次"));
-        final LaunchActivity launch = controller.setup().get();
-        Intent first = next(launch);
-        assertEquals(ShareActivity.class.getName(), first.getComponent().getClassName());
+        controller.setup();
+        Intent first = started(ShareActivity.class);
         assertEquals("小游戏", first.getStringExtra("app_name"));
         assertEquals("https://cdn.example/b.png", first.getStringExtra("icon_b"));
         assertEquals("第一次", first.getStringExtra("text_content"));
 
         controller.newIntent(share("game7", "第二次"));
-        assertEquals("第二次", next(launch).getStringExtra("text_content"));
+        assertEquals("第二次", started(ShareActivity.class).getStringExtra("text_content"));
     }
 
     @Test
@@ -83,7 +85,7 @@ public class LaunchTest {
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         screen.findViewById(to).performClick();
         pick(screen, name);
-        return Robolectric.buildActivity(MessageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return waitForScreen(MessageActivity.class);
     }
 
     /** What the chat's last message shows. */
@@ -99,19 +101,18 @@ public class LaunchTest {
         login("share3");
 
         // a share picked for nobody sends nothing
-        ShareActivity cancelled = Robolectric.buildActivity(ShareActivity.class, next(Robolectric.buildActivity(
-                LaunchActivity.class, share("game7", "不发")).setup().get())).setup().get();
+        ShareActivity cancelled = Robolectric.buildActivity(ShareActivity.class, shareScreen(share("game7", "不发"))).setup().get();
         int sent = NIMClient.getMessages().size();
         cancelled.findViewById(R.id.share_to_friend).performClick();
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(cancelled).getNextStartedActivity(); // the picker, off the list of started screens
         assertEquals(sent, NIMClient.getMessages().size());
 
-        MessageActivity chat = sendTo(next(Robolectric.buildActivity(LaunchActivity.class, share("game7", "你好")).setup().get()),
-                R.id.share_to_friend, "分享好友");
+        MessageActivity chat = sendTo(shareScreen(share("game7", "你好")), R.id.share_to_friend, "分享好友");
         assertEquals("你好", Screen.text(last(chat), ""));
         Intent link = share("game7", null).putExtra("share_type", "t_link").putExtra("cj_object_title", "链接标题")
                 .putExtra("cj_object_desc", "链接描述").putExtra("game_download_url", "https://www.example.com/l");
-        chat = sendTo(next(Robolectric.buildActivity(LaunchActivity.class, link).setup().get()), R.id.share_to_friend, "分享好友");
+        chat = sendTo(shareScreen(link), R.id.share_to_friend, "分享好友");
         assertEquals("链接标题\n链接描述\n小游戏\n", Screen.text(last(chat), "\n"));
         last(chat).findViewById(R.id.message_item_content).performClick();
         assertEquals("https://www.example.com/l", shadowOf(chat).getNextStartedActivity().getStringExtra("url"));

@@ -5,9 +5,7 @@ import static com.zenvora.chat.login.Steps.login;
 import static com.zenvora.chat.login.Steps.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -31,7 +29,6 @@ import com.zenvora.chat.uikit.business.session.activity.MessageActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,11 +70,7 @@ public class TeamJoinTest {
     }
 
     private static AdvancedTeamJoinActivity joinScreen() throws Exception {
-        Steps.waitFor("the join screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AdvancedTeamJoinActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-        final AdvancedTeamJoinActivity join = Robolectric.buildActivity(AdvancedTeamJoinActivity.class, intent).setup().get();
+        final AdvancedTeamJoinActivity join = Steps.waitForScreen(AdvancedTeamJoinActivity.class);
         Steps.waitFor("the team", () -> join.findViewById(R.id.team_join).getVisibility() == View.VISIBLE);
         return join;
     }
