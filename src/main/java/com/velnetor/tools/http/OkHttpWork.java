@@ -173,8 +173,8 @@ public class OkHttpWork {
             } catch (RuntimeException e) {
                 fail = message(R.string.jrmf_http_data_fail);
             } finally {
-                synchronized (mCalls) {
-                    mCalls.remove(this);
+                if (callBack == null) {
+                    done();
                 }
             }
             if (callBack == null) {
@@ -185,6 +185,7 @@ public class OkHttpWork {
             ThreadUtil.getInstance().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    done();
                     if (canceled) {
                         return;
                     }
@@ -195,6 +196,13 @@ public class OkHttpWork {
                     }
                 }
             });
+        }
+
+        /** 回调执行（或因取消跳过）时才移除，之前 cancel 仍能找到它 */
+        private void done() {
+            synchronized (mCalls) {
+                mCalls.remove(this);
+            }
         }
     }
 

@@ -22,7 +22,7 @@ import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Failing answers reach onFail with a message for the user; a timeout with "timeout". */
+/** Failing answers reach onFail with a message for the user; a timeout with "timeout"; a cancelled call never calls back. */
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpWorkTest {
 
@@ -34,6 +34,7 @@ public class OkHttpWorkTest {
     /** Posts and waits for the callback on the main thread; returns onFail's message, null on success. */
     private static String post(Context ctx, String url, Map<String, Object> params, boolean cancel) throws Exception {
         final String[] result = new String[2];
+        ShadowLooper.idleMainLooper();
         OkHttpWork.getInstance().post(ctx, url, params, new OkHttpModelCallBack<FuminShow>() {
             @Override
             public void onSuccess(FuminShow model) {
@@ -47,6 +48,10 @@ public class OkHttpWorkTest {
             }
         });
         if (cancel) {
+            // cancels once the answer is in and its callback waits on the main thread
+            for (int i = 0; i < 300 && ShadowLooper.shadowMainLooper().isIdle(); i++) {
+                Thread.sleep(20);
+            }
             OkHttpWork.getInstance().cancel(ctx);
         }
         for (int i = 0; i < 300 && result[0] == null; i++) {
