@@ -106,9 +106,8 @@ public class OpenRpTest {
         GrabRpBean firstGrab = results.get(0);
         assertTrue(firstGrab.isHadGrabRp());
         assertEquals(1, firstGrab.getHasLeft());
-        waitFor("the detail list", () -> Screen.text(detail).contains("小红"));
-        assertTrue(Screen.text(detail), Screen.text(detail).contains("已领取1/2个，共10.00元"));
-        assertTrue(Screen.text(detail).contains(firstGrab.getGrabMoney() + "元"));
+        waitFor("the detail list", () -> Screen.text(detail).contains("小红") && Screen.text(detail).contains("已领取1/2个，共10.00元")
+                && Screen.text(detail).contains(firstGrab.getGrabMoney() + "元"));
 
         JrmfRpClient.openGroupRp(chat, first, "t", "", "", envelopeId, callBack); // a second look: straight to the detail
         waitForScreen(RpDetailActivity.class);
@@ -130,13 +129,12 @@ public class OpenRpTest {
 
         MyRpActivity.start(chat, first, "t");
         MyRpActivity mine = waitForScreen(MyRpActivity.class);
-        waitFor("received history", () -> Screen.text(mine).contains("共收到1个红包"));
-        assertTrue(Screen.text(mine), Screen.text(mine).contains(firstGrab.getGrabMoney() + "元"));
+        waitFor("received history", () -> Screen.text(mine).contains("共收到1个红包") && Screen.text(mine).contains(firstGrab.getGrabMoney() + "元"));
         MyRpActivity sent = Robolectric.buildActivity(MyRpActivity.class,
                 new Intent().putExtra("userId", sender).putExtra("thirdToken", "t")).setup().get();
         sent.findViewById(R.id.ll_out).performClick();
-        waitFor("sent history", () -> Screen.text(sent).contains("共发出1个红包"));
-        assertTrue(Screen.text(sent), Screen.text(sent).contains("已领取2/2") && Screen.text(sent).contains("\n拼手气红包\n"));
+        waitFor("sent history", () -> Screen.text(sent).contains("共发出1个红包") && Screen.text(sent).contains("已领取2/2")
+                && Screen.text(sent).contains("\n拼手气红包\n"));
     }
 
     @Test

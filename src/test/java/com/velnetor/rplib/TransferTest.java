@@ -84,7 +84,7 @@ public class TransferTest {
 
         JrmfRpClient.openTransDetail(chat, receiver, "t", kept, callBack);
         TransDetailActivity detail = waitForScreen(TransDetailActivity.class);
-        assertTrue(Screen.text(detail), Screen.text(detail).contains("3.00"));
+        waitFor("the receiver's detail", () -> Screen.text(detail).contains("3.00"));
         detail.findViewById(R.id.btn_trans_finish).performClick();
         waitFor("the receipt", detail::isFinishing);
         assertEquals("1", results.get(0).getTransferStatus());

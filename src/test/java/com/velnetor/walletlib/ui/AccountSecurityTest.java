@@ -163,8 +163,7 @@ public class AccountSecurityTest extends WalletTestBase {
         AddCardFirstActivity first = next(AddCardFirstActivity.class);
         click(first, R.id.tv_support);
         final SupportBankCardActivity banks = next(SupportBankCardActivity.class);
-        waitFor("the banks", () -> banks.bankList.size() == 5);
-        assertTrue(Screen.text(banks).contains("工商银行"));
+        waitFor("the banks", () -> banks.bankList.size() == 5 && Screen.text(banks).contains("工商银行"));
 
         click(wallet, R.id.ll_recharge);
         RechargeActivity recharge = next(RechargeActivity.class);

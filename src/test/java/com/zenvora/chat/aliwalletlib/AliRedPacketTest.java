@@ -202,8 +202,8 @@ public class AliRedPacketTest {
         finished(openRp);
         assertTrue(grabs.get(0).isHadGrabRp());
         assertEquals("12.50", grabs.get(0).getGrabMoney());
-        String detail = Screen.text(waitForScreen(AliRpDetailActivity.class));
-        assertTrue(detail, detail.contains("1个红包，共12.50元") && detail.contains("Nali_b"));
+        final AliRpDetailActivity page = waitForScreen(AliRpDetailActivity.class);
+        waitFor("the detail", () -> Screen.text(page).contains("1个红包，共12.50元") && Screen.text(page).contains("Nali_b"));
 
         // a second grab of the same packet: the code's own message, and the packet reported gone
         host("ali_c");
@@ -233,7 +233,7 @@ public class AliRedPacketTest {
         waitFor("the records", new Callable<Boolean>() {
             public Boolean call() {
                 for (ListView lv : lists(wallet)) {
-                    if (lv.getAdapter().getCount() > 0 && lv.isShown()) {
+                    if (lv.getChildCount() > 0 && lv.isShown()) {
                         return true;
                     }
                 }

@@ -99,14 +99,13 @@ public class RedPacketTest {
         assertEquals(2, shown(session).size());
         assertTrue(shown(session).get(0).contains("已被领取"));
         assertEquals("你领取了Amy的支红包", shown(session).get(1));
-        String detail = detailFromNotice(session, 1, rpId);
-        assertTrue(detail, detail.contains("1个红包，共8.80元") && detail.contains("Bob"));
+        detailFromNotice(session, 1, rpId, "1个红包，共8.80元", "Bob");
 
         login("rp_a", "Amy");
         session = open(false, "rp_b");
         assertTrue(shown(session).get(0).contains("已被领取"));
         assertEquals("Bob领取了你的支红包，你的支红包已被领完", shown(session).get(1));
-        detailFromNotice(session, 1, rpId);
+        detailFromNotice(session, 1, rpId, "元");
     }
 
     @Test
@@ -119,7 +118,7 @@ public class RedPacketTest {
         MessageActivity session = open(true, "rp_team");
         grab(session, 0);
         assertTrue(shown(session).get(1).endsWith("的支红包"));
-        detailFromNotice(session, 1, rpId);
+        detailFromNotice(session, 1, rpId, "元");
 
         login("rp_t1", "T1");
         session = open(true, "rp_team");
@@ -130,8 +129,8 @@ public class RedPacketTest {
         session = open(true, "rp_team");
         assertEquals(1, shown(session).size());
         row(session, 0).findViewById(R.id.message_item_content).performClick();
-        String text = Screen.text(waitForScreen(AliRpDetailActivity.class));
-        assertTrue(text, text.contains("T2"));
+        final AliRpDetailActivity detail = waitForScreen(AliRpDetailActivity.class);
+        waitFor("the detail", () -> Screen.text(detail).contains("T2"));
         assertTrue(shown(session).get(0).contains("已被领取"));
         assertEquals(1, shown(session).size());
     }
@@ -318,8 +317,8 @@ public class RedPacketTest {
         finished(open);
     }
 
-    /** Taps the notice's link; the detail page must be that of this packet. */
-    private static String detailFromNotice(MessageActivity session, int position, String rpId) throws Exception {
+    /** Taps the notice's link; the detail page must be that of this packet, and come to show the texts given. */
+    private static void detailFromNotice(MessageActivity session, int position, String rpId, final String... shows) throws Exception {
         TextView notice = (TextView) row(session, position).findViewById(R.id.packet_message);
         ClickableSpan[] spans = ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class);
         assertEquals("支红包", notice.getText().subSequence(((Spanned) notice.getText()).getSpanStart(spans[0]),
@@ -330,10 +329,14 @@ public class RedPacketTest {
         final Activity detail = Robolectric.buildActivity(AliRpDetailActivity.class, intent).setup().get();
         waitFor("the detail", new Callable<Boolean>() {
             public Boolean call() {
-                return Screen.text(detail).contains("元");
+                for (String text : shows) {
+                    if (!Screen.text(detail).contains(text)) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
-        return Screen.text(detail);
     }
 
     private static void toast(final Activity host, final String text) throws Exception {
