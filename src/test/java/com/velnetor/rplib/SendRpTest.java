@@ -1,11 +1,11 @@
 package com.velnetor.rplib;
 
+import static com.zenvora.chat.login.Steps.next;
 import static com.zenvora.chat.login.Steps.waitFor;
 import static com.zenvora.chat.login.Steps.started;
 import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +54,6 @@ public class SendRpTest {
         Thread.sleep(850); // buttons drop a tap within 800 ms of the last one, the previous test's too
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertNotNull("no screen started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** Pays on the pay screen the send screen started, with the balance and the PIN. */
     private static PayTypeActivity payWithPin() throws Exception {
         PayTypeActivity pay = waitForScreen(PayTypeActivity.class);
@@ -73,7 +67,7 @@ public class SendRpTest {
         String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "小明", "", 7);
-        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendSingleEnvelopesActivity send = next(SendSingleEnvelopesActivity.class);
         ((EditText) send.findViewById(R.id.et_amount)).setText("5.2");
         ((EditText) send.findViewById(R.id.et_message)).setText("生日快乐");
         assertTrue(send.findViewById(R.id.btn_putin).isEnabled());
@@ -96,9 +90,9 @@ public class SendRpTest {
     public void faqPageOpensFromTheSendScreen() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", Users.user(0), "token", "", "", 7);
-        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendSingleEnvelopesActivity send = next(SendSingleEnvelopesActivity.class);
         send.findViewById(R.id.iv_right).performClick();
-        EnBrowserActivity page = open(EnBrowserActivity.class, shadowOf(send).getNextStartedActivity());
+        EnBrowserActivity page = next(EnBrowserActivity.class);
         assertEquals("http://stat.vendor.example/public/static/faq.html",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(StandIn.call("/public/static/faq.html").contains("红包常见问题"));
@@ -133,7 +127,7 @@ public class SendRpTest {
         String uid = Users.user(10000);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendGroupEnvelopeForResult(chat, "team1", uid, "token", 5, "", "", 9);
-        SendGroupEnvelopesActivity send = open(SendGroupEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendGroupEnvelopesActivity send = next(SendGroupEnvelopesActivity.class);
         ((EditText) send.findViewById(R.id.et_peak_amount)).setText("0.02");
         ((EditText) send.findViewById(R.id.et_peak_num)).setText("3");
         assertTrue(Screen.text(send).contains("单个红包金额不可低于0.01元"));
@@ -181,7 +175,7 @@ public class SendRpTest {
         String uid = Users.user(0);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
-        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendSingleEnvelopesActivity send = next(SendSingleEnvelopesActivity.class);
         ((EditText) send.findViewById(R.id.et_amount)).setText("1");
         send.findViewById(R.id.btn_putin).performClick();
         PayTypeActivity pay = waitForScreen(PayTypeActivity.class);
@@ -241,7 +235,7 @@ public class SendRpTest {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         bindCard(chat, uid, "6222021000123456781", "13900000003");
         JrmfRpClient.sendSingleEnvelopeForResult(chat, "friend", uid, "token", "", "", 7);
-        SendSingleEnvelopesActivity send = open(SendSingleEnvelopesActivity.class, shadowOf(chat).getNextStartedActivity());
+        SendSingleEnvelopesActivity send = next(SendSingleEnvelopesActivity.class);
         ((EditText) send.findViewById(R.id.et_amount)).setText("2");
         send.findViewById(R.id.btn_putin).performClick();
         PayTypeActivity pay = waitForScreen(PayTypeActivity.class);

@@ -1,5 +1,6 @@
 package com.velnetor.walletlib.ui;
 
+import static com.zenvora.chat.login.Steps.next;
 import static com.zenvora.chat.login.Steps.waitFor;
 import static com.zenvora.chat.login.Steps.waitForScreen;
 import static org.junit.Assert.assertEquals;

@@ -1,11 +1,10 @@
 package com.velnetor.walletlib.ui;
 
+import static com.zenvora.chat.login.Steps.next;
 import static com.zenvora.chat.login.Steps.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -49,13 +48,6 @@ public abstract class WalletTestBase {
 
     static void awaitToast(int res) throws Exception {
         awaitToast(RuntimeEnvironment.getApplication().getString(res));
-    }
-
-    /** The screen the app started last, started with the app's own intent. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static String text(Activity a, int id) {

@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -327,16 +328,7 @@ public class RedPacketTest {
         Intent intent = started(AliRpDetailActivity.class);
         assertEquals(rpId, intent.getStringExtra("rpId"));
         final Activity detail = Robolectric.buildActivity(AliRpDetailActivity.class, intent).setup().get();
-        waitFor("the detail", new Callable<Boolean>() {
-            public Boolean call() {
-                for (String text : shows) {
-                    if (!Screen.text(detail).contains(text)) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
+        waitFor("the detail", () -> Arrays.stream(shows).allMatch(Screen.text(detail)::contains));
     }
 
     private static void toast(final Activity host, final String text) throws Exception {
