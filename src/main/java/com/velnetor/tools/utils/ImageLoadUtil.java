@@ -80,10 +80,10 @@ public class ImageLoadUtil {
         float h = option.outHeight;
         float max = 300f;
         // Images above 300x300 pixels in area are downsampled. Example: 1200x800 gives 1200/300 =
-        // 4, plus 1, so inSampleSize 5. A square image keeps sampleSize 1 and gets 2.
+        // 4, plus 1, so inSampleSize 5; a square image is scaled by its width.
         if (w * h > max * max) {
             int sampleSize = 1;
-            if (w > h && w > max) {
+            if (w >= h && w > max) {
                 sampleSize = (int) (w / max);
             } else if (h > w && h > max) {
                 sampleSize = (int) (h / max);
