@@ -9,6 +9,8 @@
  *   /__standin/wxcode?union=U&nick=N               a WeChat auth code for WeChat user U
  *   /__standin/user?accid=A | ?phone=P             the user as JSON (token, password, ...)
  *   /__standin/version?value=V&url=U&remarks=R     sets the app's current version (default 1.1)
+ *   /__standin/fail?path=P&page=T                  the next request to P gets the error page T, or
+ *                                                  no answer at all (404) without page
  */
 package standin;
 
@@ -46,6 +48,8 @@ public final class AppApi {
     /** WeChat auth codes issued: code to {union_id, nick_name}; a code serves once. */
     private static final Map<String, String[]> WX_CODES = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(100000);
+    /** Paths whose next answer is the error page /__standin/fail set ("" for no answer at all). */
+    private static final Map<String, String> FAILS = new ConcurrentHashMap<>();
     private static volatile String[] version = {"1.1", "https://download.example/app/cajian.apk", "修复了一些问题", "1.0"};
 
     private AppApi() {
@@ -61,6 +65,14 @@ public final class AppApi {
         return Json.write(Json.obj("errno", errno, "errmsg", errmsg, "data", data));
     }
 
+    /** s.on, but the next request to path takes the failure /__standin/fail set for it, if any. */
+    static void on(StandInServer s, String path, StandInServer.Handler h) {
+        s.on(path, r -> {
+            String page = FAILS.remove(path);
+            return page == null ? h.handle(r) : page.isEmpty() ? null : page;
+        });
+    }
+
     private static synchronized User create(String phone) {
         User u = new User("cj" + IDS.incrementAndGet());
         u.phone = phone;
@@ -74,7 +86,7 @@ public final class AppApi {
     }
 
     static void register(StandInServer s) {
-        s.on("/g2/vecode/send", r -> {
+        on(s, "/g2/vecode/send", r -> {
             String phone = str(r.json(), "phone");
             if (!phone.matches("1[3-9]\\d{9}")) {
                 return answer("-1", "手机号码无效", null);
@@ -91,7 +103,7 @@ public final class AppApi {
             String accid = BY_PHONE.get(phone);
             return signedIn(accid != null ? USERS.get(accid) : create(phone));
         });
-        s.on("/g2/login/wx", r -> {
+        on(s, "/g2/login/wx", r -> {
             Map<String, Object> j = r.json();
             if (j.containsKey("code")) {
                 String[] wx = WX_CODES.remove(str(j, "code"));
@@ -163,6 +175,10 @@ public final class AppApi {
             String accid = r.get("accid").isEmpty() ? BY_PHONE.get(r.get("phone")) : r.get("accid");
             User u = user(accid);
             return u == null ? "" : Json.write(u.toJson());
+        });
+        s.on("/__standin/fail", r -> {
+            FAILS.put(r.get("path"), r.get("page"));
+            return "ok";
         });
         s.on("/__standin/version", r -> {
             String url = r.get("url").isEmpty() ? version[1] : r.get("url");

@@ -6,6 +6,7 @@
  * Its own calls, for tests and tries:
  *   /__standin/shareapp?app_key=K&app_name=N&icon_a=A&icon_b=B   registers a share app
  *   /__standin/collect?accid=A                                   the favourites of A as JSON
+ * The share-app lookup takes a failure set by AppApi's /__standin/fail.
  */
 package standin;
 
@@ -62,7 +63,7 @@ public final class FeatureApi {
             }
             return removed ? answer("0", "", null) : answer("-1", "no such favourite: " + id, null);
         });
-        s.on("/g1/share/app/get", r -> {
+        AppApi.on(s, "/g1/share/app/get", r -> {
             Map<String, Object> app = APPS.get(String.valueOf(r.json().get("app_key")));
             return app == null ? answer("-1", "unknown app_key", null) : answer("0", "", app);
         });
