@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velnetor.tools.utils.KeyboardUtil;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -171,7 +172,12 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
                                 // errno is the string "0". An empty body, a failed parse and any
                                 // other errno all fall through to the failure toast.
                                 if (!TextUtils.isEmpty(result)) {
-                                    BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
+                                    BaseResponse baseResponse = null;
+                                    try {
+                                        baseResponse = new Gson().fromJson(result, BaseResponse.class);
+                                    } catch (JsonParseException e) {
+                                        e.printStackTrace();
+                                    }
                                     if (baseResponse != null && "0".equals(baseResponse.getErrno())) {
                                         ToastUtil.shortToast(BindPhoneActivity.this, "验证码发送成功");
                                         KeyboardUtil.popInputMethod( registerPasswordEdit);
@@ -199,13 +205,12 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
                     @Override
                     public void run() {
                         // This posts the phone, the code and the saved union id, nickname and
-                        // avatar as one request. The phone value is read again after the call
-                        // returns.
-                        final String result = HttpUtils.RequestHttpPost(DemoServers.ZZServer()+"/g2/login/wx", JsonUtil.Report_PhoneVecodeCode(registerAccountEdit.getText().toString().trim(),registerPasswordEdit.getText().toString().trim(), Preferences.getUnion_Id(), Preferences.getNick_Name(),Preferences.getHead_Img()));
+                        // avatar as one request. The phone sent is the one saved as the user's.
                         final String phone =  registerAccountEdit.getText().toString().trim();
+                        final String result = HttpUtils.RequestHttpPost(DemoServers.ZZServer()+"/g2/login/wx", JsonUtil.Report_PhoneVecodeCode(phone,registerPasswordEdit.getText().toString().trim(), Preferences.getUnion_Id(), Preferences.getNick_Name(),Preferences.getHead_Img()));
 
-                        // An empty or null response, or one without errno, produces no user
-                        // feedback: the JSON error is only logged.
+                        // An empty or null response produces no user feedback. One without
+                        // errno is reported as a failed bind.
                         if (result!=null&&!result.equals("")) {
                             try {//登录
                                 JSONObject json = new JSONObject(result);
@@ -215,6 +220,10 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
                                 ResultInfo(errno,phone,json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Message m = new Message();
+                                m.what = 0;
+                                m.obj = "绑定失败";
+                                BindPhoneHandler.sendMessage(m);
                             }
 
                         }
@@ -257,6 +266,10 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
                 Log.d("Token==","121");
             } catch (Exception e) {
                 e.printStackTrace();
+                Message m = new Message();
+                m.what = 0;
+                m.obj = "绑定失败";
+                BindPhoneHandler.sendMessage(m);
             }
         }
         if (errno.equals("-1")){
@@ -318,6 +331,13 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
             }
         }
     };
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
     private void login(String mToken, String mIccid, final String phone) {//登录网易云信
         final String token = mToken;
         final  String accid = mIccid;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velnetor.tools.utils.KeyboardUtil;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -171,7 +172,12 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(result)) {
-                                BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
+                                BaseResponse baseResponse = null;
+                                try {
+                                    baseResponse = new Gson().fromJson(result, BaseResponse.class);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
                                 if (baseResponse != null && "0".equals(baseResponse.getErrno())) {
                                     ToastUtil.shortToast(RegisterActivity.this,"验证码发送成功");
                                     KeyboardUtil.popInputMethod(registerPasswordEdit);
@@ -209,6 +215,10 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
                 final  String url = DemoServers.ZZServer() + "/g2/user/register";
                 final  String result =  HttpUtils.RequestHttpPost(url, JsonUtil.Report_VecodeAndPassword(registerAccountEdit.getText().toString().trim(),registerPasswordEdit.getText().toString().trim()));
                 if(result==null||result.equals("")) {
+                    android.os.Message message = new android.os.Message();
+                    message.what = 0;
+                    message.obj = "注册失败";
+                    RegisterHandler.sendMessage(message);
                 }else{
                     try {
                         JSONObject json = new JSONObject(result);
@@ -217,6 +227,10 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        android.os.Message message = new android.os.Message();
+                        message.what = 0;
+                        message.obj = "注册失败";
+                        RegisterHandler.sendMessage(message);
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -291,6 +305,14 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(countDownTimer!=null) {
+            countDownTimer.cancel();
+        }
+    }
 
     private void login( String account, final String token, final String iccid) {
         final String mAccount = account;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.net.Uri;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.zenvora.chat.DemoCache;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -74,5 +76,18 @@ public class RegisterTest {
         type(reg, R.id.edit_register_password, "1234567");
         tap(reg, R.id.register_button);
         waitForToast("验证码错误");
+    }
+
+    @Test
+    public void anErrorPageForTheCodeIsAFailedSendOnRegisterAndBindPhone() throws Exception {
+        Activity[] screens = {Robolectric.buildActivity(RegisterActivity.class).setup().get(),
+                Robolectric.buildActivity(BindPhoneActivity.class).setup().get()};
+        for (Activity a : screens) {
+            ShadowToast.reset();
+            StandIn.call("/__standin/fail?path=/g2/vecode/send&page=" + Uri.encode("<html><body>502 Bad Gateway</body></html>"));
+            type(a, R.id.edit_register_account, "13800000003");
+            tap(a, R.id.register_get_password_text);
+            waitForToast("发送失败");
+        }
     }
 }
