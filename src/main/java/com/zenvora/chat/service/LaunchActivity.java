@@ -65,7 +65,7 @@ public class LaunchActivity extends UI {
         setContentView(R.layout.activity_launch);
         layout_launch = findViewById(R.id.layout_launch);
         Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         appId = bundle.getString("appId");
         scene = bundle.getInt("cj_object_msg_sence");
 
@@ -211,7 +211,7 @@ public class LaunchActivity extends UI {
                 }
             }
 
-            return true;
+            return m_result != null;
         }
 
         @Override

@@ -80,6 +80,22 @@ public class LaunchTest {
         assertTrue(launch.isFinishing());
     }
 
+    @Test
+    public void aLaunchWithoutExtrasShowsTheReturnPage() throws Exception {
+        login("share4");
+        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)).setup().get();
+        waitFor("the return page", () -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aShareWhoseLookupGetsNoAnswerShowsTheReturnPage() throws Exception {
+        login("share5");
+        StandIn.call("/__standin/fail?path=/g1/share/app/get");
+        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, share("game7", "x")).setup().get();
+        waitFor("the return page", () -> launch.findViewById(R.id.layout_launch).getVisibility() == View.VISIBLE);
+    }
+
     /** On the share screen: sends to name (a friend or a team, as to says); the chat it opens then. */
     private static MessageActivity sendTo(Intent share, int to, String name) throws Exception {
         ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
