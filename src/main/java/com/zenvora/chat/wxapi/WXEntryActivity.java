@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
     /**
      * Posts the WeChat authorization code to the app server on a background thread. Null or empty
-     * replies and malformed JSON are only logged, and the UI is not notified.
+     * replies and malformed JSON are reported to the UI as a login error (code -1).
      */
     public void GetAccessToken(final String strCode){
         new Thread(new Runnable() {
@@ -163,7 +163,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = -1;
+                        m.obj = getString(R.string.login_exception);
+                        WXEntryHandler.sendMessage(m);
                     }
+                } else {
+                    Message m = new Message();
+                    m.what = -1;
+                    m.obj = getString(R.string.login_exception);
+                    WXEntryHandler.sendMessage(m);
                 }
             }
         }).start();

@@ -59,4 +59,12 @@ public class WeChatLoginTest {
         weChatAnswers(code);
         waitForToast("微信授权失败");
     }
+
+    @Test
+    public void aSignInTheServerDoesNotAnswerSaysSo() throws Exception {
+        LoginActivity login = Steps.signInScreen();
+        StandIn.call("/__standin/fail?path=/g2/login/wx");
+        weChatAnswers(weChatCode("wx-noanswer"));
+        waitForToast(login.getString(R.string.login_exception));
+    }
 }
