@@ -4,6 +4,7 @@ import static com.zenvora.chat.login.Steps.next;
 import static com.zenvora.chat.login.Steps.tap;
 import static com.zenvora.chat.login.Steps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -127,5 +129,23 @@ public class SettingsTest {
                 return same.findViewById(R.id.app_update_button).getVisibility() == View.INVISIBLE;
             }
         });
+    }
+
+    @Test
+    public void aDownloadThatFailsClosesItsProgressAndSaysSo() throws Exception {
+        StandIn.call("/__standin/version?value=2.1&url=" + Uri.encode("http://127.0.0.1:1/app/cajian.apk"));
+        try {
+            final AboutActivity about = org.robolectric.Robolectric.buildActivity(AboutActivity.class).setup().get();
+            waitFor("the version check", new Callable<Boolean>() {
+                public Boolean call() {
+                    return "立即更新".contentEquals(((TextView) about.findViewById(R.id.app_update_button)).getText());
+                }
+            });
+            tap(about, R.id.app_update_button);
+            Steps.waitForToast("下载失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandIn.call("/__standin/version?value=1.1&url=" + Uri.encode("https://download.example/app/cajian.apk"));
+        }
     }
 }

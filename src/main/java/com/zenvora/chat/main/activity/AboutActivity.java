@@ -196,8 +196,10 @@ public class AboutActivity extends UI implements View.OnClickListener {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
@@ -208,6 +210,15 @@ public class AboutActivity extends UI implements View.OnClickListener {
 			public void run() {
 				m_progressDlg.cancel();
 				update();
+			}
+		});
+	}
+
+	private void downFailed() {
+		m_mainHandler.post(new Runnable() {
+			public void run() {
+				m_progressDlg.cancel();
+				Toast.makeText(AboutActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -284,6 +295,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 			}else
 			{
 				Log.i("HttpRequest", "无需");
+				initViewData(); // 服务器版本已返回，再比较一次本地版本
 				app_update_button.setVisibility(View.INVISIBLE);
 			}
 
