@@ -298,6 +298,10 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = SET_PASSWORD_FAIL;
+                        m.obj = "密码设置失败";
+                        setpasswordHandler.sendMessage(m);
                     }
                 }
             }).start();
@@ -350,6 +354,10 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message m = new Message();
+                        m.what = UPDATE_PASSWORD_FAIL;
+                        m.obj = "密码修改失败";
+                        setpasswordHandler.sendMessage(m);
                     }
                 }
             }).start();
