@@ -7,7 +7,8 @@
  *
  * Its own call, for tests and tries:
  *   /__standin/walletCard?uid=U&bankCardNo=N   binds the card N to U as a bank would have
- *   /__standin/redeem?quick=0|1&fee=0|1         the partner's quick and fee-mode withdraw switches (off by default)
+ *   /__standin/redeem?quick=0|1&fee=0|1&noQuota=0|1   the partner's quick and fee-mode withdraw switches, and redeemInfo
+ *                                               with the day's remaining quotas left empty (all off by default)
  */
 package standin;
 
@@ -34,8 +35,8 @@ public final class WalletApi {
     private static final long QUICK_DAY_LIMIT = 2000000;
     private static final long DAY_LIMIT = 5000000;
     private static final String FEE_RATE = "0.006";
-    /** The partner's switches: isSupportQuickRedeem, serviceChargeRedeem. */
-    private static volatile int quickRedeem, feeRedeem;
+    /** The partner's switches: isSupportQuickRedeem, serviceChargeRedeem; noQuota empties redeemInfo's remaining quotas. */
+    private static volatile int quickRedeem, feeRedeem, noQuota;
 
     /** Pending recharges, bindings and password retrievals by their token: {uid, ...}. */
     private static final Map<String, Map<String, Object>> PENDING = new ConcurrentHashMap<>();
@@ -151,6 +152,7 @@ public final class WalletApi {
         s.on("/__standin/redeem", r -> {
             quickRedeem = "1".equals(r.get("quick")) ? 1 : 0;
             feeRedeem = "1".equals(r.get("fee")) ? 1 : 0;
+            noQuota = "1".equals(r.get("noQuota")) ? 1 : 0;
             return "ok";
         });
         s.on(P + "index.shtml", r -> {
@@ -184,8 +186,8 @@ public final class WalletApi {
         });
         s.on(P + "account/redeemInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
-            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", money(DAY_LIMIT - withdrawnToday(a)),
-                    "quickRedeemMoneyLeft", money(QUICK_DAY_LIMIT - withdrawnToday(a)), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
+            return Accounts.ok("accountList", a.cards, "balance", money(a.balance), "redeemMoneyLeft", noQuota == 1 ? "" : money(DAY_LIMIT - withdrawnToday(a)),
+                    "quickRedeemMoneyLeft", noQuota == 1 ? "" : money(QUICK_DAY_LIMIT - withdrawnToday(a)), "maxDayQuickRedeemMoney", money(QUICK_DAY_LIMIT),
                     "onlineBankingBalance", money(QUICK_DAY_LIMIT), "redeemMin", "1.00", "serviceCharge", Double.valueOf(FEE_RATE),
                     "isNewUser", 0, "redeemDesc", "预计2小时内到账", "redeemDesc1", "预计实时到账", "provinceList", areas(PROVINCES));
         });

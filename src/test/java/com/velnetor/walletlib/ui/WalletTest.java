@@ -224,6 +224,27 @@ public class WalletTest extends WalletTestBase {
         waitFor("the balance", () -> "80.00".equals(text(wallet, R.id.tv_change)));
     }
 
+    @Test
+    public void withdrawScreenWithoutTheDaysQuotaShowsNothingLeftToWithdraw() throws Exception {
+        StandIn.call("/__standin/redeem?noQuota=1");
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
+        final GetDepositActivity d = depositScreen(openWallet(), GetDepositActivity.class);
+        waitFor("the limit", () -> text(d, R.id.tv_limit).length() > 0);
+        assertEquals("可提现金额 0.00 元", text(d, R.id.tv_limit));
+        type(d, R.id.cet_get_money, "10");
+        click(d, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_get_deposit_over);
+    }
+
+    @Test
+    public void quickWithdrawWithoutTheQuickQuotaOffersTheNormalOne() throws Exception {
+        StandIn.call("/__standin/redeem?quick=1&noQuota=1");
+        StandIn.call("/__standin/walletCard?uid=" + uid + "&bankCardNo=" + CARD);
+        final GetDepositActivity_Quick q = depositScreen(openWallet(), GetDepositActivity_Quick.class);
+        waitFor("the offer of the normal withdrawal", () -> q.getSupportFragmentManager().findFragmentByTag("input_pwd_error") != null);
+        assertEquals("可提现金额 0.00 元", text(q, R.id.tv_limit));
+    }
+
     static boolean wheelShown() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.wheelView) != null;
