@@ -272,9 +272,9 @@ public class GetDepositActivity extends BaseActivity {
                         if (StringUtil.isNotEmpty(t.balance)) {
                             // The withdrawable limit is the smaller of the account balance and
                             // redeemMoneyLeft, and isBalanceLimited records which one applied so
-                            // the matching over-limit message can be picked; if redeemMoneyLeft
-                            // cannot be parsed, this comparison throws on unboxing.
-                            boolean flag = (StringUtil.string2double(t.balance) < StringUtil.string2double(t.redeemMoneyLeft));
+                            // the matching over-limit message can be picked; a missing or empty
+                            // redeemMoneyLeft counts as 0.
+                            boolean flag = (StringUtil.string2double(t.balance) < StringUtil.formatMoneyDouble(t.redeemMoneyLeft));
                             if (flag) {
                                 balance = t.balance;
                                 isBalanceLimited = true;

@@ -280,8 +280,9 @@ public class GetDepositActivity_Quick extends BaseActivity{
 							// balance becomes the smaller of the account balance and the remaining
 							// quick quota. isBalanceLess records which one won. For example, a
 							// balance of 500 and a quota of 200 give balance "200" and
-							// isBalanceLess false, so the over-limit toast names the quota.
-							if (StringUtil.string2double(respInfo.balance) < StringUtil.string2double(respInfo.quickRedeemMoneyLeft)) {
+							// isBalanceLess false, so the over-limit toast names the quota. A missing
+							// quota counts as 0.
+							if (StringUtil.string2double(respInfo.balance) < StringUtil.formatMoneyDouble(respInfo.quickRedeemMoneyLeft)) {
 								balance = respInfo.balance;
 								isBalanceLess = true;
 							} else {
@@ -423,7 +424,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			if (amount.endsWith(".")){
 				ToastUtil.showToast(context, "金额格式错误");
 				return;
-			}else if (Double.valueOf(amount) > Double.valueOf(balance)) {
+			}else if (Double.valueOf(amount) > StringUtil.formatMoneyDouble(balance)) {
 				ToastUtil.showNoWaitToast(this, getString(isBalanceLess ? R.string.jrmf_w_get_deposit_balance_less : R.string.jrmf_w_get_deposit_over));
 				return;
 			} else if (Double.valueOf(amount) <= 0) {

@@ -271,7 +271,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
 
                                 if (StringUtil.isNotEmpty(response.balance)) {
                                     // 判断可提余额小于每天可提余额
-                                    if (StringUtil.string2double(response.balance) < StringUtil.string2double(response
+                                    if (StringUtil.string2double(response.balance) < StringUtil.formatMoneyDouble(response
                                             .quickRedeemMoneyLeft)) {
                                         balance = response.balance;
                                         balanceLimited = true;

@@ -243,6 +243,16 @@ public class WalletTest extends WalletTestBase {
         final GetDepositActivity_Quick q = depositScreen(openWallet(), GetDepositActivity_Quick.class);
         waitFor("the offer of the normal withdrawal", () -> q.getSupportFragmentManager().findFragmentByTag("input_pwd_error") != null);
         assertEquals("可提现金额 0.00 元", text(q, R.id.tv_limit));
+        ((DialogFragment) q.getSupportFragmentManager().findFragmentByTag("input_pwd_error")).getDialog()
+                .findViewById(com.velnetor.tools.R.id.tv_left).performClick();
+        click(q, R.id.ll_sub_bank_province);
+        confirmWheel();
+        click(q, R.id.ll_sub_bank_city);
+        confirmWheel();
+        assertEquals("北京市", text(q, R.id.tv_sub_bank_city));
+        type(q, R.id.cet_get_money, "10");
+        click(q, R.id.btn_next);
+        awaitToast(R.string.jrmf_w_get_deposit_over);
     }
 
     static boolean wheelShown() {
