@@ -43,6 +43,7 @@ import com.velnetor.walletlib.http.model.BankCardInfo;
 import com.velnetor.walletlib.http.model.BaseModel;
 import com.velnetor.walletlib.utils.SelectSubBankUtils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -187,7 +188,7 @@ public class GetDepositActivity extends BaseActivity {
                 overTipView.setText(String.format(getString(R.string.jrmf_w_charge2), calcServiceCharge(amount)));
                 try {
                     //计算手续费
-                    double money = amount - Double.valueOf(calcServiceCharge(amount));
+                    double money = BigDecimal.valueOf(amount).subtract(new BigDecimal(calcServiceCharge(amount))).doubleValue();
                     DecimalFormat df = new DecimalFormat("0.00");
                     // Flooring keeps the displayed arrival amount from being rounded above what
                     // the fee calculation allows.

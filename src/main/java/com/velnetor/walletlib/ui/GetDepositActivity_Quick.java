@@ -43,6 +43,7 @@ import com.velnetor.walletlib.http.model.BaseModel;
 import com.velnetor.walletlib.http.model.ProvinceInfo;
 import com.velnetor.walletlib.utils.SelectSubBankUtils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -191,7 +192,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 						// example, with rate 0.006 and 100.5 entered, the fee is 0.603 and shows
 						// as "0.60", and the button shows 99.90. A zero or negative result falls
 						// back to the plain label.
-						double actualAmount = inputAmount - Double.valueOf(calcServiceCharge(inputAmount));
+						double actualAmount = BigDecimal.valueOf(inputAmount).subtract(new BigDecimal(calcServiceCharge(inputAmount))).doubleValue();
 						DecimalFormat df = new DecimalFormat("0.00");
 						df.setRoundingMode(RoundingMode.FLOOR);
 						if (actualAmount > 0) {
@@ -643,8 +644,8 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	 */
 	private void selectCard(int type, int position) {
 		// Switching to another card drops the area selection and resets both labels to their
-		// placeholders.
-		if (cardIndex != position) {
+		// placeholders; the add-card row (-1) changes no card.
+		if (position >= 0 && cardIndex != position) {
 			areaInfo = null;
 			provinceView.setText(getString(R.string.jrmf_w_sub_bank_province));
 			cityView.setText(getString(R.string.jrmf_w_sub_bank_city));

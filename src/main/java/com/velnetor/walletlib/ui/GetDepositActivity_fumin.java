@@ -34,6 +34,7 @@ import com.velnetor.walletlib.http.model.BankCardInfo;
 import com.velnetor.walletlib.http.model.BaseModel;
 import com.velnetor.walletlib.utils.SelectSubBankUtils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.List;
@@ -194,7 +195,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
                 try {
                     // Uses the same floored charge string that is displayed. For example, 100.00
                     // at rate 0.006 gives charge 0.60 and an actual amount of 99.40.
-                    double actualAmount = inputMoney - Double.valueOf(serviceCharge);
+                    double actualAmount = BigDecimal.valueOf(inputMoney).subtract(new BigDecimal(serviceCharge)).doubleValue();
                     DecimalFormat df = new DecimalFormat("0.00");
                     df.setRoundingMode(RoundingMode.FLOOR);
                     // If the charge uses up the whole amount, the plain "next" label is shown
