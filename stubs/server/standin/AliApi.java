@@ -6,6 +6,8 @@
  *
  * Its own call, for tests and tries:
  *   /__standin/alipay?accid=A     A's bind state and the packets A sent and received, as JSON
+ *   /__standin/alipay/object?value=true   bind/exist answers a bound account in the object shape
+ *                                 {"isAuthend":1} from now on (false: the number 1, the default)
  */
 package standin;
 
@@ -26,6 +28,7 @@ public final class AliApi {
     private static final Map<String, String> BOUND = new ConcurrentHashMap<>();
     private static final Map<String, Map<String, Object>> ORDERS = new ConcurrentHashMap<>();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 1000000);
+    private static volatile boolean objectShape;
 
     private AliApi() {
     }
@@ -59,7 +62,7 @@ public final class AliApi {
         s.on("/g2/alipay/bind/exist", r -> {
             String accid = str(r.json(), "accid");
             if (accid.isEmpty()) return fail("缺少用户");
-            if (BOUND.containsKey(accid)) return answer("0", "", 1);
+            if (BOUND.containsKey(accid)) return answer("0", "", objectShape ? Json.obj("isAuthend", 1) : 1);
             return answer("0", "", Json.obj("isAuthend", 0, "target_id", "T" + accid,
                     "sign", Integer.toHexString(("T" + accid).hashCode())));
         });
@@ -119,6 +122,7 @@ public final class AliApi {
             Map<String, Object> j = r.json();
             return answer("0", "", packets(str(j, "accid"), "send".equals(str(j, "type"))));
         });
+        s.on("/__standin/alipay/object", r -> String.valueOf(objectShape = Boolean.parseBoolean(r.get("value"))));
         s.on("/__standin/alipay", r -> Json.write(Json.obj("bound", BOUND.containsKey(r.get("accid")),
                 "sent", packets(r.get("accid"), true), "received", packets(r.get("accid"), false))));
     }

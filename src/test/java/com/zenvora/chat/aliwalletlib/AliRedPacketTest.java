@@ -27,7 +27,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.zenvora.chat.Screen;
 import com.zenvora.chat.StandIn;
 import com.zenvora.chat.aliwalletlib.beans.AlipayEnvelopeBean;
+import com.zenvora.chat.aliwalletlib.beans.BaseResult;
 import com.zenvora.chat.aliwalletlib.beans.CheckAuthendAliData;
+import com.zenvora.chat.aliwalletlib.http.callback.OnBaseResultCallback;
 import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.aliwalletlib.redpackage.GrabAliRpBean;
 import com.zenvora.chat.aliwalletlib.redpackage.GrabAliRpCallBack;
@@ -169,6 +171,50 @@ public class AliRedPacketTest {
         waitForToast("解绑成功");
         assertTrue(wallet.isFinishing());
         assertTrue(standIn("ali_u1").contains("\"bound\":false"));
+        assertEquals(0, AliRedPackageClient.getmAliBindState());
+    }
+
+    /** Runs after the bind test, which leaves the cached state at 0; leaves it so again. */
+    @Test
+    public void aa_boundReplyInTheObjectShapeOpensTheSendScreen() throws Exception {
+        FragmentActivity host = host("ali_o");
+        StandIn.call("/__standin/alipay/object?value=true");
+        try {
+            final CheckAuthendAliData[] state = new CheckAuthendAliData[1];
+            AliRedPackageClient.checkAuthenAlipay("ali_o", new AliRedPackageClient.OnCheckAuthenAlipayCallback() {
+                public void onCallback(CheckAuthendAliData s) {
+                    state[0] = s;
+                }
+            });
+            waitFor("the Alipay state", new Callable<Boolean>() {
+                public Boolean call() {
+                    return state[0] != null;
+                }
+            });
+            AliAuthActivity auth = open(AliAuthActivity.class, new Intent().putExtra("authen_info", state[0].getData()));
+            AuthTask.answerNextWith("9000", AUTH_OK);
+            auth.findViewById(R.id.btn_sure_auth).performClick();
+            finished(auth);
+            assertTrue(standIn("ali_o").contains("\"bound\":true"));
+
+            // the server now answers {"isAuthend":1}: the send screen opens, not the authorisation
+            AliRedPackageClient.sendSingleEnvelopeForResult(host, "ali_b", "ali_o", "", "", "", 10, 0);
+            waitForScreen(SendSingleRedPackageActivity.class);
+            assertEquals(1, AliRedPackageClient.getmAliBindState());
+        } finally {
+            StandIn.call("/__standin/alipay/object?value=false");
+        }
+        final boolean[] unbound = new boolean[1];
+        AliRedPackageClient.cancelAuthenAlipay("ali_o", new OnBaseResultCallback() {
+            public void onCallback(BaseResult result) {
+                unbound[0] = true;
+            }
+        });
+        waitFor("the unbinding", new Callable<Boolean>() {
+            public Boolean call() {
+                return unbound[0];
+            }
+        });
         assertEquals(0, AliRedPackageClient.getmAliBindState());
     }
 

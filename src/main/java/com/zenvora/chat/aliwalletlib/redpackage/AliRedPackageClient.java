@@ -373,14 +373,18 @@ public class AliRedPackageClient {
                         if (!TextUtils.isEmpty(result)) {
                             data = new CheckAuthendAliData();
                             try {
-                                // The reply is first read as CheckAuthendAliData; on failure it is
+                                // The reply is first read as CheckAuthendAliData, where isAuthend 1
+                                // marks the account bound and caches the state; on failure it is
                                 // read again as AuthendAliData with an int data field.
                                 data = new Gson().fromJson(result, CheckAuthendAliData.class);
+                                if (data != null && data.getData() != null && data.getData().getIsAuthend() == 1) {
+                                    mAliBindState = 1;
+                                }
                             } catch (Exception exception) {
                                 LogUtil.i(exception.getMessage());
                                 try {
                                     AuthendAliData authenData = new Gson().fromJson(result, AuthendAliData.class);
-                                    // Only data == 1 in the second shape marks the account bound
+                                    // In the second shape only data == 1 marks the account bound
                                     // and caches the state.
                                     if (authenData != null && authenData.getData() == 1) {
                                         CheckAuthendAliData.DataBean dataBean = new CheckAuthendAliData.DataBean();
