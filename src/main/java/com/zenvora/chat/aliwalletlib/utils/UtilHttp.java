@@ -13,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -392,7 +391,7 @@ public class UtilHttp {
             StringEntity s = new StringEntity(json, "utf-8");
             // The JSON methods send the body as UTF-8 text. Headers from headerParms are added
             // before the entity and appear alongside what the entity contributes.
-            s.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+            s.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(s);
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
@@ -433,7 +432,7 @@ public class UtilHttp {
                 }
             }
             StringEntity s = new StringEntity(json, "utf-8");
-            s.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+            s.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(s);
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
@@ -472,7 +471,7 @@ public class UtilHttp {
                 }
             }
             StringEntity s = new StringEntity(json, "utf-8");
-            s.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+            s.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(s);
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
@@ -644,19 +643,16 @@ public class UtilHttp {
                 // if it already exists, and the FileOutputStream below truncates it anyway.
                 saveFile.deleteOnExit();
                 saveFile.createNewFile();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "utf-8"));
-                String buffer = null;
-                OutputStreamWriter fileOutputStream = new OutputStreamWriter(new FileOutputStream(saveFile), "utf-8");
-                // Lines are written without their terminators, so the saved file loses its line
-                // breaks. This only suits single-line or text content.
-                while ((buffer = bufferedReader.readLine()) != null) {
-                    fileOutputStream.write(buffer);
+                // The body is copied byte for byte, so text keeps its line breaks and binary
+                // files stay intact. Both streams are closed even when the copy fails.
+                try (InputStream inputStream = response.getEntity().getContent();
+                     FileOutputStream fileOutputStream = new FileOutputStream(saveFile)) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
                 }
-
-                // The streams are closed only on the success path. An exception while copying
-                // skips these closes and the method returns false.
-                bufferedReader.close();
-                fileOutputStream.close();
                 return true;
             }
 
@@ -708,10 +704,12 @@ public class UtilHttp {
 
     /**
      * 将服务器端的bitmap转换成android中能使用的bitmap.
+     * A non-null responseCode receives the HTTP status in its first element (-1 for a bad URL, 0
+     * for another failure).
      */
-    public static Bitmap getHttpBitmap(String url, int timeout, Integer responseCode, boolean useScale) {
+    public static Bitmap getHttpBitmap(String url, int timeout, int[] responseCode, boolean useScale) {
         if (responseCode != null) {
-            responseCode = -1;
+            responseCode[0] = -1;
         }
         try {
             URL myFileURL;
@@ -727,13 +725,14 @@ public class UtilHttp {
             if (responseCode != null) {
                 // getResponseCode sends the request, so a connection error surfaces here before
                 // the stream is read.
-                responseCode = conn.getResponseCode();
+                responseCode[0] = conn.getResponseCode();
             }
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             // decodeStream yields null for data it cannot decode, and that is passed straight back
             // to the caller.
             if (bitmap == null) {
+                is.close();
                 return null;
             }
             // Width and height are scaled separately, so the aspect ratio can change. For 480x640
@@ -775,17 +774,18 @@ public class UtilHttp {
             // Without scaling, or when the image already fits 240x320, the decoded bitmap is
             // returned at its original size.
             Log.i(TAG, "getHttpBitmap  ori w = " + bitmap.getWidth() + " ori h  = " + bitmap.getHeight());
+            is.close();
             return bitmap;
         } catch (MalformedURLException e) {
             if (responseCode != null) {
-                responseCode = -1;
+                responseCode[0] = -1;
             }
             // An unparsable URL and every other failure both return null. Only the log line tells
             // them apart.
             Log.i(TAG, "url:" + url + " not exist!");
         } catch (Exception e) {
             if (responseCode != null) {
-                responseCode = 0;
+                responseCode[0] = 0;
             }
             Log.e(TAG, "get url:" + url + " failed!");
         }
