@@ -395,7 +395,7 @@ public class AliRedPackageClient {
                                         data.setData(dataBean);
                                     }
                                 } catch (Exception err) {
-                                    exception.printStackTrace();
+                                    err.printStackTrace();
                                 }
                             }
                         }

@@ -243,6 +243,10 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                         if (amount > maxLimitMoney) {
                             showPopupNitice("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                             llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
+                        } else if (decimal.compareTo(BigDecimal.valueOf(peakNumState, 2)) < 0) {
+                            // The total must give each of the peakNumState packets at least 0.01.
+                            showPopupNitice("单个红包金额不可低于0.01元");
+                            llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                         } else {
                             peakState = 1;
                             llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
@@ -364,10 +368,13 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
     private void reflushPeakAmount() {
 
         // Switching back to the lucky type restores the computed total, so the amount field holds
-        // the sum again and not the per-packet figure.
+        // the sum again and not the per-packet figure. With no valid count or amount the total
+        // shows "0.00" and the field, left unchanged on the way to the equal type, keeps its text.
         if (redPackageType == 1) {// 改为拼手气, 金额填入总金额
             String amountForShow = tvAmountForShow.getText().toString();
-            etPeakAmount.setText(amountForShow);
+            if (!"0.00".equals(amountForShow)) {
+                etPeakAmount.setText(amountForShow);
+            }
         } else if (redPackageType == 0) {
             // Switching to the equal type turns the entered total into a per-packet amount; with
             // an empty count or amount, or a zero count, the field is left unchanged.

@@ -2,6 +2,7 @@ package com.zenvora.chat.aliwalletlib.ui.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,16 +73,18 @@ public class FragmentGetRedPacket extends Fragment {
     }
 
     private void initData() {
-        // This dialog is closed only inside the callback, and only while the fragment is attached.
-        DialogDisplay.getInstance().dialogLoading(getActivity(),getString(R.string.jrmf_w_loading),null);
+        // This dialog is closed inside the callback, on the activity it was shown on, even when the
+        // fragment has been detached by then.
+        final FragmentActivity activity = getActivity();
+        DialogDisplay.getInstance().dialogLoading(activity,getString(R.string.jrmf_w_loading),null);
         //type 	send:已发红包 receive:已收红包
         RedPackageManager.getRedPackageRecord(PreferencesUtil.getUserAccount(), "receive", new RedPackageManager.OnGetAliRpRecordListCallback() {
             @Override
             public void onCallback(List<AliRpRecordListData.DataBean> dataBeans) {
-                // The request is asynchronous; isAdded guards against touching the adapter or
-                // activity after the fragment has been detached.
+                DialogDisplay.getInstance().dialogCloseLoading(activity);
+                // The request is asynchronous; isAdded guards against touching the adapter after
+                // the fragment has been detached.
                 if (isAdded()) {
-                    DialogDisplay.getInstance().dialogCloseLoading(getActivity());
                     FragmentGetRedPacket.this.dataBeans = dataBeans;
                     aliRpRecodeAdapter.setData(dataBeans);
                 }
