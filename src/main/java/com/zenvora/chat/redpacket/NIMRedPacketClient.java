@@ -346,7 +346,7 @@ public class NIMRedPacketClient {
 
     public static void startRpDetailActivity(Activity activity, String packetId) {
         if (checkValid() && !TextUtils.isEmpty(getThirdToken())) {
-            Log.i("xxxxx1",selfInfo.getAvatar());
+            Log.i("xxxxx1",selfInfo.getAvatar()+"");
             JrmfRpClient.openRpDetail(activity, selfInfo.getAccount(), getThirdToken(), selfInfo.getName(), selfInfo.getAvatar(), packetId);
         } else {
             if (TextUtils.isEmpty(errmsg)){
@@ -389,7 +389,7 @@ public class NIMRedPacketClient {
         if (!TextUtils.isEmpty(getThirdToken())) {
             Log.i("xxxxx1",userInfo+"");
             if (userInfo!=null){
-                Log.i("xxxxx1",userInfo.getAvatar());
+                Log.i("xxxxx1",userInfo.getAvatar()+"");
                 JrmfRpClient.updateUserInfo(userInfo.getAccount(), getThirdToken(), userInfo.getName(), userInfo.getAvatar(), new OkHttpModelCallBack<BaseModel>() {
                     public void onSuccess(BaseModel baseModel) {
                         com.zenvora.chat.uikit.common.util.log.LogUtil.ui("update jrmf userInfo success");
