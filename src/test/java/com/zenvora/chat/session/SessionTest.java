@@ -190,6 +190,24 @@ public class SessionTest {
     }
 
     @Test
+    public void openedPacketNoticeOfAnOlderSenderWithoutDoneCountOrStatusIsShownAsANotice() {
+        NIMClient.addUser("kim6", "Kim", null);
+        NIMClient.addUser("lou6", "Lou", null);
+        login("kim6");
+        MsgAttachment older = new MsgAttachment() {
+            public String toJson(boolean send) {
+                return "{\"type\":10,\"data\":{\"sendPacketId\":\"lou6\",\"openPacketId\":\"kim6\",\"redPacketId\":\"rp6\"}}";
+            }
+        };
+        assertTrue(fragment(open(false, "lou6")).sendMessage(MessageBuilder.createCustomMessage("lou6", SessionTypeEnum.P2P, "push", older)));
+
+        login("lou6");
+        MessageActivity other = open(false, "kim6");
+        assertTrue(items(other).get(0).getAttachment() instanceof AliRedPacketOpenedAttachment);
+        assertEquals(Arrays.asList("Kim领取了你的支红包"), shown(other));
+    }
+
+    @Test
     public void actionGetsItsOwnRequestCodeBackAndSendsItsMessage() {
         login("gina4");
         NIMClient.addUser("hank4", "Hank", null);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -120,5 +121,14 @@ public class ShakeTest {
         assertNull(shakeScreen());
         login("picked2");
         assertTrue(shakeScreen() != null);
+    }
+
+    @Test
+    public void inATeamNotYetInTheLocalCacheTheShakeOpensWithItsMemberPicker() {
+        login("shaker3");
+        tap(open(true, "t_not_synced3"), "抖一抖");
+        RxDialogShake dialog = (RxDialogShake) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.getLltSendGroup().getVisibility());
     }
 }

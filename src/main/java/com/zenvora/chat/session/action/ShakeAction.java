@@ -144,11 +144,10 @@ public class ShakeAction extends BaseAction {
         } else if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.Team) {
             TeamMember m = NimUIKit.getTeamProvider().getTeamMember(getAccount(), NimUIKit.getAccount());
             Team t = TeamDataCache.getInstance().getTeamById(getAccount());
-            String id = t.getCreator();
+            String id = t == null ? null : t.getCreator();
             // Blocked only when the creator is known, the current user is a member, and that user
-            // is neither the creator nor a manager. A missing member record or an empty creator
-            // lets the shake through. This assumes the team is in the cache, since t is
-            // dereferenced without a check.
+            // is neither the creator nor a manager. A missing member record, a team not in the
+            // cache or an empty creator lets the shake through.
             if (!TextUtils.isEmpty(id) && m != null && !id.equals(NimUIKit.getAccount()) && m.getType() != TeamMemberType.Manager) {
                 ToastUtil.showToast(getActivity(),"只有群主、管理员可以抖一抖");
                 return;
@@ -194,7 +193,7 @@ public class ShakeAction extends BaseAction {
                 for (int i = 0; i < accounts.size(); i++) {
                     UserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(accounts.get(i));
                     if (userInfo != null) {
-                        if (i != 0) {
+                        if (!TextUtils.isEmpty(sOtherName)) {
                             sOtherName += ",";
                         }
                         String sNick = NimUIKit.getContactProvider().getAlias(accounts.get(i));

@@ -136,14 +136,12 @@ public class AliRedPacketOpenedAttachment extends CustomAttachment {
         sendAccount = data.getString(KEY_SEND);
         openAccount = data.getString(KEY_OPEN);
         redPacketId = data.getString(KEY_RP_ID);
-        // getBoolean returns a boxed Boolean; a missing isGetDone key makes the unboxing throw.
-        isGetDone = data.getBoolean(KEY_DONE);
+        // A missing isGetDone, count or status key (payloads of older senders) reads as false or
+        // 0, and 0 reads as the normal status; the keys are always written by packData.
+        isGetDone = data.getBooleanValue(KEY_DONE);
         redPacketMoney = data.getString(KEY_RED_PACKET_MONEY);
-        // Count and status are unboxed as well, so payloads that omit them, such as those from the
-        // four-argument obtain after a round trip through a sender that drops zeros, throw here;
-        // the keys are always written by packData.
-        redPacketCount = data.getInteger(KEY_RED_PACKET_COUNT);
-        redPacketStatus = data.getInteger(KEY_RED_PACKET_STATUS);
+        redPacketCount = data.getIntValue(KEY_RED_PACKET_COUNT);
+        redPacketStatus = data.getIntValue(KEY_RED_PACKET_STATUS);
     }
 
     @Override
