@@ -178,6 +178,7 @@ public class CollectionActivity extends UI {
             final CollectionListBean mCollectionBean = mListShow.get(position);
             Date date = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");// add时间格式
+            mHolder.tv_times.setText("");
             try {
                 Date newDate = sdf.parse(sdf.format(date));//取今天日期
                 Date oldDate = sdf.parse(mCollectionBean.getTime());//取 数据库中的日期
@@ -221,6 +222,8 @@ public class CollectionActivity extends UI {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Glide.with(CollectionActivity.this).clear(mHolder.iv_image1);
                 }
 
             } else if (mCollectionBean.type == 3) {
@@ -235,6 +238,8 @@ public class CollectionActivity extends UI {
                         e.printStackTrace();
                     }
 
+                } else {
+                    Glide.with(CollectionActivity.this).clear(mHolder.iv_image1);
                 }
 
             } else if (mCollectionBean.type == 4||mCollectionBean.type==5) {

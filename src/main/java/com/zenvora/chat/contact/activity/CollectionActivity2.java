@@ -151,8 +151,9 @@ public class CollectionActivity2 extends UI {
                 // Formatting and re-parsing with the day-only pattern drops the time of day,
                 // giving midnight today. For example, 15:30 today becomes 00:00 today.
                 date = simpleDateFormat.parse(simpleDateFormat.format(date));
-                // When the time is empty the text view is left as it was. A recycled row can
-                // therefore keep the date of an earlier item.
+                // Cleared first, so a recycled row whose item has no time (or one that does not
+                // parse) shows no date rather than that of an earlier item.
+                mHolder.tv_times.setText("");
                 if (!TextUtils.isEmpty(mCollectionBean.getTime())) {
                     Date date1 = simpleDateFormat.parse(mCollectionBean.getTime());
                     long dis = date.getTime() - date1.getTime();
@@ -207,6 +208,8 @@ public class CollectionActivity2 extends UI {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Glide.with(CollectionActivity2.this).clear(mHolder.iv_image1);
                 }
             } else if (mCollectionBean.type == 3) {
                 mHolder.textLayout.setVisibility(View.GONE);
@@ -220,6 +223,8 @@ public class CollectionActivity2 extends UI {
                                 .asBitmap()
                                 .load(URLDecoder.decode(mCollectionBean.getImage(), "UTF-8"))
                                 .into(mHolder.iv_image1);
+                    } else {
+                        Glide.with(CollectionActivity2.this).clear(mHolder.iv_image1);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
