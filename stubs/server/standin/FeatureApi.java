@@ -6,7 +6,7 @@
  * Its own calls, for tests and tries:
  *   /__standin/shareapp?app_key=K&app_name=N&icon_a=A&icon_b=B   registers a share app
  *   /__standin/collect?accid=A                                   the favourites of A as JSON
- * The share-app lookup takes a failure set by AppApi's /__standin/fail.
+ * The favourites list and the share-app lookup take a failure set by AppApi's /__standin/fail.
  */
 package standin;
 
@@ -51,7 +51,7 @@ public final class FeatureApi {
             }
             return answer("0", "", Json.obj("id", id));
         });
-        s.on("/g2/collect/select", r -> {
+        AppApi.on(s, "/g2/collect/select", r -> {
             Object accid = r.json().get("accid");
             return accid == null ? answer("-1", "accid is needed", null) : answer("0", "", of(String.valueOf(accid)));
         });

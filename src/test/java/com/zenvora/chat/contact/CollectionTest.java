@@ -3,6 +3,7 @@ package com.zenvora.chat.contact;
 import static com.zenvora.chat.login.Steps.login;
 import static com.zenvora.chat.login.Steps.open;
 import static com.zenvora.chat.login.Steps.waitFor;
+import static com.zenvora.chat.login.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -217,6 +218,17 @@ public class CollectionTest {
 
     private static int count(Activity screen) {
         return ((ListView) screen.findViewById(R.id.collection_listView)).getAdapter().getCount();
+    }
+
+    @Test
+    public void favouritesOpenedWhileTheServerFailsSayThatTheNetworkFailed() throws Exception {
+        login("fav4");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.call("/__standin/fail?path=/g2/collect/select");
+        main.findViewById(R.id.main_collection).performClick();
+        CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitForToast("网络异常，请稍后重试");
+        assertEquals(0, count(list));
     }
 
     @Test

@@ -122,7 +122,13 @@ public class CollectionActivity extends UI {
 
                         JSONObject obj = new JSONObject(js);
                         int serId = obj.getInt("id");
-                        JSONObject contentObj = new JSONObject(obj.getString("content"));
+                        JSONObject contentObj;
+                        try {
+                            contentObj = new JSONObject(obj.getString("content"));
+                        } catch (JSONException e) { // 单条内容损坏只跳过这一条
+                            e.printStackTrace();
+                            continue;
+                        }
                         CollectionListBean bean = new CollectionListBean();
                         bean.setSerId(serId);
                         bean.parseJson(contentObj);
@@ -140,8 +146,9 @@ public class CollectionActivity extends UI {
                     mCollectionAdaptr.notifyDataSetChanged();
 
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) { // res 为 null（请求失败）或无法解析
                 e.printStackTrace();
+                Toast.makeText(CollectionActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         }

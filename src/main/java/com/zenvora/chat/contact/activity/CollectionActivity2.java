@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CollectionActivity2 extends UI {
@@ -384,8 +385,8 @@ public class CollectionActivity2 extends UI {
             try {
                 JSONObject json = new JSONObject(res);
                 // The list is rebuilt only when the server answers with errno "0"; any other
-                // answer, a null body or unparsable JSON leaves the current list and screen
-                // unchanged, since the exception is caught below.
+                // answer leaves the current list and screen unchanged, and a null body (a failed
+                // request) or unparsable JSON also shows a toast from the catch below.
                 if ("0".equals(json.getString("errno"))) {
                     JSONArray datas = json.getJSONArray("data");
                     datas.length();
@@ -397,8 +398,15 @@ public class CollectionActivity2 extends UI {
                         JSONObject json1 = new JSONObject(string);
                         int id = json1.getInt("id");
                         // Each entry's "content" field is itself a JSON string, so it is parsed a
-                        // second time before the bean reads its fields from it.
-                        JSONObject content = new JSONObject(json1.getString("content"));
+                        // second time before the bean reads its fields from it. An entry whose
+                        // content does not parse is skipped, not the whole reply.
+                        JSONObject content;
+                        try {
+                            content = new JSONObject(json1.getString("content"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            continue;
+                        }
                         CollectionListBean bean = new CollectionListBean();
                         bean.setSerId(id);
                         bean.parseJson(content);
@@ -417,6 +425,7 @@ public class CollectionActivity2 extends UI {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CollectionActivity2.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
