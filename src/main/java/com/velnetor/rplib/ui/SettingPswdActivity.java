@@ -165,8 +165,8 @@ public class SettingPswdActivity extends BaseActivity {
 
     //设置支付密码
     private void submitPassword(String strPassword) {
-        // Sends realName and idCardNo held in the static fields from submitRealName; any non-null
-        // response closes the screen regardless of respstat.
+        // Sends realName and idCardNo held in the static fields from submitRealName; the answer's
+        // message is shown, and only a success closes the screen.
         HttpManager.saveUserInfo(userid, thirdToken, realName, idCardNo, strPassword, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel model) {
@@ -175,7 +175,9 @@ public class SettingPswdActivity extends BaseActivity {
                     LogUtil.e("tag", "实名认证返回结果 " + model.respstat);
                     LogUtil.e("tag", "实名认证返回结果 " + model.respmsg);
                     ToastUtil.showLongToast(SettingPswdActivity.this, model.respmsg);
-                    finish();
+                    if (model.isSuccess()) {
+                        finish();
+                    }
                 } else {
                     ToastUtil.showToast(SettingPswdActivity.this.context, getString(R.string.net_error_l));
                 }
@@ -194,7 +196,7 @@ public class SettingPswdActivity extends BaseActivity {
 
     //假实名用户设置支付密码
     private void resetPassword(String strPassword) {
-        // Any non-null response closes the screen whether or not the server reported success.
+        // The answer's message is shown; only a success closes the screen.
         HttpManager.saveUserPwd(userid, thirdToken, strPassword, new OkHttpModelCallBack<BaseModel>() {
 
             @Override
@@ -204,7 +206,9 @@ public class SettingPswdActivity extends BaseActivity {
                     LogUtil.e("tag", "实名认证返回结果 " + model.respstat);
                     LogUtil.e("tag", "实名认证返回结果 " + model.respmsg);
                     ToastUtil.showLongToast(SettingPswdActivity.this, model.respmsg);
-                    finish();
+                    if (model.isSuccess()) {
+                        finish();
+                    }
                 } else {
                     ToastUtil.showToast(SettingPswdActivity.this.context, getString(R.string.net_error_l));
                 }
