@@ -158,8 +158,9 @@ public class AddCardFirsstActivity extends BaseActivity {
             @Override
             public void onSuccess(MobileTokenModel result) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
-                smsResult = result;
                 if (result.isSuccess()) {
+                    // Only a sent code replaces the token; a refused resend keeps the earlier one.
+                    smsResult = result;
                     ToastUtil.showToast(AddCardFirsstActivity.this, "验证码发送成功");
                     // The dialog is shown only after a successful send, so on the first send it
                     // never appears if the send fails.
@@ -168,7 +169,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                         verificationDialog.show();
                     }
                 } else {
-                    ToastUtil.showToast(AddCardFirsstActivity.this, smsResult.respmsg);
+                    ToastUtil.showToast(AddCardFirsstActivity.this, result.respmsg);
                 }
             }
 
@@ -199,7 +200,7 @@ public class AddCardFirsstActivity extends BaseActivity {
         KeyboardUtil.hideKeyboard(this);
         DialogDisplay.getInstance().dialogLoading(context, "加载中...", this);
         // The bind sends the name and ID as typed on this screen, as the code request did,
-        // together with the token from the last send.
+        // together with the token of the last code sent.
         HttpManager.bindCard(context, userid, thirdToken,
                 smsResult.mobileToken,
                 usernameInput.getText().toString().trim(),

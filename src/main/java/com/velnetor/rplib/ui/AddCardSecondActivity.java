@@ -140,8 +140,9 @@ public class AddCardSecondActivity extends BaseActivity {
                 @Override
                 public void onSuccess(MobileTokenModel result) {
                     DialogDisplay.getInstance().dialogCloseLoading(context);
-                    smsResult = result;
                     if (result.isSuccess()) {
+                        // Only a sent code replaces the token; a refused resend keeps the earlier one.
+                        smsResult = result;
                         ToastUtil.showToast(AddCardSecondActivity.this, "验证码发送成功");
                         // The dialog appears only after the server confirms the send; on a later
                         // resend it is already showing and stays open.
@@ -150,7 +151,7 @@ public class AddCardSecondActivity extends BaseActivity {
                             verificationDialog.show();
                         }
                     } else {
-                        ToastUtil.showToast(AddCardSecondActivity.this, smsResult.respmsg);
+                        ToastUtil.showToast(AddCardSecondActivity.this, result.respmsg);
                     }
                 }
 
