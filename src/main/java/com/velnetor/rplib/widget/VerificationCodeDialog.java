@@ -92,9 +92,10 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
         if (mIv_exit == v) {
             dismiss();
             // The timer is cancelled after dismiss so no later tick rewrites the resend label;
-            // resetting the text first leaves the dialog ready to be shown again.
+            // resetting the text and clickability first leaves the dialog ready to be shown again.
             if (mc != null) {
                 mTv_send_code.setText("重新发送");
+                mTv_send_code.setClickable(true);
                 releaseCount();
             }
         } else if (mTv_send_code == v) {
@@ -143,7 +144,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
             spanStr.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.jrmf_rp_black)), str.length()-4, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mTv_send_code.setText(spanStr);
             // Clicks on the resend label are blocked for the whole countdown and only allowed
-            // again in onFinish or after a new label is set on exit.
+            // again in onFinish or on exit.
             mTv_send_code.setClickable(false);
         }
 
