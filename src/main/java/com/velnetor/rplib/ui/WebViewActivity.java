@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
         set.setUseWideViewPort(true);
         set.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         set.setDomStorageEnabled(true);
         set.setDatabaseEnabled(true);
