@@ -78,9 +78,17 @@ public class MyRpActivity extends BaseActivity {
             userId = bundle.getString("userId");
         }
 
-        // Tab 0 is built and shown up front; tab 1 is only built on its first click.
-        inFragment = createFragment(0);
-        addFragment(inFragment);
+        // Tab 0 is built and shown up front; tab 1 is only built on its first click. A recreated
+        // screen takes back the tabs the fragment manager has restored (tagged with their index).
+        inFragment = (RpListFragment) getSupportFragmentManager().findFragmentByTag("0");
+        outFragment = (RpListFragment) getSupportFragmentManager().findFragmentByTag("1");
+        if (inFragment == null) {
+            inFragment = createFragment(0);
+            addFragment(inFragment);
+        } else {
+            currentFragment = outFragment != null && !outFragment.isHidden() ? outFragment : inFragment;
+            updateTabState(currentFragment == inFragment ? 0 : 1);
+        }
     }
 
     @Override
@@ -135,7 +143,7 @@ public class MyRpActivity extends BaseActivity {
      * later change.
      */
     private void addFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment, "0").commit();
         currentFragment = fragment;
         updateTabState(0);
     }
@@ -148,7 +156,8 @@ public class MyRpActivity extends BaseActivity {
             // A fragment created on its first click is added; after that it is only shown, so each
             // tab keeps its state rather than being rebuilt.
             if (!targetFragment.isAdded()) {
-                transaction.hide(currentFragment).add(R.id.fl_container, targetFragment).commit();
+                transaction.hide(currentFragment).add(R.id.fl_container, targetFragment,
+                        String.valueOf(targetFragment.getArguments().getInt("index"))).commit();
             } else {
                 transaction.hide(currentFragment).show(targetFragment).commit();
             }
