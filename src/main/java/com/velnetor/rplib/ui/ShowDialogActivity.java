@@ -32,17 +32,19 @@ public class ShowDialogActivity extends BaseActivity implements InputPwdErrorDia
     }
 
     /**
-     * The dialog is built and shown on every resume, not only on creation.
+     * The dialog is built and shown on the first resume; it stays shown across later ones.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        dialogFragment = DialogDisplay.getInstance().setCanceledOnTouchOutside(false)
-                .dialogLeftAndRight(this, getString(R.string.jrmf_rp_bind_card_tip2), getString(R.string.jrmf_rp_identity_left),
-                        getString(R.string.jrmf_rp_bind_card), this);
-        // Not cancelable, so the screen only closes through onLeft or onRight.
-        dialogFragment.setCancelable(false);
-        dialogFragment.show(getSupportFragmentManager(), this.getClass().getSimpleName());
+        if (dialogFragment == null) {
+            dialogFragment = DialogDisplay.getInstance().setCanceledOnTouchOutside(false)
+                    .dialogLeftAndRight(this, getString(R.string.jrmf_rp_bind_card_tip2), getString(R.string.jrmf_rp_identity_left),
+                            getString(R.string.jrmf_rp_bind_card), this);
+            // Not cancelable, so the screen only closes through onLeft or onRight.
+            dialogFragment.setCancelable(false);
+            dialogFragment.show(getSupportFragmentManager(), this.getClass().getSimpleName());
+        }
 
     }
 

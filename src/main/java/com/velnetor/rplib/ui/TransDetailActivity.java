@@ -52,7 +52,7 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
     /**
      * Static so the callback passed to start or startWithModel is still reachable when this
      * activity reports a result. Each start call replaces it, so only the most recently started
-     * detail screen's caller gets notified.
+     * detail screen's caller gets notified; it is let go when the screen finishes.
      */
     private static TransAccountCallBack transCallBack;
 
@@ -89,6 +89,14 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
     @Override
     public int getLayoutId() {
         return R.layout.jrmf_rp_activity_trans_detail;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            transCallBack = null;
+        }
     }
 
     @Override
