@@ -79,15 +79,19 @@ public class MyRpActivity extends BaseActivity {
         }
 
         // Tab 0 is built and shown up front; tab 1 is only built on its first click. A recreated
-        // screen takes back the tabs the fragment manager has restored (tagged with their index).
+        // screen takes back the tabs the fragment manager has restored (tagged with their index,
+        // all shown again) and shows tab 0, as on a first start.
         inFragment = (RpListFragment) getSupportFragmentManager().findFragmentByTag("0");
         outFragment = (RpListFragment) getSupportFragmentManager().findFragmentByTag("1");
         if (inFragment == null) {
             inFragment = createFragment(0);
             addFragment(inFragment);
         } else {
-            currentFragment = outFragment != null && !outFragment.isHidden() ? outFragment : inFragment;
-            updateTabState(currentFragment == inFragment ? 0 : 1);
+            currentFragment = inFragment;
+            if (outFragment != null) {
+                getSupportFragmentManager().beginTransaction().hide(outFragment).commit();
+            }
+            updateTabState(0);
         }
     }
 
