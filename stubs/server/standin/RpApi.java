@@ -9,6 +9,7 @@
  * Its own call, for tests and tries:
  *   /__standin/rp/balance?uid=U&fen=N[&password=P]   sets a user's balance (and pay password P)
  *   /__standin/rp/expire?envelopeId=E                 the envelope's day is over: what is left goes back
+ *   /__standin/rp/refusecode?key=PHONE                the next bank-card code to PHONE is refused (sent too often)
  */
 package standin;
 
@@ -19,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +48,8 @@ public final class RpApi {
     private static final Map<String, Map<String, Object>> TOKENS = new ConcurrentHashMap<>();
     /** Orders paid outside (Alipay, WeChat): paid once the stand-in is set paid and the status is asked. */
     private static final Map<String, Runnable> EXTERNAL = new ConcurrentHashMap<>();
+    /** Phones whose next bank-card code is refused. */
+    private static final Set<String> REFUSED = ConcurrentHashMap.newKeySet();
     private static final Random RANDOM = new Random();
     private static final String R = "/api/v2/redEnvelope/", T = "/api/v2/transfer/";
     /** The key rplib's HttpManager encrypts the pay password with. */
@@ -253,6 +257,10 @@ public final class RpApi {
             }
             return "expired";
         });
+        s.on("/__standin/rp/refusecode", r -> {
+            REFUSED.add(r.get("key"));
+            return "refused";
+        });
         s.on("/api/v3/wallet/ifWallet.shtml", r -> r.get("custUid").isEmpty() || r.get("thirdToken").isEmpty()
                 ? Accounts.answer("U0001", "用户未登录") : Accounts.ok());
         s.on(R + "getRedInfo.shtml", r -> {
@@ -360,6 +368,7 @@ public final class RpApi {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             if (a.realName != null && !(a.realName.equals(r.get("realName")) && a.idCard.equals(r.get("identityNo"))))
                 return Accounts.answer("C0003", "身份信息与实名信息不一致");
+            if (REFUSED.remove(r.get("mobileNo"))) return Accounts.answer("C0008", "验证码发送过于频繁，请稍后再试");
             Accounts.sendCode(r.get("mobileNo"));
             return Accounts.ok("mobileToken", token(Json.obj("uid", a.uid, "name", r.get("realName"), "id", r.get("identityNo"),
                     "card", r.get("bankCardNo"), "phone", r.get("mobileNo"))));
@@ -386,7 +395,11 @@ public final class RpApi {
             return Accounts.ok();
         });
         s.on(R + "setTranPwd.shtml", r -> setPassword(Accounts.get(r.get("custUid")), r.get("aesTranPwd")));
-        s.on(R + "saveUserPwd.shtml", r -> setPassword(Accounts.get(r.get("custUid")), r.get("aesTranPwd")));
+        s.on(R + "saveUserPwd.shtml", r -> {
+            Accounts.Account a = Accounts.get(r.get("custUid"));
+            if (a.realName == null) return Accounts.answer("C0007", "请先完善身份信息");
+            return setPassword(a, r.get("aesTranPwd"));
+        });
         s.on(R + "saveUserInfo.shtml", r -> {
             Accounts.Account a = Accounts.get(r.get("custUid"));
             if (r.get("realName").isEmpty() || !r.get("identityNo").matches("\\d{17}[\\dXx]")) return Accounts.answer("C0006", "身份信息有误");

@@ -2,13 +2,18 @@ package com.velnetor.rplib;
 
 import static com.zenvora.chat.login.Steps.waitFor;
 import static com.zenvora.chat.login.Steps.waitForScreen;
+import static com.zenvora.chat.login.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velnetor.rplib.ui.AddCardActivity;
 import com.velnetor.rplib.ui.AddCardFirsstActivity;
@@ -30,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Issue 6: bank cards, real-name information and the pay password, each checked on the stand-in's state. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +180,65 @@ public class CardAndPasswordTest {
         check.findViewById(R.id.btn_next).performClick();
         resetTo(waitForScreen(ResetPwdActivity.class), "555555");
         assertTrue(Users.account(uid).contains("\"password\":\"555555\""));
+    }
+
+    /** Password steps the server refuses keep the screen open with its message, and set nothing. */
+    @Test
+    public void refusedPasswordStepsKeepTheScreenOpen() throws Exception {
+        String uid = "x" + System.nanoTime();
+        Activity chat = prompt(uid, false);
+        SettingPswdActivity.start(chat, 1, 0); // the virtual-account step, for a user the server has no identity of
+        SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("777777");
+        tap(setting, R.id.btn_next);
+        waitForToast("请先完善身份信息");
+        assertFalse(setting.isFinishing());
+
+        SettingPswdActivity.start(chat, 0, 0);
+        SettingPswdActivity identity = waitForScreen(SettingPswdActivity.class);
+        type(identity, R.id.ftv_realname, "王五");
+        type(identity, R.id.ftv_identityno, "110105900307123"); // an old 15-digit number the server does not take
+        tap(identity, R.id.btn_next);
+        ((GridPasswordView) identity.findViewById(R.id.grid_psd_view)).getEditText().setText("777777");
+        tap(identity, R.id.btn_next);
+        waitForToast("身份信息有误");
+        assertFalse(identity.isFinishing());
+        assertFalse(Users.account(uid), Users.account(uid).contains("777777"));
+    }
+
+    /** A resend the bank refuses leaves the code sent before valid: the card binds with it. */
+    @Test
+    public void cardBindsWithTheCodeSentBeforeARefusedResend() throws Exception {
+        String uid = "r" + System.nanoTime();
+        Activity chat = prompt(uid, false);
+        SettingPswdActivity.start(chat, 0, 0);
+        SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class);
+        type(setting, R.id.ftv_realname, "王五");
+        type(setting, R.id.ftv_identityno, ID);
+        tap(setting, R.id.btn_next);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("888888");
+        tap(setting, R.id.btn_next);
+        waitFor("the identity and password", setting::isFinishing);
+
+        AddCardActivity.start(chat, "王五");
+        AddCardActivity add = waitForScreen(AddCardActivity.class);
+        type(add, R.id.ftv_cardno, "6217002000987654326");
+        add.findViewById(R.id.btn_next_step1).performClick();
+        AddCardSecondActivity second = waitForScreen(AddCardSecondActivity.class);
+        type(second, R.id.ftv_phone, "13800000004");
+        second.findViewById(R.id.btn_next_step2).performClick();
+        waitFor("the code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = StandIn.call("/__standin/code?key=13800000004");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the resend lockout runs out
+        TextView resend = (TextView) dialog.findViewById(R.id.tv_send_code);
+        assertEquals("重新发送", resend.getText().toString());
+        StandIn.call("/__standin/rp/refusecode?key=13800000004");
+        resend.performClick();
+        waitForToast("验证码发送过于频繁，请稍后再试");
+        ((EditText) dialog.findViewById(R.id.cet_code)).setText(code);
+        dialog.findViewById(R.id.btn_next).performClick();
+        waitFor("the bind", second::isFinishing);
+        assertTrue(Users.account(uid), Users.account(uid).contains("6217002000987654326"));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,11 +131,17 @@ public class OpenRpTest {
         MyRpActivity.start(chat, first, "t");
         MyRpActivity mine = waitForScreen(MyRpActivity.class);
         waitFor("received history", () -> Screen.text(mine).contains("共收到1个红包") && Screen.text(mine).contains(firstGrab.getGrabMoney() + "元"));
-        MyRpActivity sent = Robolectric.buildActivity(MyRpActivity.class,
-                new Intent().putExtra("userId", sender).putExtra("thirdToken", "t")).setup().get();
+        ActivityController<MyRpActivity> sentScreen = Robolectric.buildActivity(MyRpActivity.class,
+                new Intent().putExtra("userId", sender).putExtra("thirdToken", "t")).setup();
+        MyRpActivity sent = sentScreen.get();
         sent.findViewById(R.id.ll_out).performClick();
         waitFor("sent history", () -> Screen.text(sent).contains("共发出1个红包") && Screen.text(sent).contains("已领取2/2")
                 && Screen.text(sent).contains("\n拼手气红包\n"));
+        // the screen is made again (the device turned): one tab shows, the received one
+        MyRpActivity turned = sentScreen.recreate().get();
+        waitFor("received history", () -> Screen.text(turned).contains("共收到0个红包"));
+        assertFalse(Screen.text(turned), Screen.text(turned).contains("共发出"));
+        assertEquals(1, Screen.text(turned).split("共收到").length - 1);
     }
 
     @Test
