@@ -5,6 +5,7 @@
 package com.zenvora.chat.uikit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +67,10 @@ import static com.zenvora.chat.login.Steps.login;
 import static com.zenvora.chat.login.Steps.open;
 import static com.zenvora.chat.login.Steps.waitFor;
 
-/** A chat image (and a favourite image) opens in the viewer; its long-press menu saves it and forwards it. */
+/**
+ * A chat image (and a favourite image) opens in the viewer; its long-press menu saves it, forwards it
+ * and scans its QR code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DragPicTest {
 
@@ -116,32 +125,92 @@ public class DragPicTest {
         return file;
     }
 
-    @Test
-    public void favouriteImageOpensFromItsDetailAndSaves() throws Exception {
-        login("pic2");
-        File file = picture("favourite.png");
+    /** A picture holding the QR code of that text. */
+    private static File qrPicture(String name, String text) throws Exception {
+        File file = picture(name);
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** accid adds the picture to the favourites, opens it from the list's detail, long-presses it until its menu shows. */
+    private static ActivityController<DragViewActivity> favouriteMenu(String accid, File file) throws Exception {
         Activity app = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        new CollectionHelper(app, 2, "2026-01-03 10:00:00", null, null, "pic2", file.getPath(), null, null, null, null, null);
-        waitFor("the save", () -> StandIn.call("/__standin/collect?accid=pic2").contains("10:00:00"));
+        new CollectionHelper(app, 2, "2026-01-03 10:00:00", null, null, accid, file.getPath(), null, null, null, null, null);
+        waitFor("the save", () -> StandIn.call("/__standin/collect?accid=" + accid).contains("10:00:00"));
         final CollectionActivity list = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         waitFor("the list", () -> ((ListView) list.findViewById(R.id.collection_listView)).getCount() == 1);
         ListView rows = (ListView) list.findViewById(R.id.collection_listView);
         rows.getAdapter().getView(0, null, rows).performClick();
         Activity detail = Robolectric.buildActivity(CollectDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         detail.findViewById(R.id.iv_image).performClick();
-        DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        final View picture = viewer.findViewById(R.id.dragview);
+        ActivityController<DragViewActivity> viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        final View picture = viewer.get().findViewById(R.id.dragview);
         waitFor("the picture menu", () -> {
             if (!(ShadowDialog.getLatestDialog() instanceof CustomAlertDialog) || !ShadowDialog.getLatestDialog().isShowing()) {
                 picture.performLongClick();
             }
             return ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing();
         });
+        return viewer;
+    }
+
+    @Test
+    public void favouriteImageOpensFromItsDetailAndSaves() throws Exception {
+        login("pic2");
+        File file = picture("favourite.png");
+        DragViewActivity viewer = favouriteMenu("pic2", file).get();
         choose(viewer.getString(R.string.save_to_device));
         assertEquals(viewer.getString(R.string.picture_save_to), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MediaStoreStandIn.saved.size());
         assertEquals(file.length(), new File(MediaStoreStandIn.saved.get(0)).length());
+    }
+
+    @Test
+    public void favouriteCardQrScannedAndViewerClosedBeforeTheLookupAnswers() throws Exception {
+        login("pic3");
+        NIMClient.addUser("pic_card", "名片", null);
+        ActivityController<DragViewActivity> viewer = favouriteMenu("pic3",
+                qrPicture("card.png", "https://chat.example/v2/jump/p/pic_card"));
+        Intent started = shadowOf(viewer.get()).peekNextStartedActivity();
+        choose("扫二维码");
+        // the user closes the viewer, then the user lookup answers: no screen opens, no crash
+        viewer.get().findViewById(R.id.dragview).performClick();
+        viewer.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(started, shadowOf(viewer.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void chatCardQrScannedAndViewerClosedBeforeTheLookupAnswers() throws Exception {
+        login("pic4");
+        NIMClient.addUser("pic_friend4", "看图", null);
+        NIMClient.addUser("pic_card4", "名片", null);
+        File file = qrPicture("card4.png", "https://chat.example/v2/jump/p/pic_card4");
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("pic_friend4", SessionTypeEnum.P2P, file), false);
+        MessageActivity chat = open(false, "pic_friend4");
+        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
+        ActivityController<DragViewActivity> viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.get().findViewById(R.id.dragview).performLongClick();
+        Intent started = shadowOf(viewer.get()).peekNextStartedActivity();
+        choose("识别图中二维码");
+        // the user closes the viewer, then the user lookup answers: no screen opens, no crash
+        viewer.get().findViewById(R.id.dragview).performClick();
+        viewer.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(started, shadowOf(viewer.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -604,6 +604,11 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                     @Override
                     public void onResult(boolean success, NimUserInfo result, int code) {
                         DialogMaker.dismissProgressDialog();
+                        // The viewer may have been closed while the lookup ran; a page that has
+                        // left its activity can start and show nothing.
+                        if (isDestroyedCompatible()) {
+                            return;
+                        }
                         if (success) {
 
                             if (result == null) {
@@ -646,6 +651,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                 NIMClient.getService(TeamService.class).searchTeam(accid).setCallback(new RequestCallback<Team>() {
                     @Override
                     public void onSuccess(Team team) {
+                        if (isDestroyedCompatible()) {
+                            return;
+                        }
                         // The intent is sent only when the returned team id equals the scanned id.
                         if (team.getId().equals(finalAccid1)) {
 
@@ -660,6 +668,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
                     @Override
                     public void onFailed(int code) {
+                        if (isDestroyedCompatible()) {
+                            return;
+                        }
                         // Code 803 is reported as a team that does not exist.
                         if (code == 803) {
                             Toast.makeText(getActivity(), "群不存在", Toast.LENGTH_LONG).show();
@@ -670,6 +681,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
                     @Override
                     public void onException(Throwable exception) {
+                        if (isDestroyedCompatible()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "search team exception：" + exception.getMessage(),
                                 Toast.LENGTH_LONG).show();
                     }

@@ -361,6 +361,11 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
                     @Override
                     public void onResult(boolean success, NimUserInfo userInfo, int code) {
                         DialogMaker.dismissProgressDialog();
+                        // The viewer may have been closed while the lookup ran; a page that has
+                        // left its activity can start and show nothing.
+                        if (isDestroyedCompatible()) {
+                            return;
+                        }
                         if (success) {
                             if (userInfo == null) {
                                 EasyAlertDialogHelper.showOneButtonDiolag(getActivity(),
@@ -401,6 +406,9 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
                         .setCallback(new RequestCallback<Team>() {
                             @Override
                             public void onSuccess(Team team) {
+                                if (isDestroyedCompatible()) {
+                                    return;
+                                }
                                 // The page only opens when the found team id matches the scanned
                                 // id exactly; otherwise nothing happens.
                                 if (team.getId().equals(finalAccid)) {
@@ -416,6 +424,9 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
 
                             @Override
                             public void onFailed(int code) {
+                                if (isDestroyedCompatible()) {
+                                    return;
+                                }
                                 if (code == 803) {
                                     Toast.makeText(getActivity(), "群不存在", Toast.LENGTH_LONG).show();
                                 } else {
@@ -425,6 +436,9 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
 
                             @Override
                             public void onException(Throwable exception) {
+                                if (isDestroyedCompatible()) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "search team exception：" + exception.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         });
