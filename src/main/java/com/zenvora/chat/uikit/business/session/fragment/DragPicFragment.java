@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -697,12 +698,12 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(rawResult.getText().trim())) {
                     // 如果是url格式的数据，则打开网页
                     try {
-                        // A failure to start the activity is ignored.
+                        // When no app can open the link, the link is shown in a Toast instead.
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(rawResult.getText().trim()));
                         startActivity(intent);
                     } catch (Exception e) {
-
+                        Toast.makeText(getActivity(), rawResult.getText().trim(), Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -737,9 +738,10 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
             if (result != -1) {
                 try {
                     ContentValues values = new ContentValues(2);
-                    // Every saved file is registered as image/jpeg, whatever its extension,
-                    // including GIFs.
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    // The type follows the extension; one the system does not know is registered
+                    // as image/jpeg.
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+                    values.put(MediaStore.Images.Media.MIME_TYPE, mimeType != null ? mimeType : "image/jpeg");
                     values.put(MediaStore.Images.Media.DATA, target);
                     getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     Toast.makeText(getActivity(), getString(R.string.picture_save_to), Toast.LENGTH_LONG).show();

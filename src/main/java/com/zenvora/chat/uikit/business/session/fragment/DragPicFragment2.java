@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -451,8 +452,13 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
                 // shown as a toast.
                 if (rawResult.getText().trim().startsWith("http")) {
                     if (!TextUtils.isEmpty((rawResult.getText().trim()))) {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.getText().trim()));
-                        startActivity(intent2);
+                        // When no app can open the link, the link is shown in a Toast instead.
+                        try {
+                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.getText().trim()));
+                            startActivity(intent2);
+                        } catch (Exception e) {
+                            Toast.makeText(getActivity(), rawResult.getText().trim(), Toast.LENGTH_LONG).show();
+                        }
                     }
                     return;
                 }
@@ -488,8 +494,10 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
                 try {
                     // Save the type and path of the image in a ContentValues map.
                     ContentValues values = new ContentValues(2);
-                    // The MIME type is always recorded as JPEG, whatever the real extension is.
-                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+                    // The MIME type follows the extension; one the system does not know is recorded
+                    // as JPEG.
+                    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+                    values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType != null ? mimeType : "image/jpeg");
                     values.put(MediaStore.Images.ImageColumns.DATA, filePath);
 
                     // getActivity() can be null after detach; that exception and any insert error
