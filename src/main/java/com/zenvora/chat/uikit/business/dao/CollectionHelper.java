@@ -67,6 +67,10 @@ public class CollectionHelper {
                 public void run() {
                     String content = HttpUtils.RequestHttpPost4Share(url, json.toString());
                     Log.i("xxxxxxxxx", ""+content);
+                    // With no reply (no network, or an answer other than 200) there is nothing to read.
+                    if (content == null) {
+                        return;
+                    }
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(content);
@@ -117,6 +121,9 @@ public class CollectionHelper {
                 public void run() {
                     String content = HttpUtils.RequestHttpPost4Share(url, json.toString());
                     Log.i("xxxxxxxxx", ""+content);
+                    if (content == null) {
+                        return;
+                    }
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(content);
@@ -164,6 +171,9 @@ public class CollectionHelper {
 
                         String content = HttpUtils.RequestHttpPost4Share(url, json.toString());
                         Log.i("xxxxxxxxx", ""+content);
+                        if (content == null) {
+                            return;
+                        }
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(content);
@@ -200,6 +210,9 @@ public class CollectionHelper {
                     public void run() {
                         String content = HttpUtils.RequestHttpPost4Share(url, json.toString());
                         Log.i("xxxxxxxxx", ""+content);
+                        if (content == null) {
+                            return;
+                        }
                         JSONObject jsonObject = null;
                         try {
                             jsonObject = new JSONObject(content);
