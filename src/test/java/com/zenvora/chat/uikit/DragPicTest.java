@@ -214,6 +214,25 @@ public class DragPicTest {
     }
 
     @Test
+    public void chatLinkQrOpensTheLinkAsWritten() throws Exception {
+        login("pic5");
+        NIMClient.addUser("pic_friend5", "看图", null);
+        File file = qrPicture("link5.png", "https://chat.example/News/Item?Id=AbC");
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("pic_friend5", SessionTypeEnum.P2P, file), false);
+        MessageActivity chat = open(false, "pic_friend5");
+        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
+        DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.findViewById(R.id.dragview).performLongClick();
+        choose("识别图中二维码");
+        Intent browser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://chat.example/News/Item?Id=AbC", browser.getDataString());
+    }
+
+    @Test
     public void imageMessageOpensSavesAndForwards() throws Exception {
         login("pic1");
         NIMClient.addUser("pic_friend", "看图", null);
