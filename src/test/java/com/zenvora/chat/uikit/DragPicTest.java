@@ -176,37 +176,23 @@ public class DragPicTest {
     }
 
     @Test
-    public void favouriteCardQrScannedAndViewerClosedBeforeTheLookupAnswers() throws Exception {
+    public void cardQrScannedAndViewerClosedBeforeTheLookupAnswersOpensNothing() throws Exception {
         login("pic3");
         NIMClient.addUser("pic_card", "名片", null);
-        ActivityController<DragViewActivity> viewer = favouriteMenu("pic3",
-                qrPicture("card.png", "https://chat.example/v2/jump/p/pic_card"));
-        Intent started = shadowOf(viewer.get()).peekNextStartedActivity();
-        choose("扫二维码");
-        // the user closes the viewer, then the user lookup answers: no screen opens, no crash
-        viewer.get().findViewById(R.id.dragview).performClick();
-        viewer.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(started, shadowOf(viewer.get()).peekNextStartedActivity());
+        NIMClient.addUser("pic_friend4", "看图", null);
+        // in a favourite's viewer, then in a chat's viewer
+        closedBeforeTheLookupAnswers(favouriteMenu("pic3",
+                qrPicture("card.png", "https://chat.example/v2/jump/p/pic_card")), "扫二维码");
+        ActivityController<DragViewActivity> viewer = chatViewer("pic_friend4",
+                qrPicture("card4.png", "https://chat.example/v2/jump/p/pic_card"));
+        viewer.get().findViewById(R.id.dragview).performLongClick();
+        closedBeforeTheLookupAnswers(viewer, "识别图中二维码");
     }
 
-    @Test
-    public void chatCardQrScannedAndViewerClosedBeforeTheLookupAnswers() throws Exception {
-        login("pic4");
-        NIMClient.addUser("pic_friend4", "看图", null);
-        NIMClient.addUser("pic_card4", "名片", null);
-        File file = qrPicture("card4.png", "https://chat.example/v2/jump/p/pic_card4");
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("pic_friend4", SessionTypeEnum.P2P, file), false);
-        MessageActivity chat = open(false, "pic_friend4");
-        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
-        ActivityController<DragViewActivity> viewer = Robolectric.buildActivity(DragViewActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        viewer.get().findViewById(R.id.dragview).performLongClick();
+    /** Scans with the menu item, then the user closes the viewer before the user lookup answers: no screen opens, no crash. */
+    private static void closedBeforeTheLookupAnswers(ActivityController<DragViewActivity> viewer, String item) {
         Intent started = shadowOf(viewer.get()).peekNextStartedActivity();
-        choose("识别图中二维码");
-        // the user closes the viewer, then the user lookup answers: no screen opens, no crash
+        choose(item);
         viewer.get().findViewById(R.id.dragview).performClick();
         viewer.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -217,19 +203,24 @@ public class DragPicTest {
     public void chatLinkQrOpensTheLinkAsWritten() throws Exception {
         login("pic5");
         NIMClient.addUser("pic_friend5", "看图", null);
-        File file = qrPicture("link5.png", "https://chat.example/News/Item?Id=AbC");
-        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage("pic_friend5", SessionTypeEnum.P2P, file), false);
-        MessageActivity chat = open(false, "pic_friend5");
-        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
-        DragViewActivity viewer = Robolectric.buildActivity(DragViewActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DragViewActivity viewer = chatViewer("pic_friend5", qrPicture("link5.png", "https://chat.example/News/Item?Id=AbC")).get();
         viewer.findViewById(R.id.dragview).performLongClick();
         choose("识别图中二维码");
         Intent browser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://chat.example/News/Item?Id=AbC", browser.getDataString());
+    }
+
+    /** The picture sent by friend, opened from the chat with friend in the viewer. */
+    private static ActivityController<DragViewActivity> chatViewer(String friend, File file) {
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createImageMessage(friend, SessionTypeEnum.P2P, file), false);
+        MessageActivity chat = open(false, friend);
+        ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.message_item_content).performClick();
+        ActivityController<DragViewActivity> viewer = Robolectric.buildActivity(DragViewActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
     }
 
     @Test
