@@ -159,10 +159,7 @@ public class CardAndPasswordTest {
         type(setting, R.id.ftv_identityno, "110105199003071230");
         tap(setting, R.id.btn_next);
         assertEquals(setting.getString(R.string.id_card_error), ShadowToast.getTextOfLatestToast());
-        type(setting, R.id.ftv_identityno, ID);
-        tap(setting, R.id.btn_next);
-        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("333333");
-        tap(setting, R.id.btn_next);
+        identityThenPassword(setting, "李四", ID, "333333");
         waitFor("the identity and password", setting::isFinishing);
         assertTrue(Users.account(uid), Users.account(uid).contains("\"password\":\"333333\",\"realName\":\"李四\""));
 
@@ -196,11 +193,7 @@ public class CardAndPasswordTest {
 
         SettingPswdActivity.start(chat, 0, 0);
         SettingPswdActivity identity = waitForScreen(SettingPswdActivity.class);
-        type(identity, R.id.ftv_realname, "王五");
-        type(identity, R.id.ftv_identityno, "110105900307123"); // an old 15-digit number the server does not take
-        tap(identity, R.id.btn_next);
-        ((GridPasswordView) identity.findViewById(R.id.grid_psd_view)).getEditText().setText("777777");
-        tap(identity, R.id.btn_next);
+        identityThenPassword(identity, "王五", "110105900307123", "777777"); // an old 15-digit number the server does not take
         waitForToast("身份信息有误");
         assertFalse(identity.isFinishing());
         assertFalse(Users.account(uid), Users.account(uid).contains("777777"));
@@ -213,11 +206,7 @@ public class CardAndPasswordTest {
         Activity chat = prompt(uid, false);
         SettingPswdActivity.start(chat, 0, 0);
         SettingPswdActivity setting = waitForScreen(SettingPswdActivity.class);
-        type(setting, R.id.ftv_realname, "王五");
-        type(setting, R.id.ftv_identityno, ID);
-        tap(setting, R.id.btn_next);
-        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText("888888");
-        tap(setting, R.id.btn_next);
+        identityThenPassword(setting, "王五", ID, "888888");
         waitFor("the identity and password", setting::isFinishing);
 
         AddCardActivity.start(chat, "王五");
@@ -240,5 +229,14 @@ public class CardAndPasswordTest {
         dialog.findViewById(R.id.btn_next).performClick();
         waitFor("the bind", second::isFinishing);
         assertTrue(Users.account(uid), Users.account(uid).contains("6217002000987654326"));
+    }
+
+    /** The identity step of SettingPswdActivity with this name and ID number, then the pay password. */
+    private static void identityThenPassword(SettingPswdActivity setting, String name, String id, String pin) throws Exception {
+        type(setting, R.id.ftv_realname, name);
+        type(setting, R.id.ftv_identityno, id);
+        tap(setting, R.id.btn_next);
+        ((GridPasswordView) setting.findViewById(R.id.grid_psd_view)).getEditText().setText(pin);
+        tap(setting, R.id.btn_next);
     }
 }
