@@ -70,12 +70,12 @@ public class JrmfClient {
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
-        String partner_id = ManifestUtil.getMetaData(context, "JRMF_PARTNER_ID");
-        LogUtil.e(partner_id);
+        String partnerId = ManifestUtil.getMetaData(context, "JRMF_PARTNER_ID");
+        LogUtil.e(partnerId);
         // An empty partner id makes init fail at once; nothing after this point runs, so the
         // exception handler, the device-info upload and the logo request are not set up.
-        if (StringUtil.isNotEmptyAndNull(partner_id)) {
-            SPManager.getInstance().putString(context, "partner_id", partner_id);
+        if (StringUtil.isNotEmptyAndNull(partnerId)) {
+            SPManager.getInstance().putString(context, "partner_id", partnerId);
         } else {
             throw new IllegalStateException("partner_id 不能为空");
         }
@@ -88,13 +88,13 @@ public class JrmfClient {
             SPManager.getInstance().putString(context, "partner_name", partnerName);
         }
         checkSDK();
-        getFuminLogoShow(partner_id);
+        getFuminLogoShow(partnerId);
     }
 
-    public static void init(Context context, String partner_id, String partnerName) {
+    public static void init(Context context, String partnerId, String partnerName) {
         appContext = context.getApplicationContext();
-        if (StringUtil.isNotEmptyAndNull(partner_id)) {
-            SPManager.getInstance().putString(context, "partner_id", partner_id);
+        if (StringUtil.isNotEmptyAndNull(partnerId)) {
+            SPManager.getInstance().putString(context, "partner_id", partnerId);
         } else {
             throw new IllegalStateException("partner_id 不能为空");
         }
@@ -102,12 +102,12 @@ public class JrmfClient {
         // Unlike the manifest-based init, this overload stores partnerName without checking it.
         SPManager.getInstance().putString(context, "partner_name", partnerName);
         checkSDK();
-        getFuminLogoShow(partner_id);
+        getFuminLogoShow(partnerId);
     }
 
-    private static void getFuminLogoShow(String parenerId) {
+    private static void getFuminLogoShow(String partnerId) {
         final Map<String, Object> requestParamsMap = new HashMap<>();
-        requestParamsMap.put("partnerId", parenerId);
+        requestParamsMap.put("partnerId", partnerId);
         // Fire-and-forget request; failures are ignored, so getShowFumin keeps its last stored
         // value, or false if nothing was ever stored.
         OkHttpWork.getInstance().post("api/v1/wallet/isShowFuMin.shtml", requestParamsMap, new OkHttpModelCallBack<FuminShow>() {
@@ -149,18 +149,16 @@ public class JrmfClient {
      */
     public static boolean getShowFumin() {
         // Only a stored value of exactly 1 means show; a missing key defaults to 0.
-        boolean showFumin = SPManager.getInstance().getInt(appContext, "jrmfShowFumin", 0) == 1;
-        return showFumin;
+        return SPManager.getInstance().getInt(appContext, "jrmfShowFumin", 0) == 1;
     }
 
     public static String getPartnerid() {
-        String partner_id = SPManager.getInstance().getString(appContext, "partner_id", "");
-        return partner_id;
+        return SPManager.getInstance().getString(appContext, "partner_id", "");
     }
 
-    public static void setPartnerid(String partner_id) {
-        if (StringUtil.isNotEmptyAndNull(partner_id)) {
-            SPManager.getInstance().putString(appContext, "partner_id", partner_id);
+    public static void setPartnerid(String partnerId) {
+        if (StringUtil.isNotEmptyAndNull(partnerId)) {
+            SPManager.getInstance().putString(appContext, "partner_id", partnerId);
         } else {
             throw new IllegalStateException("partner_id 不能为空");
         }
@@ -176,25 +174,25 @@ public class JrmfClient {
         //红包SDK
         try {
             Class<?> rpClass = Class.forName("com.velnetor.rplib.http.HttpManager");
-            Method refresh = rpClass.getDeclaredMethod("init", Context.class);
-            refresh.invoke(rpClass, appContext);
+            Method init = rpClass.getDeclaredMethod("init", Context.class);
+            init.invoke(rpClass, appContext);
         } catch (Exception e) {
             LogUtil.e("no rplib");
         }
         //钱包SDK
         try {
-            Class<?> wallletClass = Class.forName("com.velnetor.walletlib.http.HttpManager");
-            Method refresh = wallletClass.getDeclaredMethod("init", Context.class);
-            refresh.invoke(wallletClass, appContext);
+            Class<?> walletClass = Class.forName("com.velnetor.walletlib.http.HttpManager");
+            Method init = walletClass.getDeclaredMethod("init", Context.class);
+            init.invoke(walletClass, appContext);
         } catch (Exception e) {
             LogUtil.e("no walletlib");
         }
 
         //企业钱包
         try {
-            Class<?> eWallletClass = Class.forName("com.velnetor.ewalletlib.http.HttpManager");
-            Method refresh = eWallletClass.getDeclaredMethod("init", Context.class);
-            refresh.invoke(eWallletClass, appContext);
+            Class<?> eWalletClass = Class.forName("com.velnetor.ewalletlib.http.HttpManager");
+            Method init = eWalletClass.getDeclaredMethod("init", Context.class);
+            init.invoke(eWalletClass, appContext);
         } catch (Exception e) {
             LogUtil.e("no EnterpriseWalletlib");
         }
@@ -202,8 +200,8 @@ public class JrmfClient {
         //钱包支付
         try {
             Class<?> walletPayClass = Class.forName("com.velnetor.walletpaylib.http.HttpManager");
-            Method refresh = walletPayClass.getDeclaredMethod("init", Context.class);
-            refresh.invoke(walletPayClass, appContext);
+            Method init = walletPayClass.getDeclaredMethod("init", Context.class);
+            init.invoke(walletPayClass, appContext);
         } catch (Exception e) {
             LogUtil.e("no walletpaylib");
         }
