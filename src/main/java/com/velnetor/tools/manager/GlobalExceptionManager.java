@@ -41,9 +41,7 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
         if (sInstance == null) {
             synchronized (GlobalExceptionManager.class) {
                 if (sInstance == null) {
-                    synchronized (GlobalExceptionManager.class) {
-                        sInstance = new GlobalExceptionManager();
-                    }
+                    sInstance = new GlobalExceptionManager();
                 }
             }
         }
@@ -104,8 +102,8 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
         try {
             datas.put("BRAND", Build.BRAND);
             datas.put("MODEL", Build.MODEL);
-            datas.put("androidVersion", android.os.Build.VERSION.RELEASE);
-            datas.put("androidSdk", String.valueOf(android.os.Build.VERSION.SDK_INT));
+            datas.put("androidVersion", Build.VERSION.RELEASE);
+            datas.put("androidSdk", String.valueOf(Build.VERSION.SDK_INT));
             datas.put("baseUrl", JrmfClient.getBaseUrl());
             datas.put("sdkVersion", "2.2.4");
             PackageInfo pi = pm.getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -117,8 +115,7 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
                         : pi.versionName;
                 datas.put("appVersion", versionName);
             }
-            String grashInfo = getGrashInfo(ex);
-            datas.put("crashInfo", grashInfo);
+            datas.put("crashInfo", getCrashInfo(ex));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +129,7 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
      *
      * @param ex Throwable
      */
-    private String getGrashInfo(Throwable ex) {
+    private String getCrashInfo(Throwable ex) {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         // Writes the full stack trace, including causes, into the string buffer.
