@@ -11,15 +11,15 @@ import android.widget.ImageView;
 public class ImageLoadUtil {
 
     private MemoryCacheUtil memoryCacheUtil;
-    private DiskCacheUtil dishCacheUtil;
+    private DiskCacheUtil diskCacheUtil;
     private NetworkCacheUtil networkCacheUtil;
 
     private static ImageLoadUtil instance = null;
 
     private ImageLoadUtil() {
         memoryCacheUtil = new MemoryCacheUtil();
-        dishCacheUtil = new DiskCacheUtil();
-        networkCacheUtil = new NetworkCacheUtil(memoryCacheUtil, dishCacheUtil);
+        diskCacheUtil = new DiskCacheUtil();
+        networkCacheUtil = new NetworkCacheUtil(memoryCacheUtil, diskCacheUtil);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ImageLoadUtil {
         }
 
         // 从磁盘中获取bitmap
-        bitmap = dishCacheUtil.getBitmapFromDisk(url);
+        bitmap = diskCacheUtil.getBitmapFromDisk(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             memoryCacheUtil.putImageToMemory(url, bitmap);
