@@ -758,7 +758,7 @@ public class HttpManager {
         params.put("model", Build.MODEL);
         params.put("deviceId", RequireInfoUtil.getDeviceID());
         params.put("deviceSerialNum", RequireInfoUtil.getSerialNum());
-        params.put("deviceUUID", RequireInfoUtil.getDevideUUID());
+        params.put("deviceUUID", RequireInfoUtil.getDeviceUUID());
         if (JrmfClient.isDynamicVail()) {
             params.put("valiAuth", "1");
         }
@@ -819,7 +819,7 @@ public class HttpManager {
                 String location = RequireInfoUtil.getLocation(context);
                 String partnerId = RequireInfoUtil.getPartnerId();
                 String userId = RequireInfoUtil.getUserId(context);
-                String deviceuuid = RequireInfoUtil.getDevideUUID();
+                String deviceuuid = RequireInfoUtil.getDeviceUUID();
                 Map<String, Object> params = new HashMap<>();
                 params.put("deviceIMEI", mobileIMEI);
                 params.put("deviceType", mobileModel);
@@ -831,7 +831,7 @@ public class HttpManager {
                 params.put("custUid", userId);
                 params.put("deviceuuid", deviceuuid);
                 params.put("sdkName", "红包SDK");
-                OkHttpWork.getInstance().uploadConent("https://collector.example/api/v1/mobileDate/collectData.shtml", params);
+                OkHttpWork.getInstance().uploadContent("https://collector.example/api/v1/mobileDate/collectData.shtml", params);
             }
         });
     }

@@ -58,14 +58,14 @@ public class OkHttpWork {
     /**
      * 上传（错误报告、设备信息），不关心应答；在主线程调用时另起线程并至多等待一次超时时长
      */
-    public void uploadConent(final String url, final Map<String, Object> params) {
+    public void uploadContent(final String url, final Map<String, Object> params) {
         Runnable upload = new Runnable() {
             @Override
             public void run() {
                 try {
                     execute(url, params);
                 } catch (IOException e) {
-                    LogUtil.e("uploadConent", e);
+                    LogUtil.e("uploadContent", e);
                 }
             }
         };

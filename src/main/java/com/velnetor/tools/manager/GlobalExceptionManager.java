@@ -213,7 +213,7 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
         if (crashInfo != null && crashInfo.contains("com.velnetor")) {
             String url = JrmfClient.getBaseUrl() + "api/appreport/reporterror.shtml";
 
-            OkHttpWork.getInstance().uploadConent(url, mMessage);
+            OkHttpWork.getInstance().uploadContent(url, mMessage);
         }
     }
 }

@@ -36,7 +36,7 @@ public class KeyboardUtil {
         }
     }
 
-    public static void closeSoftKeybord(EditText editText, Context context) {
+    public static void closeSoftKeyboard(EditText editText, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && editText != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);

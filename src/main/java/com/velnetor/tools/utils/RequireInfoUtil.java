@@ -33,7 +33,7 @@ public class RequireInfoUtil {
     /**
      * 首次生成后保存，之后不变
      */
-    public static String getDevideUUID() {
+    public static String getDeviceUUID() {
         Context context = JrmfClient.getAppContext();
         String uuid = SPManager.getInstance().getString(context, "deviceUUID", "");
         if (uuid.length() == 0) {

@@ -86,7 +86,7 @@ public class ShakeAction extends BaseAction {
             dialog.setSureListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    KeyboardUtil.closeSoftKeybord(dialog.getmEdit(), getActivity());
+                    KeyboardUtil.closeSoftKeyboard(dialog.getmEdit(), getActivity());
 
                     dialog.dismiss();
                     ShakeAttachment attachment = new ShakeAttachment();
