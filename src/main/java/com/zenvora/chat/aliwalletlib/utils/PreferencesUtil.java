@@ -188,8 +188,7 @@ public class PreferencesUtil {
      */
     static SharedPreferences getSharedPreferences() {
         Context context = AliRedPackageClient.getContext();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences("Demo", 0);
+        SharedPreferences sp = context.getSharedPreferences("Demo", Context.MODE_PRIVATE);
         return sp;
     }
 

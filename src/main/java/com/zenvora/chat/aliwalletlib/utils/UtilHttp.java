@@ -110,7 +110,7 @@ public class UtilHttp {
             Log.i(TAG, "executeGet url = " + url + "  StatusCode:" + response.getStatusLine().getStatusCode());
             // A 200 returns the body. Any other status, or an exception other than a timeout,
             // returns null, and a timeout returns TIME_OUT_STR. Callers must handle all three.
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeGet TimeoutException..");
@@ -142,7 +142,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executeGet header url = " + url + "  StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeHeaderGet TimeoutException..");
@@ -178,7 +178,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executeGet url = " + url + "  StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeGetNameValuePair TimeoutException..");
@@ -216,7 +216,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executeGet url = " + url + "  StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeGetNameValuePair TimeoutException..");
@@ -251,7 +251,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executePost url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executePost TimeoutException..");
@@ -287,7 +287,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executePost url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeHeaderPost TimeoutException..");
@@ -320,7 +320,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executePost url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executeHeaderPost TimeoutException..");
@@ -396,7 +396,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executejson url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executejson TimeoutException..");
@@ -437,7 +437,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executejson url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executejson TimeoutException..");
@@ -476,7 +476,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executejson url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executejson TimeoutException..");
@@ -514,7 +514,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executejson url = " + url + "StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executejson TimeoutException..");
@@ -546,7 +546,7 @@ public class UtilHttp {
             HttpResponse response = httpClient.execute(request);
             sbResult = getResponse(sbResult, response);
             Log.i(TAG, "executeHttpsGet StatusCode:" + response.getStatusLine().getStatusCode());
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                 msg = sbResult.toString();
         } catch (TimeoutException e) {
             Log.i(TAG, "executejson TimeoutException..");

@@ -148,9 +148,7 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
                     public void onDismiss() {
                         WindowManager.LayoutParams lp = AliWalletActivity.this.getWindow().getAttributes();
                         lp.alpha = 1.0f;
-                        // The flag value 2 is the same flag added as FLAG_DIM_BEHIND in showPopup,
-                        // so the two calls stay paired.
-                        AliWalletActivity.this.getWindow().clearFlags(2);
+                        AliWalletActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                         AliWalletActivity.this.getWindow().setAttributes(lp);
                     }
                 });

@@ -170,7 +170,7 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
                         // registered; without one the screen stays open with the loading dialog
                         // closed.
                         if (mGrabAliRpCallBack != null) {
-                            GrabAliRpBean grabAliRpBean = new GrabAliRpBean(0, 1, grabAliRpInfo.getAmount(), grabAliRpInfo.getAmount(), 1, true);
+                            GrabAliRpBean grabAliRpBean = new GrabAliRpBean(0, 1, grabAliRpInfo.getAmount(), grabAliRpInfo.getAmount(), NS_ENUM.RedPacketStatusGet, true);
                             mGrabAliRpCallBack.grabRpResult(grabAliRpBean);
                             AliRpDetailActivity.enterAliRpDetailPage(OpenAliRpActivity.this, rpInfo.getOut_order_no());
                             finish();
