@@ -69,10 +69,10 @@ public class AliRedPackageClient {
     }
 
     /**
-     * sessionTypeEnum 1 is a group session; account and request_code are not used here and no
+     * sessionTypeEnum 1 is a group session; account and requestCode are not used here and no
      * result is requested.
      */
-    public static void startSendRpActivity(Activity activity, int sessionTypeEnum, String account, int request_code) {
+    public static void startSendRpActivity(Activity activity, int sessionTypeEnum, String account, int requestCode) {
         if (sessionTypeEnum == 1) {
             activity.startActivity(new Intent(activity, SendGroupRedPackageActivity.class));
         } else {

@@ -18,8 +18,8 @@ public class ALiPayUtil {
      * Returns true only when the package manager resolves the Alipay package; a missing package
      * yields false.
      */
-    public static boolean hasInstalledAlipayClient(Context content) {
-        PackageManager pm = content.getPackageManager();
+    public static boolean hasInstalledAlipayClient(Context context) {
+        PackageManager pm = context.getPackageManager();
         boolean flag = false;
         try {
             PackageInfo info = pm.getPackageInfo(ALIPAY_PACKAGE_NAME, 0);

@@ -64,7 +64,7 @@ public class UtilHttp {
      * Used only by RequestHttpPost, which waits longer (30 s) than the HttpClient-based methods
      * (10 s).
      */
-    private static final int TIMEOUT_IN_MILLIONS = 30 * 1000; // 原生URL请求的连接和读取超时
+    private static final int TIMEOUT_IN_MILLIS = 30 * 1000; // 原生URL请求的连接和读取超时
 
     public static final String HTTPS_STR = "https://";
     public static final String HTTP_STR = "http://";
@@ -595,7 +595,7 @@ public class UtilHttp {
         // 设置连接超时和 Socket 超时
         HttpConnectionParams.setConnectionTimeout(params, REQUEST_TIMEOUT);
         HttpConnectionParams.setSoTimeout(params, SO_TIMEOUT);
-        HttpClient httpCilent = null;
+        HttpClient httpClient = null;
         try {
             // getNewHttpClient registers plain http on port 80 and https on port 443 in its own
             // registry. Any other port must appear explicitly in the URL.
@@ -612,15 +612,15 @@ public class UtilHttp {
             // A new one is still built on every call.
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 
-            httpCilent = new DefaultHttpClient(ccm, params);
+            httpClient = new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
             Log.i(TAG, "e " + e.toString());
             // If the setup throws, the fallback client keeps the timeouts. The protocol version
             // and charset set inside the try may or may not be in params, depending on where the
             // exception occurred.
-            httpCilent = new DefaultHttpClient(params);
+            httpClient = new DefaultHttpClient(params);
         }
-        return httpCilent;
+        return httpClient;
     }
 
     /**
@@ -822,8 +822,8 @@ public class UtilHttp {
             // 发送POST请求必须设置如下两行
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            conn.setReadTimeout(TIMEOUT_IN_MILLIONS);
-            conn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
+            conn.setReadTimeout(TIMEOUT_IN_MILLIS);
+            conn.setConnectTimeout(TIMEOUT_IN_MILLIS);
             // The output stream is opened and the body written only for a non-blank param.
             // Otherwise the request goes out with no body.
             if (param != null && !param.trim().equals("")) {

@@ -123,14 +123,14 @@ public class AliAuthActivity extends AppCompatActivity implements View.OnClickLi
                                     // response is empty or cannot be parsed into a result, errno
                                     // stays unset, and the subscriber treats that as a bind
                                     // failure.
-                                    String responString = UtilHttp.RequestHttpPost("https://api.wallet-service.example/g2/alipay/bind", object.toString(), requestMap);
-                                    if(!TextUtils.isEmpty(responString)) {
-                                        BaseResult baseResult = new Gson().fromJson(responString, BaseResult.class);
+                                    String responseString = UtilHttp.RequestHttpPost("https://api.wallet-service.example/g2/alipay/bind", object.toString(), requestMap);
+                                    if(!TextUtils.isEmpty(responseString)) {
+                                        BaseResult baseResult = new Gson().fromJson(responseString, BaseResult.class);
                                         if(baseResult != null) {
                                             authResult.setErrno(baseResult.getErrno());
                                         }
                                     }
-                                    LogUtil.i(TAG, responString);
+                                    LogUtil.i(TAG, responseString);
                                     LogUtil.i(TAG, object.toString());
                                 }
                                 return authResult;

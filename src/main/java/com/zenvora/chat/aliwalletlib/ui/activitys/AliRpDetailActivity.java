@@ -30,7 +30,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
 
     private String rpId;
     private HeadImageView ivAvatar;
-    private TextView tvNoRp;
+    private TextView tvBless;
     private TextView tvName;
     private TextView tvLookRpHistory;
     private TextView tvTime;
@@ -60,10 +60,10 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
      * is_from_wallet changes what the history link does. When it is true, the link just closes
      * this page.
      */
-    public static void enterAliRpDetailPage(Activity context, String rpId, boolean isFromWellat) {
+    public static void enterAliRpDetailPage(Activity context, String rpId, boolean isFromWallet) {
         Intent intent = new Intent(context, AliRpDetailActivity.class);
         intent.putExtra("rpId", rpId);
-        intent.putExtra("is_from_wallet", isFromWellat);
+        intent.putExtra("is_from_wallet", isFromWallet);
         context.startActivity(intent);
     }
 
@@ -92,7 +92,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
         // field stays null.
         RedPackageData.RedPackageInfo redPackageInfo = (RedPackageData.RedPackageInfo) getIntent().getSerializableExtra("rpInfo");
         if (redPackageInfo != null) {
-            reflushInfo(redPackageInfo);
+            refreshInfo(redPackageInfo);
         } else {
             rpId = getIntent().getStringExtra("rpId");
             if (TextUtils.isEmpty(rpId)) {
@@ -107,7 +107,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
                         // with a non-empty errmsg shows the server's message. Everything else,
                         // including a null response, shows the generic access error.
                         if (redPackageData != null && redPackageData.getData() != null && "0".equals(redPackageData.getErrno())) {
-                            reflushInfo(redPackageData.getData());
+                            refreshInfo(redPackageData.getData());
                         } else if (redPackageData != null && !TextUtils.isEmpty(redPackageData.getErrmsg()) && "-1".equals(redPackageData.getErrno())) {
                             ToastUtil.shortToast(AliRpDetailActivity.this, (redPackageData.getErrmsg()));
                         } else {
@@ -119,11 +119,11 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void reflushInfo(final RedPackageData.RedPackageInfo redPackageInfo) {
+    private void refreshInfo(final RedPackageData.RedPackageInfo redPackageInfo) {
         if (redPackageInfo != null) {
              ivAvatar.loadBuddyAvatar(redPackageInfo.getAccid());
             if (!TextUtils.isEmpty(redPackageInfo.getPacket_name())) {
-                tvNoRp.setText(redPackageInfo.getPacket_name());
+                tvBless.setText(redPackageInfo.getPacket_name());
             }
             // If the user info is already cached it is used directly. Otherwise an async fetch
             // runs, and updateUserInfoView re-reads the cache in the callback whether or not the
@@ -219,7 +219,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText("支红包详情");
         ivAvatar = (HeadImageView) findViewById(R.id.iv_avatar);
-        tvNoRp = (TextView) findViewById(R.id.tv_bless);
+        tvBless = (TextView) findViewById(R.id.tv_bless);
         tvName = (TextView) findViewById(R.id.tv_username);
         tvRecAmount = (TextView) findViewById(R.id.tv_rec_amount);
         tvRpNum = (TextView) findViewById(R.id.tv_rp_num);

@@ -140,10 +140,10 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
             @Override
             protected void initWindow() {
                 super.initWindow();
-                PopupWindow instance = getPopupWindow();
+                PopupWindow popupWindow = getPopupWindow();
                 // Undoes the dimming applied in showPopup whenever the popup closes, however it is
                 // dismissed.
-                instance.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams lp = AliWalletActivity.this.getWindow().getAttributes();
@@ -229,8 +229,8 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showPopup() {
-        PopupWindow window1 = window.getPopupWindow();
-        window1.setAnimationStyle(R.style.animTranslate);
+        PopupWindow popupWindow = window.getPopupWindow();
+        popupWindow.setAnimationStyle(R.style.animTranslate);
         window.showAtLocation(container, Gravity.BOTTOM, 0, 0);
 
         // Lowering the activity window's alpha to 0.4 with the dim flag darkens the screen behind

@@ -111,7 +111,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
         // The popup background is mutated before its alpha is set, so other users of that drawable
         // keep full opacity.
         popMessage.getBackground().mutate().setAlpha(80);
-        reflushRedPackageType();
+        refreshRedPackageType();
         tvAmountForShow.setText("0.00");
         setClickable(btnPutin, false);
     }
@@ -135,7 +135,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                     // stays off anyway because peakNumState is -1.
                     peakState = checkPeakState();
                 }
-                disposeAndReflushText();
+                disposeAndRefreshText();
                 setBtnPutinClickable();
             }
         });
@@ -148,7 +148,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                 if (peakNumState != -1) {
                     peakState = checkPeakState();
                 }
-                disposeAndReflushText();
+                disposeAndRefreshText();
                 setBtnPutinClickable();
             }
         });
@@ -188,10 +188,10 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                 // range check sees that truncated value.
                 int intValue = decimal.intValue();
                 if (intValue == 0) {
-                    showPopupNitice("至少需要设置1个红包");
+                    showPopupNotice("至少需要设置1个红包");
                     llPeakNumLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 } else if (intValue > maxLimitNum) {
-                    showPopupNitice("一次最多可发" + maxLimitNum + "个红包");
+                    showPopupNotice("一次最多可发" + maxLimitNum + "个红包");
                     llPeakNumLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 } else {
                     peakNumState = intValue;
@@ -199,7 +199,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                     hidePopupNotice();
                 }
             } else {
-                showPopupNitice("请输入正确个数");
+                showPopupNotice("请输入正确个数");
                 llPeakNumLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
             }
         } else {
@@ -234,18 +234,18 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                     llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
                     hidePopupNotice();
                 } else if (amount < 0.01) {
-                    showPopupNitice("单个红包金额不可低于0.01元");
+                    showPopupNotice("单个红包金额不可低于0.01元");
                     llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                 } else {
                     // Lucky type: the field holds the total, so it is compared directly to
                     // maxLimitMoney.
                     if (redPackageType == 1) {// 拼手气
                         if (amount > maxLimitMoney) {
-                            showPopupNitice("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
+                            showPopupNotice("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                             llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                         } else if (decimal.compareTo(BigDecimal.valueOf(peakNumState, 2)) < 0) {
                             // The total must give each of the peakNumState packets at least 0.01.
-                            showPopupNitice("单个红包金额不可低于0.01元");
+                            showPopupNotice("单个红包金额不可低于0.01元");
                             llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                         } else {
                             peakState = 1;
@@ -258,7 +258,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                             if (amount > maxLimitMoney) {
                                 // This message prints the raw double, while the other limit
                                 // messages go through formatMoney.
-                                showPopupNitice("红包总金额不可超过" + maxLimitMoney + "元");
+                                showPopupNotice("红包总金额不可超过" + maxLimitMoney + "元");
                                 llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             } else {
                                 hidePopupNotice();
@@ -269,10 +269,10 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                             // For the equal type the amount is per packet, so the total limit is
                             // checked against count times amount, e.g. 3 packets at 70 gives 210,
                             // which exceeds 200.
-                            int i = Integer.valueOf(numString);
+                            int num = Integer.valueOf(numString);
                             //红包总金额不能超过上限
-                            if (i != 0 && i * amount > maxLimitMoney) {//个数不为0 且红包总金额超过上限
-                                showPopupNitice("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
+                            if (num != 0 && num * amount > maxLimitMoney) {//个数不为0 且红包总金额超过上限
+                                showPopupNotice("红包总金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                                 llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                             } else {
                                 peakState = 1;
@@ -283,7 +283,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
                     }
                 }
             } else {
-                showPopupNitice("请输入正确金额");
+                showPopupNotice("请输入正确金额");
                 llPeakAmountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
             }
         } else {
@@ -317,7 +317,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
         }
     }
 
-    private void reflushRedPackageType() {
+    private void refreshRedPackageType() {
         String text = "";
 
         if (redPackageType == 1) {
@@ -359,13 +359,13 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
             } else if (redPackageType == 0) {
                 redPackageType = 1;
             }
-            reflushRedPackageType();
-            reflushPeakAmount();
+            refreshRedPackageType();
+            refreshPeakAmount();
         }
     };
 
 
-    private void reflushPeakAmount() {
+    private void refreshPeakAmount() {
 
         // Switching back to the lucky type restores the computed total, so the amount field holds
         // the sum again and not the per-packet figure. With no valid count or amount the total
@@ -420,7 +420,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
      *
      * @param msg
      */
-    private void showPopupNitice(String msg) {
+    private void showPopupNotice(String msg) {
         popMessage.setText(msg);
         popMessage.setVisibility(View.VISIBLE);
     }
@@ -428,7 +428,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
     /**
      * 处理数据, 并刷新视图
      */
-    private void disposeAndReflushText() {
+    private void disposeAndRefreshText() {
         // The shown total becomes "0.00" unless the count is above 0 and the amount is positive.
         // The count is not range-checked here, so a count over the limit still produces a total.
         int intNum = -1;

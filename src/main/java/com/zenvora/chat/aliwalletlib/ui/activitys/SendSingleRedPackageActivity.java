@@ -105,8 +105,8 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
     }
 
     private void initView() {
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText("支红包");
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle.setText("支红包");
         findViewById(R.id.iv_left_back).setOnClickListener(this);
 
         etAmount = (EditText) findViewById(R.id.et_amount);
@@ -152,10 +152,10 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
             if (!amountStr.startsWith(".")) {
                 // The text starts with a digit here but may still be something BigDecimal rejects,
                 // such as "1.2.3"; such input throws instead of showing a notice.
-                BigDecimal b1 = new BigDecimal(amountStr);
+                BigDecimal amountDecimal = new BigDecimal(amountStr);
                 // Range checks use float, so a value like 200.004 compares above 200 and is
                 // rejected even though it later displays as 200.00.
-                float amount = b1.floatValue();
+                float amount = amountDecimal.floatValue();
                 if (amount == 0.00f) {
                     hideNoticeView();
                     setClickable(btnPutin, false);
@@ -179,8 +179,8 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
                 // The shown total is rounded half up to two places, e.g. "12.345" becomes 12.35;
                 // this rounded text, not the raw input, is what gets sent as the amount.
                 if (amount > 0.00f) {
-                    b1 = b1.setScale(2, BigDecimal.ROUND_HALF_UP);
-                    tvAmount.setText(b1.toString());
+                    amountDecimal = amountDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+                    tvAmount.setText(amountDecimal.toString());
 
                 } else {
                     tvAmount.setText("0.00");
@@ -286,9 +286,9 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
                 });
     }
 
-    private void startPay(String out_order_no, String sign, String timestamp, String order_title) {
+    private void startPay(String outOrderNo, String sign, String timestamp, String orderTitle) {
         try {
-            Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap("YOUR_ALIPAY_APP_ID", true, out_order_no, amount, timestamp, order_title);
+            Map<String, String> params = OrderInfoUtil2_0.buildOrderParamMap("YOUR_ALIPAY_APP_ID", true, outOrderNo, amount, timestamp, orderTitle);
             String orderParam = OrderInfoUtil2_0.buildOrderParam(params);
             // The server-provided sign is URL-encoded and appended last, after the other order
             // parameters.
