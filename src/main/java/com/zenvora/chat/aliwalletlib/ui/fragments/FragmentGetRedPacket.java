@@ -16,7 +16,7 @@ import com.zenvora.chat.aliwalletlib.R;
 import com.zenvora.chat.aliwalletlib.beans.AliRpRecordListData;
 import com.zenvora.chat.aliwalletlib.http.RedPackageManager;
 import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
-import com.zenvora.chat.aliwalletlib.ui.adapter.AliRpRecodeAdapter;
+import com.zenvora.chat.aliwalletlib.ui.adapter.AliRpRecordAdapter;
 import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class FragmentGetRedPacket extends Fragment {
     private static final String TAG = "FragmentGetRedPacket";
     private View mVRoot = null;
     private ListView lv;
-    private AliRpRecodeAdapter aliRpRecodeAdapter;
+    private AliRpRecordAdapter aliRpRecordAdapter;
     private List<AliRpRecordListData.DataBean> dataBeans;
 
     @Override
@@ -59,8 +59,8 @@ public class FragmentGetRedPacket extends Fragment {
         lv = (ListView) mVRoot.findViewById(R.id.lv);
         // The second argument 0 is the adapter type used for received records; the send fragment
         // passes 1.
-        aliRpRecodeAdapter = new AliRpRecodeAdapter(getActivity(),0);
-        lv.setAdapter(aliRpRecodeAdapter);
+        aliRpRecordAdapter = new AliRpRecordAdapter(getActivity(),0);
+        lv.setAdapter(aliRpRecordAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -86,7 +86,7 @@ public class FragmentGetRedPacket extends Fragment {
                 // the fragment has been detached.
                 if (isAdded()) {
                     FragmentGetRedPacket.this.dataBeans = dataBeans;
-                    aliRpRecodeAdapter.setData(dataBeans);
+                    aliRpRecordAdapter.setData(dataBeans);
                 }
             }
         });

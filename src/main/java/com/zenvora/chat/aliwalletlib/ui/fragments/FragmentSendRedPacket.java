@@ -14,7 +14,7 @@ import com.zenvora.chat.aliwalletlib.R;
 import com.zenvora.chat.aliwalletlib.beans.AliRpRecordListData;
 import com.zenvora.chat.aliwalletlib.http.RedPackageManager;
 import com.zenvora.chat.aliwalletlib.ui.activitys.AliRpDetailActivity;
-import com.zenvora.chat.aliwalletlib.ui.adapter.AliRpRecodeAdapter;
+import com.zenvora.chat.aliwalletlib.ui.adapter.AliRpRecordAdapter;
 import com.zenvora.chat.aliwalletlib.utils.PreferencesUtil;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class FragmentSendRedPacket extends Fragment {
     private static final String TAG = "FragmentGetRedPacket";
     private View mVRoot = null;
     private ListView lv;
-    private AliRpRecodeAdapter aliRpRecodeAdapter;
+    private AliRpRecordAdapter aliRpRecordAdapter;
     private List<AliRpRecordListData.DataBean> dataBeans;
 
     @Override
@@ -54,8 +54,8 @@ public class FragmentSendRedPacket extends Fragment {
     private void initView() {
         lv = (ListView) mVRoot.findViewById(R.id.lv);
         // Adapter type 1 marks sent records, as opposed to 0 for received ones.
-        aliRpRecodeAdapter = new AliRpRecodeAdapter(getActivity(),1);
-        lv.setAdapter(aliRpRecodeAdapter);
+        aliRpRecordAdapter = new AliRpRecordAdapter(getActivity(),1);
+        lv.setAdapter(aliRpRecordAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -75,7 +75,7 @@ public class FragmentSendRedPacket extends Fragment {
                 // activity.
                 if (isAdded()) {
                     FragmentSendRedPacket.this.dataBeans = dataBeans;
-                    aliRpRecodeAdapter.setData(dataBeans);
+                    aliRpRecordAdapter.setData(dataBeans);
                 }
             }
         });

@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * mode 0 lists received packets; any other value lists sent packets with their receive status.
  */
-public class AliRpRecodeAdapter extends BaseAdapter {
+public class AliRpRecordAdapter extends BaseAdapter {
 
     private final Context context;
     private LayoutInflater mInflater;
     private List<AliRpRecordListData.DataBean> dataBeans;
     private int mode = 0;
 
-    public AliRpRecodeAdapter(Context context, int mode) {
+    public AliRpRecordAdapter(Context context, int mode) {
         mInflater = LayoutInflater.from(context);
         this.mode = mode;
         this.context = context;
@@ -55,11 +55,11 @@ public class AliRpRecodeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Rows are recycled: the holder is stored as the view tag so findViewById runs only when a
         // row is first inflated.
-        MyViewHolder holder;
+        ViewHolder holder;
 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ali_rp_item_rp_recode, parent, false);
-            holder = new MyViewHolder();
+            holder = new ViewHolder();
             holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
             holder.tvReAmount = (TextView) convertView.findViewById(R.id.tv_re_amount);
             holder.tvReName = (TextView) convertView.findViewById(R.id.tv_re_name);
@@ -68,7 +68,7 @@ public class AliRpRecodeAdapter extends BaseAdapter {
 
             convertView.setTag(holder);
         } else {
-            holder = (MyViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         AliRpRecordListData.DataBean dataBean = dataBeans.get(position);
         if (mode == 0) {//收到的红包
@@ -92,7 +92,7 @@ public class AliRpRecodeAdapter extends BaseAdapter {
     }
 
 
-    static class MyViewHolder {
+    static class ViewHolder {
         TextView tvTime;
         TextView tvReAmount;
         TextView tvReName;
