@@ -19,7 +19,7 @@ public class PreferencesUtil {
     private final static String KEY_USER_PHONE = "phone";
     private final static String UNION_ID = "union_id";
     private final static String NICK_NAME = "nick_name";
-    private final static String HEAN_IMG = "head_img";
+    private final static String HEAD_IMG = "head_img";
     private final static String AVATAR = "avatar";
 
     /**
@@ -60,10 +60,10 @@ public class PreferencesUtil {
     /**
      * 保存用户手机号
      *
-     * @param token 手机号
+     * @param phone 手机号
      */
-    public static void saveUserPhone(String token) {
-        saveString(KEY_USER_PHONE, token);
+    public static void saveUserPhone(String phone) {
+        saveString(KEY_USER_PHONE, phone);
     }
 
     /**
@@ -78,10 +78,10 @@ public class PreferencesUtil {
     /**
      * 保存union_id
      *
-     * @param token union_id值
+     * @param unionId union_id值
      */
-    public static void saveUnion_Id(String token) {
-        saveString(UNION_ID, token);
+    public static void saveUnion_Id(String unionId) {
+        saveString(UNION_ID, unionId);
     }
 
     /**
@@ -94,10 +94,10 @@ public class PreferencesUtil {
     /**
      * 保存nick_name
      *
-     * @param token nick_name值
+     * @param nickName nick_name值
      */
-    public static void saveNick_Name(String token) {
-        saveString(NICK_NAME, token);
+    public static void saveNick_Name(String nickName) {
+        saveString(NICK_NAME, nickName);
     }
 
     /**
@@ -110,26 +110,26 @@ public class PreferencesUtil {
     /**
      * 保存head_img
      *
-     * @param token head_img值
+     * @param headImg head_img值
      */
-    public static void saveHead_Img(String token) {
-        saveString(HEAN_IMG, token);
+    public static void saveHead_Img(String headImg) {
+        saveString(HEAD_IMG, headImg);
     }
 
     /**
      * 获取head_img
      */
     public static String getHead_Img() {
-        return getString(HEAN_IMG);
+        return getString(HEAD_IMG);
     }
 
     /**
      * 保存Avatar
      *
-     * @param token Avatar值
+     * @param avatar Avatar值
      */
-    public static void saveAvatar(String token) {
-        saveString(AVATAR, token);
+    public static void saveAvatar(String avatar) {
+        saveString(AVATAR, avatar);
     }
 
     /**
@@ -147,10 +147,10 @@ public class PreferencesUtil {
     /**
      * 保存cjID
      *
-     * @param token cjID值
+     * @param cajianId cjID值
      */
-    public static void saveUserCajianId(String token) {
-        saveString(KEY_USER_CJID, token);
+    public static void saveUserCajianId(String cajianId) {
+        saveString(KEY_USER_CJID, cajianId);
     }
 
     /**
@@ -178,9 +178,7 @@ public class PreferencesUtil {
      * Every getter returns null for a key that was never saved.
      */
     private static String getString(String key) {
-        SharedPreferences sp = getSharedPreferences();
-        String str = sp.getString(key, null);
-        return str;
+        return getSharedPreferences().getString(key, null);
     }
 
     /**
@@ -188,8 +186,7 @@ public class PreferencesUtil {
      */
     static SharedPreferences getSharedPreferences() {
         Context context = AliRedPackageClient.getContext();
-        SharedPreferences sp = context.getSharedPreferences("Demo", Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences("Demo", Context.MODE_PRIVATE);
     }
 
 }
