@@ -355,11 +355,11 @@ public class AliRedPackageClient {
         Observable.just(0).subscribeOn(Schedulers.io())
                 .map(new Function<Integer, CheckAuthendAliData>() {
                     @Override
-                    public CheckAuthendAliData apply(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
+                    public CheckAuthendAliData apply(@NonNull Integer integer) throws Exception {
                         JSONObject param = new JSONObject();
                         param.put("accid", accid);
 
-                        Map<String, String> headers = new HashMap();
+                        Map<String, String> headers = new HashMap<>();
                         // The sign header is computed from the same JSON object that is sent as
                         // the body.
                         String sign = SignUtils.getSign(param);
@@ -413,7 +413,7 @@ public class AliRedPackageClient {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
                         if (onCheckAuthenAlipayCallback != null) {
                             // Any failure reaches the caller as a null state, the same as an empty
@@ -436,11 +436,11 @@ public class AliRedPackageClient {
         Observable.just(0).subscribeOn(Schedulers.io())
                 .map(new Function<Integer, BaseResult>() {
                     @Override
-                    public BaseResult apply(@io.reactivex.annotations.NonNull Integer integer) throws Exception {
+                    public BaseResult apply(@NonNull Integer integer) throws Exception {
                         JSONObject param = new JSONObject();
                         param.put("accid", accid);
 
-                        Map<String, String> headers = new HashMap();
+                        Map<String, String> headers = new HashMap<>();
                         String sign = SignUtils.getSign(param);
                         LogUtil.i(sign);
                         headers.put("sign", sign);
@@ -468,7 +468,7 @@ public class AliRedPackageClient {
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
+                    public void accept(@NonNull Throwable throwable) throws Exception {
                         if (onBaseResultCallback != null) {
                             onBaseResultCallback.onCallback(null);
                         }

@@ -62,9 +62,9 @@ public class AliAuthActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("支付宝授权");
-        TextView tvHelp = (TextView) findViewById(R.id.tv_sure);
+        TextView tvHelp = findViewById(R.id.tv_sure);
         tvHelp.setOnClickListener(this);
         findViewById(R.id.iv_left_back).setOnClickListener(this);
         findViewById(R.id.btn_sure_auth).setOnClickListener(this);

@@ -109,7 +109,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
                         if (redPackageData != null && redPackageData.getData() != null && "0".equals(redPackageData.getErrno())) {
                             refreshInfo(redPackageData.getData());
                         } else if (redPackageData != null && !TextUtils.isEmpty(redPackageData.getErrmsg()) && "-1".equals(redPackageData.getErrno())) {
-                            ToastUtil.shortToast(AliRpDetailActivity.this, (redPackageData.getErrmsg()));
+                            ToastUtil.shortToast(AliRpDetailActivity.this, redPackageData.getErrmsg());
                         } else {
                             ToastUtil.shortToast(AliRpDetailActivity.this, getString(R.string.access_error));
                         }
@@ -187,7 +187,7 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
      * text.
      */
     private void updateUserInfoView(String account, TextView tvName) {
-        NimUserInfo nimUserInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(account);
+        NimUserInfo nimUserInfo = NimUIKit.getUserInfoProvider().getUserInfo(account);
         String alias = NimUIKit.getContactProvider().getAlias(account);
         if (!TextUtils.isEmpty(alias)) {
             tvName.setText(alias);
@@ -208,25 +208,25 @@ public class AliRpDetailActivity extends AppCompatActivity implements View.OnCli
 
     private void initView() {
         findViewById(R.id.container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.ali_rp_status_bar));
         findViewById(R.id.iv_left_back).setOnClickListener(this);
-        tvLookRpHistory = (TextView) findViewById(R.id.tv_look_rp_history);
+        tvLookRpHistory = findViewById(R.id.tv_look_rp_history);
         tvLookRpHistory.setOnClickListener(this);
         View tvSure = findViewById(R.id.tv_sure);
         tvSure.setVisibility(View.GONE);
         findViewById(R.id.iv_more).setVisibility(View.INVISIBLE);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("支红包详情");
-        ivAvatar = (HeadImageView) findViewById(R.id.iv_avatar);
-        tvBless = (TextView) findViewById(R.id.tv_bless);
-        tvName = (TextView) findViewById(R.id.tv_username);
-        tvRecAmount = (TextView) findViewById(R.id.tv_rec_amount);
-        tvRpNum = (TextView) findViewById(R.id.tv_rp_num);
-        tvReName = (TextView) findViewById(R.id.tv_re_name);
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvBless = findViewById(R.id.tv_bless);
+        tvName = findViewById(R.id.tv_username);
+        tvRecAmount = findViewById(R.id.tv_rec_amount);
+        tvRpNum = findViewById(R.id.tv_rp_num);
+        tvReName = findViewById(R.id.tv_re_name);
+        tvTime = findViewById(R.id.tv_time);
         rpReceiveItem = findViewById(R.id.rp_receive_item);
-        tvReAmount = (TextView) findViewById(R.id.tv_re_amount);
+        tvReAmount = findViewById(R.id.tv_re_amount);
     }
 
     @Override

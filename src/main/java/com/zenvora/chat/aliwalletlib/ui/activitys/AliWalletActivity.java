@@ -67,8 +67,8 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
 
     private void initView() {
         container = findViewById(R.id.container);
-        userHead = (HeadImageView) findViewById(R.id.iv_user_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        userHead = findViewById(R.id.iv_user_image);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.red_ali_bg));
         findViewById(R.id.iv_left_back).setOnClickListener(this);
         findViewById(R.id.tv_sure).setVisibility(View.GONE);
@@ -76,11 +76,11 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
         ivMore.setVisibility(View.VISIBLE);
         ivMore.setOnClickListener(this);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("支付宝红包");
 
         initViewpager();
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
+        tvNickname = findViewById(R.id.tv_nickname);
 
         // Any failure in the avatar or name lookup is caught so a missing user record never stops
         // the screen from opening; the nickname then keeps its layout text.
@@ -96,8 +96,8 @@ public class AliWalletActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViewpager() {
-        tablayout = (TabLayout) findViewById(R.id.tablayout);
-        vp = (ViewPager) findViewById(R.id.vp);
+        tablayout = findViewById(R.id.tablayout);
+        vp = findViewById(R.id.vp);
 
         FragmentGetRedPacket fragmentGetRedPacket = new FragmentGetRedPacket();
         FragmentSendRedPacket fragmentSendRedPacket = new FragmentSendRedPacket();

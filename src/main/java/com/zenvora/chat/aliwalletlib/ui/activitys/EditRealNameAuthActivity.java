@@ -31,9 +31,8 @@ public class EditRealNameAuthActivity extends AppCompatActivity implements View.
     }
 
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.real_name_authen);
-        TextView view = (TextView) findViewById(R.id.tv_sure);
         findViewById(R.id.iv_left_back).setOnClickListener(this);
 
         findViewById(R.id.btn_sure_auth).setOnClickListener(this);

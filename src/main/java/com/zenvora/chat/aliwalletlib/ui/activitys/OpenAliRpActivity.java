@@ -99,7 +99,7 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void updateUserInfoView() {
-        NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(rpInfo.getAccid());
+        NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(rpInfo.getAccid());
         String alias = NimUIKit.getContactProvider().getAlias(rpInfo.getAccid());
         // A contact alias, when set, takes precedence over the user's profile name.
         if (!TextUtils.isEmpty(alias))
@@ -115,13 +115,13 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void initView() {
-        ivOpenRp = (ImageView) findViewById(R.id.iv_open_rp);
+        ivOpenRp = findViewById(R.id.iv_open_rp);
         ivOpenRp.setVisibility(View.VISIBLE);
         ivOpenRp.setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
-        tvNoRp = (TextView) findViewById(R.id.tv_no_rp);
-        ivHeader = (HeadImageView) findViewById(R.id.iv_header);
-        tvName = (TextView) findViewById(R.id.tv_name);
+        tvNoRp = findViewById(R.id.tv_no_rp);
+        ivHeader = findViewById(R.id.iv_header);
+        tvName = findViewById(R.id.tv_name);
         tvLookOthers = findViewById(R.id.tv_look_others);
         tvLookOthers.setOnClickListener(this);
     }

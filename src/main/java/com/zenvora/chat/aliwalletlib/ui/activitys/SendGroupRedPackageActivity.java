@@ -2,7 +2,6 @@ package com.zenvora.chat.aliwalletlib.ui.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -83,22 +82,22 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
     private void initView() {
         context = this;
         ((TextView) findViewById(R.id.tv_title)).setText("支红包");
-        popMessage = (TextView) findViewById(R.id.pop_message);
-        llPeakNumLayout = (LinearLayout) findViewById(R.id.ll_peak_num_layout);
-        etPeakNum = (EditText) findViewById(R.id.et_peak_num);
+        popMessage = findViewById(R.id.pop_message);
+        llPeakNumLayout = findViewById(R.id.ll_peak_num_layout);
+        etPeakNum = findViewById(R.id.et_peak_num);
         etPeakNum.setKeyListener(DigitsKeyListener.getInstance("0123456789"));// 限制输入
         etPeakNum.setFocusable(true);
         etPeakNum.setFocusableInTouchMode(true);
         etPeakNum.requestFocus();
         etPeakNum.setSelection(etPeakNum.getText().length());
-        tvGroupMemberNum = (TextView) findViewById(R.id.tv_group_member_num);
-        llPeakAmountLayout = (LinearLayout) findViewById(R.id.ll_peak_amount_layout);
-        tvPeakAmountIcon = (TextView) findViewById(R.id.tv_peak_amount_icon);
-        etPeakAmount = (EditText) findViewById(R.id.et_peak_amount);
-        tvPeakType = (TextView) findViewById(R.id.tv_peak_type);
-        etPeakMessage = (EditText) findViewById(R.id.et_peak_message);
-        tvAmountForShow = (TextView) findViewById(R.id.tv_amount_for_show);
-        btnPutin = (Button) findViewById(R.id.btn_putin);
+        tvGroupMemberNum = findViewById(R.id.tv_group_member_num);
+        llPeakAmountLayout = findViewById(R.id.ll_peak_amount_layout);
+        tvPeakAmountIcon = findViewById(R.id.tv_peak_amount_icon);
+        etPeakAmount = findViewById(R.id.et_peak_amount);
+        tvPeakType = findViewById(R.id.tv_peak_type);
+        etPeakMessage = findViewById(R.id.et_peak_message);
+        tvAmountForShow = findViewById(R.id.tv_amount_for_show);
+        btnPutin = findViewById(R.id.btn_putin);
         KeyboardUtil.popInputMethod(etPeakAmount);
         initRedPackageState();
     }
@@ -217,9 +216,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
     private int checkPeakState() {
         int peakState = -1;
 
-        String amountPeak = "";
-
-        amountPeak = etPeakAmount.getText().toString();
+        String amountPeak = etPeakAmount.getText().toString();
 
         if (!StringUtil.isEmpty(amountPeak)) {
             // A value starting with "." is rejected here before BigDecimal parsing; the input
@@ -325,7 +322,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
             tvPeakAmountIcon.setText("总金额");
             text = "当前为拼手气红包，改为普通红包";
         } else if (redPackageType == 0) {
-            DrawableUtil.setDrawableRightWithIntrinsicBounds((Drawable) null, tvPeakAmountIcon);
+            DrawableUtil.setDrawableRightWithIntrinsicBounds(null, tvPeakAmountIcon);
             tvPeakAmountIcon.setText("单个金额");
             text = "当前为普通红包，改为拼手气红包";
         }
@@ -442,9 +439,7 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
             }
         }
 
-        String amountPeak = "";
-
-        amountPeak = etPeakAmount.getText().toString();
+        String amountPeak = etPeakAmount.getText().toString();
 
         if (!StringUtil.isEmpty(amountPeak)) {
             if (!amountPeak.startsWith(".")) {

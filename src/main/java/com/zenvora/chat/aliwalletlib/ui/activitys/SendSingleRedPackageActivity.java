@@ -105,16 +105,16 @@ public class SendSingleRedPackageActivity extends AppCompatActivity implements V
     }
 
     private void initView() {
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("支红包");
         findViewById(R.id.iv_left_back).setOnClickListener(this);
 
-        etAmount = (EditText) findViewById(R.id.et_amount);
+        etAmount = findViewById(R.id.et_amount);
         KeyboardUtil.popInputMethod(etAmount);
-        popMessage = (TextView) findViewById(R.id.pop_message);
-        btnPutin = (Button) findViewById(R.id.btn_putin);
-        tvAmount = (TextView) findViewById(R.id.tv_amount);
-        etMessage = (EditText) findViewById(R.id.et_message);
+        popMessage = findViewById(R.id.pop_message);
+        btnPutin = findViewById(R.id.btn_putin);
+        tvAmount = findViewById(R.id.tv_amount);
+        etMessage = findViewById(R.id.et_message);
         llAmountLayout = findViewById(R.id.ll_amount_layout);
 
         setClickable(btnPutin, false);

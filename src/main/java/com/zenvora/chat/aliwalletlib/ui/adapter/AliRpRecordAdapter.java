@@ -60,11 +60,11 @@ public class AliRpRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.ali_rp_item_rp_recode, parent, false);
             holder = new ViewHolder();
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tvReAmount = (TextView) convertView.findViewById(R.id.tv_re_amount);
-            holder.tvReName = (TextView) convertView.findViewById(R.id.tv_re_name);
-            holder.tvReState = (TextView) convertView.findViewById(R.id.tv_re_state);
-            holder.tvReBest = (TextView) convertView.findViewById(R.id.tv_re_best);
+            holder.tvTime = convertView.findViewById(R.id.tv_time);
+            holder.tvReAmount = convertView.findViewById(R.id.tv_re_amount);
+            holder.tvReName = convertView.findViewById(R.id.tv_re_name);
+            holder.tvReState = convertView.findViewById(R.id.tv_re_state);
+            holder.tvReBest = convertView.findViewById(R.id.tv_re_best);
 
             convertView.setTag(holder);
         } else {

@@ -56,7 +56,7 @@ public class FragmentGetRedPacket extends Fragment {
     }
 
     private void initView() {
-        lv = (ListView) mVRoot.findViewById(R.id.lv);
+        lv = mVRoot.findViewById(R.id.lv);
         // The second argument 0 is the adapter type used for received records; the send fragment
         // passes 1.
         aliRpRecordAdapter = new AliRpRecordAdapter(getActivity(),0);

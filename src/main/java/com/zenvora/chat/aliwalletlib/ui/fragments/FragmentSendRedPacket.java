@@ -52,7 +52,7 @@ public class FragmentSendRedPacket extends Fragment {
     }
 
     private void initView() {
-        lv = (ListView) mVRoot.findViewById(R.id.lv);
+        lv = mVRoot.findViewById(R.id.lv);
         // Adapter type 1 marks sent records, as opposed to 0 for received ones.
         aliRpRecordAdapter = new AliRpRecordAdapter(getActivity(),1);
         lv.setAdapter(aliRpRecordAdapter);
