@@ -44,14 +44,14 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
     private static GrabAliRpCallBack mGrabAliRpCallBack;
 
     /**
-     * Saves the callback and packs the session id, envelope id and packet info into the extras;
+     * Saves the callback and packs the user id, envelope id and packet info into the extras;
      * only "red_package_info" is read back by this screen.
      */
-    public static void enterOpenAliRpPage(Activity activity,GrabAliRpCallBack callBack, String sessionId, String envelopeId, RedPackageData.RedPackageInfo redPackageInfo) {
+    public static void enterOpenAliRpPage(Activity activity,GrabAliRpCallBack callBack, String userId, String envelopeId, RedPackageData.RedPackageInfo redPackageInfo) {
         mGrabAliRpCallBack = callBack;
         Intent intent = new Intent(activity, OpenAliRpActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("userId", sessionId);
+        bundle.putString("userId", userId);
         bundle.putString("envelopeId", envelopeId);
         bundle.putSerializable("red_package_info", redPackageInfo);
         intent.putExtras(bundle);
@@ -132,7 +132,7 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
         if (id == R.id.iv_close) {
             finishPage();
         } else if (id == R.id.iv_open_rp) {
-            grabAlirp();
+            grabAliRp();
         } else if (id == R.id.tv_look_others && rpInfo != null) {
             // Opens the detail page for this packet's order number and closes this screen so back
             // does not return to an already-handled packet.
@@ -141,7 +141,7 @@ public class OpenAliRpActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    private void grabAlirp() {
+    private void grabAliRp() {
         if (!NetworkUtil.isNetAvailable(OpenAliRpActivity.this)) {
             Toast.makeText(OpenAliRpActivity.this, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
         } else if (rpInfo != null) {

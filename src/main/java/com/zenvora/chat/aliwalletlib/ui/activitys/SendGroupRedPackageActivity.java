@@ -378,13 +378,13 @@ public class SendGroupRedPackageActivity extends AppCompatActivity implements Vi
             String amountText = etPeakAmount.getText().toString();//总金额
             String numText = etPeakNum.getText().toString();//个数
             if (amountText != null && !amountText.isEmpty() && numText != null && !numText.isEmpty()) {
-                BigDecimal decimal_amount = new BigDecimal(amountText);
-                BigDecimal decimal_num = new BigDecimal(numText);
-                if (decimal_num.floatValue() > 0) {
+                BigDecimal decimalAmount = new BigDecimal(amountText);
+                BigDecimal decimalNum = new BigDecimal(numText);
+                if (decimalNum.floatValue() > 0) {
                     // Divides the total by the count to get the per-packet amount at three
                     // decimals, then the "#.##" format trims it to at most two, e.g. 10 over 3
                     // gives 3.333 and shows "3.33".
-                    BigDecimal divideAmount = decimal_amount.divide(decimal_num, 3, BigDecimal.ROUND_HALF_DOWN);
+                    BigDecimal divideAmount = decimalAmount.divide(decimalNum, 3, BigDecimal.ROUND_HALF_DOWN);
                     DecimalFormat df = new DecimalFormat("#.##");
                     etPeakAmount.setText(df.format(divideAmount));
                 }
