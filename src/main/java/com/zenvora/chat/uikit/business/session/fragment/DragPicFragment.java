@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class DragPicFragment extends DragFragment implements View.OnClickListener, View.OnLongClickListener {
 
-    private static final int MODE_NOMARL = 0;
+    private static final int MODE_NORMAL = 0;
     private static final int MODE_GIF = 1;
 
     private Handler handler = new Handler();
@@ -79,7 +79,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     PinchImageView dragview;
     private View ivMore;
 
-    private int mode = MODE_NOMARL;
+    private int mode = MODE_NORMAL;
 
     protected CustomAlertDialog alertDialog;
 
@@ -111,7 +111,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
         if (message != null) {
             // The mode is fixed once from the attachment extension and chooses between bitmap
             // decoding and Glide GIF loading for the rest of the page's life.
-            mode = ImageUtil.isGif(((ImageAttachment) message.getAttachment()).getExtension()) ? MODE_GIF : MODE_NOMARL;
+            mode = ImageUtil.isGif(((ImageAttachment) message.getAttachment()).getExtension()) ? MODE_GIF : MODE_NORMAL;
             requestOriImage(message);
         }
 
@@ -196,7 +196,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
     private void onDownloadFailed() {
         loadingLayout.setVisibility(View.GONE);
-        if (mode == MODE_NOMARL) {
+        if (mode == MODE_NORMAL) {
             dragview.setImageBitmap(ImageUtil.getBitmapFromDrawableRes(getImageResOnFailed()));
         } else if (mode == MODE_GIF) {
             dragview.setImageBitmap(ImageUtil.getBitmapFromDrawableRes(getImageResOnFailed()));
@@ -233,7 +233,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
             loadingLayout.setVisibility(View.GONE);
         }
         // GIF pages show no thumbnail here; displaySimpleImage handles them after the download.
-        if (mode == MODE_NOMARL) {
+        if (mode == MODE_NORMAL) {
             setThumbnail(message);
         }
     }
@@ -267,7 +267,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
     private void onDownloadSuccess(final IMMessage message) {
         loadingLayout.setVisibility(View.GONE);
-        if (mode == MODE_NOMARL) {
+        if (mode == MODE_NORMAL) {
             // The decode is posted to the handler so it runs after the current observer callback
             // or initView call has returned.
             handler.post(new Runnable() {
@@ -323,7 +323,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     }
 
     private int getImageResOnLoading() {
-        if (mode == MODE_NOMARL) {
+        if (mode == MODE_NORMAL) {
             return R.drawable.nim_image_default;
         } else {
             return R.drawable.nim_image_default;
@@ -358,8 +358,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     @Override
     public void onDragStatus(int status) {
         LogUtil.i("status:" + status);
-        // The menu button shows only while the drag status is 0 and hides for every other status.
-        ivMore.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+        // The menu button shows only while the drag status is STATUS_NORMAL and hides for every
+        // other status.
+        ivMore.setVisibility(status == STATUS_NORMAL ? View.VISIBLE : View.GONE);
     }
 
     @Override
