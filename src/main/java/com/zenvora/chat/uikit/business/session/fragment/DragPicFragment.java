@@ -474,7 +474,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                             option.maxSelectNum = 1;
 
                             Intent intent = new Intent();
-                            intent.putExtra("EXTRA_DATA", option);
+                            intent.putExtra(ContactSelectActivity.EXTRA_DATA, option);
                             intent.setClass(getActivity(), ContactSelectActivity.class);
 
                             // Request code 1 means a person was picked and maps to P2P in
@@ -499,7 +499,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                             option.maxSelectNum = 1;
 
                             Intent intent = new Intent();
-                            intent.putExtra("EXTRA_DATA", option);
+                            intent.putExtra(ContactSelectActivity.EXTRA_DATA, option);
                             intent.setClass(getActivity(), ContactSelectActivity.class);
 
                             startActivityForResult(intent, 2);
@@ -530,7 +530,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
+            ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
             // Only the first selected id is used; the picker allows a single choice.
             if (selected == null || selected.isEmpty()) {
                 return;

@@ -44,6 +44,7 @@ import com.yanxuwen.dragview.PinchImageView;
 import com.zenvora.chat.uikit.R;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.api.model.SimpleCallback;
+import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.session.activity.WatchPicAndVideoMenuActivity;
 import com.zenvora.chat.uikit.common.ui.dialog.CustomAlertDialog;
 import com.zenvora.chat.uikit.common.ui.dialog.DialogMaker;
@@ -286,7 +287,7 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
             return;
         }
         boolean idEmpty;
-        final ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
+        final ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
         idEmpty = selected == null || selected.isEmpty();
         if (idEmpty) {
             return;
