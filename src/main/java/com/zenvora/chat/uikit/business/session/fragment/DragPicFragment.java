@@ -284,15 +284,15 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
     private void displaySimpleImage() {
         String path = ((ImageAttachment) message.getAttachment()).getPath();
-        String thumPath = ((ImageAttachment) message.getAttachment()).getThumbPath();
+        String thumbPath = ((ImageAttachment) message.getAttachment()).getThumbPath();
         // GIFs are loaded by Glide from the original path; without one, the thumbnail is shown as
         // a GIF instead.
         if (!TextUtils.isEmpty(path)) {
             Glide.with(this).asGif().load(new File(path)).into(dragview);
 
         } else {
-            if (!TextUtils.isEmpty(thumPath)) {
-                Glide.with(this).asGif().load(new File(thumPath)).into(dragview);
+            if (!TextUtils.isEmpty(thumbPath)) {
+                Glide.with(this).asGif().load(new File(thumbPath)).into(dragview);
             }
             // 只有收到的消息、并且没下载成功的才重新拉取
             if (message.getDirect() == MsgDirectionEnum.In) {
@@ -381,15 +381,15 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     protected void onLongClick() {
         // 识别二维码
         Log.i("QRCode", "onImageGestureLongPress");
-        String path, thumPath;
+        String path, thumbPath;
         Bitmap bmp = null;
-        thumPath = ((ImageAttachment) message.getAttachment()).getThumbPath();
+        thumbPath = ((ImageAttachment) message.getAttachment()).getThumbPath();
         path = ((ImageAttachment) message.getAttachment()).getPath();
         // QR detection scans the thumbnail first, like setThumbnail, so a code visible only in the
         // full-size original may not be found.
-        if (!TextUtils.isEmpty(thumPath)) {
-            bmp = BitmapDecoder.decodeSampledForDisplay(thumPath);
-            bmp = ImageUtil.rotateBitmapInNeeded(thumPath, bmp);
+        if (!TextUtils.isEmpty(thumbPath)) {
+            bmp = BitmapDecoder.decodeSampledForDisplay(thumbPath);
+            bmp = ImageUtil.rotateBitmapInNeeded(thumbPath, bmp);
         } else if (!TextUtils.isEmpty(path)) {
             bmp = BitmapDecoder.decodeSampledForDisplay(path);
             bmp = ImageUtil.rotateBitmapInNeeded(path, bmp);
@@ -552,8 +552,8 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
     }
 
     private void doForwardMessage(String sessionId, SessionTypeEnum type) {
-        ImageAttachment fileAttachment = (ImageAttachment) message.getAttachment();
-        String path = fileAttachment.getPath();
+        ImageAttachment imageAttachment = (ImageAttachment) message.getAttachment();
+        String path = imageAttachment.getPath();
         if (!TextUtils.isEmpty(path)) {
             // A new image message is built from the local file rather than resending the original
             // message; a null result means the file cannot be sent.
@@ -581,14 +581,14 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
             // The text is expected as ".../v2/jump/<type>/<id>". Text without the marker or
             // without a second segment throws an index error, which is caught, so typeID stays
             // empty and the text falls through to the URL or Toast handling.
-            String[] temss = rawResult.getText().trim().split("/v2/jump/");
-            Log.i("jiexi", temss[1]);
-            temss = temss[1].split("/");
-            Log.i("jiexi", temss[1]);
+            String[] segments = rawResult.getText().trim().split("/v2/jump/");
+            Log.i("jiexi", segments[1]);
+            segments = segments[1].split("/");
+            Log.i("jiexi", segments[1]);
             // After split this length is always at least 1, so the else branch is never taken.
-            if (temss.length > 0) {
-                typeID = temss[0];
-                accid = temss[1];
+            if (segments.length > 0) {
+                typeID = segments[0];
+                accid = segments[1];
             } else {
                 Toast.makeText(getActivity(), "无法识别！！", Toast.LENGTH_SHORT).show();
             }
@@ -649,7 +649,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
 
         } else if ("g".equals(typeID)) {
             if (!"".equals(accid)) {
-                final String finalAccid1 = accid;
+                final String finalAccid = accid;
                 NIMClient.getService(TeamService.class).searchTeam(accid).setCallback(new RequestCallback<Team>() {
                     @Override
                     public void onSuccess(Team team) {
@@ -657,9 +657,9 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                             return;
                         }
                         // The intent is sent only when the returned team id equals the scanned id.
-                        if (team.getId().equals(finalAccid1)) {
+                        if (team.getId().equals(finalAccid)) {
 
-                            String url = "content://com.zenvora.chat?action=addgroup&accid=" + finalAccid1;
+                            String url = "content://com.zenvora.chat?action=addgroup&accid=" + finalAccid;
                             Uri uri = Uri.parse(url);
                             // 通过uri转化为上下文来打开Uri
                             Intent intent = new Intent("com.zenvora.chat.contact.activity.GROUP_ACT_START", uri);
