@@ -213,16 +213,16 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
         int width = rotatedBitmap.getWidth();
         int height = rotatedBitmap.getHeight();
         // One int per pixel, so a 1000 x 800 bitmap needs 800,000 ints, which is about 3.2 MB.
-        int[] data = new int[width * height];
-        rotatedBitmap.getPixels(data, 0, width, 0, 0, width, height);
-        RGBLuminanceSource source = new RGBLuminanceSource(width, height, data);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        int[] pixels = new int[width * height];
+        rotatedBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         Result result = null;
         // Any of the three decode failures just means no QR code, and the dialog is still shown
         // without the scan entry.
         try {
-            result = reader.decode(bitmap1);
+            result = reader.decode(binaryBitmap);
         } catch (NotFoundException e) {
             e.printStackTrace();
             Log.i("QRCode", "扫描失败" + e.toString());
@@ -286,10 +286,8 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
         if (data == null) {
             return;
         }
-        boolean idEmpty;
         final ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
-        idEmpty = selected == null || selected.isEmpty();
-        if (idEmpty) {
+        if (selected == null || selected.isEmpty()) {
             return;
         }
         // 1: forward to a person, 2: forward to a team
@@ -358,8 +356,7 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
         // "p" means a user card and "g" means a group card.
         if ("p".equals(typeID)) {
             if (!"".equals(accid)) {
-                String finalAccid1 = accid;
-                NimUIKit.getUserInfoProvider().getUserInfoAsync(finalAccid1, new SimpleCallback<NimUserInfo>() {
+                NimUIKit.getUserInfoProvider().getUserInfoAsync(accid, new SimpleCallback<NimUserInfo>() {
                     @Override
                     public void onResult(boolean success, NimUserInfo userInfo, int code) {
                         DialogMaker.dismissProgressDialog();
@@ -403,8 +400,7 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
             }
         } else if ("g".equals(typeID)) {
             if (!"".equals(accid)) {
-                String finalAccid2 = accid;
-                NIMClient.getService(TeamService.class).searchTeam(finalAccid2)
+                NIMClient.getService(TeamService.class).searchTeam(accid)
                         .setCallback(new RequestCallback<Team>() {
                             @Override
                             public void onSuccess(Team team) {
