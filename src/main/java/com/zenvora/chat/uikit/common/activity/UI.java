@@ -12,8 +12,7 @@ public abstract class UI extends AppCompatActivity {
         return isDestroyed();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 }

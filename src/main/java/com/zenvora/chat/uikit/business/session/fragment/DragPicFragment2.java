@@ -103,7 +103,7 @@ public class DragPicFragment2 extends DragFragment implements View.OnClickListen
      */
     @Override
     public void initView() {
-        dragview = (PinchImageView) view.findViewById(R.id.dragview);
+        dragview = view.findViewById(R.id.dragview);
         dragview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

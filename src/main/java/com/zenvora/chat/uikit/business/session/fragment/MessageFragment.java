@@ -98,7 +98,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         Container c = new Container(getActivity(), sessionId, sessionType, this);
         items.addAll(NIMClient.getService(MsgService.class).queryMessageListBySession(sessionId, sessionType));
         adapter = new MsgAdapter(items, c);
-        messageListView = (ListView) root.findViewById(R.id.messageListView);
+        messageListView = root.findViewById(R.id.messageListView);
         messageListView.setAdapter(adapter);
         IMMessage anchor = (IMMessage) arguments.getSerializable(EXTRA_ANCHOR);
         for (int i = 0; anchor != null && i < items.size(); i++) {
@@ -107,7 +107,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             }
         }
 
-        final EditText editText = (EditText) root.findViewById(R.id.editTextMessage);
+        final EditText editText = root.findViewById(R.id.editTextMessage);
         root.findViewById(R.id.buttonSendMessage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
             }
         });
 
-        final LinearLayout actionsLayout = (LinearLayout) root.findViewById(R.id.actionsLayout);
+        final LinearLayout actionsLayout = root.findViewById(R.id.actionsLayout);
         root.findViewById(R.id.buttonMoreFuntionInText).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

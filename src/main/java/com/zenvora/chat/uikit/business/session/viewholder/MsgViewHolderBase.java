@@ -47,13 +47,13 @@ public abstract class MsgViewHolderBase {
         this.message = message;
         context = parent.getContext();
         view = LayoutInflater.from(context).inflate(R.layout.nim_message_item, parent, false);
-        FrameLayout content = (FrameLayout) view.findViewById(R.id.message_item_content);
+        FrameLayout content = view.findViewById(R.id.message_item_content);
         LayoutInflater.from(context).inflate(getContentResId(), content, true);
         inflateContentView();
 
         boolean received = isReceivedMessage();
-        HeadImageView left = (HeadImageView) view.findViewById(R.id.message_item_portrait_left);
-        HeadImageView right = (HeadImageView) view.findViewById(R.id.message_item_portrait_right);
+        HeadImageView left = view.findViewById(R.id.message_item_portrait_left);
+        HeadImageView right = view.findViewById(R.id.message_item_portrait_right);
         HeadImageView head = received ? left : right;
         left.setVisibility(View.GONE);
         right.setVisibility(View.GONE);
