@@ -37,7 +37,7 @@ public class CollectionDao {
         values.put(COLUMN_URL_IMAGE, urlimg);
         values.put(COLUMN_URL_TITLE, urltitle);
 
-        Long insert = db.insert(TABLE_NAME, null, values);
+        long insert = db.insert(TABLE_NAME, null, values);
         db.close();
         return insert != -1;
     }

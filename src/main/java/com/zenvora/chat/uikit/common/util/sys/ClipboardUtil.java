@@ -12,7 +12,7 @@ public class ClipboardUtil {
      * Does nothing when the clipboard service is unavailable.
      */
     public final static void clipboardCopyText(Context context, CharSequence text) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setText(text);
         }
@@ -23,7 +23,7 @@ public class ClipboardUtil {
      * null.
      */
     public final static int clipboardTextLength(Context context) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         CharSequence text = cm != null ? cm.getText() : null;
         return text != null ? text.length() : 0;
     }
