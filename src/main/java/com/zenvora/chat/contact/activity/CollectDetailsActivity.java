@@ -18,7 +18,7 @@ import com.zenvora.chat.R;
 import com.zenvora.chat.Util.Util;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.dao.CollectionListBean;
-import com.zenvora.chat.uikit.business.session.fragment.DragPicFragment2;
+import com.zenvora.chat.uikit.business.session.fragment.DragUrlPicFragment;
 import com.zenvora.chat.uikit.common.activity.UI;
 
 import java.net.URLDecoder;
@@ -99,7 +99,7 @@ public class CollectDetailsActivity extends UI {
                         e.printStackTrace();
                     }
                     final ArrayList<Class> listfragemnt = new ArrayList<>();
-                    listfragemnt.add(DragPicFragment2.class);
+                    listfragemnt.add(DragUrlPicFragment.class);
                     DragViewActivity.startActivity(CollectDetailsActivity.this, 0, new DragViewActivity.OnDataListener() {
                         @Override
                         public ArrayList<View> getListView() {

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * *************************************图片缩放拖动Fragment************************************
  */
-public class DragPicFragment2 extends DragFragment implements View.OnClickListener, View.OnLongClickListener{
+public class DragUrlPicFragment extends DragFragment implements View.OnClickListener, View.OnLongClickListener{
     private static final int MODE_NORMAL = 0;
     private static final int MODE_GIF = 1;
     PinchImageView dragview;
