@@ -126,7 +126,7 @@ public class SetUpActivity extends UI implements View.OnClickListener {
 
         if(v == setup_login_out)
         {
-            EasyAlertDialog dialog = EasyAlertDialogHelper.createOkCancelDiolag(SetUpActivity.this, getString(R.string.loginout),
+            EasyAlertDialog dialog = EasyAlertDialogHelper.createOkCancelDialog(SetUpActivity.this, getString(R.string.loginout),
                     getString(R.string.loginout_tip),
                     true, new EasyAlertDialogHelper.OnDialogActionListener() {
 

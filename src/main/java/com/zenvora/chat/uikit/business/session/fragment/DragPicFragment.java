@@ -614,7 +614,7 @@ public class DragPicFragment extends DragFragment implements View.OnClickListene
                         if (success) {
 
                             if (result == null) {
-                                EasyAlertDialogHelper.showOneButtonDiolag(getActivity(), "该用户不存在",
+                                EasyAlertDialogHelper.showOneButtonDialog(getActivity(), "该用户不存在",
                                         "请检查你输入的帐号是否正确", "确定", false, null);
                             } else {
                                 String url = "content://com.zenvora.chat?action=addfriend&accid=" + finalAccid;

@@ -367,7 +367,7 @@ public class DragUrlPicFragment extends DragFragment implements View.OnClickList
                         }
                         if (success) {
                             if (userInfo == null) {
-                                EasyAlertDialogHelper.showOneButtonDiolag(getActivity(),
+                                EasyAlertDialogHelper.showOneButtonDialog(getActivity(),
                                         "该用户不存在",
                                         "请检查你输入的帐号是否正确",
                                         "确定",

@@ -15,7 +15,7 @@ public class EasyAlertDialogHelper {
         void doOkAction();
     }
 
-    public static EasyAlertDialog createOkCancelDiolag(Context context, CharSequence title, CharSequence message,
+    public static EasyAlertDialog createOkCancelDialog(Context context, CharSequence title, CharSequence message,
                                                        boolean cancelable, final OnDialogActionListener listener) {
         EasyAlertDialog dialog = new EasyAlertDialog(context);
         dialog.setTitle(title);
@@ -36,7 +36,7 @@ public class EasyAlertDialogHelper {
         return dialog;
     }
 
-    public static void showOneButtonDiolag(Context context, CharSequence title, CharSequence message,
+    public static void showOneButtonDialog(Context context, CharSequence title, CharSequence message,
                                            CharSequence button, boolean cancelable, final View.OnClickListener listener) {
         EasyAlertDialog dialog = new EasyAlertDialog(context);
         dialog.setTitle(title);
