@@ -448,11 +448,11 @@ public class DragUrlPicFragment extends DragFragment implements View.OnClickList
                 // Only text starting with "http" opens a browser; any other non-empty text is
                 // shown as a toast.
                 if (rawResult.getText().trim().startsWith("http")) {
-                    if (!TextUtils.isEmpty((rawResult.getText().trim()))) {
+                    if (!TextUtils.isEmpty(rawResult.getText().trim())) {
                         // When no app can open the link, the link is shown in a Toast instead.
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.getText().trim()));
-                            startActivity(intent2);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rawResult.getText().trim()));
+                            startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), rawResult.getText().trim(), Toast.LENGTH_LONG).show();
                         }
