@@ -17,7 +17,7 @@ public class Preferences {
     /**
      * The stored key is "head_img", separate from "avatar"; the two are distinct entries.
      */
-    private final static String HEAN_IMG = "head_img";
+    private final static String HEAD_IMG = "head_img";
     private final static String AVATAR = "avatar";
     private final static String KEY_USER_CJID = "cajian_id";
 
@@ -37,8 +37,8 @@ public class Preferences {
         return getString(KEY_USER_TOKEN);
     }
 
-    public static void saveUserPhone(String token) {
-        saveString(KEY_USER_PHONE, token);
+    public static void saveUserPhone(String phone) {
+        saveString(KEY_USER_PHONE, phone);
     }
 
     public static String getUserPhone() {
@@ -47,43 +47,39 @@ public class Preferences {
 
 
 
-    /**
-     * All of these setters take a parameter named token, but each stores its own field under its
-     * own key.
-     */
-    public static void saveUnion_Id(String token) {
-        saveString(UNION_ID, token);
+    public static void saveUnion_Id(String unionId) {
+        saveString(UNION_ID, unionId);
     }
 
     public static String getUnion_Id() {
         return getString(UNION_ID);
     }
 
-    public static void saveNick_Name(String token) {
-        saveString(NICK_NAME, token);
+    public static void saveNick_Name(String nickName) {
+        saveString(NICK_NAME, nickName);
     }
 
     public static String getNick_Name() {
         return getString(NICK_NAME);
     }
 
-    public static void saveHead_Img(String token) {
-        saveString(HEAN_IMG, token);
+    public static void saveHead_Img(String headImg) {
+        saveString(HEAD_IMG, headImg);
     }
 
     public static String getHead_Img() {
-        return getString(HEAN_IMG);
+        return getString(HEAD_IMG);
     }
 
-    public static void saveAvatar(String token) {
-        saveString(AVATAR, token);
+    public static void saveAvatar(String avatar) {
+        saveString(AVATAR, avatar);
     }
 
     public static String getAvatar() {
         return getString(AVATAR);
     }
-    public static void saveUserCajianId(String token) {
-        saveString(KEY_USER_CJID, token);
+    public static void saveUserCajianId(String cajianId) {
+        saveString(KEY_USER_CJID, cajianId);
     }
     public static String getUserCajianId() {
         return getString(KEY_USER_CJID);
