@@ -141,7 +141,7 @@ public class SessionTest {
         card.setNick("Frank");
         card.setAccid("frank3");
         card.setImageUrl("https://cdn.example/f.png");
-        AliRedPacketAttachment ali = AliRedPacketAttachment.obtin("恭喜", "rp9", "支付宝红包", 0);
+        AliRedPacketAttachment ali = AliRedPacketAttachment.obtain("恭喜", "rp9", "支付宝红包", 0);
         ali.setRedPacketMoney("1.00");
         ali.setRedPacketCount(2);
         ShareAppAttachment app = new ShareAppAttachment();

@@ -75,12 +75,12 @@ public class AliRedPacketAttachment extends CustomAttachment {
         this.content = content;
     }
 
-    public void setRpId(String briberyID) {
-        this.redPacketId = briberyID;
+    public void setRpId(String redPacketId) {
+        this.redPacketId = redPacketId;
     }
 
-    public void setRpTitle(String briberyName) {
-        this.title = briberyName;
+    public void setRpTitle(String title) {
+        this.title = title;
     }
 
     public String getRedPacketMoney() {
@@ -111,11 +111,11 @@ public class AliRedPacketAttachment extends CustomAttachment {
      * Builds an outgoing red packet; money and count are not set here, so they are packed as null
      * and 0.
      */
-    public static AliRedPacketAttachment obtin(String blessings, String briberidID, String briberyName, int redPacketStatus) {
+    public static AliRedPacketAttachment obtain(String blessings, String redPacketId, String title, int redPacketStatus) {
         AliRedPacketAttachment attachment = new AliRedPacketAttachment();
         attachment.setRpContent(blessings);
-        attachment.setRpId(briberidID);
-        attachment.setRpTitle(briberyName);
+        attachment.setRpId(redPacketId);
+        attachment.setRpTitle(title);
         attachment.setRedPacketStatus(redPacketStatus);
         return attachment;
     }

@@ -161,22 +161,22 @@ public class AliRedPacketOpenedAttachment extends CustomAttachment {
      * The short form leaves money null and count and status at 0, and 0 reads as the normal
      * status.
      */
-    public static AliRedPacketOpenedAttachment obtain(String sendPacketId, String openPacketId, String packetId, boolean isGetDone) {
+    public static AliRedPacketOpenedAttachment obtain(String sendAccount, String openAccount, String packetId, boolean isGetDone) {
         AliRedPacketOpenedAttachment model = new AliRedPacketOpenedAttachment();
         model.setRedPacketId(packetId);
-        model.setSendAccount(sendPacketId);
-        model.setOpenAccount(openPacketId);
+        model.setSendAccount(sendAccount);
+        model.setOpenAccount(openAccount);
         model.setIsGetDone(isGetDone);
         return model;
     }
 
 
-    public static AliRedPacketOpenedAttachment obtain(String sendPacketId, String openPacketId, String packetId,
+    public static AliRedPacketOpenedAttachment obtain(String sendAccount, String openAccount, String packetId,
                                                       boolean isGetDone, String redPacketMoney, int redPacketCount, int redPacketStatus) {
         AliRedPacketOpenedAttachment model = new AliRedPacketOpenedAttachment();
         model.setRedPacketId(packetId);
-        model.setSendAccount(sendPacketId);
-        model.setOpenAccount(openPacketId);
+        model.setSendAccount(sendAccount);
+        model.setOpenAccount(openAccount);
         model.setIsGetDone(isGetDone);
         model.setRedPacketMoney(redPacketMoney);
         model.setRedPacketCount(redPacketCount);

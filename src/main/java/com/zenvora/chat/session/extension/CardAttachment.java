@@ -40,8 +40,8 @@ public class CardAttachment extends CustomAttachment {
     /**
      * Stores the account id of the person on the card.
      */
-    public void setAccid(String cajian) {
-        this.accid = cajian;
+    public void setAccid(String accid) {
+        this.accid = accid;
     }
 
     public void setImageUrl(String imageUrl) {

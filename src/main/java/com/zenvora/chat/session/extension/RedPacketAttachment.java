@@ -51,8 +51,8 @@ public class RedPacketAttachment extends CustomAttachment {
         this.content = content;
     }
 
-    public void setRpId(String briberyID) {
-        this.redPacketId = briberyID;
+    public void setRpId(String redPacketId) {
+        this.redPacketId = redPacketId;
     }
 
     public void setRpTitle(String title) {
