@@ -27,6 +27,7 @@ import com.zenvora.chat.session.viewholder.MsgViewHolderShareApp;
 import com.zenvora.chat.session.viewholder.MsgViewHolderShareLink;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.api.model.session.SessionCustomization;
+import com.zenvora.chat.uikit.business.contact.selector.activity.ContactSelectActivity;
 import com.zenvora.chat.uikit.business.session.actions.BaseAction;
 
 /**
@@ -60,7 +61,7 @@ public class SessionHelper {
                 if (requestCode == 32 && resultCode == Activity.RESULT_OK && data != null) {
                     for (BaseAction action : actions) {
                         if (action instanceof ShakeAction) {
-                            ((ShakeAction) action).onSelectedAccountsResult(data.getStringArrayListExtra("RESULT_DATA"));
+                            ((ShakeAction) action).onSelectedAccountsResult(data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA));
                         }
                     }
                 }

@@ -16,6 +16,7 @@ import com.zenvora.chat.aliwalletlib.beans.AlipayEnvelopeBean;
 import com.zenvora.chat.aliwalletlib.redpackage.AliRedPackageClient;
 import com.zenvora.chat.redpacket.NIMRedPacketClient;
 import com.zenvora.chat.session.extension.AliRedPacketAttachment;
+import com.zenvora.chat.session.extension.NS_ENUM;
 import com.zenvora.chat.uikit.business.session.actions.BaseAction;
 
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class AliRedPacketAction extends BaseAction {
                 attachment.setRpContent(groupRpBean.getEnvelopeMessage());
             }
             attachment.setRpTitle(groupRpBean.getEnvelopeName());
-            attachment.setRedPacketStatus(0);
+            attachment.setRedPacketStatus(NS_ENUM.RedPacketStatusNormal);
             attachment.setRedPacketMoney(groupRpBean.getEnvelopeAmount());
             attachment.setRedPacketCount(Integer.parseInt(groupRpBean.getEnvelopeNumber()));
             LogUtil.i(attachment.packData().toJSONString());

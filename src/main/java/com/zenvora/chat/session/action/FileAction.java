@@ -26,7 +26,7 @@ public class FileAction extends BaseAction {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 9 && data != null) {
-            String content = data.getStringExtra("extra_content");
+            String content = data.getStringExtra(TeamNotificationActivity.EXTRA_CONTENT);
             String allcontent = "@所有人"+"\n"+content;
             IMMessage message = MessageBuilder.createTextMessage(getAccount(), SessionTypeEnum.Team,allcontent);
             sendMessageAll(message);

@@ -43,7 +43,7 @@ public class TipAction extends BaseAction {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TIP && resultCode == Activity.RESULT_OK) {
-            ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
+            ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
             LogUtil.i(selected);
             // If no user info is returned, for an empty list or for uncached accounts, nothing is
             // sent.

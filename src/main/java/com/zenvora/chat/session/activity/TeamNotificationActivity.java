@@ -82,9 +82,7 @@ public class TeamNotificationActivity extends UI{
     private void publish(String msg) {
         hideInput(this,msgEdit);
         Intent intent = new Intent();
-        // This literal has the same value as EXTRA_CONTENT, the key that callers use to read the
-        // result.
-        intent.putExtra("extra_content",msg);
+        intent.putExtra(EXTRA_CONTENT,msg);
         setResult(RESULT_OK,intent);
         finish();
     }

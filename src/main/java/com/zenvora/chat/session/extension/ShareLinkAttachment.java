@@ -43,8 +43,7 @@ public class ShareLinkAttachment extends CustomAttachment {
     private final String WEB_PAGE_APP_EXTENTION = "webpageExtention";
 
     public ShareLinkAttachment() {
-        // 13 is the custom attachment type handed to the base class for this message kind.
-        super(13);
+        super(CustomAttachmentType.share_link);
     }
 
     @Override

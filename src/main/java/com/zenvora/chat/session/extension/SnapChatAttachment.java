@@ -41,7 +41,7 @@ public class SnapChatAttachment extends FileAttachment {
             e.printStackTrace();
         }
 
-        return CustomAttachParser.packData(2, data);
+        return CustomAttachParser.packData(CustomAttachmentType.SnapChat, data);
     }
 
     private void load(JSONObject data) {

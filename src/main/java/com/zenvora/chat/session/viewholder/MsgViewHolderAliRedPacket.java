@@ -15,6 +15,7 @@ import com.zenvora.chat.R;
 import com.zenvora.chat.redpacket.NIMOpenAliRpCallback;
 import com.zenvora.chat.redpacket.NIMRedPacketClient;
 import com.zenvora.chat.session.extension.AliRedPacketAttachment;
+import com.zenvora.chat.session.extension.NS_ENUM;
 import com.zenvora.chat.uikit.api.NimUIKit;
 import com.zenvora.chat.uikit.business.chatroom.adapter.ChatRoomMsgAdapter;
 import com.zenvora.chat.uikit.business.session.module.ModuleProxy;
@@ -99,7 +100,7 @@ public class MsgViewHolderAliRedPacket extends MsgViewHolderBase {
                     isHaveExten = true;
                     // The value is cast to Integer; any other stored type throws
                     // ClassCastException.
-                    if ((Integer) entry.getValue() == 0) {
+                    if ((Integer) entry.getValue() == NS_ENUM.RedPacketStatusNormal) {
                         if (!isReceivedMessage()) {
                             sendView.setBackgroundResource(R.drawable.ali_red_packet_send_normal);
                             sendTargetText.setText(R.string.check_rp);
@@ -107,7 +108,7 @@ public class MsgViewHolderAliRedPacket extends MsgViewHolderBase {
                             revView.setBackgroundResource(R.drawable.ali_red_packet_rev_normal);
                             revTargetText.setText(R.string.open_rp);
                         }
-                    } else if ((Integer) entry.getValue() == 2) {
+                    } else if ((Integer) entry.getValue() == NS_ENUM.RedPacketStatusDue) {
                         if (!isReceivedMessage()) {
                             sendView.setBackgroundResource(R.drawable.ali_red_packet_send_press);
                             sendTargetText.setText("红包已过期");
@@ -145,7 +146,7 @@ public class MsgViewHolderAliRedPacket extends MsgViewHolderBase {
             // 0 (unopened). The 0/2/other codes here must stay in step with the extension branch
             // above.
             int statusRp = SPUtils.getInstance(context, "ali_rp_status_sp").getInt(attachment.getRpId(), 0);
-            if (statusRp == 0) {
+            if (statusRp == NS_ENUM.RedPacketStatusNormal) {
                 if (!isReceivedMessage()) {
                     sendView.setBackgroundResource(R.drawable.ali_red_packet_send_normal);
                     sendTargetText.setText(R.string.check_rp);
@@ -153,7 +154,7 @@ public class MsgViewHolderAliRedPacket extends MsgViewHolderBase {
                     revView.setBackgroundResource(R.drawable.ali_red_packet_rev_normal);
                     revTargetText.setText(R.string.open_rp);
                 }
-            } else if (statusRp == 2) {
+            } else if (statusRp == NS_ENUM.RedPacketStatusDue) {
                 if (!isReceivedMessage()) {
                     sendView.setBackgroundResource(R.drawable.ali_red_packet_send_press);
                     sendTargetText.setText("红包已过期");
