@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One screen serves two modes. With Flag true it changes a password using old, new and repeat
- * fields; with Flag false it sets a first password and hides the old-password field.
+ * One screen serves two modes. With hasPassword true it changes a password using old, new and repeat
+ * fields; with hasPassword false it sets a first password and hides the old-password field.
  */
 public class SetPasswordActivity extends UI implements View.OnClickListener {
 
@@ -51,19 +51,19 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
 
     private RelativeLayout safe_forgetpassword_layout;
 
-    private int SET_PASSWORD = 0;
+    private static final int HAS_PASSWORD = 0;
 
-    public int UPDATE_PASSWORD = 1;
+    public static final int NO_PASSWORD = 1;
 
-    private int SET_PASSWORD_SUCESS = 2;
+    private static final int SET_PASSWORD_SUCCESS = 2;
 
-    private int SET_PASSWORD_FAIL = 3;
+    private static final int SET_PASSWORD_FAIL = 3;
 
-    private int UPDATE_PASSWORD_SUCESS = 4;
+    private static final int UPDATE_PASSWORD_SUCCESS = 4;
 
-    private int UPDATE_PASSWORD_FAIL = 5;
+    private static final int UPDATE_PASSWORD_FAIL = 5;
 
-    private boolean Flag = false;
+    private boolean hasPassword = false;
 
     private String edittext1Value;
 
@@ -72,31 +72,29 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
     private String edittext3Value;
 
     /**
-     * Receives results from the worker threads on the thread that created it. The case labels are
-     * literal numbers, so they must stay equal to SET_PASSWORD through UPDATE_PASSWORD_FAIL (0 to
-     * 5).
+     * Receives results from the worker threads on the thread that created it.
      */
     public Handler setpasswordHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case HAS_PASSWORD:
                     // Code 0 is sent when the server reports that a password exists. That shows
-                    // the old-password field and sets Flag, which makes OK run the update path.
+                    // the old-password field and sets hasPassword, which makes OK run the update path.
                     initUI(true);
                     break;
-                case 1:
+                case NO_PASSWORD:
                     initUI(false);
                     break;
-                case 2:
+                case SET_PASSWORD_SUCCESS:
                     Log.d("setuppp==","aa");
                     Toast.makeText(SetPasswordActivity.this, "密码设置成功", Toast.LENGTH_SHORT).show();
                     // On success the session ends, so the user has to sign in again with the new
                     // credentials.
                     logout();
                     break;
-                case 3:
+                case SET_PASSWORD_FAIL:
                     // obj is null when the server sent an empty errmsg, and then no toast is
                     // shown.
                     if (msg.obj != null) {
@@ -104,12 +102,12 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                         Toast.makeText(SetPasswordActivity.this, set_errmsg, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 4:
+                case UPDATE_PASSWORD_SUCCESS:
                     Log.d("updatepassword","aa");
                     Toast.makeText(SetPasswordActivity.this,"密码修改成功",Toast.LENGTH_SHORT).show();
                     logout();
                     break;
-                case 5:
+                case UPDATE_PASSWORD_FAIL:
                     Log.d("updatepassword","bb");
                     if (msg.obj != null) {
                         String update_errmsg = msg.obj.toString();
@@ -159,12 +157,12 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
         set_password_ok = (Button) findView(R.id.set_password_ok);
         set_password_ok.setOnClickListener(this);
         if (isShow) {
-            Flag = true;
+            hasPassword = true;
             set_password_edittext1.setVisibility(View.VISIBLE);
             set_password_line1.setVisibility(View.VISIBLE);
             set_password_line2.setVisibility(View.VISIBLE);
         } else {
-            Flag = false;
+            hasPassword = false;
             set_password_edittext1.setVisibility(View.GONE);
             set_password_line1.setVisibility(View.GONE);
             set_password_line2.setVisibility(View.GONE);
@@ -240,11 +238,11 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                     // sends code 1 and the first-time set mode.
                     if (data) {
                         Message m = new Message();
-                        m.what = SET_PASSWORD;
+                        m.what = HAS_PASSWORD;
                         setpasswordHandler.sendMessage(m);
                     } else {
                         Message m = new Message();
-                        m.what = UPDATE_PASSWORD;
+                        m.what = NO_PASSWORD;
                         setpasswordHandler.sendMessage(m);
                     }
                 } catch (JSONException e) {
@@ -285,7 +283,7 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                         // and the user gets no feedback.
                         if (errno.equals("0")) {
                             Message m = new Message();
-                            m.what = SET_PASSWORD_SUCESS;
+                            m.what = SET_PASSWORD_SUCCESS;
                             setpasswordHandler.sendMessage(m);
                         } else if (errno.equals("-1")) {
                             String errmsg = json.getString("errmsg");
@@ -340,7 +338,7 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
                         if (errno.equals("0")) {
                             Log.d("updatepassword","111111");
                             Message m = new Message();
-                            m.what = UPDATE_PASSWORD_SUCESS;
+                            m.what = UPDATE_PASSWORD_SUCCESS;
                             setpasswordHandler.sendMessage(m);
                         } else if (errno.equals("-1")) {
                             Log.d("updatepassword","2222");
@@ -378,9 +376,9 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
         if (v == set_password_back) {
             finish();
         }
-        // Flag chooses the request. It stays false until the existence check answers with code 0.
+        // hasPassword chooses the request. It stays false until the existence check answers with code 0.
         if (v == set_password_ok) {
-            if (Flag) {
+            if (hasPassword) {
                 UpdatePasswordOnclick();
             } else {
                 SetPasswordOnclick();
