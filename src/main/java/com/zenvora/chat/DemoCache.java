@@ -14,7 +14,7 @@ public class DemoCache {
 
     private static String account;
 
-    public static String access_token;
+    public static String wxAuthCode;
 
     public static Context getContext() {
         return context;

@@ -91,7 +91,7 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
         // Returns true only when the focused view is an EditText and the touch lies strictly
         // inside neither its horizontal nor its vertical span. A touch exactly on an edge counts
         // as outside. A null or non-EditText view gives false.
-        boolean z = false;
+        boolean isShouldHide = false;
         if (v != null && (v instanceof EditText)) {
             int[] location = {0, 0};
             v.getLocationInWindow(location);
@@ -99,10 +99,10 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
             // 10–210 and y 100–150.
             int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (!(event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom)) {
-                z = true;
+                isShouldHide = true;
             }
         }
-        return z;
+        return isShouldHide;
     }
 
     /**
@@ -240,7 +240,7 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
      * Only errno "0" and "-1" are acted on. Any other errno leaves the screen unchanged with no
      * message.
      */
-    private void ResultInfo(String errno,String mPhone,JSONObject json){
+    private void ResultInfo(String errno,String phone,JSONObject json){
         if (errno.equals("0")) {
             Log.d("aaaaaa","00");
             try {
@@ -248,7 +248,6 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
                 JSONObject json_data = new JSONObject(data);
                 final String token = json_data.getString("token");
                 final String accid = json_data.getString("accid");
-                final String phone = mPhone;
                 // The account, token and phone are persisted before the handler is signalled. Case
                 // 1 reads them back from Preferences to log in.
                 Preferences.saveUserAccount(accid);
@@ -338,10 +337,8 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
             countDownTimer.cancel();
         }
     }
-    private void login(String mToken, String mIccid, final String phone) {//登录网易云信
-        final String token = mToken;
-        final  String accid = mIccid;
-        Log.d("mIccid",mIccid);
+    private void login(String token, String accid, final String phone) {//登录网易云信
+        Log.d("mIccid",accid);
         // Keeps the future in loginRequest until a callback clears it in onLoginDone.
         loginRequest = NimUIKit.login(new LoginInfo(accid, token), new RequestCallback<LoginInfo>() {
             @Override

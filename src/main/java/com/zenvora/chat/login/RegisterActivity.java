@@ -252,13 +252,13 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
                 final String account = registerAccountEdit.getText().toString().trim();
 
                 final String token = data.getString("token");
-                final String iccid = data.getString("accid");
+                final String accid = data.getString("accid");
                 android.os.Message message = new android.os.Message();
                 message.what = 1;
                 RegisterHandler.sendMessage(message);
 
                 Thread.sleep(10);
-                login(account,token,iccid);
+                login(account,token,accid);
                 Log.d("Token==","121");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -314,20 +314,16 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
         }
     }
 
-    private void login( String account, final String token, final String iccid) {
-        final String mAccount = account;
-        final String mToken = token;
-        final String mIccid = iccid;
-
-        loginRequest = NimUIKit.login(new LoginInfo(mIccid, mToken), new RequestCallback<LoginInfo>() {
+    private void login( String account, final String token, final String accid) {
+        loginRequest = NimUIKit.login(new LoginInfo(accid, token), new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo param) {
                 onLoginDone();
-                DemoCache.setAccount(iccid);
+                DemoCache.setAccount(accid);
                 // 保存登录信息
-                Util.saveLoginInfo(iccid, token, mAccount);
-                Util.saveCJ(iccid);
-                Util.saveAvatar(iccid);
+                Util.saveLoginInfo(accid, token, account);
+                Util.saveCJ(accid);
+                Util.saveAvatar(accid);
                 // 初始化消息提醒
                 Util.initNotificationConfig();
                 // 进入主界面

@@ -108,9 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url;
-                String wx_url= DemoServers.ZZServer()+"/g2/login/wx";
-                url = wx_url;
+                String url = DemoServers.ZZServer()+"/g2/login/wx";
                 String result = HttpUtils.RequestHttpPost(url, JsonUtil.Report_Code(strCode));
                 if (result != null && !result.equals("")) {
                     try {
@@ -181,9 +179,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     /**
      * The second parameter is used as the account id; the token comes first.
      */
-    private void login(final String mToken, final String mIccid) {
-        final String token = mToken;
-        final String accid = mIccid;
+    private void login(final String token, final String accid) {
         // 登录
         loginRequest = NimUIKit.login(new LoginInfo(accid, token), new RequestCallback<LoginInfo>() {
             @Override
@@ -236,11 +232,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
                     case BaseResp.ErrCode.ERR_OK: //允许
                         // This is WeChat's authorization code. It is kept in
-                        // DemoCache.access_token and sent to the server.
-                        String  m_token = ((SendAuth.Resp) baseResp).code;
-                        Log.d("token==", m_token);
-                        DemoCache.access_token = m_token;
-                        GetAccessToken(DemoCache.access_token);
+                        // DemoCache.wxAuthCode and sent to the server.
+                        String  code = ((SendAuth.Resp) baseResp).code;
+                        Log.d("token==", code);
+                        DemoCache.wxAuthCode = code;
+                        GetAccessToken(DemoCache.wxAuthCode);
                         break;
 
                     case BaseResp.ErrCode.ERR_USER_CANCEL://拒绝
