@@ -35,21 +35,21 @@ public class GroupIDHandler extends QRHandler {
 
     @Override
     protected void handle(String request) {
-        String account = "";
+        String teamId = "";
         try {
             // The team id is the segment after "g"; if it is missing, an empty id is searched.
-            account = request.trim().split("/v2/jump/")[1].split("/")[1];
+            teamId = request.trim().split("/v2/jump/")[1].split("/")[1];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String finalAccid = account;
+        final String finalTeamId = teamId;
         if (!"".equals(request)) {
-            NIMClient.getService(TeamService.class).searchTeam(account).setCallback(new RequestCallback<Team>() {
+            NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallback<Team>() {
                 @Override
                 public void onSuccess(Team team) {
                     // The join screen opens only when the returned team id exactly matches the
                     // scanned one; otherwise nothing is shown.
-                    if (team.getId().equals(finalAccid))
+                    if (team.getId().equals(finalTeamId))
                     AdvancedTeamJoinActivity.start(context, team.getId());
                 }
 
