@@ -203,8 +203,8 @@ public class ShakeChatActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.llt_ignore) {
+        int id = view.getId();
+        if (id == R.id.llt_ignore) {
             AVChatSoundPlayer.instance(getApplicationContext()).stop();
             isFinish = true;
             if (handler != null) {
@@ -213,7 +213,7 @@ public class ShakeChatActivity extends AppCompatActivity implements View.OnClick
             }
             finish();
 
-        } else if (i == R.id.llt_start_chat) {
+        } else if (id == R.id.llt_start_chat) {
             // Starts a P2P chat with the sender, or a team chat by session id. Both forward the
             // message.
             if (message != null) {

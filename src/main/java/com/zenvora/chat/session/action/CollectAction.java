@@ -52,15 +52,15 @@ public class CollectAction extends BaseAction {
                         sendMessage(message);
                     }
             	} else if ("t_link".equals(share_type)) {
-            		ShareLinkAttachment shareAppAttachment = new ShareLinkAttachment();
-            		shareAppAttachment.setTitle(extras.getString("title"));
-                	shareAppAttachment.setContent(extras.getString("content"));
-                	shareAppAttachment.setWeburl(extras.getString("linkUrl"));
-                	shareAppAttachment.setImageData(extras.getString("imageUrl"));
-                    shareAppAttachment.setAppicon(extras.getString("thumbUrl"));
-                    shareAppAttachment.setAppname(extras.getString("appName"));
-                    shareAppAttachment.setExtention(extras.getString("extention"));
-                	message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), shareAppAttachment);
+            		ShareLinkAttachment shareLinkAttachment = new ShareLinkAttachment();
+            		shareLinkAttachment.setTitle(extras.getString("title"));
+                	shareLinkAttachment.setContent(extras.getString("content"));
+                	shareLinkAttachment.setWeburl(extras.getString("linkUrl"));
+                	shareLinkAttachment.setImageData(extras.getString("imageUrl"));
+                    shareLinkAttachment.setAppicon(extras.getString("thumbUrl"));
+                    shareLinkAttachment.setAppname(extras.getString("appName"));
+                    shareLinkAttachment.setExtention(extras.getString("extention"));
+                	message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), shareLinkAttachment);
                     sendMessage(message);
             	} else if ("t_game".equals(share_type)) {
             		ShareAppAttachment shareAppAttachment = new ShareAppAttachment();

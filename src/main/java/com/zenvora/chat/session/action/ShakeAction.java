@@ -53,16 +53,16 @@ public class ShakeAction extends BaseAction {
         SPUtils sp = SPUtils.getInstance(getActivity().getApplicationContext(), "shake_time_sp");
         long time = sp.getLong(getAccount(), -1);
         long currentTime = System.currentTimeMillis();
-        long cha = currentTime - time;
+        long elapsed = currentTime - time;
         // A 60-second cooldown per session account, stored in the "shake_time_sp" preferences.
         // With no stored time the default -1 makes the difference huge, so the first shake always
-        // passes. Example: last shake 45 500 ms ago gives cha = 45500, and the prompt reads 60 -
+        // passes. Example: last shake 45 500 ms ago gives elapsed = 45500, and the prompt reads 60 -
         // 45 = 15 seconds.
-        if(cha <= 1000 * 60) {
+        if(elapsed <= 1000 * 60) {
             // The wait dialog is built once and reused; later clicks only refresh its message with
             // the new remaining seconds.
             if(mDialogWait == null) {
-                mDialogWait = new AlertDialog.Builder(getActivity()).setMessage("请" + (60 - (int) (cha / 1000)) + "秒之后再发起“抖一抖”")
+                mDialogWait = new AlertDialog.Builder(getActivity()).setMessage("请" + (60 - (int) (elapsed / 1000)) + "秒之后再发起“抖一抖”")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -73,7 +73,7 @@ public class ShakeAction extends BaseAction {
                 // on the builder.
                 mDialogWait.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
             } else {
-                mDialogWait.setMessage("请" + (60 - (int) (cha / 1000)) + "秒之后再发起“抖一抖”");
+                mDialogWait.setMessage("请" + (60 - (int) (elapsed / 1000)) + "秒之后再发起“抖一抖”");
                 mDialogWait.show();
             }
             return;
@@ -142,13 +142,13 @@ public class ShakeAction extends BaseAction {
             dialog.getLltSendGroup().setVisibility(View.GONE);
 
         } else if (getContainer() != null && getContainer().sessionType == SessionTypeEnum.Team) {
-            TeamMember m = NimUIKit.getTeamProvider().getTeamMember(getAccount(), NimUIKit.getAccount());
-            Team t = TeamDataCache.getInstance().getTeamById(getAccount());
-            String id = t == null ? null : t.getCreator();
+            TeamMember member = NimUIKit.getTeamProvider().getTeamMember(getAccount(), NimUIKit.getAccount());
+            Team team = TeamDataCache.getInstance().getTeamById(getAccount());
+            String creator = team == null ? null : team.getCreator();
             // Blocked only when the creator is known, the current user is a member, and that user
             // is neither the creator nor a manager. A missing member record, a team not in the
             // cache or an empty creator lets the shake through.
-            if (!TextUtils.isEmpty(id) && m != null && !id.equals(NimUIKit.getAccount()) && m.getType() != TeamMemberType.Manager) {
+            if (!TextUtils.isEmpty(creator) && member != null && !creator.equals(NimUIKit.getAccount()) && member.getType() != TeamMemberType.Manager) {
                 ToastUtil.showToast(getActivity(),"只有群主、管理员可以抖一抖");
                 return;
             }

@@ -41,7 +41,6 @@ public class MsgViewHolderCard extends MsgViewHolderBase {
         CardAttachment cardAttachment = (CardAttachment) message.getAttachment();
         nim_user_nick.setText(cardAttachment.getNick());
         String avatar = cardAttachment.getImageUrl();
-        String thumbUrl = avatar;
         // The avatar is center-cropped to a max_bubble_width square. The default avatar appears
         // while loading and when loading fails.
         RequestOptions options = new RequestOptions()
@@ -51,7 +50,7 @@ public class MsgViewHolderCard extends MsgViewHolderBase {
                 .override((int) NimUIKit.getContext().getResources().getDimension(R.dimen.max_bubble_width), (int) NimUIKit.getContext().getResources().
                         getDimension(R.dimen.max_bubble_width));
         // asBitmap decodes a single static frame, so animated avatar images do not play.
-        Glide.with(context).asBitmap().load(thumbUrl).apply(options).into( nim_user_head_image);
+        Glide.with(context).asBitmap().load(avatar).apply(options).into( nim_user_head_image);
     }
 
     @Override
