@@ -189,7 +189,7 @@ public class LaunchActivity extends UI {
 
             if (m_result != null) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(m_result.toString());
+                    JSONObject jsonObject2 = new JSONObject(m_result);
                     if (jsonObject2.length() > 0) {
                         String errnoText = jsonObject2.getString("errno");
                         if (TextUtils.isEmpty(errnoText)) {

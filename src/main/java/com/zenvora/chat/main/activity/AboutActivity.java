@@ -43,7 +43,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 
 	// 定义当前类使用的变量
 	String m_DownloadUrl; // 下载路径
-	String m_newMassage; // 更新信息
+	String m_newMessage; // 更新信息
 	String  m_newVerName; // 最新版本号
 
 	private TextView app_local_version; // 本地版本号
@@ -59,7 +59,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 
 	ProgressDialog m_progressDlg; //显示等待的进度条
 	Handler m_mainHandler;  //向主线程发消息
-	String m_appNameStr; //需要更新文件的后缀
+	String m_apkSuffix; //需要更新文件的后缀
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +103,8 @@ public class AboutActivity extends UI implements View.OnClickListener {
 		}
 
 		// 服务器返回信息不为空时，显示该信息
-		if (!"".equals(m_newMassage))
-			app_update_message.setText(m_newMassage);
+		if (!"".equals(m_newMessage))
+			app_update_message.setText(m_newMessage);
 
 	}
 
@@ -114,7 +114,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 		// 进度条的样式，可自己设计
 		m_progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_progressDlg.setIndeterminate(false);
-		m_appNameStr=".apk";
+		m_apkSuffix=".apk";
 
 	}
 
@@ -253,7 +253,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 
 	private File getApkFile() throws IOException {
 		File base = Environment.getExternalStorageDirectory();
-		File file = new File(base, "cajian_" + m_newVerName + m_appNameStr);
+		File file = new File(base, "cajian_" + m_newVerName + m_apkSuffix);
 		if (!file.getCanonicalPath().startsWith(base.getCanonicalPath() + File.separator)) {
 			throw new IOException("Invalid file name: " + file.getName());
 		}
@@ -270,9 +270,8 @@ public class AboutActivity extends UI implements View.OnClickListener {
 			{
 				String packageName="com.zenvora.chat";
 				String local = InstallUtil.getVersionName(AboutActivity.this, packageName);
-				String app_server_versionStr = m_newVerName;
-				if (!(local.equals(app_server_versionStr))
-						&& !"".equals(app_server_versionStr) && !"".equals(m_DownloadUrl)) {
+				if (!(local.equals(m_newVerName))
+						&& !"".equals(m_newVerName) && !"".equals(m_DownloadUrl)) {
 					hasNewerVersion=true;
 					Log.i("HttpRequest:完毕", "true");
 				} else {
@@ -291,7 +290,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 				Log.i("HttpRequest", "更新");
 				app_update_button.setText("立即更新");
 				app_server_version.setText("发现新版本"+"  版本 "+m_newVerName);
-				app_update_message.setText("更新信息： \n        "+m_newMassage);
+				app_update_message.setText("更新信息： \n        "+m_newMessage);
 			}else
 			{
 				Log.i("HttpRequest", "无需");
@@ -332,14 +331,14 @@ public class AboutActivity extends UI implements View.OnClickListener {
 			try {
 				if (m_result != null) {
 
-					JSONObject jsonObject = new JSONObject(m_result.toString()); // 解釋服務器返回值
+					JSONObject jsonObject = new JSONObject(m_result); // 解釋服務器返回值
 					if (jsonObject.length() > 0) {
 						Log.i("HttpRequest:json解析","json: " + jsonObject.getString("errno")); // 服务器反馈的状态
 						if(jsonObject.getJSONObject("data") != null)
 						{
 							m_newVerName=jsonObject.getJSONObject("data").getString("package_version");
 							m_DownloadUrl=jsonObject.getJSONObject("data").getString("package_url");
-							m_newMassage=jsonObject.getJSONObject("data").getString("remarks");
+							m_newMessage=jsonObject.getJSONObject("data").getString("remarks");
 						}
 
 						if (jsonObject.getString("errno") != null) {
@@ -352,7 +351,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 					}
 					Log.i("HttpRequest:", "m_newVerName: " + m_newVerName);
 					Log.i("HttpRequest:", "m_DownloadUrl: " + m_DownloadUrl);
-					Log.i("HttpRequest:", "m_newMassage: " + m_newMassage);
+					Log.i("HttpRequest:", "m_newMessage: " + m_newMessage);
 					Log.i("HttpRequest:", "m_errnoNum: " + m_errnoNum);
 
 					ret = true;
@@ -361,7 +360,7 @@ public class AboutActivity extends UI implements View.OnClickListener {
 				Log.e("HttpRequest:", E.getMessage());
 				m_newVerName = "";
 				m_DownloadUrl = "地址无效";
-				m_newMassage = "更新失败";
+				m_newMessage = "更新失败";
 			}
 			return ret;
 		}
