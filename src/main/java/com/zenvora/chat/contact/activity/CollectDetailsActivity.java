@@ -50,7 +50,7 @@ public class CollectDetailsActivity extends UI {
         TextView tv_name = (TextView)findViewById(R.id.tv_name);
         tv_name.setText(userInfo.getName());
         //展示不同的收藏 各自的格式
-        final ImageView iv_iamge = (ImageView)findViewById(R.id.iv_image);
+        final ImageView iv_image = (ImageView)findViewById(R.id.iv_image);
         RelativeLayout text_layout = (RelativeLayout)findViewById(R.id.text_layout);
         final ImageView url_image = (ImageView)findViewById(R.id.url_image);
         TextView tv_title = (TextView)findViewById(R.id.tv_title);
@@ -62,7 +62,7 @@ public class CollectDetailsActivity extends UI {
             tv_content.setVisibility(View.VISIBLE);
             tv_des.setVisibility(View.GONE);
             url_image.setVisibility(View.GONE);
-            iv_iamge.setVisibility(View.GONE);
+            iv_image.setVisibility(View.GONE);
             if(!TextUtils.isEmpty(collection_bean.getText())){
                 try {
                     tv_content.setText(URLDecoder.decode(collection_bean.text, "UTF-8"));
@@ -74,32 +74,32 @@ public class CollectDetailsActivity extends UI {
         } else if (collection_bean.type == 2) {
             text_layout.setVisibility(View.GONE);
             tv_content.setVisibility(View.GONE);
-            iv_iamge.setVisibility(View.VISIBLE);
-            iv_iamge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            iv_image.setVisibility(View.VISIBLE);
+            iv_image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             //图片 直接显示 点击用dragview查看大图
             try {
                 if(!TextUtils.isEmpty(collection_bean.getImage())){
-                    Glide.with(this).load(URLDecoder.decode(collection_bean.getImage(),"UTF-8")).into(iv_iamge);
+                    Glide.with(this).load(URLDecoder.decode(collection_bean.getImage(),"UTF-8")).into(iv_image);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            iv_iamge.setOnClickListener(new View.OnClickListener() {
+            iv_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (collection_bean == null || TextUtils.isEmpty(collection_bean.getImage())) {
                         return;
                     }
                     final ArrayList<View> arrayList = new ArrayList();
-                    arrayList.add(iv_iamge);
+                    arrayList.add(iv_image);
                     final ArrayList<Object> imageMsgList = new ArrayList();
                     try {
                         imageMsgList.add(URLDecoder.decode(collection_bean.getImage(), "UTF-8"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    final ArrayList<Class> listfragemnt = new ArrayList<>();
-                    listfragemnt.add(DragUrlPicFragment.class);
+                    final ArrayList<Class> fragmentClasses = new ArrayList<>();
+                    fragmentClasses.add(DragUrlPicFragment.class);
                     DragViewActivity.startActivity(CollectDetailsActivity.this, 0, new DragViewActivity.OnDataListener() {
                         @Override
                         public ArrayList<View> getListView() {
@@ -111,7 +111,7 @@ public class CollectDetailsActivity extends UI {
                         }
                         @Override
                         public ArrayList<Class> getListFragmentClass() {
-                            return listfragemnt;
+                            return fragmentClasses;
                         }
                         @Override
                         public void onPageSelected(int position) {
@@ -129,11 +129,11 @@ public class CollectDetailsActivity extends UI {
             });
         } else if (collection_bean.type == 3) {
             text_layout.setVisibility(View.GONE);
-            iv_iamge.setVisibility(View.VISIBLE);
-            iv_iamge.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            iv_image.setVisibility(View.VISIBLE);
+            iv_image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             if(!TextUtils.isEmpty(collection_bean.getImage())){
                 try {
-                    Glide.with(this).asBitmap().load(URLDecoder.decode(collection_bean.getImage(),"UTF-8")).into(iv_iamge);
+                    Glide.with(this).asBitmap().load(URLDecoder.decode(collection_bean.getImage(),"UTF-8")).into(iv_image);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,7 @@ public class CollectDetailsActivity extends UI {
         } else if (collection_bean.type == 4||collection_bean.type==5) {
 
             text_layout.setVisibility(View.VISIBLE);
-            iv_iamge.setVisibility(View.GONE);
+            iv_image.setVisibility(View.GONE);
 
             tv_content.setVisibility(View.GONE);
             url_image.setVisibility(View.GONE);

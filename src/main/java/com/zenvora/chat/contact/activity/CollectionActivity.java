@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class CollectionActivity extends UI {
     private CollectionDao mDao;
-    private CollectionAdapter mCollectionAdaptr;
+    private CollectionAdapter mCollectionAdapter;
     private ListView mListView;
     private List<CollectionListBean> mList;
     private List<CollectionListBean> mListShow;
@@ -96,8 +96,8 @@ public class CollectionActivity extends UI {
                 handler.sendMessage(msg);
             }
         }).start();
-        mCollectionAdaptr = new CollectionAdapter();
-        mListView.setAdapter(mCollectionAdaptr);
+        mCollectionAdapter = new CollectionAdapter();
+        mListView.setAdapter(mCollectionAdapter);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CollectionActivity extends UI {
                             mListShow.add(mList.get(i));
                         }
                     }
-                    mCollectionAdaptr.notifyDataSetChanged();
+                    mCollectionAdapter.notifyDataSetChanged();
 
                 }
             } catch (Exception e) { // res 为 null（请求失败）或无法解析

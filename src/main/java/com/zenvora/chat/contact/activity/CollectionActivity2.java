@@ -50,7 +50,7 @@ public class CollectionActivity2 extends UI {
     private List<CollectionListBean> mList;
     private List<CollectionListBean> mListShow;
     private CollectionDao mDao;
-    private CollectionAdapter mCollectionAdaptr;
+    private CollectionAdapter mCollectionAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +107,8 @@ public class CollectionActivity2 extends UI {
         }).start();
         // The adapter is attached before any reply arrives, so the list starts empty and fills
         // when the handler calls notifyDataSetChanged.
-        mCollectionAdaptr = new CollectionAdapter();
-        mListView.setAdapter(mCollectionAdaptr);
+        mCollectionAdapter = new CollectionAdapter();
+        mListView.setAdapter(mCollectionAdapter);
     }
 
     @Override
@@ -389,7 +389,6 @@ public class CollectionActivity2 extends UI {
                 // request) or unparsable JSON also shows a toast from the catch below.
                 if ("0".equals(json.getString("errno"))) {
                     JSONArray datas = json.getJSONArray("data");
-                    datas.length();
                     // Clearing first means a reply replaces the whole list rather than appending,
                     // so a repeated reply does not duplicate rows.
                     mList.clear();
@@ -421,7 +420,7 @@ public class CollectionActivity2 extends UI {
                     // This runs on the handler's thread, which is the thread that created the
                     // handler in this activity, so the adapter is notified from the UI thread
                     // while the network call stays on the worker thread.
-                    mCollectionAdaptr.notifyDataSetChanged();
+                    mCollectionAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
