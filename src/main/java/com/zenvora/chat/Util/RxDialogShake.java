@@ -23,11 +23,11 @@ public class RxDialogShake extends Dialog {
     public RxDialogShake(Context context) {
         super(context);
         setContentView(R.layout.rx_dialog_shake);
-        mContent = (TextView) findViewById(R.id.rx_dialog_shake_content);
-        mEdit = (EditText) findViewById(R.id.rx_dialog_shake_edit);
+        mContent = findViewById(R.id.rx_dialog_shake_content);
+        mEdit = findViewById(R.id.rx_dialog_shake_edit);
         mLltSendGroup = findViewById(R.id.rx_dialog_shake_group);
-        mTvSendGroup = (TextView) findViewById(R.id.rx_dialog_shake_group_names);
-        mTvNumber = (TextView) findViewById(R.id.rx_dialog_shake_group_number);
+        mTvSendGroup = findViewById(R.id.rx_dialog_shake_group_names);
+        mTvNumber = findViewById(R.id.rx_dialog_shake_group_number);
         mSure = findViewById(R.id.rx_dialog_shake_sure);
     }
 

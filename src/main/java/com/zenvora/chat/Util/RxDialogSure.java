@@ -18,7 +18,7 @@ public class RxDialogSure extends Dialog {
     public RxDialogSure(Context context) {
         super(context);
         setContentView(R.layout.rx_dialog_sure);
-        mContent = (TextView) findViewById(R.id.rx_dialog_sure_content);
+        mContent = findViewById(R.id.rx_dialog_sure_content);
         mSure = findViewById(R.id.rx_dialog_sure_button);
     }
 

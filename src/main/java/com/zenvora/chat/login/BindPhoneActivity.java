@@ -109,15 +109,15 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
      * 初始化控件
      */
     private void initView() {
-        registerAccountEdit = (ClearableEditTextWithIcon) findView(R.id.edit_register_account);
-        registerPasswordEdit = (ClearableEditTextWithIcon) findView(R.id.edit_register_password);
-        register_get_password_text =(TextView) findView(R.id.register_get_password_text);
-        register_button = (Button) findView(R.id.register_button);
+        registerAccountEdit = findView(R.id.edit_register_account);
+        registerPasswordEdit = findView(R.id.edit_register_password);
+        register_get_password_text =findView(R.id.register_get_password_text);
+        register_button = findView(R.id.register_button);
         register_get_password_text.setOnClickListener(this);
         register_button.setOnClickListener(this);
-        register_back = (ImageView) findView(R.id.register_back);
+        register_back = findView(R.id.register_back);
         register_back.setOnClickListener(this);
-        register_user_pro = (TextView) findView(R.id.register_user_pro);
+        register_user_pro = findView(R.id.register_user_pro);
         register_user_pro.setOnClickListener(this);
     }
     /**

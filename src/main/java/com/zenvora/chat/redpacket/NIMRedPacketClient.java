@@ -131,7 +131,7 @@ public class NIMRedPacketClient {
     private static boolean checkValid() {
         // Also refreshes selfInfo from the UI kit provider on every check. Code after a true
         // result relies on selfInfo being non-null.
-        return init && (selfInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount())) != null;
+        return init && (selfInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount())) != null;
     }
 
     /**

@@ -33,7 +33,7 @@ public class CollectDetailsActivity extends UI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collection_detail_activity);
         Util.setStatusBarTintColor(this);
-        ImageView back = (ImageView) findViewById(R.id.collection_activity_back);
+        ImageView back = findViewById(R.id.collection_activity_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,21 +42,21 @@ public class CollectDetailsActivity extends UI {
         });
         Bundle extras = getIntent().getExtras();
         final CollectionListBean collection_bean = (CollectionListBean) extras.get("collection_bean");
-        linearLayout=(LinearLayout)findViewById(R.id.collection_layout);
+        linearLayout=findViewById(R.id.collection_layout);
         String accid =DemoCache.getAccount();
-        NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(accid);
-        ImageView iv_avatar = (ImageView) findViewById(R.id.iv_avatar);
+        NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(accid);
+        ImageView iv_avatar = findViewById(R.id.iv_avatar);
         Glide.with(this).asBitmap().load(userInfo.getAvatar()).into(iv_avatar);
-        TextView tv_name = (TextView)findViewById(R.id.tv_name);
+        TextView tv_name = findViewById(R.id.tv_name);
         tv_name.setText(userInfo.getName());
         //展示不同的收藏 各自的格式
-        final ImageView iv_image = (ImageView)findViewById(R.id.iv_image);
-        RelativeLayout text_layout = (RelativeLayout)findViewById(R.id.text_layout);
-        final ImageView url_image = (ImageView)findViewById(R.id.url_image);
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
-        TextView tv_des = (TextView)findViewById(R.id.tv_des);
-        TextView tv_content = (TextView)findViewById(R.id.tv_content);
-        TextView tv_time = (TextView)findViewById(R.id.tv_time);
+        final ImageView iv_image = findViewById(R.id.iv_image);
+        RelativeLayout text_layout = findViewById(R.id.text_layout);
+        final ImageView url_image = findViewById(R.id.url_image);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_des = findViewById(R.id.tv_des);
+        TextView tv_content = findViewById(R.id.tv_content);
+        TextView tv_time = findViewById(R.id.tv_time);
         if (collection_bean.type == 1) {
             text_layout.setVisibility(View.GONE);
             tv_content.setVisibility(View.VISIBLE);

@@ -58,8 +58,8 @@ public class CollectionActivity extends UI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collection_acticity);
         Util.setStatusBarTintColor(this);
-        mListView = (ListView) findViewById(R.id.collection_listView);
-        ImageView iv = (ImageView) findViewById(R.id.collection_activity_back);
+        mListView = findViewById(R.id.collection_listView);
+        ImageView iv = findViewById(R.id.collection_activity_back);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class CollectionActivity extends UI {
                 e.printStackTrace();
             }
             String accid = DemoCache.getAccount();
-            NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(accid);
+            NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(accid);
 
             Glide.with(CollectionActivity.this).asBitmap().load(userInfo.getAvatar()).into(mHolder.iv_avatar);
             mHolder.tv_title.setText(userInfo.getName());
@@ -407,14 +407,14 @@ public class CollectionActivity extends UI {
 
         public ViewHolder_Collection(View convertView) {
             this.convertView = convertView;
-            tv_times = (TextView) convertView.findViewById(R.id.tv_common_times);
-            tv_title = (TextView) convertView.findViewById(R.id.tv_common_title);
-            iv_image1 = (ImageView) convertView.findViewById(R.id.iv_image1);
-            iv_avatar = (ImageView) convertView.findViewById(R.id.iv_common_avatar);
-            iv_content_icon = (ImageView) convertView.findViewById(R.id.iv_content_icon);
-            tv_content = (TextView) convertView.findViewById(R.id.tv_common_content);
-            imageLayout = (LinearLayout) convertView.findViewById(R.id.ll_images);
-            textLayout = (LinearLayout) convertView.findViewById(R.id.ll_text);
+            tv_times = convertView.findViewById(R.id.tv_common_times);
+            tv_title = convertView.findViewById(R.id.tv_common_title);
+            iv_image1 = convertView.findViewById(R.id.iv_image1);
+            iv_avatar = convertView.findViewById(R.id.iv_common_avatar);
+            iv_content_icon = convertView.findViewById(R.id.iv_content_icon);
+            tv_content = convertView.findViewById(R.id.tv_common_content);
+            imageLayout = convertView.findViewById(R.id.ll_images);
+            textLayout = convertView.findViewById(R.id.ll_text);
             convertView.setTag(this);
         }
     }

@@ -63,7 +63,7 @@ public class CollectionActivity2 extends UI {
     }
 
     private void initView() {
-        mListView = (ListView) findViewById(R.id.collection_listView);
+        mListView = findViewById(R.id.collection_listView);
         ImageView iv = findViewById(R.id.collection_activity_back);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ public class CollectionActivity2 extends UI {
             String accid = DemoCache.getAccount();
 
             // Every row shows the current account's own avatar and name, not a per-item sender.
-            NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(accid);
+            NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(accid);
 
             Glide.with(CollectionActivity2.this)
                     .asBitmap()
@@ -364,14 +364,14 @@ public class CollectionActivity2 extends UI {
 
         public ViewHolder_Collection(View convertView) {
             this.convertView = convertView;
-            this.tv_times = (TextView) convertView.findViewById(R.id.tv_common_times);
-            this.tv_title = (TextView) convertView.findViewById(R.id.tv_common_title);
-            this.iv_image1 = (ImageView) convertView.findViewById(R.id.iv_image1);
-            this.iv_avatar = (ImageView) convertView.findViewById(R.id.iv_common_avatar);
-            this.iv_content_icon = (ImageView) convertView.findViewById(R.id.iv_content_icon);
-            this.tv_content = (TextView) convertView.findViewById(R.id.tv_common_content);
-            imageLayout = (LinearLayout) convertView.findViewById(R.id.ll_images);
-            textLayout = (LinearLayout) convertView.findViewById(R.id.ll_text);
+            this.tv_times = convertView.findViewById(R.id.tv_common_times);
+            this.tv_title = convertView.findViewById(R.id.tv_common_title);
+            this.iv_image1 = convertView.findViewById(R.id.iv_image1);
+            this.iv_avatar = convertView.findViewById(R.id.iv_common_avatar);
+            this.iv_content_icon = convertView.findViewById(R.id.iv_content_icon);
+            this.tv_content = convertView.findViewById(R.id.tv_common_content);
+            imageLayout = convertView.findViewById(R.id.ll_images);
+            textLayout = convertView.findViewById(R.id.ll_text);
 
             convertView.setTag(this);
         }

@@ -77,10 +77,10 @@ public class AboutActivity extends UI implements View.OnClickListener {
 	}
 
 	private void findViews() {
-		app_local_version = (TextView)findViewById(R.id.app_local_version);
-		app_server_version = (TextView)findViewById(R.id.app_server_version);
-		app_update_message = (TextView)findViewById(R.id.app_update_message);
-		app_update_button = (Button)findViewById(R.id.app_update_button);
+		app_local_version = findViewById(R.id.app_local_version);
+		app_server_version = findViewById(R.id.app_server_version);
+		app_update_message = findViewById(R.id.app_update_message);
+		app_update_button = findViewById(R.id.app_update_button);
 		app_update_button .setClickable(true);
 		app_update_button.setOnClickListener(this);
 		about_back = findView(R.id.about_back);

@@ -43,11 +43,11 @@ public class SafeActivity extends UI implements View.OnClickListener {
     }
 
     private void initUI() {
-        safe_setpassword_layout = (RelativeLayout) findView(R.id.safe_setpassword_layout);
+        safe_setpassword_layout = findView(R.id.safe_setpassword_layout);
         safe_setpassword_layout.setOnClickListener(this);
-        safe_forgetpassword_layout = (RelativeLayout) findView(R.id.safe_forgetpassword_layout);
+        safe_forgetpassword_layout = findView(R.id.safe_forgetpassword_layout);
         safe_forgetpassword_layout.setOnClickListener(this);
-        safe_back = (ImageView)findView(R.id.safe_back);
+        safe_back = findView(R.id.safe_back);
         // The back icon has its own listener, so onClick never sees it and only has to tell the
         // two rows apart.
         safe_back.setOnClickListener(new View.OnClickListener() {

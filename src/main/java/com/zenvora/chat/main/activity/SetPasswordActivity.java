@@ -127,7 +127,7 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
         Util.setStatusBarTintColor(SetPasswordActivity.this);
         // Only the back button is bound here. The form views and the OK listener are bound in
         // initUI, after the existence check returns, so pressing OK does nothing until then.
-        set_password_back = (ImageView) findView(R.id.set_password_back);
+        set_password_back = findView(R.id.set_password_back);
         set_password_back.setOnClickListener(this);
         initData();
     }
@@ -148,13 +148,13 @@ public class SetPasswordActivity extends UI implements View.OnClickListener {
      * only replaces the same references.
      */
     private void initUI(boolean isShow) {
-        set_password_edittext1 = (EditText) findView(R.id.set_password_edittext1);
-        set_password_edittext2 = (EditText) findView(R.id.set_password_edittext2);
-        set_password_edittext3 = (EditText) findView(R.id.set_password_edittext3);
+        set_password_edittext1 = findView(R.id.set_password_edittext1);
+        set_password_edittext2 = findView(R.id.set_password_edittext2);
+        set_password_edittext3 = findView(R.id.set_password_edittext3);
 
-        set_password_line1 = (View) findView(R.id.set_password_line1);
-        set_password_line2 = (View) findView(R.id.set_password_line2);
-        set_password_ok = (Button) findView(R.id.set_password_ok);
+        set_password_line1 = findView(R.id.set_password_line1);
+        set_password_line2 = findView(R.id.set_password_line2);
+        set_password_ok = findView(R.id.set_password_ok);
         set_password_ok.setOnClickListener(this);
         if (isShow) {
             hasPassword = true;

@@ -55,19 +55,19 @@ public class SetUpActivity extends UI implements View.OnClickListener {
     }
 
     private void initUI() {
-        setup_safety_layout = (RelativeLayout) findView(R.id.setup_safety_layout);
+        setup_safety_layout = findView(R.id.setup_safety_layout);
         setup_safety_layout.setOnClickListener(this);
-        setup_new_message_layout = (RelativeLayout)findView(R.id.setup_new_message_layout);
+        setup_new_message_layout = findView(R.id.setup_new_message_layout);
         setup_new_message_layout.setOnClickListener(this);
-        setup_blacklist_layout = (RelativeLayout)findView(R.id.setup_blacklist_layout);
+        setup_blacklist_layout = findView(R.id.setup_blacklist_layout);
         setup_blacklist_layout.setOnClickListener(this);
-        setup_global_layout = (RelativeLayout)findView(R.id.setup_global_layout);
+        setup_global_layout = findView(R.id.setup_global_layout);
         setup_global_layout.setOnClickListener(this);
-        setup_about_layout = (RelativeLayout)findView(R.id.setup_about_layout);
+        setup_about_layout = findView(R.id.setup_about_layout);
         setup_about_layout.setOnClickListener(this);
-        setup_login_out = (RelativeLayout)findView(R.id.setup_login_out);
+        setup_login_out = findView(R.id.setup_login_out);
         setup_login_out.setOnClickListener(this);
-        setup_back = (ImageView)findView(R.id.setup_back);
+        setup_back = findView(R.id.setup_back);
         setup_back.setOnClickListener(this);
     }
 

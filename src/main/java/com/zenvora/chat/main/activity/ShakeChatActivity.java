@@ -155,7 +155,7 @@ public class ShakeChatActivity extends AppCompatActivity implements View.OnClick
      * view keeps its layout text.
      */
     private void updateUserInfoView() {
-        NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(message.getFromAccount());
+        NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(message.getFromAccount());
         String alias = NimUIKit.getContactProvider().getAlias(message.getFromAccount());
         if (!TextUtils.isEmpty(alias)) {
             tvNickname.setText(alias);
@@ -176,9 +176,9 @@ public class ShakeChatActivity extends AppCompatActivity implements View.OnClick
         lltIgnore = findViewById(R.id.llt_ignore);
         lltIgnore.setOnClickListener(this);
         findViewById(R.id.llt_start_chat).setOnClickListener(this);
-        ivUserImage = (HeadImageView) findViewById(R.id.iv_user_image);
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
-        tvMsg = (TextView) findViewById(R.id.tv_msg);
+        ivUserImage = findViewById(R.id.iv_user_image);
+        tvNickname = findViewById(R.id.tv_nickname);
+        tvMsg = findViewById(R.id.tv_msg);
     }
 
     @Override

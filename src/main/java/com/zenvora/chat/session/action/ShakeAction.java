@@ -130,7 +130,7 @@ public class ShakeAction extends BaseAction {
             // The alias wins over the profile name. With no cached user info, the dialog keeps
             // whatever text it had before.
             if (NimUIKit.getUserInfoProvider().getUserInfo(getContainer().account) != null) {
-                NimUserInfo userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(getContainer().account);
+                NimUserInfo userInfo = NimUIKit.getUserInfoProvider().getUserInfo(getContainer().account);
                 String sNick = NimUIKit.getContactProvider().getAlias(getContainer().account);
                 if (!TextUtils.isEmpty(sNick)) {
                     dialog.setContent("向" + sNick + "发出通知");

@@ -43,7 +43,7 @@ public class TeamNotificationActivity extends UI{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.team_notification_layout);
         Util.setStatusBarTintColor(this);
-        team_notification_back = (ImageView)findView(R.id.team_notification_back);
+        team_notification_back = findView(R.id.team_notification_back);
         team_notification_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class TeamNotificationActivity extends UI{
 
         initActionbar();
 
-        msgEdit = (EditText)findView(R.id.team_notification_edit_text);
+        msgEdit = findView(R.id.team_notification_edit_text);
     }
 
     private void initActionbar() {

@@ -49,7 +49,7 @@ public class MsgViewHolderOpenAliRedPacket extends MsgViewHolderBase {
     protected void bindContentView() {
         attachment = (AliRedPacketOpenedAttachment) message.getAttachment();
         // The current user is resolved at each bind; every account comparison below uses it.
-        userInfo = (NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
+        userInfo = NimUIKit.getUserInfoProvider().getUserInfo(DemoCache.getAccount());
 
         // The notice shows only when both accounts are present and the attachment belongs to the
         // current user. Otherwise the whole row is hidden, so other members never see it.

@@ -37,13 +37,13 @@ public class AdvancedTeamJoinActivity extends Activity {
         Uri uri = getIntent().getData();
         final String teamId = uri != null ? uri.getQueryParameter("accid") : getIntent().getStringExtra(EXTRA_ID);
         setContentView(R.layout.activity_team_join);
-        TextView textView = (TextView) findViewById(R.id.team_id);
+        TextView textView = findViewById(R.id.team_id);
         textView.setText("群号：" + teamId);
         NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(final Team team) {
                 ((TextView) findViewById(R.id.team_name)).setText(team.getName());
-                Button button = (Button) findViewById(R.id.team_join);
+                Button button = findViewById(R.id.team_join);
                 button.setText(team.isMyTeam() ? "进入群聊" : "加入群聊");
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
