@@ -12,7 +12,7 @@ public class JsonUtil {
         return json("phone", phone);
     }
 
-    public static String Report_VecodeAndPassword(String phone, String vecode) {
+    public static String Report_PhoneAndVecode(String phone, String vecode) {
         return json("phone", phone, "vecode", vecode);
     }
 

@@ -133,7 +133,7 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
      * vailRegister sends the request and shows its own toast for an invalid number. The countdown
      * below is only started for a valid number, so an invalid tap leaves the button enabled.
      */
-    private void getPasswordOncilck() {//获取验证码
+    private void getPasswordOnClick() {//获取验证码
         vailRegister();
         if (isCellphone()){
         register_get_password_text.setEnabled(false);
@@ -381,7 +381,7 @@ public class BindPhoneActivity extends UI implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if(view ==register_get_password_text){//获取验证码
-            getPasswordOncilck();
+            getPasswordOnClick();
         }
         if(view ==register_button){//绑定
             RegisterOnclick();

@@ -139,7 +139,7 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
         return true;
     }
 
-    private void getPasswordOncilck(){
+    private void getPasswordOnClick(){
         vailRegister();
         if(!isCellphone())
             return;
@@ -213,7 +213,7 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
             @Override
             public void run() {
                 final  String url = DemoServers.ZZServer() + "/g2/user/register";
-                final  String result =  HttpUtils.RequestHttpPost(url, JsonUtil.Report_VecodeAndPassword(registerAccountEdit.getText().toString().trim(),registerPasswordEdit.getText().toString().trim()));
+                final  String result =  HttpUtils.RequestHttpPost(url, JsonUtil.Report_PhoneAndVecode(registerAccountEdit.getText().toString().trim(),registerPasswordEdit.getText().toString().trim()));
                 if(result==null||result.equals("")) {
                     android.os.Message message = new android.os.Message();
                     message.what = 0;
@@ -358,7 +358,7 @@ public class RegisterActivity extends UI implements View.OnClickListener  {
     @Override
     public void onClick(View view) {
         if(view == register_get_password_text ){
-            getPasswordOncilck();
+            getPasswordOnClick();
         }
         if(view == register_button){
             RegisterOnclick();
