@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,10 +159,10 @@ public class CollectionActivity2 extends UI {
                 if (!TextUtils.isEmpty(mCollectionBean.getTime())) {
                     Date date1 = simpleDateFormat.parse(mCollectionBean.getTime());
                     long dis = date.getTime() - date1.getTime();
-                    // 86400000 ms is 24 hours. Both dates are midnights, so the gap is a whole
+                    // Both dates are midnights, so the gap is a whole
                     // number of days and only an item saved today, or dated later, gives a gap
                     // under a day and shows "今天".
-                    if (dis < 86400000) {
+                    if (dis < DateUtils.DAY_IN_MILLIS) {
                         mHolder.tv_times.setText("今天");
                     } else {
                         mHolder.tv_times.setText(mCollectionBean.getTime());
