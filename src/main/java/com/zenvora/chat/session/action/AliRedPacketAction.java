@@ -60,19 +60,19 @@ public class AliRedPacketAction extends BaseAction {
      */
     private void sendRpMessage(Intent data) {
 
-        AlipayEnvelopeBean groupRpBean = AliRedPackageClient.getEnvelopeInfo(data);
-        if (groupRpBean != null) {
+        AlipayEnvelopeBean envelope = AliRedPackageClient.getEnvelopeInfo(data);
+        if (envelope != null) {
             AliRedPacketAttachment attachment = new AliRedPacketAttachment();
-            attachment.setRpId(groupRpBean.getEnvelopesID());
-            if ("恭喜发财,大吉大利".equals(groupRpBean.getEnvelopeMessage())) {
-                attachment.setRpContent("¥ " + groupRpBean.getEnvelopeAmount() + " 元");
+            attachment.setRpId(envelope.getEnvelopesID());
+            if ("恭喜发财,大吉大利".equals(envelope.getEnvelopeMessage())) {
+                attachment.setRpContent("¥ " + envelope.getEnvelopeAmount() + " 元");
             } else {
-                attachment.setRpContent(groupRpBean.getEnvelopeMessage());
+                attachment.setRpContent(envelope.getEnvelopeMessage());
             }
-            attachment.setRpTitle(groupRpBean.getEnvelopeName());
+            attachment.setRpTitle(envelope.getEnvelopeName());
             attachment.setRedPacketStatus(NS_ENUM.RedPacketStatusNormal);
-            attachment.setRedPacketMoney(groupRpBean.getEnvelopeAmount());
-            attachment.setRedPacketCount(Integer.parseInt(groupRpBean.getEnvelopeNumber()));
+            attachment.setRedPacketMoney(envelope.getEnvelopeAmount());
+            attachment.setRedPacketCount(Integer.parseInt(envelope.getEnvelopeNumber()));
             LogUtil.i(attachment.packData().toJSONString());
             String content = getActivity().getString(R.string.rp_push_content_ali);
             CustomMessageConfig config = new CustomMessageConfig();
