@@ -9,11 +9,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnetor.tools.fragment.DialogDisplay;
+import com.velnetor.tools.http.OkHttpModelCallBack;
+import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.tools.view.TitleBar;
 import com.velnetor.tools.wrapper.RowAdapter;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.http.HttpManager;
 import com.velnetor.walletlib.http.model.BankInfo;
+import com.velnetor.walletlib.http.model.BankListModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +59,52 @@ public class SupportBankCardActivity extends BaseActivity {
     protected void initData(Bundle bundle) {
         titleBar.setTitle(getString(R.string.jrmf_w_look_banks));
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), this);
-        HttpManager.getBankList(context, userId, thirdToken, new SupportBankCardActivity$1(this));
+        HttpManager.getBankList(context, userId, thirdToken, new BankListCallBack(this));
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
             finish();
+        }
+    }
+
+    /**
+     * Callback for the supported-bank list request. It appends results to the activity's list and
+     * refreshes the adapter.
+     */
+    static class BankListCallBack extends OkHttpModelCallBack<BankListModel> {
+        final SupportBankCardActivity activity;
+
+        BankListCallBack(SupportBankCardActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(BankListModel model) {
+            DialogDisplay.getInstance().dialogCloseLoading(activity.context);
+            if (model == null) {
+                ToastUtil.showToast(activity.context,
+                        activity.getString(R.string.jrmf_w_net_error_l));
+            } else {
+                // A null or empty list returns without changing the list, and no toast is shown.
+                if ((model.bankList == null) || (model.bankList.size() <= 0)) {
+                    return;
+                }
+
+                // addAll appends, so a repeated request would add the banks again after the existing
+                // entries.
+                activity.bankList.addAll(model.bankList);
+                activity.adapter.notifyDataSetChanged();
+            }
+
+        }
+
+        @Override
+        public void onFail(String msg) {
+            DialogDisplay.getInstance().dialogCloseLoading(activity.context);
+            ToastUtil.showToast(activity.context, msg);
         }
     }
 }
