@@ -60,7 +60,7 @@ public class AddCardFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("添加银行卡");
         KeyboardUtil.popInputMethod(cardNumInput);
     }

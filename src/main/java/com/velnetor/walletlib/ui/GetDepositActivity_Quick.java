@@ -209,11 +209,11 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initData(Bundle bundle) {
 		titleBar.setTitle("提现");
 		// The launch extras (BaseActivity hands them here) carry the page index.
-		if (null != savedInstanceState) {
-			pageIndex = savedInstanceState.getInt("index");
+		if (null != bundle) {
+			pageIndex = bundle.getInt("index");
 			supBankPromptView.setVisibility(View.VISIBLE);
 			reload();
 		}

@@ -213,10 +213,10 @@ public class GetDepositActivity_fumin extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("提现");
         // start() puts an empty extras bundle, so the cards load on every launch.
-        if (savedInstanceState != null) {
+        if (bundle != null) {
             subBankCityLayout.setVisibility(View.GONE);
             subBankProvinceLayout.setVisibility(View.GONE);
             supBankPromptText.setVisibility(View.GONE);

@@ -76,11 +76,11 @@ public class IdentityAuthenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("实名认证");
 
-        if (savedInstanceState != null) {
-            fromType = savedInstanceState.getInt("fromKey");
+        if (bundle != null) {
+            fromType = bundle.getInt("fromKey");
             if (fromType == 3) {
                 nextButton.setText("确认提交");
             }

@@ -104,7 +104,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("充值");
         DialogDisplay.getInstance().dialogLoading(this, getString(R.string.jrmf_w_loading), RechargeActivity.this);
         loadBankCards();

@@ -63,7 +63,7 @@ public class SecureSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         titleBar.setTitle("安全设置");
         // The dialog opened here is closed by either callback of the request.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...");

@@ -103,18 +103,18 @@ public class SetPayPwdActivity extends BaseActivity {
      * default.
      */
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            fromKey = savedInstanceState.getInt("fromKey");
+    protected void initData(Bundle bundle) {
+        if (bundle != null) {
+            fromKey = bundle.getInt("fromKey");
             // The keys read here must match those written by the start methods: "fromKey", "name",
             // "idCardNum" and "valiToken".
             if (fromKey == 4) {
-                userName = savedInstanceState.getString("name");
-                idCardNum = savedInstanceState.getString("idCardNum");
+                userName = bundle.getString("name");
+                idCardNum = bundle.getString("idCardNum");
                 titleBar.setTitle("设置支付密码");
             } else if (fromKey == 3 || fromKey == 6) {
                 titleBar.setTitle("修改支付密码");
-                valiToken = savedInstanceState.getString("valiToken");
+                valiToken = bundle.getString("valiToken");
             } else
                 titleBar.setTitle("设置支付密码");
         }
