@@ -77,7 +77,7 @@ public class GetDepositActivity extends BaseActivity {
     private int startIndex = -1;
 
 
-    InputPwdErrorDialogFragment pwdErrorDialog;
+    InputPwdErrorDialogFragment chargeTipDialog;
 
     /**
      * actionType is static and is set only after startActivity returns, so the value belongs to
@@ -394,20 +394,20 @@ public class GetDepositActivity extends BaseActivity {
 
     private void showChargeTipDialog() {
         double postAmount = StringUtil.formatMoneyDouble(amountEdit.getText().toString().trim());
-        String sb = String.format(getString(R.string.jrmf_w_charge_tip_dialog), calcServiceCharge(postAmount));
-        pwdErrorDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, sb, "取消", "确定", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
+        String tip = String.format(getString(R.string.jrmf_w_charge_tip_dialog), calcServiceCharge(postAmount));
+        chargeTipDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, tip, "取消", "确定", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
             @Override
             public void onRight() {
-                pwdErrorDialog.dismiss();
+                chargeTipDialog.dismiss();
                 showPasswordInput();
             }
 
             @Override
             public void onLeft() {
-                pwdErrorDialog.dismiss();
+                chargeTipDialog.dismiss();
             }
         });
-        pwdErrorDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
+        chargeTipDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
     }
 
     /**

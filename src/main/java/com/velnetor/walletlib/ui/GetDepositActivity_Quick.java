@@ -83,7 +83,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	AreaSelection areaInfo;
 	PayPwdDialogFragment pwdDialog;
 	GridPasswordView passwordView;
-	InputPwdErrorDialogFragment errorDialog;
+	InputPwdErrorDialogFragment tipDialog;
 	double serviceChargeRate = 0;
 	double onlineBankingBalance;// 网银额度
 	private TextView overTipView;
@@ -460,38 +460,38 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	private void showChargeTipDialog() {
 		String amountStr = amountEdit.getText().toString().trim();
 		double amount = StringUtil.formatMoneyDouble(amountStr);
-		errorDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, String.format(getString(R.string.jrmf_w_charge_tip_dialog), calcServiceCharge(amount)), "取消", "确定", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
+		tipDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, String.format(getString(R.string.jrmf_w_charge_tip_dialog), calcServiceCharge(amount)), "取消", "确定", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
 			@Override
 			public void onRight() {
-				errorDialog.dismiss();
+				tipDialog.dismiss();
 				showPwdDialog();
 			}
 			
 			@Override
 			public void onLeft() {
-				errorDialog.dismiss();
+				tipDialog.dismiss();
 			}
 		});
-		errorDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
+		tipDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
 	}
 	
 	/**快捷额度不足|网银不可用提醒框*/
 	private void showQuickRedeemDialog(String tip){
-		errorDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, tip,
+		tipDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, tip,
 				"取消", "普通到账", new InputPwdErrorDialogFragment.InputPwdErrorListener() {
             @Override
             public void onRight() {
-            	errorDialog.dismiss();
+            	tipDialog.dismiss();
             	GetDepositActivity.launch(GetDepositActivity_Quick.this,depositType);
             	finish();
             }
             
             @Override
             public void onLeft() {
-            	errorDialog.dismiss();
+            	tipDialog.dismiss();
             }
         });
-		errorDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
+		tipDialog.show(context.getSupportFragmentManager(), "input_pwd_error");
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
     PayPwdDialogFragment pwdDialog;
     GridPasswordView passwordView;
 
-    InputPwdErrorDialogFragment errorDialog;
+    InputPwdErrorDialogFragment chargeTipDialog;
 
     double serviceRate = 0;
 
@@ -401,22 +401,22 @@ public class GetDepositActivity_fumin extends BaseActivity {
     private void showChargeTipDialog(){
         final double money = StringUtil.formatMoneyDouble(moneyEditText.getText().toString().trim());
         String tip = String.format(getString(R.string.jrmf_w_charge_tip_dialog),calcServiceCharge(money));
-        errorDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, tip, "取消",
+        chargeTipDialog = DialogDisplay.getInstance().dialogLeftAndRight(context, tip, "取消",
                 "确定",
                 new InputPwdErrorDialogFragment
                         .InputPwdErrorListener() {
                     @Override
                     public void onRight() {
-                        errorDialog.dismiss();
+                        chargeTipDialog.dismiss();
                         showPwdDialog();
                     }
 
                     @Override
                     public void onLeft() {
-                        errorDialog.dismiss();
+                        chargeTipDialog.dismiss();
                     }
                 });
-        errorDialog.show(context
+        chargeTipDialog.show(context
                 .getSupportFragmentManager(), "input_pwd_error");
     }
 

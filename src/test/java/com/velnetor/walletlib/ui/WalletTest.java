@@ -194,8 +194,8 @@ public class WalletTest extends WalletTestBase {
         assertEquals("服务费 0.60 元", text(d, R.id.tv_over_tip));
         assertEquals("下一步（实际到账 99.40 元）", text(d, R.id.btn_next));
         click(d, R.id.btn_next);
-        waitFor("the password error dialog", () -> d.pwdErrorDialog != null && d.pwdErrorDialog.getDialog() != null);
-        d.pwdErrorDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
+        waitFor("the charge tip dialog", () -> d.chargeTipDialog != null && d.chargeTipDialog.getDialog() != null);
+        d.chargeTipDialog.getDialog().findViewById(com.velnetor.tools.R.id.tv_right).performClick();
         typeInDialog(d, "123456");
         awaitToast("提现成功");
         waitFor("the balance", () -> "0.00".equals(text(wallet, R.id.tv_change)));
