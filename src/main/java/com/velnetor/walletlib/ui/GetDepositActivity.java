@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.velnetor.tools.JrmfClient;
 import com.velnetor.tools.fragment.DialogDisplay;
 import com.velnetor.tools.fragment.InputPwdErrorDialogFragment;
-import com.velnetor.tools.fragment.LoadingDialogFragment;
 import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.manager.CusActivityManager;
 import com.velnetor.tools.utils.ImageLoadUtil;
@@ -235,18 +234,18 @@ public class GetDepositActivity extends BaseActivity {
     public void loadBankCards() {
         HttpManager.getRedeemInfo(context, userId, thirdToken, new OkHttpModelCallBack<AccountInfo>() {
             @Override
-            public void onSuccess(AccountInfo t) {
+            public void onSuccess(AccountInfo accountInfo) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
                 if (!context.isFinishing()) {
-                    if (t == null) {
+                    if (accountInfo == null) {
                         ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
                         return;
-                    } else if (t.isSuccess()) {
-                        if (t.accountList != null && t.accountList.size() > 0) {
-                            bankCards = t.accountList;
+                    } else if (accountInfo.isSuccess()) {
+                        if (accountInfo.accountList != null && accountInfo.accountList.size() > 0) {
+                            bankCards = accountInfo.accountList;
                             addCardLayout.setVisibility(View.GONE);
                             bankCardLayout.setVisibility(View.VISIBLE);
-                            BankCardInfo bankCardInfo = t.accountList.get(0);
+                            BankCardInfo bankCardInfo = accountInfo.accountList.get(0);
                             cardNameView.setText(bankCardInfo.bankName);
                             cardTypeView.setText(String.format(getString(R.string.jrmf_w_card_des), bankCardInfo.bankCardNoDesc));
                             if (StringUtil.isNotEmpty(bankCardInfo.logo_url)) {
@@ -267,20 +266,19 @@ public class GetDepositActivity extends BaseActivity {
                             hasBankCard = false;
 
                         }
-                        redeemDescView.setText(t.redeemDesc);//设置提现时间
-                        serviceChargeRate = t.serviceCharge;
+                        redeemDescView.setText(accountInfo.redeemDesc);//设置提现时间
+                        serviceChargeRate = accountInfo.serviceCharge;
 
-                        if (StringUtil.isNotEmpty(t.balance)) {
+                        if (StringUtil.isNotEmpty(accountInfo.balance)) {
                             // The withdrawable limit is the smaller of the account balance and
                             // redeemMoneyLeft, and isBalanceLimited records which one applied so
                             // the matching over-limit message can be picked; a missing or empty
                             // redeemMoneyLeft counts as 0.
-                            boolean flag = (StringUtil.string2double(t.balance) < StringUtil.formatMoneyDouble(t.redeemMoneyLeft));
-                            if (flag) {
-                                balance = t.balance;
+                            if (StringUtil.string2double(accountInfo.balance) < StringUtil.formatMoneyDouble(accountInfo.redeemMoneyLeft)) {
+                                balance = accountInfo.balance;
                                 isBalanceLimited = true;
                             } else {
-                                balance = t.redeemMoneyLeft;
+                                balance = accountInfo.redeemMoneyLeft;
                                 isBalanceLimited = false;
                             }
                         } else {
@@ -290,7 +288,7 @@ public class GetDepositActivity extends BaseActivity {
                             balance = "0.00";
                             isBalanceLimited = true;
                         }
-                        if (t.isNewUser == 1) {
+                        if (accountInfo.isNewUser == 1) {
                             limitView.setText(String.format(getString(R.string.jrmf_w_card_limit_new_user), StringUtil.formatMoney(balance)));
                         } else {
                             limitView.setText(String.format(getString(R.string.jrmf_w_card_limit), StringUtil.formatMoney(balance)));
@@ -298,11 +296,11 @@ public class GetDepositActivity extends BaseActivity {
                         }
                         // minAmount keeps its earlier value, 0 to start with, when no redeemMin
                         // comes back, so in that case no lower bound applies.
-                        if (StringUtil.isNotEmpty(t.redeemMin)) {
-                            minAmount = Double.valueOf(t.redeemMin);
+                        if (StringUtil.isNotEmpty(accountInfo.redeemMin)) {
+                            minAmount = Double.valueOf(accountInfo.redeemMin);
                         }
                     } else {
-                        ToastUtil.showToast(context, t.respmsg);
+                        ToastUtil.showToast(context, accountInfo.respmsg);
                     }
                 }
             }
@@ -470,9 +468,7 @@ public class GetDepositActivity extends BaseActivity {
         // selectedCardIndex has to be a valid index into bankCards; validateAndSubmit only lets
         // this point be reached when the list is not empty.
         final BankCardInfo bankCardInfo = bankCards.get(selectedCardIndex);
-        // The cast requires the hosting context to implement LoadingDialogListener; otherwise a
-        // ClassCastException is thrown here.
-        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), (LoadingDialogFragment.LoadingDialogListener) context);
+        DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), context);
         HttpManager.redeem(context, userId, thirdToken, bankCardInfo.bankCardNo,  //选择提现时的具体银行卡ID
                 amountEdit.getText().toString().trim(), passwordView.getPassWord(), actionType, 1, new OkHttpModelCallBack<BaseModel>() {
                     @Override
@@ -504,14 +500,14 @@ public class GetDepositActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFail(String error_msg) {
+                    public void onFail(String errorMsg) {
                         DialogDisplay.getInstance().dialogCloseLoading(context);
                         // The literal "timeout" is handled on its own with a message specific to
                         // withdrawals; every other error is shown as it was received.
-                        if ("timeout".equals(error_msg)) {
+                        if ("timeout".equals(errorMsg)) {
                             ToastUtil.showToast(context, getString(R.string.jrmf_w_get_deposit_timeout));
                         } else {
-                            ToastUtil.showToast(context, error_msg);
+                            ToastUtil.showToast(context, errorMsg);
                         }
                     }
                 });
