@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -133,8 +134,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 		titleBarRightIcon = (ImageView) findViewById(R.id.titleBar_tv_right);
 		titleBarRightIcon.setImageDrawable(getResources().getDrawable(R.drawable.jrmf_question));
 		titleBarRightIcon.setVisibility(View.VISIBLE);
-		boolean showFumin = JrmfClient.getShowFumin();
-		((LinearLayout) findViewById(R.id.ll_fumin)).setVisibility(showFumin ? View.VISIBLE : View.GONE);
+		((LinearLayout) findViewById(R.id.ll_fumin)).setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -359,9 +359,9 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			subBankLevel = 0;
 			SelectSubBankUtils.getInstance(this, provinceList).showButtomPop(subBankLevel, new SelectSubBankUtils.OnSelectSubBank() {
 				@Override
-				public void onClick(String pId) {
-					if (StringUtil.isNotEmpty(pId)) {
-						provinceView.setText(pId);
+				public void onClick(String provinceName) {
+					if (StringUtil.isNotEmpty(provinceName)) {
+						provinceView.setText(provinceName);
 						cityView.setText(getString(R.string.jrmf_w_sub_bank_city));
 					}
 				}
@@ -378,9 +378,9 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			// 显示市
 			SelectSubBankUtils.getInstance(this, provinceList).loadCities(userId ,thirdToken, new SelectSubBankUtils.OnSelectSubBank() {
 				@Override
-				public void onClick(String cId) {
-					if (StringUtil.isNotEmpty(cId)) {
-						cityView.setText(cId);
+				public void onClick(String cityName) {
+					if (StringUtil.isNotEmpty(cityName)) {
+						cityView.setText(cityName);
 					}
 				}
 			});
@@ -699,38 +699,37 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			for (int i = 0; i < size; i++) {
 				final int index = i;
 				BankCardInfo cardInfo = cardList.get(index);
-				RelativeLayout v = (RelativeLayout) View.inflate(context, R.layout.jrmf_w_item_select_pay_type, null);
-				RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rl_pay_type);
-				ImageView ivSelected = (ImageView) v.findViewById(R.id.iv_selected);
-				ImageView ivBankCardLogo = (ImageView) v.findViewById(R.id.iv_bankCardLogo);
-				TextView tvCardName = (TextView) v.findViewById(R.id.tv_cardName);
-				String formatText = String.format(getString(R.string.jrmf_w_cardname_card_des), cardInfo.bankName, cardInfo.bankCardNoDesc);
-				tvCardName.setText(formatText);
+				RelativeLayout item = (RelativeLayout) View.inflate(context, R.layout.jrmf_w_item_select_pay_type, null);
+				RelativeLayout row = (RelativeLayout) item.findViewById(R.id.rl_pay_type);
+				ImageView ivSelected = (ImageView) item.findViewById(R.id.iv_selected);
+				ImageView ivBankCardLogo = (ImageView) item.findViewById(R.id.iv_bankCardLogo);
+				TextView tvCardName = (TextView) item.findViewById(R.id.tv_cardName);
+				tvCardName.setText(String.format(getString(R.string.jrmf_w_cardname_card_des), cardInfo.bankName, cardInfo.bankCardNoDesc));
 				if (StringUtil.isNotEmpty(cardInfo.logo_url))
 					ImageLoadUtil.getInstance().loadImage(ivBankCardLogo, cardInfo.logo_url);
 				// Only the currently selected card shows the check mark.
 				if (cardIndex == index) {
 					ivSelected.setVisibility(View.VISIBLE);
 				}
-				rl.setOnClickListener(new View.OnClickListener() {
+				row.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						selectCard(5, index);
 					}
 				});
-				payTypeContainer.addView(v, -1, ScreenUtil.dp2px(context, 48));
+				payTypeContainer.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(context, 48));
 			}
 			// The add-card row is appended after the cards, and only when at least one card
 			// exists.
-			RelativeLayout v = (RelativeLayout) View.inflate(context, R.layout.jrmf_w_item_new_card, null);
-			RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.rl_new_card);
-			rl.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout item = (RelativeLayout) View.inflate(context, R.layout.jrmf_w_item_new_card, null);
+			RelativeLayout row = (RelativeLayout) item.findViewById(R.id.rl_new_card);
+			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					selectCard(4, -1);
 				}
 			});
-			payTypeContainer.addView(v, -1, ScreenUtil.dp2px(context, 48));
+			payTypeContainer.addView(item, ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(context, 48));
 		}
 	}
 
