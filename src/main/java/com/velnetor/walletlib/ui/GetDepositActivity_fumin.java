@@ -455,11 +455,11 @@ public class GetDepositActivity_fumin extends BaseActivity {
         pwdDialog.setListener(new PayPwdDialogFragment.PwdInputListener() {
 
             @Override
-            public void onFinish(GridPasswordView gpwd) {
+            public void onFinish(GridPasswordView pwdView) {
                 // 关闭键盘
                 KeyboardUtil.hideKeyboard(context);
                 // Kept so doWithdraw can read the entered password and clear it on failure.
-                passwordView = gpwd;
+                passwordView = pwdView;
                 doWithdraw();
             }
 
@@ -486,11 +486,11 @@ public class GetDepositActivity_fumin extends BaseActivity {
                 passwordView.getPassWord(), withdrawType, new OkHttpModelCallBack<BaseModel>() {
 
                     @Override
-                    public void onSuccess(BaseModel bean) {
+                    public void onSuccess(BaseModel model) {
                         DialogDisplay.getInstance().dialogCloseLoading(context);
-                        if (bean == null) {
+                        if (model == null) {
                             ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));
-                        } else if (bean.isSuccess()) {
+                        } else if (model.isSuccess()) {
                             MyWalletActivity myWalletActivity =
                                     CusActivityManager.getInstance().findActivity(MyWalletActivity
                                             .class);
@@ -509,7 +509,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
                                 }
                             }, 500);
                         } else {
-                            ToastUtil.showToast(context, bean.respmsg);
+                            ToastUtil.showToast(context, model.respmsg);
                             // On a business failure the dialog stays open with the password
                             // cleared, so the user can try again.
                             passwordView.clearPassword();
