@@ -45,7 +45,7 @@ public class RechargeActivity extends BaseActivity {
     ImageView bankCardIcon;//银行卡
     TextView cardNameView;//卡名称
     TextView cardTypeView;//卡类型
-    TextView mountTipView;//充值限制提示
+    TextView limitTipView;//充值限制提示
     ClearEditText moneyInput;//输入金额
     Button nextButton;//下一步按钮
     GridPasswordView passwordView;
@@ -85,7 +85,7 @@ public class RechargeActivity extends BaseActivity {
         bankCardIcon = (ImageView) findViewById(R.id.iv_bankCardIcon);
         cardNameView = (TextView) findViewById(R.id.tv_cardName);
         cardTypeView = (TextView) findViewById(R.id.tv_cardType);
-        mountTipView = (TextView) findViewById(R.id.tv_mount_tip);
+        limitTipView = (TextView) findViewById(R.id.tv_mount_tip);
         moneyInput = (ClearEditText) findViewById(R.id.cet_money);
         nextButton = (Button) findViewById(R.id.btn_next);
         helpButton = (ImageView) findViewById(R.id.titleBar_tv_right);
@@ -139,24 +139,24 @@ public class RechargeActivity extends BaseActivity {
                             bankCardLayout.setVisibility(View.VISIBLE);
                             cardList = accountListModel.accountList;
                             // 第一个卡作为默认
-                            BankCardInfo mInfo = accountListModel.accountList.get(0);
-                            cardNameView.setText(mInfo.bankName);
-                            cardTypeView.setText(String.format(getString(R.string.jrmf_w_card_des), mInfo.bankCardNoDesc));
-                            mountTipView.setVisibility(View.VISIBLE);
+                            BankCardInfo card = accountListModel.accountList.get(0);
+                            cardNameView.setText(card.bankName);
+                            cardTypeView.setText(String.format(getString(R.string.jrmf_w_card_des), card.bankCardNoDesc));
+                            limitTipView.setVisibility(View.VISIBLE);
                             if (newUser) {
-                                mountTipView.setText(getString(R.string.jrmf_w_card_recharge_limit_new_user));
+                                limitTipView.setText(getString(R.string.jrmf_w_card_recharge_limit_new_user));
                             } else {
-                                mountTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), mInfo.payOrderlimit));
+                                limitTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), card.payOrderlimit));
                             }
-                            payLimit = StringUtil.formatMoneyFloat(mInfo.payOrderlimit);
-                            if (StringUtil.isNotEmpty(mInfo.logo_url)) {
-                                ImageLoadUtil.getInstance().loadImage(bankCardIcon, mInfo.logo_url);
+                            payLimit = StringUtil.formatMoneyFloat(card.payOrderlimit);
+                            if (StringUtil.isNotEmpty(card.logo_url)) {
+                                ImageLoadUtil.getInstance().loadImage(bankCardIcon, card.logo_url);
                             }
                             // The keyboard opens only when there is a card to charge from.
                             KeyboardUtil.popInputMethod(moneyInput);
                         } else {
                             addCardLayout.setVisibility(View.VISIBLE);
-                            mountTipView.setVisibility(View.INVISIBLE);
+                            limitTipView.setVisibility(View.INVISIBLE);
                         }
                     } else {
                         ToastUtil.showToast(context, accountListModel.respmsg);
@@ -198,27 +198,27 @@ public class RechargeActivity extends BaseActivity {
 
     final void submitRecharge() {
         if (cardList != null && cardList.size() > 0) {
-            String mount = moneyInput.getText().toString().trim();
-            if (StringUtil.isEmpty(mount)) {
+            String amount = moneyInput.getText().toString().trim();
+            if (StringUtil.isEmpty(amount)) {
                 ToastUtil.showToast(context, getString(R.string.jrmf_w_input_recharge_amount));
             } else {
                 // An amount typed with a trailing point, such as "12.", is normalised before it is
                 // compared with the limit and sent to the server.
-                if (mount.endsWith(".")) {
-                    mount = StringUtil.formatMoney(mount);
+                if (amount.endsWith(".")) {
+                    amount = StringUtil.formatMoney(amount);
                 }
                 // The limit compared here is the chosen card's; an amount equal to the limit still
                 // passes, only a larger one is refused.
-                if (StringUtil.formatMoneyFloat(mount) > payLimit) {
+                if (StringUtil.formatMoneyFloat(amount) > payLimit) {
                     ToastUtil.showToast(RechargeActivity.this, "充值金额超限");
                 } else {
                     // selectedCardIndex starts at 0, the card shown by default after loading, and
                     // changes only when a bound card is picked in the pay type dialog.
-                    BankCardInfo mInfo = cardList.get(selectedCardIndex);
+                    BankCardInfo card = cardList.get(selectedCardIndex);
                     DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_w_loading), RechargeActivity.this);
                     // This request only sends a verification code and returns a trade id; no money
                     // moves until verifyChargeCode succeeds in submitPassword.
-                    HttpManager.sendChargeCode(context, userId, thirdToken, mInfo.bankCardNo, mount, new OkHttpModelCallBack<ChargeCodeModel>() {
+                    HttpManager.sendChargeCode(context, userId, thirdToken, card.bankCardNo, amount, new OkHttpModelCallBack<ChargeCodeModel>() {
                         @Override
                         public void onSuccess(ChargeCodeModel chargeCodeModel) {
                             DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -304,9 +304,9 @@ public class RechargeActivity extends BaseActivity {
                     if (baseModel.isSuccess()) {
                         // The wallet screen, if it is still in the back stack, reloads its data so
                         // the balance is current when this screen closes.
-                        MyWalletActivity mActivity = CusActivityManager.getInstance().findActivity(MyWalletActivity.class);
-                        if (mActivity != null) {
-                            mActivity.refresh();
+                        MyWalletActivity walletActivity = CusActivityManager.getInstance().findActivity(MyWalletActivity.class);
+                        if (walletActivity != null) {
+                            walletActivity.refresh();
                         }
                         ToastUtil.showToast(context, getString(R.string.jrmf_w_recharge_suc));
                         passwordView.clearPassword();
@@ -382,17 +382,17 @@ public class RechargeActivity extends BaseActivity {
         } else {
             // Only reached with type 5, where index is always a valid position built by
             // fillPayTypeList.
-            BankCardInfo mInfo = cardList.get(index);
-            cardNameView.setText(mInfo.bankName);
-            cardTypeView.setText(String.format(getString(R.string.jrmf_w_card_des), mInfo.bankCardNoDesc));
+            BankCardInfo card = cardList.get(index);
+            cardNameView.setText(card.bankName);
+            cardTypeView.setText(String.format(getString(R.string.jrmf_w_card_des), card.bankCardNoDesc));
             if (newUser) {
-                mountTipView.setText(getString(R.string.jrmf_w_card_recharge_limit_new_user));
+                limitTipView.setText(getString(R.string.jrmf_w_card_recharge_limit_new_user));
             } else {
-                mountTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), mInfo.payOrderlimit));
+                limitTipView.setText(String.format(getString(R.string.jrmf_w_card_recharge_limit), card.payOrderlimit));
             }
-            payLimit = StringUtil.formatMoneyFloat(mInfo.payOrderlimit);
-            if (StringUtil.isNotEmpty(mInfo.logo_url)) {
-                ImageLoadUtil.getInstance().loadImage(bankCardIcon, mInfo.logo_url);
+            payLimit = StringUtil.formatMoneyFloat(card.payOrderlimit);
+            if (StringUtil.isNotEmpty(card.logo_url)) {
+                ImageLoadUtil.getInstance().loadImage(bankCardIcon, card.logo_url);
             }
         }
     }
@@ -407,15 +407,15 @@ public class RechargeActivity extends BaseActivity {
             for (int i = 0; i < cardList.size(); i++) {
                 // A final copy of the loop variable is needed for the click listener to capture.
                 final int index = i;
-                BankCardInfo mInfo = cardList.get(i);
+                BankCardInfo card = cardList.get(i);
                 RelativeLayout itemLayout = (RelativeLayout) View.inflate(context, R.layout.jrmf_w_item_select_pay_type, null);
                 RelativeLayout rlPayType = (RelativeLayout) itemLayout.findViewById(R.id.rl_pay_type);
                 ImageView ivSelect = (ImageView) itemLayout.findViewById(R.id.iv_selected);
                 ImageView ivBankCardIcon = (ImageView) itemLayout.findViewById(R.id.iv_bankCardLogo);
                 TextView tvBankCardInfo = (TextView) itemLayout.findViewById(R.id.tv_cardName);
-                tvBankCardInfo.setText(String.format(getString(R.string.jrmf_w_cardname_card_des), mInfo.bankName, mInfo.bankCardNoDesc));
-                if (StringUtil.isNotEmpty(mInfo.logo_url)) {
-                    ImageLoadUtil.getInstance().loadImage(ivBankCardIcon, mInfo.logo_url);
+                tvBankCardInfo.setText(String.format(getString(R.string.jrmf_w_cardname_card_des), card.bankName, card.bankCardNoDesc));
+                if (StringUtil.isNotEmpty(card.logo_url)) {
+                    ImageLoadUtil.getInstance().loadImage(ivBankCardIcon, card.logo_url);
                 }
                 // Only the selected row shows the tick; fresh rows are inflated each time, so
                 // there is no old tick to clear.
