@@ -644,7 +644,7 @@ public class GetDepositActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // Releases the shared sub-bank selection state before the activity is torn down.
-        SelectSubBankUtils.Destroy();
+        SelectSubBankUtils.destroy();
         super.onDestroy();
     }
 }

@@ -357,7 +357,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			payTypeDialog.dismiss();
 		} else if (viewId == R.id.ll_sub_bank_province) {
 			subBankLevel = 0;
-			SelectSubBankUtils.getInstance(this, provinceList).showButtomPop(subBankLevel, new SelectSubBankUtils.OnSelectSubBank() {
+			SelectSubBankUtils.getInstance(this, provinceList).showBottomPop(subBankLevel, new SelectSubBankUtils.OnSelectSubBank() {
 				@Override
 				public void onClick(String provinceName) {
 					if (StringUtil.isNotEmpty(provinceName)) {
@@ -740,7 +740,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 	@Override
 	public void onDestroy() {
 		// Releases the shared SelectSubBankUtils state before the activity is torn down.
-		SelectSubBankUtils.Destroy();
+		SelectSubBankUtils.destroy();
 		super.onDestroy();
 	}
 

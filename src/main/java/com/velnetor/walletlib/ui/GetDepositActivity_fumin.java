@@ -532,7 +532,7 @@ public class GetDepositActivity_fumin extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        SelectSubBankUtils.Destroy();
+        SelectSubBankUtils.destroy();
         super.onDestroy();
     }
 }

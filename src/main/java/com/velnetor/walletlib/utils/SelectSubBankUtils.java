@@ -59,7 +59,7 @@ public class SelectSubBankUtils {
      */
     public static synchronized SelectSubBankUtils getInstance(Activity activity, List<ProvinceInfo> provinceList) {
         // Only the first call's activity and list are kept. Later arguments are ignored until
-        // Destroy clears the instance.
+        // destroy clears the instance.
         if (instance == null) {
             instance = new SelectSubBankUtils(activity,provinceList);
         }
@@ -77,7 +77,7 @@ public class SelectSubBankUtils {
         }
     }
 
-    public void showButtomPop(final int selectType,final SelectSubBankUtils.OnSelectSubBank bank) {
+    public void showBottomPop(final int selectType,final SelectSubBankUtils.OnSelectSubBank listener) {
         // Dismisses any dialog that is still open before a new one is built, so only one sheet is
         // shown at a time.
         if (this.dialog != null){
@@ -88,13 +88,13 @@ public class SelectSubBankUtils {
         this.dialog = new Dialog(activity, R.style.Jrmf_w_ActionSheetDialogStyle);
         // 动态生成布局
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View wheel = inflater.inflate(R.layout.jrmf_w_dialog_select_sub_bank, null);
+        View sheetView = inflater.inflate(R.layout.jrmf_w_dialog_select_sub_bank, null);
         // 创建view
-        wheelView = (WheelView) wheel.findViewById(R.id.wheelView);
+        wheelView = (WheelView) sheetView.findViewById(R.id.wheelView);
         wheelView.setLineColor(activity.getResources().getColor(R.color.jrmf_b_title_bar_color));
 
-        View tvQuit = wheel.findViewById(R.id.tv_quit);
-        View tvConfirm = wheel.findViewById(R.id.tv_confirm);
+        View tvQuit = sheetView.findViewById(R.id.tv_quit);
+        View tvConfirm = sheetView.findViewById(R.id.tv_confirm);
 
         // 填充滚轮数据
         populateWheel(selectType);
@@ -102,7 +102,7 @@ public class SelectSubBankUtils {
         // The attributes object is taken from the window and edited in place. Passing
         // window.getAttributes() back applies the 300dp height and full screen width set below.
         WindowManager.LayoutParams layoutParams = this.dialog.getWindow().getAttributes();
-        this.dialog.setContentView(wheel);
+        this.dialog.setContentView(sheetView);
         Window window = this.dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         layoutParams.height = ScreenUtil.dp2px(activity,300);
@@ -120,19 +120,19 @@ public class SelectSubBankUtils {
             public void onClick(View view) {
                 // confirmSelection runs first, so provinceIndex and cityIndex hold the confirmed
                 // positions before the area info below is read from them.
-                bank.onClick(confirmSelection(selectType));
+                listener.onClick(confirmSelection(selectType));
                 if (selectType == 1) {
-                    GetDepositActivity_Quick activity = CusActivityManager.getInstance().findActivity(GetDepositActivity_Quick.class);
-                    if (activity != null) {
+                    GetDepositActivity_Quick quickActivity = CusActivityManager.getInstance().findActivity(GetDepositActivity_Quick.class);
+                    if (quickActivity != null) {
                         ProvinceInfo provinceBean = provinceList.get(provinceIndex);
                         CityInfo cityBean = cityList.get(cityIndex);
 
-                        QuickAreaInfo mQuickAreaInfo = new QuickAreaInfo();
-                        mQuickAreaInfo.provinceCode = provinceBean.areacode;
-                        mQuickAreaInfo.provinceName = provinceBean.areaname;
-                        mQuickAreaInfo.cityCode = cityBean.areacode;
-                        mQuickAreaInfo.cityName = cityBean.areaname;
-                        activity.setAreaInfo(mQuickAreaInfo);
+                        QuickAreaInfo areaInfo = new QuickAreaInfo();
+                        areaInfo.provinceCode = provinceBean.areacode;
+                        areaInfo.provinceName = provinceBean.areaname;
+                        areaInfo.cityCode = cityBean.areacode;
+                        areaInfo.cityName = cityBean.areaname;
+                        quickActivity.setAreaInfo(areaInfo);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class SelectSubBankUtils {
                     cityList = result.cityList;
                     // The city dialog opens only after the list arrives, so cityList matches the
                     // current province.
-                    SelectSubBankUtils.this.showButtomPop(1,subBank);
+                    SelectSubBankUtils.this.showBottomPop(1,subBank);
                 }else{
                     ToastUtil.showToast(activity, result.respmsg);
                 }
@@ -243,19 +243,18 @@ public class SelectSubBankUtils {
         }
     }
 
-    public static void Destroy(){
+    public static void destroy(){
         if (instance != null){
             instance.reset();
         }
     }
 
     /**
-     * Assigning the static through this clears the singleton, so the next getInstance call builds
-     * a fresh object.
+     * Clears the singleton, so the next getInstance call builds a fresh object.
      */
     private void reset(){
         this.dialog = null;
-        this.instance = null;
+        instance = null;
     }
 
     public interface OnSelectSubBank{
