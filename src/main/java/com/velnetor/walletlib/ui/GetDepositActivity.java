@@ -121,8 +121,8 @@ public class GetDepositActivity extends BaseActivity {
         questionIcon = (ImageView) findViewById(R.id.titleBar_tv_right);
         questionIcon.setImageDrawable(getResources().getDrawable(R.drawable.jrmf_question));
         questionIcon.setVisibility(View.VISIBLE);
-        LinearLayout area = (LinearLayout) findViewById(R.id.ll_fumin);
-        area.setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
+        LinearLayout fuminLayout = (LinearLayout) findViewById(R.id.ll_fumin);
+        fuminLayout.setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
     }
 
 

@@ -85,9 +85,9 @@ public class WebViewActivity extends BaseActivity implements JrmfWebChromeClient
 
     private void setupWebView() {
         webView.setWebViewClient(new JrmfWebViewClient());
-        JrmfWebChromeClient compatibilityWebViewClient = new JrmfWebChromeClient();
-        compatibilityWebViewClient.setWebLoadChangeListener(this);
-        webView.setWebChromeClient(compatibilityWebViewClient);
+        JrmfWebChromeClient chromeClient = new JrmfWebChromeClient();
+        chromeClient.setWebLoadChangeListener(this);
+        webView.setWebChromeClient(chromeClient);
         // Takes focus so that input fields in the page can receive the keyboard.
         webView.requestFocus();
         WebSettings settings = webView.getSettings();
