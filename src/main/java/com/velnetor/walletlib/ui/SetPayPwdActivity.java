@@ -250,7 +250,7 @@ public class SetPayPwdActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(context, "", this);
         HttpManager.setTradePassword(context, userId, thirdToken, confirmPwd, new OkHttpModelCallBack<BaseModel>() {
             @Override
-            public void onSuccess(com.velnetor.walletlib.http.model.BaseModel model) {
+            public void onSuccess(BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
                 if (model == null)
                     ToastUtil.showToast(context, getString(R.string.jrmf_w_net_error_l));

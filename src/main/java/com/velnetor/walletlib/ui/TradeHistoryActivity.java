@@ -28,7 +28,6 @@ import java.util.List;
  */
 public class TradeHistoryActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-    private TitleBar titleBar;
     private TextView allTab, inTab, outTab;
     private ImageView tabLine;
     private LinearLayout allTabLayout, inTabLayout, outTabLayout;
