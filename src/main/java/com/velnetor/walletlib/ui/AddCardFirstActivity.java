@@ -18,7 +18,7 @@ import com.velnetor.tools.view.ClearEditText;
 import com.velnetor.tools.view.TitleBar;
 import com.velnetor.walletlib.R;
 import com.velnetor.walletlib.http.HttpManager;
-import com.velnetor.walletlib.http.model.BankCardInfo2;
+import com.velnetor.walletlib.http.model.BankCardCheckModel;
 
 /**
  * 绑银行卡主界面
@@ -95,9 +95,9 @@ public class AddCardFirstActivity extends BaseActivity {
             // The loading dialog is closed in both callbacks; any new return path must close it
             // too.
             DialogDisplay.getInstance().dialogLoading(context, "", this);
-            HttpManager.verifyBankInfo(context, userId, thirdToken, cardNum, new OkHttpModelCallBack<BankCardInfo2>() {
+            HttpManager.verifyBankInfo(context, userId, thirdToken, cardNum, new OkHttpModelCallBack<BankCardCheckModel>() {
                 @Override
-                public void onSuccess(BankCardInfo2 bankCardInfo) {
+                public void onSuccess(BankCardCheckModel bankCardInfo) {
                     DialogDisplay.getInstance().dialogCloseLoading(context);
                     // A null model is shown as a network error, since respmsg cannot be read from
                     // it.

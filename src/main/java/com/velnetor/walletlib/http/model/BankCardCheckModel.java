@@ -3,7 +3,7 @@ package com.velnetor.walletlib.http.model;
 /**
  * Answer of the bank card check (vailBankInfo): the card and its owner.
  */
-public class BankCardInfo2 extends BaseModel {
+public class BankCardCheckModel extends BaseModel {
     public String realName;
     public String bankName;
     public String identityNo;
