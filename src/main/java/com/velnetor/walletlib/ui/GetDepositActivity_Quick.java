@@ -134,7 +134,7 @@ public class GetDepositActivity_Quick extends BaseActivity{
 		titleBarRightIcon = (ImageView) findViewById(R.id.titleBar_tv_right);
 		titleBarRightIcon.setImageDrawable(getResources().getDrawable(R.drawable.jrmf_question));
 		titleBarRightIcon.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.ll_fumin)).setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.ll_fumin).setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseActivity {
         helpButton = (ImageView) findViewById(R.id.titleBar_tv_right);
         helpButton.setImageDrawable(getResources().getDrawable(R.drawable.jrmf_question));
         helpButton.setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.ll_fumin)).setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.ll_fumin).setVisibility(JrmfClient.getShowFumin() ? View.VISIBLE : View.GONE);
     }
 
     @Override
