@@ -619,8 +619,8 @@ public class GetDepositActivity_Quick extends BaseActivity{
 			payTypeDialog = new Dialog(context, R.style.Jrmf_w_ActionSheetDialogStyle);
 			payTypeView = LayoutInflater.from(context).inflate(R.layout.jrmf_w_dialog_select_pay_type, null);
 			payTypeContainer = (LinearLayout) payTypeView.findViewById(R.id.ll_paytype_container);
-			TextView tv = (TextView) payTypeView.findViewById(R.id.tv_title);
-			tv.setText(getString(R.string.jrmf_w_select_bank_card));
+			TextView titleView = (TextView) payTypeView.findViewById(R.id.tv_title);
+			titleView.setText(getString(R.string.jrmf_w_select_bank_card));
 			payTypeView.findViewById(R.id.iv_quit).setOnClickListener(this);
 			fillCardList();
 			WindowManager.LayoutParams params = payTypeDialog.getWindow().getAttributes();

@@ -29,8 +29,8 @@ public class MyViewPager extends ViewPager {
 
         int x = (int) ev.getRawX();
         int y = (int) ev.getRawY();
-        int dealtX = 0;
-        int dealtY = 0;
+        int deltaX = 0;
+        int deltaY = 0;
 
         switch (ev.getAction()) {
 
@@ -46,15 +46,15 @@ public class MyViewPager extends ViewPager {
             //移动
             case MotionEvent.ACTION_MOVE:
                 // 增量 = 当前值 - 上次的值
-                dealtX += Math.abs(x - lastX);
+                deltaX += Math.abs(x - lastX);
                 // These are per-event deltas, not totals, because both are reset to 0 on each
                 // call; the first MOVE is measured from the DOWN point.
-                dealtY += Math.abs(y - lastY);
+                deltaY += Math.abs(y - lastY);
 
                 // 判断是左右滑动还是上下滑动
-                if (dealtX >= dealtY) {
+                if (deltaX >= deltaY) {
                     getParent().requestDisallowInterceptTouchEvent(true);
-                } else if (dealtX <= dealtY) {
+                } else if (deltaX <= deltaY) {
                     getParent().requestDisallowInterceptTouchEvent(false);
                 }
                 lastX = x;
