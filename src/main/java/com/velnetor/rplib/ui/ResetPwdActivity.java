@@ -8,7 +8,9 @@ import android.widget.EditText;
 
 import com.velnetor.rplib.R;
 import com.velnetor.rplib.http.HttpManager;
+import com.velnetor.rplib.http.model.BaseModel;
 import com.velnetor.tools.fragment.DialogDisplay;
+import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.ToastUtil;
 
 /**
@@ -61,8 +63,56 @@ public class ResetPwdActivity extends BaseActivity {
                 ToastUtil.showToast(context, getString(R.string.pwd_not_same));
             } else {
                 DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
-                HttpManager.modifyTranPwd(context, userid, thirdToken, valiToken, password, new ResetPwdActivity$3(this));
+                HttpManager.modifyTranPwd(context, userid, thirdToken, valiToken, password, new ResetPwdCallBack(this));
             }
+        }
+    }
+
+    /**
+     * Reset-password request callback; both paths close the loading dialog before showing a toast.
+     */
+    static class ResetPwdCallBack
+            extends OkHttpModelCallBack<BaseModel> {
+        final ResetPwdActivity activity;
+
+        ResetPwdCallBack(ResetPwdActivity resetPwdActivity) {
+            super();
+            activity = resetPwdActivity;
+        }
+
+        @Override
+        public void onSuccess(BaseModel baseModel) {
+            DialogDisplay.getInstance().dialogCloseLoading(activity.context);
+            if (baseModel.isSuccess()) {
+                ToastUtil.showToast(activity.context, activity.getString(R.string.res_pwd_succ));
+                // The one-second delay lets the success toast show before CloseAfterReset runs.
+                activity.resetView.postDelayed(new CloseAfterReset(this), 1000L);
+                return;
+            }
+            // On a failed result the server's respmsg is shown and the screen stays open.
+            ToastUtil.showToast(activity.context, baseModel.respmsg);
+        }
+
+        @Override
+        public void onFail(String str) {
+            DialogDisplay.getInstance().dialogCloseLoading(activity.context);
+            ToastUtil.showToast(activity.context, str);
+        }
+    }
+
+    /**
+     * Runs one second after a successful reset: closes the reset screen.
+     */
+    static class CloseAfterReset implements Runnable {
+        final ResetPwdCallBack callback;
+
+        CloseAfterReset(ResetPwdCallBack callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            callback.activity.finish();
         }
     }
 }
