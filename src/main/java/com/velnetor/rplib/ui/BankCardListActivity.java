@@ -90,15 +90,14 @@ public class BankCardListActivity extends BaseActivity {
             // appears.
             if (result.isSuccess())
                 if (result.bankList != null && result.bankList.size() > 0) {
-                    // 8 is View.GONE and 0 is View.VISIBLE: the empty view hides when banks arrive and
-                    // shows for a null or empty list.
-                    activity.emptyView.setVisibility(8);
+                    // The empty view hides when banks arrive and shows for a null or empty list.
+                    activity.emptyView.setVisibility(View.GONE);
                     // The list field is swapped before notifyDataSetChanged so the adapter redraws
                     // from the new data.
                     activity.bankList = result.bankList;
                     activity.adapter.notifyDataSetChanged();
                 } else {
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                 }
         }
     }

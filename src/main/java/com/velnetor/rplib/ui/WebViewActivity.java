@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity {
         set.setJavaScriptEnabled(true);
         set.setUseWideViewPort(true);
         set.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         set.setDomStorageEnabled(true);

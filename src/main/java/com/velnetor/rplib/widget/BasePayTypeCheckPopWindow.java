@@ -1,6 +1,7 @@
 package com.velnetor.rplib.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(R.style.Jrmf_Rp_AnimBottom);
 
         View balanceRow = LayoutInflater.from(activity).inflate(R.layout.jrmf_rp_dialog_paytype_balance_item, layout, false);
