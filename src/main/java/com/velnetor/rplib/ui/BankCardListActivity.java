@@ -1,5 +1,6 @@
 package com.velnetor.rplib.ui;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -54,7 +55,7 @@ public class BankCardListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(android.os.Bundle bundle) {
+    protected void initData(Bundle bundle) {
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading), this);
         HttpManager.getBankList(context, userid, thirdToken, new BankListCallBack(this));
     }

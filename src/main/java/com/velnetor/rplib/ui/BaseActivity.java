@@ -63,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void initData(Bundle bundle) {
     }
 
-    protected void initData(Bundle params, Bundle extraData) {
+    protected void initData(Bundle bundle, Bundle savedInstanceState) {
     }
 
     @Override

@@ -40,11 +40,10 @@ public class EnBrowserActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    protected void initData(Bundle bundle) {
+        super.initData(bundle);
         configureWebView();
 
-        Bundle bundle = savedInstanceState;
         int fromkey = bundle.getInt("fromKey");
         String url = "";
 

@@ -142,7 +142,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     }
 
     @Override
-    protected void initData(Bundle b) {
+    protected void initData(Bundle bundle) {
         needPwdVerify = getIntent().getBooleanExtra("isVailPwd", false);
         envelopeInfo = (RedEnvelopeInfo) getIntent().getSerializableExtra("temp");
         envelopeNameView.setText((SPManager.getInstance().getString(this, "partner_name", "")));

@@ -85,10 +85,10 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // targetId comes with the intent extras (JrmfRpClient.enterSendRpPage).
-        if (savedInstanceState != null) {
-            targetId = savedInstanceState.getString("TargetId");
+        if (bundle != null) {
+            targetId = bundle.getString("TargetId");
         }
         requestConfig();
         // mutate() keeps the alpha change to this view's drawable instead of the shared resource

@@ -138,12 +138,12 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle bundle) {
         // The bundle holds the start extras. Without a prefetched model (start), the detail is
         // loaded here.
-        if (savedInstanceState != null) {
-            transferOrder = savedInstanceState.getString("transferOrder");
-            transDetailModel = (TransAccountModel) savedInstanceState.getSerializable("transDetailModel");
+        if (bundle != null) {
+            transferOrder = bundle.getString("transferOrder");
+            transDetailModel = (TransAccountModel) bundle.getSerializable("transDetailModel");
             if (transDetailModel != null) {
                 showState(transDetailModel);
             } else {

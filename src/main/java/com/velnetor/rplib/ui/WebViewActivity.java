@@ -74,11 +74,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle params, Bundle extraData) {
-        if (extraData == null) {
+    protected void initData(Bundle bundle, Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
             actionBarView.getIvBack().setVisibility(View.GONE);
             actionBarView.setTitle(getString(R.string.jrmf_rp_wx));
-            String url = params.getString("url");
+            String url = bundle.getString("url");
             Map<String, String> header = new HashMap();
             header.put("Referer", JrmfClient.getBaseUrl());
             webView.loadUrl(url, header);
