@@ -214,19 +214,19 @@ public class HttpManager {
      * @param thirdToken
      * @param money         金额（元）
      * @param summary       红包留言
-     * @param recCustAvatar 接收用户ID
-     * @param recCustName   红包名称，为空时取partner_name
+     * @param receiveUserId 接收用户ID
+     * @param envelopeName  红包名称，为空时取partner_name
      * @param callBack
      */
-    public static void getTransferInfo(Context context, String custUid, String thirdToken, String money, String summary,
-                                       String recCustAvatar, String recCustName, OkHttpModelCallBack<RedEnvelopeInfo> callBack) {
+    public static void sendSingleEnvelope(Context context, String custUid, String thirdToken, String money, String summary,
+                                       String receiveUserId, String envelopeName, OkHttpModelCallBack<RedEnvelopeInfo> callBack) {
         Map<String, Object> params = buildCommonParams(context);
         params.put("custUid", custUid);
         params.put("thirdToken", thirdToken);
         // 名称为空时取partner_name
-        params.put("envelopeName", StringUtil.isEmpty(recCustName) ?
-                SPManager.getInstance().getString(JrmfClient.getAppContext(), "partner_name", "") : recCustName);
-        params.put("receiveUserid", recCustAvatar);
+        params.put("envelopeName", StringUtil.isEmpty(envelopeName) ?
+                SPManager.getInstance().getString(JrmfClient.getAppContext(), "partner_name", "") : envelopeName);
+        params.put("receiveUserid", receiveUserId);
         params.put("summary", summary);
         params.put("money", String.valueOf(new BigDecimal(money).multiply(new BigDecimal
                 ("100")).intValue()));
@@ -244,18 +244,18 @@ public class HttpManager {
      * @param money           金额（元）
      * @param summary         红包留言
      * @param redEnvelopeType 红包类型
-     * @param recCustName     红包名称，为空时取partner_name
+     * @param envelopeName    红包名称，为空时取partner_name
      * @param groupId         群ID
      * @param callBack
      */
-    public static void sendGroupEnvelope(Context context, String custUid, String thirdToken, String number, String money, String summary, int redEnvelopeType, String recCustName, String groupId, OkHttpModelCallBack callBack) {
+    public static void sendGroupEnvelope(Context context, String custUid, String thirdToken, String number, String money, String summary, int redEnvelopeType, String envelopeName, String groupId, OkHttpModelCallBack callBack) {
         Map<String, Object> params = buildCommonParams(context);
         params.put("custUid", custUid);
         params.put("thirdToken", thirdToken);
 
         // 名称为空时取partner_name
-        params.put("envelopeName", StringUtil.isEmpty(recCustName) ?
-                SPManager.getInstance().getString(JrmfClient.getAppContext(), "partner_name", "") : recCustName);
+        params.put("envelopeName", StringUtil.isEmpty(envelopeName) ?
+                SPManager.getInstance().getString(JrmfClient.getAppContext(), "partner_name", "") : envelopeName);
 
         params.put("number", number);
         params.put("groupId", groupId);
@@ -271,18 +271,18 @@ public class HttpManager {
      *
      * @param custUid
      * @param thirdToken
-     * @param recCustUid 用户昵称
+     * @param nickName   用户昵称
      * @param avatarUrl  用户头像
      * @param callBack
      */
-    public static void getRedEnvelopeInfo(Context context, String custUid, String thirdToken,
-                                          String recCustUid, String avatarUrl,
+    public static void getEnvelopeConfig(Context context, String custUid, String thirdToken,
+                                          String nickName, String avatarUrl,
                                           OkHttpModelCallBack<EnvelopeConfigModel> callBack) {
         Map<String, Object> params = buildCommonParams(context);
         params.put("custUid", custUid);
         params.put("thirdToken", thirdToken);
-        if (StringUtil.isNotEmpty(recCustUid)) {
-            params.put("nickName", recCustUid);
+        if (StringUtil.isNotEmpty(nickName)) {
+            params.put("nickName", nickName);
         }
 
         if (StringUtil.isNotEmpty(avatarUrl) && avatarUrl.startsWith("http")) {

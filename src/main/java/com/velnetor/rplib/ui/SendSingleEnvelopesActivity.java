@@ -103,7 +103,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
      * 请求设置信息
      */
     private void requestConfig() {
-        HttpManager.getRedEnvelopeInfo(context, userid, thirdToken, username, usericon, new OkHttpModelCallBack<EnvelopeConfigModel>() {
+        HttpManager.getEnvelopeConfig(context, userid, thirdToken, username, usericon, new OkHttpModelCallBack<EnvelopeConfigModel>() {
 
             @Override
             public void onSuccess(EnvelopeConfigModel model) {
@@ -213,7 +213,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
         if (!StringUtil.isNotEmpty(message)) {
             message = firstEditText.getHint().toString().trim();
         }
-        HttpManager.getTransferInfo(context, userid, thirdToken, amountText.getText().toString(), message, targetId,
+        HttpManager.sendSingleEnvelope(context, userid, thirdToken, amountText.getText().toString(), message, targetId,
                 partnerName, new OkHttpModelCallBack<RedEnvelopeInfo>() {
 
                     @Override
