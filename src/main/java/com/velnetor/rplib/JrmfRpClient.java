@@ -275,17 +275,17 @@ public class JrmfRpClient {
     }
 
     /**
-     * Copies the caller's identity and target into a Bundle for the send pages. The MAX argument
+     * Copies the caller's identity and target into a Bundle for the send pages. The groupNum argument
      * is always stored under "group_num"; the group entry passes the real member count and both
      * single-chat entries pass GROUP_RP_TYPE, so the single page receives 0 there.
      */
     static void enterSendRpPage(Activity activity, Intent intent, String TargetId, String userId, String thirdToken,
-                                int MAX, String userName, String userIcon, int requestCode) {
+                                int groupNum, String userName, String userIcon, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putString("TargetId", TargetId);
         bundle.putString("userId", userId);
         bundle.putString("thirdToken", thirdToken);
-        bundle.putInt("group_num", MAX);
+        bundle.putInt("group_num", groupNum);
         // userName and userIcon are added only when non-empty, so the started page sees a missing
         // key rather than an empty string and must handle both cases.
         if (StringUtil.isNotEmpty(userName)) {
