@@ -58,7 +58,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
 
     private int envelopeType;//红包类型
     private double amount;//金额
-    private float ratio;
+    private float envelopeCount;
     private double balance;//零钱余额
     private BasePayTypeCheckPopWindow payTypePopup;
     private boolean hasBankCards;
@@ -69,7 +69,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
      */
     int payType;//支付方式,0:零钱，1：银行卡，2：支付宝，3：微信支付，4：快捷支付
 
-    Handler handler = new MyHandler(this);
+    Handler handler = new AlipayHandler(this);
 
     RedEnvelopeInfo envelopeInfo;
 
@@ -150,7 +150,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         // The extra "temp" is required; with no envelope info this line throws.
         balance = StringUtil.formatMoneyDouble(envelopeInfo.balance);
         envelopeType = getIntent().getIntExtra("envelopestype", -1);
-        ratio = StringUtil.formatMoneyFloat(getIntent().getStringExtra("number"));
+        envelopeCount = StringUtil.formatMoneyFloat(getIntent().getStringExtra("number"));
         amount = StringUtil.formatMoneyDouble(getIntent().getStringExtra("amount"));
 
         if (envelopeInfo.myBankcards != null && envelopeInfo.myBankcards.size() > 0) {
@@ -162,9 +162,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         } else if (envelopeType == 1) {
             amountView.setText(StringUtil.formatMoney(amount));
         } else if (envelopeType == 0) {
-            // envelopeType 0 shows amount times ratio, so 2.00 with ratio 5 displays 10.00. Types
+            // envelopeType 0 shows amount times envelopeCount: 2.00 with 5 packets shows 10.00. Types
             // 1 and 2 show the amount as given. Any other type leaves the text unset.
-            amountView.setText(StringUtil.formatMoney(amount * ratio));
+            amountView.setText(StringUtil.formatMoney(amount * envelopeCount));
         }
 
         // This must run after amountView is set, because computePayType reads the amount back from
@@ -238,7 +238,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         titleView.setText(getString(R.string.input_verify_code_title));
     }
 
-    private void updatePayTypeView(int payType, int index, boolean jdpay) {
+    private void updatePayTypeView(int payType, int index, boolean fromPopup) {
         Drawable drawable = null;
         String payTypeName = "";
         // Shared state is reset for every switch: the grid goes back to masked and empty, the
@@ -249,8 +249,8 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         payButton.setTag(null);
         if (payType == 4) {
             // On first display, quick pay only shows the add-card option. When picked from the
-            // popup (jdpay true), or any later time, the add-card flow starts at once.
-            if (firstCardPay && !jdpay) {
+            // popup (fromPopup true), or any later time, the add-card flow starts at once.
+            if (firstCardPay && !fromPopup) {
                 setPayInputVisible(false);
                 drawable = this.getResources().getDrawable(R.drawable.jrmf_rp_ic_card);
                 payTypeName = this.getString(R.string.add_card_pay);
@@ -469,12 +469,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         }
         // The request uses the payType at call time. The callbacks read the field again, so
         // changing it while the request is pending changes how the response is handled.
-        int pType = payType;
-        String rpId = envelopeInfo.envelopeId;
         // payButton's tag holds the selected card number. It is only set when the card type (1) is
         // selected, and is null otherwise.
-        String payBankcards = (String) payButton.getTag();
-        HttpManager.payEnvelope(context, userid, thirdToken, pType, rpId, payBankcards, passwordView.getPassWord(), tradeId,
+        HttpManager.payEnvelope(context, userid, thirdToken, payType, envelopeInfo.envelopeId, (String) payButton.getTag(), passwordView.getPassWord(), tradeId,
                 new OkHttpModelCallBack<PayModel>() {
 
                     @Override
@@ -659,9 +656,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         } else if (envelopeType == 1) {
             balanceEnoughFlag = balance >= amount;
         } else if (envelopeType == 0) {
-            // For envelopeType 0 the total is amount times ratio, as in initData. For example,
+            // For envelopeType 0 the total is amount times envelopeCount, as in initData. For example,
             // 5.00 times 3 is 15.00, which needs a balance of at least 15.00.
-            balanceEnoughFlag = balance >= amount * ratio;
+            balanceEnoughFlag = balance >= amount * envelopeCount;
         }
 
         // The popup is built only once, so balanceEnoughFlag is fixed at first open. Later changes
@@ -729,9 +726,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
                 PayTask alipay = new PayTask(PayTypeActivity.this);
                 // PayTask.pay blocks until the Alipay flow ends, so it must run off the main
                 // thread. The second argument asks the SDK to show its own loading UI.
-                String s = alipay.pay(paramStr, true);
+                String result = alipay.pay(paramStr, true);
                 msg.what = SDK_PAY_FLAG;
-                msg.obj = s;
+                msg.obj = result;
                 handler.sendMessage(msg);
             }
 
@@ -793,11 +790,11 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     /**
      * alipay的handler
      */
-    private class MyHandler extends Handler {
+    private class AlipayHandler extends Handler {
         private WeakReference<Context> reference;
 
-        public MyHandler(Context icontext) {
-            reference = new WeakReference<Context>(icontext);
+        public AlipayHandler(Context context) {
+            reference = new WeakReference<Context>(context);
         }
 
         @Override
