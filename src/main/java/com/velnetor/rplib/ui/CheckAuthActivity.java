@@ -33,7 +33,7 @@ public class CheckAuthActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
-    MyCount countDown;
+    ResendCountDown countDown;
     String mobileToken;
     boolean codeSent = false;
 
@@ -150,7 +150,7 @@ public class CheckAuthActivity extends BaseActivity {
                         if (model.isSuccess()) {
                             codeSent = true;
                             mobileToken = model.mobileToken;
-                            countDown = new MyCount(90000, 1000);
+                            countDown = new ResendCountDown(90000, 1000);
                             countDown.start();
                             ToastUtil.showToast(CheckAuthActivity.this, "验证码发送成功");
                         } else {
@@ -190,9 +190,9 @@ public class CheckAuthActivity extends BaseActivity {
         }
     }
 
-    public class MyCount extends CountDownTimer {
+    public class ResendCountDown extends CountDownTimer {
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public ResendCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

@@ -74,7 +74,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     RedEnvelopeInfo envelopeInfo;
 
     //===================发送验证码
-    MyCount smsCountDown;
+    ResendCountDown smsCountDown;
     /**
      * This is set by a successful SMS request and sent with both the resend and the payment.
      */
@@ -415,7 +415,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
                             }
                             // Any earlier timer is cancelled first so two countdowns never write
                             // to the same label. The timer runs 60 s with 1 s ticks.
-                            smsCountDown = new MyCount(60 * 1000, 1000);
+                            smsCountDown = new ResendCountDown(60 * 1000, 1000);
                             smsCountDown.start();
                             showVerifyCodeInput();
                             KeyboardUtil.popInputMethod(passwordView.getEditText());
@@ -838,8 +838,8 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
      * The countdown label is only updated while card payment is still selected, so switching type
      * stops it from showing on other flows.
      */
-    public class MyCount extends CountDownTimer {
-        public MyCount(long millisInFuture, long countDownInterval) {
+    public class ResendCountDown extends CountDownTimer {
+        public ResendCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

@@ -33,7 +33,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     private ClearEditText mCet_code;
     private Button mBtn_next;
 
-    private MyCount mc;//计时器
+    private ResendCountDown countDown;//计时器
     private TextView mTv_send_code;//重新发送
 
     private Context context;
@@ -93,7 +93,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
             dismiss();
             // The timer is cancelled after dismiss so no later tick rewrites the resend label;
             // resetting the text and clickability first leaves the dialog ready to be shown again.
-            if (mc != null) {
+            if (countDown != null) {
                 mTv_send_code.setText("重新发送");
                 mTv_send_code.setClickable(true);
                 releaseCount();
@@ -110,27 +110,27 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     }
 
     private void releaseCount() {
-        mc.cancel();
-        mc = null;
+        countDown.cancel();
+        countDown = null;
     }
 
     public void sendCodeSuc(){
-        if (null != mc) {
+        if (null != countDown) {
             releaseCount();
         }
         // A fresh timer of 60000 ms ticking every 1000 ms shows a count from 59 or 60 down toward
         // 0; any running timer is cancelled first so two timers never write the label at once.
-        mc = new MyCount(60000, 1000);
-        mc.start();
+        countDown = new ResendCountDown(60000, 1000);
+        countDown.start();
     }
 
     public void setOnClickListener(VerificationCodeDialog.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
     }
 
-    public class MyCount extends CountDownTimer{
+    public class ResendCountDown extends CountDownTimer{
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public ResendCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
