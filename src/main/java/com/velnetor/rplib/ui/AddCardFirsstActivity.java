@@ -130,7 +130,7 @@ public class AddCardFirsstActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onClickCancle() {
+                public void onClickCancel() {
                     verificationDialog.dismiss();
                 }
 

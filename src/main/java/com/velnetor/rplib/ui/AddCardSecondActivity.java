@@ -113,7 +113,7 @@ public class AddCardSecondActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onClickCancle() {
+                public void onClickCancel() {
                     verificationDialog.dismiss();
                 }
 

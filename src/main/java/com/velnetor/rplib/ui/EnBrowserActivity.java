@@ -74,7 +74,7 @@ public class EnBrowserActivity extends BaseActivity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.requestFocus();
         webView.setWebViewClient(new JrmfWebViewClient());
-        webView.setWebChromeClient(new JrmfWebViewChormeClient());
+        webView.setWebChromeClient(new JrmfWebChromeClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true); //此处设置方法的参照WebSettings类的API文档
         webSettings.setUseWideViewPort(true); // 适应分辨率
@@ -104,7 +104,7 @@ public class EnBrowserActivity extends BaseActivity {
         }
     }
 
-    class JrmfWebViewChormeClient extends WebChromeClient {
+    class JrmfWebChromeClient extends WebChromeClient {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

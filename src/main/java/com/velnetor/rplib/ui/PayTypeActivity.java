@@ -637,7 +637,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             }
 
             @Override
-            public void onDismisss() {
+            public void onDismiss() {
                 rootView.setVisibility(View.VISIBLE);
             }
         });

@@ -145,8 +145,8 @@ public class SettingPswdActivity extends BaseActivity {
     }
 
     //切换为输入密码步骤
-    public void switchToPasswordStep(boolean isViritualAccount) {
-        if (isViritualAccount) {
+    public void switchToPasswordStep(boolean isVirtualAccount) {
+        if (isVirtualAccount) {
             paymentPwdText.setVisibility(View.VISIBLE);
         } else {
             paymentPwdText.setVisibility(View.GONE);

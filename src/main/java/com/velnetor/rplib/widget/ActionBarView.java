@@ -17,7 +17,7 @@ import com.velnetor.rplib.R;
 
 public class ActionBarView extends LinearLayout {
     private ImageView  iv_back;
-    private FrameLayout layout_2;
+    private FrameLayout titleLayout;
     private TextView   tv_content;
     private TextView   tv_right;
     private ImageView  iv_right;
@@ -41,7 +41,7 @@ public class ActionBarView extends LinearLayout {
 
     private void initView(AttributeSet attrs, int defStyleAttr) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.jrmf_rp_layout_actionbar, this);
-        layout_2 = (FrameLayout) inflate.findViewById(R.id.layout);
+        titleLayout = (FrameLayout) inflate.findViewById(R.id.layout);
         tv_content = (TextView) inflate.findViewById(R.id.tv_content);
         tv_right = (TextView) inflate.findViewById(R.id.tv_right);
         iv_back = (ImageView) inflate.findViewById(R.id.iv_back);
@@ -57,7 +57,7 @@ public class ActionBarView extends LinearLayout {
                 tv_content.setText(content);
             } else if (attr == R.styleable.Jrmf_Rp_ActionBarView_jrmf_bankground) {
                 int bg = a.getColor(attr, getResources().getColor(R.color.jrmf_rp_title_bar));
-                layout_2.setBackgroundColor(bg);
+                titleLayout.setBackgroundColor(bg);
             } else if (attr == R.styleable.Jrmf_Rp_ActionBarView_jrmf_isBackFinish) {
                 this.isBackFinish = a.getBoolean(attr, true);
             } else if (attr == R.styleable.Jrmf_Rp_ActionBarView_jrmf_leftIcon) {
@@ -77,7 +77,7 @@ public class ActionBarView extends LinearLayout {
             if (!color.startsWith("#")) {
                 iColor = "#" + color;
             }
-            layout_2.setBackgroundColor(Color.parseColor(iColor));
+            titleLayout.setBackgroundColor(Color.parseColor(iColor));
         }
     }
 
@@ -97,9 +97,9 @@ public class ActionBarView extends LinearLayout {
         return iv_right;
     }
 
-    public void setRightIcon(Drawable resId) {
+    public void setRightIcon(Drawable icon) {
         if (iv_right != null) {
-            iv_right.setImageDrawable(resId);
+            iv_right.setImageDrawable(icon);
             iv_right.setVisibility(VISIBLE);
         }
     }

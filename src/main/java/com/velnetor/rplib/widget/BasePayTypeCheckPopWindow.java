@@ -24,7 +24,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
     public interface OnClickListener {
         void onClick(int payType, int selectedCardIndex);
 
-        void onDismisss();
+        void onDismiss();
     }
 
     private OnClickListener listener;
@@ -65,7 +65,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (listener != null) listener.onDismisss();
+                if (listener != null) listener.onDismiss();
             }
         });
     }

@@ -28,7 +28,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
 
     private ImageView mIv_exit;
     private TextView mTv_title;
-    private TextView mTv_messamge;
+    private TextView mTv_message;
     private LinearLayout mLayout;
     private ClearEditText mCet_code;
     private Button mBtn_next;
@@ -51,7 +51,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
 
     public interface OnClickListener {
         void onClickOK(String code);
-        void onClickCancle();
+        void onClickCancel();
         void onClickGain();
     }
 
@@ -73,10 +73,10 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
     private void bindViews() {
         mIv_exit = (ImageView) findViewById(R.id.iv_exit);
         mTv_title = (TextView) findViewById(R.id.tv_title);
-        mTv_messamge = (TextView) findViewById(R.id.tv_messamge);
+        mTv_message = (TextView) findViewById(R.id.tv_messamge);
         // Shows only the last four characters of phoneNumber, so a null number or one shorter than
         // four characters throws here while the dialog is being built.
-        mTv_messamge.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接收的短信验证码");
+        mTv_message.setText("请输入手机尾号" + phoneNumber.substring(phoneNumber.length() - 4, phoneNumber.length()) + "接收的短信验证码");
         mLayout = (LinearLayout) findViewById(R.id.layout);
         mCet_code = (ClearEditText) findViewById(R.id.cet_code);
         mTv_send_code = (TextView) findViewById(R.id.tv_send_code);
@@ -160,7 +160,7 @@ public class VerificationCodeDialog extends Dialog implements View.OnClickListen
      * number.
      */
     public void refreshPhoneNum(String phoneNum){
-        mTv_messamge.setText("请输入手机尾号" +phoneNum.substring(phoneNum.length() - 4, phoneNum.length()) + "接收的短信验证码");
+        mTv_message.setText("请输入手机尾号" +phoneNum.substring(phoneNum.length() - 4, phoneNum.length()) + "接收的短信验证码");
         mCet_code.setText("");
     }
 }
