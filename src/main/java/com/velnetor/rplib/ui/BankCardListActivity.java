@@ -73,9 +73,9 @@ public class BankCardListActivity extends BaseActivity {
     static class BankListCallBack extends OkHttpModelCallBack<BankListModel> {
         final BankCardListActivity activity;
 
-        BankListCallBack(BankCardListActivity bankcardlistactivity) {
+        BankListCallBack(BankCardListActivity bankCardListActivity) {
             super();
-            activity = bankcardlistactivity;
+            activity = bankCardListActivity;
         }
 
         @Override

@@ -81,7 +81,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        amountEdit.setFilters(new InputFilter[]{new InputMoney()});
+        amountEdit.setFilters(new InputFilter[]{new MoneyInputFilter()});
     }
 
     @Override
@@ -159,18 +159,18 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
                 // text reaches here; digits plus at most one dot are what the filter lets through,
                 // and a trailing dot like "5." still parses.
                 BigDecimal bigDecimal = new BigDecimal(amount);
-                float parseFloat = bigDecimal.floatValue();
+                float amountValue = bigDecimal.floatValue();
                 // Comparisons run on the float value, so the 0.01 floor and maxLimitMoney are
                 // checked at float precision, not exact decimals.
-                if (parseFloat == 0) {
+                if (amountValue == 0) {
                     hideError();
                     setClickable(putInButton, false);
                     amountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round);
-                } else if (parseFloat < 0.01f) {
+                } else if (amountValue < 0.01f) {
                     showError("单个红包金额不可低于0.01元");
                     amountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     setClickable(putInButton, false);
-                } else if (parseFloat > maxLimitMoney) {
+                } else if (amountValue > maxLimitMoney) {
                     showError("单个红包金额不可超过" + StringUtil.formatMoney(maxLimitMoney) + "元");
                     amountLayout.setBackgroundResource(R.drawable.jrmf_rp_bg_white_round_stroke);
                     setClickable(putInButton, false);
@@ -181,7 +181,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
                 }
                 // The preview is rounded half-up to two places, e.g. "12.345" shows as "12.35";
                 // submitEnvelope sends this displayed text as the amount.
-                if (parseFloat > 0) {
+                if (amountValue > 0) {
                     bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
                     amountText.setText(bigDecimal.toString());
                 } else {
@@ -270,7 +270,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
     /***
      * 金额输入过滤
      */
-    private class InputMoney implements InputFilter {
+    private class MoneyInputFilter implements InputFilter {
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
@@ -337,16 +337,16 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
     /**
      * 发出红包返回
      */
-    public void finishWithResult(String EnvelopesId) {
+    public void finishWithResult(String envelopesId) {
         Intent intent = new Intent();
-        intent.putExtra("envelopesID", EnvelopesId);
+        intent.putExtra("envelopesID", envelopesId);
         intent.putExtra("envelopeMessage", SPManager.getInstance().getString(context, "envelopeMessage", ""));
         intent.putExtra("envelopeName", SPManager.getInstance().getString(SendSingleEnvelopesActivity.this,
                 "partner_name", ""));
         intent.putExtra("envelopeType", 2);
         intent.putExtra("envelopeAmount", SPManager.getInstance().getString(context, "envelopeAmount", ""));
         intent.putExtra("envelopeNumber", SPManager.getInstance().getString(context, "envelopeNumber", ""));
-        LogUtil.e("发红包回调envelopesID：" + EnvelopesId);
+        LogUtil.e("发红包回调envelopesID：" + envelopesId);
         setResult(RESULT_OK, intent);
         finish();
     }

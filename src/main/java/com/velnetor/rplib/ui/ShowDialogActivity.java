@@ -11,13 +11,13 @@ import com.velnetor.tools.fragment.InputPwdErrorDialogFragment;
 public class ShowDialogActivity extends BaseActivity implements InputPwdErrorDialogFragment.InputPwdErrorListener {
     private InputPwdErrorDialogFragment dialogFragment;
 
-    public static void start(Context activity, String userId, String thirdToken) {
-        Intent intent = new Intent(activity, ShowDialogActivity.class);
+    public static void start(Context context, String userId, String thirdToken) {
+        Intent intent = new Intent(context, ShowDialogActivity.class);
         Bundle b = new Bundle();
         b.putString("userId", userId);
         b.putString("thirdToken", thirdToken);
         intent.putExtras(b);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

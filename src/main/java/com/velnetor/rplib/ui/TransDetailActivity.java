@@ -59,31 +59,31 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
     /**
      * @param transferOrder ：   转账id
      */
-    public static void start(Activity mActivity, String userid, String thirdToken, String transferOrder, TransAccountCallBack callBack) {
-        Intent intent = new Intent(mActivity, TransDetailActivity.class);
+    public static void start(Activity activity, String userid, String thirdToken, String transferOrder, TransAccountCallBack callBack) {
+        Intent intent = new Intent(activity, TransDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userId", userid);
         bundle.putString("thirdToken", thirdToken);
         bundle.putString("transferOrder", transferOrder);
         transCallBack = callBack;
         intent.putExtras(bundle);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * @param transferOrder ：   转账id
      * @param model    ：    转账详情
      */
-    public static void startWithModel(Context mContext, String userid, String thirdToken, String transferOrder, TransAccountModel model, TransAccountCallBack callBack) {
+    public static void startWithModel(Context context, String userid, String thirdToken, String transferOrder, TransAccountModel model, TransAccountCallBack callBack) {
         transCallBack = callBack;
-        Intent intent = new Intent(mContext, TransDetailActivity.class);
+        Intent intent = new Intent(context, TransDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userId", userid);
         bundle.putString("thirdToken", thirdToken);
         bundle.putString("transferOrder", transferOrder);
         bundle.putSerializable("transDetailModel", model);
         intent.putExtras(bundle);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
@@ -124,12 +124,12 @@ public class TransDetailActivity extends TransBaseActivity implements InputPwdEr
         String string = getString(R.string.jrmf_reback_tip);
         // The clickable part runs from the first "立即退还" to the end of the string. If the localized
         // text lacks that phrase, indexOf returns -1 and setSpan throws.
-        SpannableString spanneString = new SpannableString(string);
+        SpannableString spannableString = new SpannableString(string);
         int indexStart = string.indexOf("立即退还");
         int indexEnd = string.length();
-        spanneString.setSpan(rebackSpan, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanneString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_5b6a91)), indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        rebackTipText.setText(spanneString);
+        spannableString.setSpan(rebackSpan, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_5b6a91)), indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        rebackTipText.setText(spannableString);
         // A ClickableSpan only receives taps when the TextView has LinkMovementMethod set.
         rebackTipText.setMovementMethod(LinkMovementMethod.getInstance());
         // LinkMovementMethod highlights the tapped span. A transparent highlight keeps the link
