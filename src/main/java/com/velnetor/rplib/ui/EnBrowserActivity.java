@@ -55,8 +55,7 @@ public class EnBrowserActivity extends BaseActivity {
             url = "http://stat.vendor.example/public/static/zft-agreement.html";
         } else{
             actionBarView.setTitle("红包常见问题");
-            url = "http://stat.vendor.example/public/static/faq" +
-                    ".html";
+            url = "http://stat.vendor.example/public/static/faq.html";
         }
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading));
         webView.loadUrl(url);

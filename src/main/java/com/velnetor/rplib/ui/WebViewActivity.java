@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
             public void onClick(View v) {
                 if (webView != null) {
                     DialogDisplay.getInstance().dialogLoading(context, getString(R.string.loading));
-                    Map<String, String> header = new HashMap();
+                    Map<String, String> header = new HashMap<>();
                     header.put("Referer", JrmfClient.getBaseUrl());
                     webView.loadUrl(url, header);
                     viewAnimator.setDisplayedChild(0);
@@ -79,7 +79,7 @@ public class WebViewActivity extends BaseActivity {
             actionBarView.getIvBack().setVisibility(View.GONE);
             actionBarView.setTitle(getString(R.string.jrmf_rp_wx));
             String url = bundle.getString("url");
-            Map<String, String> header = new HashMap();
+            Map<String, String> header = new HashMap<>();
             header.put("Referer", JrmfClient.getBaseUrl());
             webView.loadUrl(url, header);
         } else {
