@@ -75,10 +75,10 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(int v) {
-        if (v == R.id.tv_support_banks) {
+    public void onClick(int id) {
+        if (id == R.id.tv_support_banks) {
             startActivity(new Intent(AddCardActivity.this, BankCardListActivity.class));
-        } else if (v == R.id.btn_next_step1) {
+        } else if (id == R.id.btn_next_step1) {
             String cardNo = cardNoInput.getText().toString();
             // Empty input is reported apart from an invalid number so each case gets its own
             // message.
@@ -91,7 +91,7 @@ public class AddCardActivity extends BaseActivity {
                 // then.
                 submitCardNo();
             }
-        } else if (v == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             finish();
         }
     }

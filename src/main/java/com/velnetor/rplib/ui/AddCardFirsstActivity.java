@@ -94,14 +94,14 @@ public class AddCardFirsstActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(int v) {
-        if (v == R.id.tv_protocol) {
+    public void onClick(int id) {
+        if (id == R.id.tv_protocol) {
             // Argument 10 opens the protocol page and 9 the fumin protocol page in
             // EnBrowserActivity.
             EnBrowserActivity.start(context, 10);
-        } else if (v == R.id.tv_fumin_protocol) {
+        } else if (id == R.id.tv_fumin_protocol) {
             EnBrowserActivity.start(context, 9);
-        } else if (v == R.id.btn_next) {
+        } else if (id == R.id.btn_next) {
             if (StringUtil.isEmpty(usernameInput.getText().toString().trim())) {
                 ToastUtil.showToast(this, getString(R.string.name_tip));
             } else if (!StringUtil.isIDCard(identityNoInput.getText().toString().trim())) {
@@ -111,7 +111,7 @@ public class AddCardFirsstActivity extends BaseActivity {
             } else {
                 sendVerificationCode();
             }
-        } else if (v == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             finish();
         }
     }

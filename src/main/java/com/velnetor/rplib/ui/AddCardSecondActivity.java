@@ -83,18 +83,18 @@ public class AddCardSecondActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(int v) {
-        if (v == R.id.tv_protocol) {
+    public void onClick(int id) {
+        if (id == R.id.tv_protocol) {
             EnBrowserActivity.start(context, 10);
-        } else if (v == R.id.tv_fumin_protocol) {
+        } else if (id == R.id.tv_fumin_protocol) {
             EnBrowserActivity.start(context, 9);
-        } else if (v == R.id.btn_next_step2) {
+        } else if (id == R.id.btn_next_step2) {
             if (!StringUtil.isMobile(phoneInput.getText().toString())) {
                 ToastUtil.showToast(this, getString(R.string.phone_tip));
             } else {
                 sendVerificationCode();
             }
-        } else if (v == R.id.iv_back) {
+        } else if (id == R.id.iv_back) {
             finish();
         }
     }
