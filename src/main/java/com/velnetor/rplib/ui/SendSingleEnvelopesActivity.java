@@ -155,7 +155,7 @@ public class SendSingleEnvelopesActivity extends SendRpBaseActivity {
         String amount = amountEdit.getText().toString();
         if (!StringUtil.isEmpty(amount)) {
             if (!amount.startsWith(".")) {
-                // A string that starts with "." is sent to the error branch above, so only such
+                // A string that starts with "." is sent to the error branch below, so only other
                 // text reaches here; digits plus at most one dot are what the filter lets through,
                 // and a trailing dot like "5." still parses.
                 BigDecimal bigDecimal = new BigDecimal(amount);
